@@ -1,0 +1,25 @@
+package com.bravario.worlducwechat.bravario.wechat.lib.wheelselector;
+
+/**
+ * Wheel scrolled listener interface.
+ * <p>
+ * The onScrollingStarted() method is called when the wheel
+ * starts its scrolling.
+ * <p>
+ * The onScrollingFinished() method is called when the wheel
+ * is still after scrolling.
+ */
+public interface OnWheelScrollListener {
+
+    /**
+     * Callback method to be invoked when scrolling started.
+     * @param wheel the wheel view whose state has changed.
+     */
+    void onScrollingStarted(WheelView wheel);
+    
+    /**
+     * Callback method to be invoked when scrolling ended.
+     * @param wheel the wheel view whose state has changed.
+     */
+    void onScrollingFinished(WheelView wheel);
+}
