@@ -1,0 +1,4 @@
+package com.bravario.worlducwechat.bravario.wechat.base;
+
+public class FilePathInfo {
+}

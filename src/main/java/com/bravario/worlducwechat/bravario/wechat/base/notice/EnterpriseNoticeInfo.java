@@ -1,0 +1,4 @@
+package com.bravario.worlducwechat.bravario.wechat.base.notice;
+
+public class EnterpriseNoticeInfo {
+}

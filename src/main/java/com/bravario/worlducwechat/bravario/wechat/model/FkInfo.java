@@ -1,0 +1,4 @@
+package com.bravario.worlducwechat.bravario.wechat.model;
+
+public class FkInfo {
+}
