@@ -39,6 +39,15 @@ public class Accounts {
 			data.addProperty("userid", num(u, "id"));
 			return data;
 		});
+		// asked by ejabberd's external authentication (stubs/xmpp/extauth.py)
+		api.unauthenticated("/xmpp/auth", "auth", r -> {
+			JsonObject u = db.userByToken(r.get("password"));
+			if (u == null || !String.valueOf(num(u, "id")).equals(r.get("user"))) {
+				throw new Api.ApiError("10002", "token invalid");
+			}
+			return "ok";
+		});
+		api.unauthenticated("/xmpp/auth", "isuser", r -> user(db, r.getInt("user", 0)).get("id"));
 		api.legacy(READ + "Space.ashx", "space_my_baseinfo", r -> baseInfo(db, r.user(), true));
 		api.legacy(READ + "Space.ashx", "space_user_baseinfo", r -> baseInfo(db, user(db, r.getInt("uid", 0)), false));
 		api.legacy(READ + "Friend.ashx", "friend_my_friendbestsimple", r -> {
