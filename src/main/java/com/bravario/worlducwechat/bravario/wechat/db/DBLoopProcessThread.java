@@ -8,6 +8,7 @@ import com.bravario.worlducwechat.bravario.wechat.base.friend.DBFriendInfoServic
 import com.bravario.worlducwechat.bravario.wechat.base.friend.FriendManager;
 import com.bravario.worlducwechat.bravario.wechat.base.index.DBUserInfoService;
 import com.bravario.worlducwechat.bravario.wechat.base.wechat.DBMsgInfoService;
+import com.bravario.worlducwechat.bravario.wechat.base.wechat.PageWeChatFragment;
 import com.bravario.worlducwechat.bravario.wechat.model.FriendInfo;
 import com.bravario.worlducwechat.bravario.wechat.model.MsgInfo;
 import com.bravario.worlducwechat.bravario.wechat.model.UserInfo;
@@ -68,6 +69,7 @@ public class DBLoopProcessThread extends Thread {
                     }
                     chatFriendMap.put((int) msgId, bravarioId);
                 }
+                PageWeChatFragment.notifyListChanged();
             }
             while (waitChangeFInfos.size() > 0) {
                 FriendInfo friendInfo = waitChangeFInfos.poll();

@@ -12,15 +12,7 @@ public class ClassWorkClazz {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getClazzname() {
         return clazzname;
-    }
-
-    public void setClazzname(String clazzname) {
-        this.clazzname = clazzname;
     }
 }

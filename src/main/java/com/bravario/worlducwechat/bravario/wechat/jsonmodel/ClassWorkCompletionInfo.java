@@ -22,10 +22,6 @@ public class ClassWorkCompletionInfo {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public int getUserid() {
         return userid;
     }
@@ -76,9 +72,5 @@ public class ClassWorkCompletionInfo {
 
     public String getReplytime() {
         return replytime;
-    }
-
-    public void setReplytime(String replytime) {
-        this.replytime = replytime;
     }
 }

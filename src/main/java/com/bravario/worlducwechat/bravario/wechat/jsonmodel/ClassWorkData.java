@@ -14,15 +14,7 @@ public class ClassWorkData<T> {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public T getContent() {
         return content;
-    }
-
-    public void setContent(T content) {
-        this.content = content;
     }
 }

@@ -103,10 +103,6 @@ public class ClassWorkDetail extends ClassWorkAttach {
         return userid;
     }
 
-    public void setUserid(int userid) {
-        this.userid = userid;
-    }
-
     public String getUsername() {
         return username;
     }

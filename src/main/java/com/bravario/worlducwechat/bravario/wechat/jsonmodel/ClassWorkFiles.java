@@ -13,8 +13,4 @@ public class ClassWorkFiles<T> {
     public List<T> getFiles() {
         return files;
     }
-
-    public void setFiles(List<T> files) {
-        this.files = files;
-    }
 }

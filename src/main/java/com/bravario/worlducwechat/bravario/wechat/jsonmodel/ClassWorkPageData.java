@@ -17,23 +17,11 @@ public class ClassWorkPageData<T> {
         return pagecount;
     }
 
-    public void setPagecount(int pagecount) {
-        this.pagecount = pagecount;
-    }
-
     public int getRecordcount() {
         return recordcount;
     }
 
-    public void setRecordcount(int recordcount) {
-        this.recordcount = recordcount;
-    }
-
     public List<T> getClassworks() {
         return classworks;
-    }
-
-    public void setClassworks(List<T> classworks) {
-        this.classworks = classworks;
     }
 }

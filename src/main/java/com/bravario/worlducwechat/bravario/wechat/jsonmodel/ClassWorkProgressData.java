@@ -13,8 +13,4 @@ public class ClassWorkProgressData<T> {
     public List<T> getClassworkusers() {
         return classworkusers;
     }
-
-    public void setClassworkusers(List<T> classworkusers) {
-        this.classworkusers = classworkusers;
-    }
 }

@@ -54,10 +54,6 @@ public class ClassWorkUserWork {
         return isscored;
     }
 
-    public void setIsscored(boolean isscored) {
-        this.isscored = isscored;
-    }
-
     public ClassWorkAttach getWorkAttach() {
         return workAttach;
     }

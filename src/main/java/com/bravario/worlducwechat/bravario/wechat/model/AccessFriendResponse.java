@@ -1,4 +1,7 @@
 package com.bravario.worlducwechat.bravario.wechat.model;
 
-public class AccessFriendResponse {
+/**
+ * 访问好友空间（visit_add）的返回结果，格式同CommonData
+ */
+public class AccessFriendResponse extends CommonData {
 }

@@ -1,4 +1,31 @@
 package com.bravario.worlducwechat.bravario.wechat.view;
+
 import android.content.Context;
 import android.util.AttributeSet;
-public class ExpandableListViewForScrollView extends android.widget.ExpandableListView { public ExpandableListViewForScrollView(Context c, AttributeSet a){super(c,a);} }
+import android.widget.ExpandableListView;
+
+/**
+ * 嵌套在ScrollView中使用的可展开列表，高度完全展开，由外层ScrollView负责滚动
+ */
+public class ExpandableListViewForScrollView extends ExpandableListView {
+
+    public ExpandableListViewForScrollView(Context context) {
+        super(context);
+    }
+
+    public ExpandableListViewForScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ExpandableListViewForScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // AT_MOST with the largest size the spec can carry makes every row measure, so the view
+        // is as tall as all its rows.
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}

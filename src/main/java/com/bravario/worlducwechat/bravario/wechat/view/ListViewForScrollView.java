@@ -1,4 +1,31 @@
 package com.bravario.worlducwechat.bravario.wechat.view;
+
 import android.content.Context;
 import android.util.AttributeSet;
-public class ListViewForScrollView extends android.widget.ListView { public ListViewForScrollView(Context c, AttributeSet a){super(c,a);} }
+import android.widget.ListView;
+
+/**
+ * 嵌套在ScrollView中使用的列表，高度完全展开，由外层ScrollView负责滚动
+ */
+public class ListViewForScrollView extends ListView {
+
+    public ListViewForScrollView(Context context) {
+        super(context);
+    }
+
+    public ListViewForScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ListViewForScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // AT_MOST with the largest size the spec can carry makes every row measure, so the view
+        // is as tall as all its rows.
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}

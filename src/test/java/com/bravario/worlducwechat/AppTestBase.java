@@ -1,0 +1,85 @@
+package com.bravario.worlducwechat;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.bravario.worlducwechat.bravario.wechat.base.index.LoginActivity;
+import com.bravario.worlducwechat.bravario.wechat.base.index.MainActivity;
+import com.bravario.worlducwechat.bravario.wechat.base.index.StartActivity;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the real app (manifest, BravarioWechatApp) under Robolectric against the backend
+ * replacement and ejabberd that stubs/services.sh started.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static final String TEACHER = "teacher@campus.example";
+	protected static final String STUDENT = "li@campus.example";
+
+	/** Runs the main looper until the condition holds (network calls run on their own threads). */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Starts an activity for an intent that the app started, through its whole life cycle up to resumed. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started from " + from.getClass().getSimpleName(), next);
+		assertTrue("started " + next.getComponent(), next.getComponent().getClassName().equals(expected.getName()));
+		ActivityController<T> c = Robolectric.buildActivity(expected, next);
+		return c.setup().get();
+	}
+
+	/** Waits for the activity to start another one, then follows it. */
+	protected static <T extends Activity> T awaitStarted(Activity from, Class<T> expected) {
+		waitFor(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+		return follow(from, expected);
+	}
+
+	/** Launcher → StartActivity. */
+	protected static StartActivity launch() {
+		return Robolectric.buildActivity(StartActivity.class).setup().get();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertNotNull("no view " + a.getResources().getResourceEntryName(id), v);
+		assertTrue(v.performClick());
+	}
+
+	/** Fresh install: StartActivity → LoginActivity → sign in → MainActivity. */
+	protected static MainActivity loginAs(String email, String password) {
+		LoginActivity login = awaitStarted(launch(), LoginActivity.class);
+		type(login, R.id.etUsername, email);
+		type(login, R.id.etPassword, password);
+		click(login, R.id.llBtnLogin);
+		return awaitStarted(login, MainActivity.class);
+	}
+}
