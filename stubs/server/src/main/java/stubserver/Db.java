@@ -28,8 +28,24 @@ public class Db {
 		this.root = root;
 	}
 
+	/** Loads seed.json and every seed/*.json beside it; tables of the same name are joined. */
 	static Db load(Path seed) throws IOException {
-		return new Db(JsonParser.parseString(Files.readString(seed, StandardCharsets.UTF_8)).getAsJsonObject());
+		Db db = new Db(read(seed));
+		Path more = seed.resolveSibling("seed");
+		if (Files.isDirectory(more)) {
+			try (java.util.stream.Stream<Path> files = Files.list(more)) {
+				for (Path f : (Iterable<Path>) files.sorted()::iterator) {
+					for (Map.Entry<String, JsonElement> t : read(f).entrySet()) {
+						db.table(t.getKey()).addAll(t.getValue().getAsJsonArray());
+					}
+				}
+			}
+		}
+		return db;
+	}
+
+	private static JsonObject read(Path f) throws IOException {
+		return JsonParser.parseString(Files.readString(f, StandardCharsets.UTF_8)).getAsJsonObject();
 	}
 
 	public JsonArray table(String name) {

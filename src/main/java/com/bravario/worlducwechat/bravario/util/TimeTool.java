@@ -56,6 +56,35 @@ public class TimeTool {
         return format("yyyy年MM月dd日", ms);
     }
 
+    /** 星期几，如 "星期五" */
+    public static String getWeekChinese(long ms) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(ms);
+        return "星期" + "日一二三四五六".charAt(c.get(Calendar.DAY_OF_WEEK) - 1);
+    }
+
+    /** 距今的日子："今天"、"昨天"、"前天"，更早为 "M月d日" */
+    public static String getChineseTime(long ms) {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        String[] names = {"今天", "昨天", "前天"};
+        for (String name : names) {
+            if (ms >= day.getTimeInMillis()) {
+                return name;
+            }
+            day.add(Calendar.DAY_OF_MONTH, -1);
+        }
+        return format("M月d日", ms);
+    }
+
+    /** HH:mm */
+    public static String getTimeHourMinute(long ms) {
+        return format("HH:mm", ms);
+    }
+
     /** yyyy年MM月dd日 HH:mm */
     public static String getChineseNotSS(long ms) {
         return format("yyyy年MM月dd日 HH:mm", ms);

@@ -302,7 +302,7 @@ public class StartActivity extends Activity {
         loginConfig.setXmppHost("im.service.example");
         // 5222 is the standard XMPP client port.
         loginConfig.setXmppPort(5222);
-        loginConfig.setXmppServiceName("service.example");
+        loginConfig.setXmppServiceName("campus.example");
         BravarioWechatApp myApp = (BravarioWechatApp) getApplication();
         myApp.setLoginConfig(loginConfig);
         XmppConnectionManager.getInstance().init(loginConfig);

@@ -86,8 +86,7 @@ public class UploadphotosMainActivity extends Activity {
 				ToastTool.showToast("网络异常", UploadphotosMainActivity.this);
 				break;
 			case 6:
-				PhotoAlbumInfo album = getSelectedAlbum();
-				tvAlbumName.setText(album == null ? "请选择相册" : album.getName());
+				showAlbumName();
 				break;
 			}
 		}
@@ -153,6 +152,10 @@ public class UploadphotosMainActivity extends Activity {
 		super.onResume();
 		// 从选图、预览、新建相册回来都要刷新
 		gridAdapter.notifyDataSetChanged();
+		showAlbumName();
+	}
+
+	private void showAlbumName() {
 		PhotoAlbumInfo album = getSelectedAlbum();
 		tvAlbumName.setText(album == null ? "请选择相册" : album.getName());
 	}
