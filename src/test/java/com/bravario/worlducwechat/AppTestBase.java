@@ -74,6 +74,29 @@ public abstract class AppTestBase {
 		assertTrue(v.performClick());
 	}
 
+	/** Runs an action that ends in System.exit (MainActivity.finish), stopping at the exit. */
+	@SuppressWarnings("removal")
+	protected static void trapExit(Runnable action) {
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			action.run();
+		} catch (SecurityException expected) {
+			// the app asked to exit
+		} finally {
+			System.setSecurityManager(old);
+		}
+	}
+
 	/** Fresh install: StartActivity → LoginActivity → sign in → MainActivity. */
 	protected static MainActivity loginAs(String email, String password) {
 		LoginActivity login = awaitStarted(launch(), LoginActivity.class);

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.webkit.MimeTypeMap;
 
 import com.bravario.worlducwechat.bravario.wechat.comm.Global;
+import com.bravario.worlducwechat.bravario.wechat.comm.SDFileOperate;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,30 +33,16 @@ public class FileUtil {
     /** 文件或文件夹（连同其内容）删除，不存在时不做任何事 */
     public static void deleteFile(String path) {
         if (path != null) {
-            delete(new File(path));
+            File file = new File(path);
+            SDFileOperate.deleteFilePathSubfile(file);
+            file.delete();
         }
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
     }
 
     /** 清空文件夹中的内容，文件夹本身保留 */
     public static void clearDir(String dirPath) {
-        if (dirPath == null) {
-            return;
-        }
-        File[] children = new File(dirPath).listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
+        if (dirPath != null) {
+            SDFileOperate.deleteFilePathSubfile(new File(dirPath));
         }
     }
 
