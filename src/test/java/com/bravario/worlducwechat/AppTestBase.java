@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,10 +15,12 @@ import android.widget.EditText;
 import com.bravario.worlducwechat.bravario.wechat.base.index.LoginActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.index.MainActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.index.StartActivity;
+import com.bravario.worlducwechat.bravario.wechat.base.wechat.ChatMsgService;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
@@ -35,7 +39,7 @@ public abstract class AppTestBase {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -49,8 +53,22 @@ public abstract class AppTestBase {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no activity started from " + from.getClass().getSimpleName(), next);
 		assertTrue("started " + next.getComponent(), next.getComponent().getClassName().equals(expected.getName()));
+		if (expected == MainActivity.class) {
+			provideChatService();
+		}
 		ActivityController<T> c = Robolectric.buildActivity(expected, next);
 		return c.setup().get();
+	}
+
+	/**
+	 * Robolectric runs no service for bindService: MainActivity's binding gets the real
+	 * ChatMsgService, created as the system would create it when MainActivity binds.
+	 */
+	private static void provideChatService() {
+		ChatMsgService service = Robolectric.buildService(ChatMsgService.class).create().get();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatMsgService.class),
+				service.onBind(new Intent(app, ChatMsgService.class)));
 	}
 
 	/** Waits for the activity to start another one, then follows it. */

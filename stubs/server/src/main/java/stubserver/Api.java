@@ -43,6 +43,17 @@ public class Api implements HttpHandler {
 		}
 	}
 
+	/** An answer whose flag is not 1: some ops tell a result code or a new id by the flag. */
+	public static class Flagged {
+		final int flag;
+		final Object data;
+
+		public Flagged(int flag, Object data) {
+			this.flag = flag;
+			this.data = data;
+		}
+	}
+
 	static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
 	private final Map<String, Op> ops = new HashMap<>();
@@ -83,7 +94,9 @@ public class Api implements HttpHandler {
 			String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
 			Req req = new Req(this, ex, readBody(ex.getRequestBody()));
 			String k = key(path, req.get("op") == null ? "" : req.get("op"));
-			Op op = ops.get(k);
+			// an op registered under "host/path" (e.g. for Retrofit's host) wins over the plain path
+			String hk = String.valueOf(ex.getRequestHeaders().getFirst("Host")).toLowerCase(Locale.ROOT) + k;
+			Op op = ops.get(k = ops.containsKey(hk) ? hk : k);
 			if (op == null) {
 				serveFile(ex, path);
 				return;
@@ -98,12 +111,17 @@ public class Api implements HttpHandler {
 				synchronized (db) {
 					data = op.run(req);
 				}
+				int flag = 1;
+				if (data instanceof Flagged) {
+					flag = ((Flagged) data).flag;
+					data = ((Flagged) data).data;
+				}
 				JsonElement json = data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data);
 				if (retro) {
-					env.addProperty("flag", 1);
+					env.addProperty("flag", flag);
 					env.add("data", json);
 				} else {
-					env.addProperty("flag", "1");
+					env.addProperty("flag", String.valueOf(flag));
 					env.addProperty("data", json.isJsonPrimitive() ? json.getAsString() : GSON.toJson(json));
 				}
 			} catch (ApiError e) {

@@ -29,6 +29,11 @@ public class Server {
 		Files.createDirectories(files);
 		Api api = new Api(Db.load(seed), files);
 		Accounts.register(api);
+		Friends.register(api);
+		Notices.register(api);
+		Miniblogs.register(api);
+		Articles.register(api);
+		Exams.register(api);
 
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 64);
 		http.createContext("/", api);

@@ -35,6 +35,9 @@ public class XmppConnectionManager {
 
 	private XMPPConnection connection;
 
+	/** Listeners can only be added to a connected connection; added once. */
+	private boolean listening;
+
 	private XmppConnectionManager() {
 	}
 
@@ -60,31 +63,6 @@ public class XmppConnectionManager {
 		config.setSendPresence(false);
 		config.setReconnectionAllowed(true);
 		connection = new XMPPConnection(config);
-		// Smack logs in again by itself after a dropped connection; the user is then made
-		// available and the rooms are entered again.
-		connection.addConnectionListener(new ConnectionListener() {
-			@Override
-			public void reconnectionSuccessful() {
-				sendOnlineNotice();
-				joinRooms();
-			}
-
-			@Override
-			public void connectionClosed() {
-			}
-
-			@Override
-			public void connectionClosedOnError(Exception e) {
-			}
-
-			@Override
-			public void reconnectingIn(int seconds) {
-			}
-
-			@Override
-			public void reconnectionFailed(Exception e) {
-			}
-		});
 	}
 
 	public XMPPConnection getConnection() {
@@ -103,6 +81,34 @@ public class XmppConnectionManager {
 		try {
 			if (!connection.isConnected()) {
 				connection.connect();
+				if (!listening) {
+					listening = true;
+					// Smack logs in again by itself after a dropped connection; the user is then made
+					// available and the rooms are entered again.
+					connection.addConnectionListener(new ConnectionListener() {
+						@Override
+						public void reconnectionSuccessful() {
+							sendOnlineNotice();
+							joinRooms();
+						}
+	
+						@Override
+						public void connectionClosed() {
+						}
+	
+						@Override
+						public void connectionClosedOnError(Exception e) {
+						}
+	
+						@Override
+						public void reconnectingIn(int seconds) {
+						}
+	
+						@Override
+						public void reconnectionFailed(Exception e) {
+						}
+					});
+				}
 			}
 			if (!connection.isAuthenticated()) {
 				UserInfo myInfo = UserManager.getInstance().getMyInfo();

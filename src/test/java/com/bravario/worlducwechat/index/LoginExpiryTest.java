@@ -23,45 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Start, sign-in and the main screen (README: start and log in; login expiry). */
-public class StartAndLoginTest extends AppTestBase {
-
-	@Test
-	public void freshInstallOpensLoginScreen() {
-		LoginActivity login = awaitStarted(launch(), LoginActivity.class);
-		assertNotNull(login.findViewById(R.id.etUsername));
-		assertNotNull(login.findViewById(R.id.llBtnLogin));
-	}
-
-	@Test
-	public void loginShowsMySpaceAndFriends() {
-		MainActivity main = loginAs(STUDENT, "study123");
-		waitFor("my name on the space tab", () -> text(main, R.id.pageSpace_tvInfoName).contains("李明(ID：1002)"));
-		ListView friends = (ListView) main.findViewById(R.id.pagefriends_lvFriends);
-		waitFor("friend list", () -> friends.getAdapter() != null && friends.getAdapter().getCount() > 1);
-		assertEquals(4, ((ViewPager) main.findViewById(R.id.mainActivity_vpTabPager)).getAdapter().getCount());
-	}
-
-	@Test
-	public void wrongPasswordOrEmptyFieldStaysOnLogin() {
-		LoginActivity login = awaitStarted(launch(), LoginActivity.class);
-		type(login, R.id.etUsername, STUDENT);
-		click(login, R.id.llBtnLogin);
-		assertEquals("用户名、密码不能为空", ShadowToast.getTextOfLatestToast());
-
-		type(login, R.id.etPassword, "not-the-password");
-		click(login, R.id.llBtnLogin);
-		waitFor("wrong password toast", () -> "用户名或密码错误！".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(login.isFinishing());
-		assertEquals("", text(login, R.id.etPassword));
-	}
-
-	@Test
-	public void laterStartSkipsLogin() {
-		loginAs(TEACHER, "teach123");
-		MainActivity main = awaitStarted(launch(), MainActivity.class);
-		waitFor("my name", () -> text(main, R.id.pageSpace_tvInfoName).contains("王老师"));
-	}
+/** An expired token leads back to the start. */
+public class LoginExpiryTest extends AppTestBase {
 
 	@Test
 	public void expiredTokenLeadsBackToStart() {
@@ -76,7 +39,7 @@ public class StartAndLoginTest extends AppTestBase {
 		assertEquals(StartActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	private static String text(android.app.Activity a, int id) {
+	static String text(android.app.Activity a, int id) {
 		TextView v = (TextView) a.findViewById(id);
 		return v == null ? "" : v.getText().toString();
 	}
