@@ -84,7 +84,7 @@ public class Accounts {
 		d.addProperty("email", str(u, "email"));
 		d.addProperty("username", str(u, "nickname"));
 		d.addProperty("userid", id);
-		d.addProperty("usertype", str(u, "usertype"));
+		d.addProperty("usertype", Friends.typeName(num(u, "usertype"))); // the app compares it with "教师"
 		d.addProperty("sex", str(u, "sex"));
 		d.addProperty("province", str(u, "province"));
 		d.addProperty("city", str(u, "city"));

@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -21,8 +20,8 @@ import static stubserver.Db.str;
  * Tables: miniblogs {owner, classify (0 = the default category), content, time};
  * miniblogClassifies {owner, name, sort}; miniblogComments {miniblog, parent (0 = top level),
  * owner, content, time}; articleComments and videoComments {bid, parent, owner, content, time}.
- * The feeds also read the tables "articles" and "videos" (rows with "owner"), which the article
- * and video ops keep. Times are milliseconds, sent as "/Date(ms)/".
+ * The feeds also read the tables "articles" {owner, title, content, read_count, time} and "videos"
+ * {owner, title, pic_path, total_time, play_num, time}, which the article and video ops keep. Times are milliseconds, sent as "/Date(ms)/".
  */
 public class Miniblogs {
 	static final String MB_R = "/mobileAPI/Read/MiniBlog.ashx";
@@ -49,7 +48,7 @@ public class Miniblogs {
 			JsonObject b = blog(db, r.getInt("miniblogid", 0));
 			JsonObject d = new JsonObject();
 			d.addProperty("Content", str(b, "content"));
-			d.addProperty("PostTime", date(num(b, "time")));
+			d.addProperty("PostTime", date(ms(b, "time")));
 			d.addProperty("MenuID", num(b, "classify"));
 			d.addProperty("MenuName", classifyName(db, num(b, "classify")));
 			d.addProperty("CommentCount", db.rows("miniblogComments", c -> num(c, "miniblog") == num(b, "id")).size());
@@ -72,7 +71,7 @@ public class Miniblogs {
 			d.addProperty("Id", num(b, "id"));
 			d.addProperty("ClassifyId", classify);
 			d.addProperty("content", content);
-			d.addProperty("PostTime", date(num(b, "time")));
+			d.addProperty("PostTime", date(ms(b, "time")));
 			return d;
 		});
 		api.legacy(MB_W, "miniblog_delete", r -> {
@@ -188,7 +187,7 @@ public class Miniblogs {
 			d.addProperty("Content", content);
 			d.addProperty("MiniBlogID", num(b, "id"));
 			d.addProperty("Commentator", r.uid());
-			d.addProperty("PostTime", date(num(c, "time")));
+			d.addProperty("PostTime", date(ms(c, "time")));
 			return d;
 		});
 		api.legacy(MBC_W, "miniblog_comment_delete", r -> {
@@ -232,7 +231,7 @@ public class Miniblogs {
 				d.addProperty("userid", r.uid());
 				d.addProperty("username", str(u, "nickname"));
 				d.addProperty("headpic_small", str(u, "headpic"));
-				d.addProperty("posttime", date(num(c, "time")));
+				d.addProperty("posttime", date(ms(c, "time")));
 				d.addProperty("content", str(c, "content"));
 				return d;
 			});
@@ -288,7 +287,7 @@ public class Miniblogs {
 			o.addProperty("id", num(b, "id"));
 			o.addProperty("menuid", num(b, "classify"));
 			o.addProperty("content", str(b, "content"));
-			o.addProperty("posttime", date(num(b, "time")));
+			o.addProperty("posttime", date(ms(b, "time")));
 			o.add("pic_urls", new JsonArray());
 			o.addProperty("commentCount", db.rows("miniblogComments", c -> num(c, "miniblog") == num(b, "id")).size());
 			out.add(o);
@@ -358,7 +357,7 @@ public class Miniblogs {
 		o.addProperty("UserId", num(c, "owner"));
 		o.addProperty("UserName", u == null ? "" : str(u, "nickname"));
 		o.addProperty("UserHeader", u == null ? "" : str(u, "headpic"));
-		o.addProperty("PostTime", date(num(c, "time")));
+		o.addProperty("PostTime", date(ms(c, "time")));
 		o.addProperty("Content", str(c, "content"));
 		return o;
 	}
@@ -403,7 +402,7 @@ public class Miniblogs {
 		JsonObject o = new JsonObject();
 		o.addProperty("id", num(c, "id"));
 		o.add("user", user);
-		o.addProperty("posttime", date(num(c, "time")));
+		o.addProperty("posttime", date(ms(c, "time")));
 		o.addProperty("content", str(c, "content"));
 		return o;
 	}
@@ -415,22 +414,22 @@ public class Miniblogs {
 		int top = r.getInt("top", 5);
 		List<JsonObject> items = new ArrayList<>();
 		for (JsonObject b : db.rows("miniblogs", x -> users.contains(num(x, "owner")))) {
-			JsonObject o = item(db, b, 40, num(b, "time"), "miniblogComments", "miniblog", top);
+			JsonObject o = item(db, b, 40, ms(b, "time"), "miniblogComments", "miniblog", top);
 			o.addProperty("Content", str(b, "content"));
 			items.add(o);
 		}
 		for (JsonObject a : db.rows("articles", x -> users.contains(num(x, "owner")))) {
-			JsonObject o = item(db, a, 20, time(a), "articleComments", "bid", top);
+			JsonObject o = item(db, a, 20, ms(a, "time"), "articleComments", "bid", top);
 			o.addProperty("Title", str(a, "title"));
-			o.addProperty("Content", str(a, a.has("content_sub") ? "content_sub" : "content"));
-			o.addProperty("ReadCount", num(a, a.has("read_count") ? "read_count" : "readcount"));
+			o.addProperty("Content", str(a, "content"));
+			o.addProperty("ReadCount", num(a, "read_count"));
 			items.add(o);
 		}
 		for (JsonObject v : db.rows("videos", x -> users.contains(num(x, "owner")))) {
-			JsonObject o = item(db, v, 50, time(v), "videoComments", "bid", top);
+			JsonObject o = item(db, v, 50, ms(v, "time"), "videoComments", "bid", top);
 			o.addProperty("Title", str(v, "title"));
 			o.addProperty("Pic_Path", str(v, "pic_path"));
-			o.addProperty("Total_Time", v.has("total_time") ? str(v, "total_time") : "未检测出时间");
+			o.addProperty("Total_Time", str(v, "total_time"));
 			o.addProperty("Play_Num", num(v, "play_num"));
 			items.add(o);
 		}
@@ -462,7 +461,7 @@ public class Miniblogs {
 			o.addProperty("UserName", u2 == null ? "" : str(u2, "nickname"));
 			o.addProperty("UserID", num(c, "owner"));
 			o.addProperty("ReplyCount", all.stream().filter(x -> num(x, "parent") == num(c, "id")).count());
-			o.addProperty("PostTime", date(num(c, "time")));
+			o.addProperty("PostTime", date(ms(c, "time")));
 			list.add(o);
 		}
 		JsonObject o = new JsonObject();
@@ -476,30 +475,12 @@ public class Miniblogs {
 		return o;
 	}
 
-	/** The time of a row kept by another module: milliseconds, "/Date(ms)/" or "yyyy-MM-dd HH:mm:ss". */
-	static long time(JsonObject row) {
-		for (String f : new String[] {"time", "posttime", "create_date", "createtime"}) {
-			JsonElement e = row.get(f);
-			if (e == null || e.isJsonNull()) {
-				continue;
-			}
-			String s = e.getAsString();
-			try {
-				if (s.matches("\\d+")) {
-					return Long.parseLong(s);
-				}
-				if (s.contains("Date(")) {
-					return Long.parseLong(s.replaceAll("^.*Date\\((\\d+).*$", "$1"));
-				}
-				return new SimpleDateFormat(s.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(s).getTime();
-			} catch (Exception ex) {
-				// try the next field
-			}
-		}
-		return 0;
-	}
-
 	// ---------- common ----------
+
+	static long ms(JsonObject row, String field) {
+		JsonElement e = row.get(field);
+		return e == null || e.isJsonNull() ? 0 : e.getAsLong();
+	}
 
 	static String date(long ms) {
 		return "/Date(" + ms + ")/";

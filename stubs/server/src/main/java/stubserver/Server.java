@@ -34,6 +34,8 @@ public class Server {
 		Miniblogs.register(api);
 		Articles.register(api);
 		Exams.register(api);
+		Mooc.register(api);
+		Media.register(api);
 
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 64);
 		http.createContext("/", api);

@@ -109,12 +109,10 @@ public class DBLoopProcessThread extends Thread {
     public void startMsgDBAddThread() {
         this.setName("BRAVARIO_WECHAT_dbLPThread");
         flag = true;
-        thread.start();
-        // chatFriendMap is set only after start, so the run loop can reach it while it is still
-        // null.
         if (chatFriendMap == null) {
             chatFriendMap = FriendManager.getInstance().getMsgMap();
         }
+        thread.start();
     }
 
     /**

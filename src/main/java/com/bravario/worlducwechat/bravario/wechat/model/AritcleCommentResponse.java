@@ -104,6 +104,10 @@ public class AritcleCommentResponse {
                 private String posttime;
                 private UserBeanX user;
 
+                public String getId() {
+                    return id;
+                }
+
                 public void setId(String id) {
                     this.id = id;
                 }

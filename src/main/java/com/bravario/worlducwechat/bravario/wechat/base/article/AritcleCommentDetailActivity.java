@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.StringUtil;
+import com.bravario.worlducwechat.bravario.util.TimeTool;
 import com.bravario.worlducwechat.bravario.wechat.base.comment.CommentService;
 import com.bravario.worlducwechat.bravario.wechat.base.index.UserManager;
 import com.bravario.worlducwechat.bravario.wechat.comm.ApiServiceImpl;
@@ -52,8 +53,8 @@ public class AritcleCommentDetailActivity extends Activity {
     public static final int DELETE_SUCCEED = 1;
     public static final int DELETE_FAILD = 2;
     /**
-     * Sent by the list adapter when the author asks to delete one of their replies; the handler
-     * below has no case for this value, so such messages are currently dropped.
+     * Sent by the list adapter when the author asks to delete one of their replies (arg1 the reply
+     * id, arg2 its position).
      */
     public static final int DELETE_TWOLEVEL_COMMENT = 11;
 
@@ -159,7 +160,7 @@ public class AritcleCommentDetailActivity extends Activity {
         GlobalSet.setIntoIndex(ivHeadImg, this, Integer.valueOf(selectedCI.getUser().getUserid()));
         tvName.setText(selectedCI.getUser().getUsername());
         GlobalSet.setIntoIndex(tvName, this, Integer.valueOf(selectedCI.getUser().getUserid()));
-        tvTime.setText(selectedCI.getPosttime());
+        tvTime.setText(TimeTool.getMinutesTime(StringUtil.getNumByString(selectedCI.getPosttime())));
         // Content is HTML; image tags are resolved to emoticons by OneLevelImageGetter.
         tvCommentContent.setText(Html.fromHtml(selectedCI.getContent(), OneLevelImageGetter, null));
     }
@@ -270,13 +271,35 @@ public class AritcleCommentDetailActivity extends Activity {
             @Override
             public void success(int statusCode, Response<CommonData> commonDataResponse) {
                 super.success(statusCode, commonDataResponse);
-                // Any other flag leaves the page open with no message shown.
+                // Any other flag leaves the page open with a failure message.
                 if ("1".equals(commonDataResponse.body().getFlag())) {
                     Intent intent = new Intent();
                     intent.putExtra("record_count", record_count);
                     AritcleCommentDetailActivity.this.setResult(111, intent);
                     AritcleCommentDetailActivity.this.finish();
 
+                } else {
+                    handler.sendEmptyMessage(DELETE_FAILD);
+                }
+            }
+        });
+    }
+
+    // 删除自己的回复，删除记录随返回结果传回上一页面
+    private void deleteReply(final int replyId, final int position) {
+        ApiServiceImpl.deleteComment(bindId, String.valueOf(replyId), selectedCI.getType(), new ResponseHandlerListener<CommonData>(this) {
+            @Override
+            public void success(int statusCode, Response<CommonData> commonDataResponse) {
+                if ("1".equals(commonDataResponse.body().getFlag())) {
+                    childrenData.remove(position);
+                    listAdapter.notifyDataSetChanged();
+                    TwoLevelCommentReplay deleted = new TwoLevelCommentReplay();
+                    deleted.setId(replyId);
+                    deleted.setIs_delete(true);
+                    contentData.add(deleted);
+                    handler.sendEmptyMessage(DELETE_SUCCEED);
+                } else {
+                    handler.sendEmptyMessage(DELETE_FAILD);
                 }
             }
         });
@@ -333,12 +356,17 @@ public class AritcleCommentDetailActivity extends Activity {
     }
 
     /**
-     * Shows toasts for the DELETE_SUCCEED (1) and DELETE_FAILD (2) codes.
+     * Deletes a reply for DELETE_TWOLEVEL_COMMENT (11); shows toasts for the DELETE_SUCCEED (1) and
+     * DELETE_FAILD (2) codes.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case DELETE_TWOLEVEL_COMMENT:
+                    deleteReply(msg.arg1, msg.arg2);
+                    break;
+
                 case 1:
                     Toast.makeText(AritcleCommentDetailActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                     break;

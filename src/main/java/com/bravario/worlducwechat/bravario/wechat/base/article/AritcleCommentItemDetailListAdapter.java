@@ -112,9 +112,9 @@ public class AritcleCommentItemDetailListAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             Message msg = activityHandler.obtainMessage();
                             msg.what = AritcleCommentDetailActivity.DELETE_TWOLEVEL_COMMENT;
-                            // Sends the reply author's id and its list position; the position
+                            // Sends the reply's id and its list position; the position
                             // excludes the activity's list header.
-                            msg.arg1 = Integer.valueOf(tlInfo.getUser().getUserid());
+                            msg.arg1 = Integer.valueOf(tlInfo.getId());
                             msg.arg2 = position;
                             msg.sendToTarget();
                             dsfd.dismiss();

@@ -13,12 +13,13 @@ import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.wechat.comm.PhoneInfo;
 
 /**
- * Menu dialog with move and delete buttons, placed at the top right of the window just below the
+ * Menu dialog with move, edit and delete buttons, placed at the top right of the window just below the
  * row of the view that opened it.
  */
 public class AritcleMenuDialog extends Dialog {
 
     private LinearLayout llBtnMove;
+    private LinearLayout llBtnEdit;
     private LinearLayout llBtnDelete;
 
     /**
@@ -66,6 +67,7 @@ public class AritcleMenuDialog extends Dialog {
         window.setAttributes(lp);
 
         llBtnMove = (LinearLayout) findViewById(R.id.dialog_aritclemenu_llBtnMove);
+        llBtnEdit = (LinearLayout) findViewById(R.id.dialog_aritclemenu_llBtnEdit);
         llBtnDelete = (LinearLayout) findViewById(R.id.dialog_aritclemenu_llBtnDelete);
     }
 
@@ -74,6 +76,10 @@ public class AritcleMenuDialog extends Dialog {
      */
     public void setBtnMoveOnClickListener(View.OnClickListener onClickListener) {
         llBtnMove.setOnClickListener(onClickListener);
+    }
+
+    public void setBtnEditOnClickListener(View.OnClickListener onClickListener) {
+        llBtnEdit.setOnClickListener(onClickListener);
     }
 
     public void setBtnDeleteOnClickListener(View.OnClickListener onClickListener) {

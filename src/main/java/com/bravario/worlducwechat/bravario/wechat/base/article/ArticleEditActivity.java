@@ -70,6 +70,15 @@ public class ArticleEditActivity extends Activity {
         tvSelectedColumn.setText(bundle.getString("spacemenuname") + ">");
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 选择栏目成功（结果码3）
+        if (resultCode == 3) {
+            tvSelectedColumn.setText(data.getStringExtra("columnName") + ">");
+        }
+    }
+
     /**
      * 按钮点击事件
      */

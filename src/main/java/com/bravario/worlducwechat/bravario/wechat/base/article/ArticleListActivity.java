@@ -216,9 +216,9 @@ public class ArticleListActivity extends Activity {
 			final List<ArticleBriefInfo> nextList = DBArticleBriefInfoService
 					.getAllArticleBriefInfo(db, (page - 1) * 20, 20);
 			DBManager.getInstance().closeSQLiteDBObject();
-			// An empty page marks the end. isLoading is left true here, so onLoading will not fire
-			// again until a page 1 load runs.
+			// An empty page marks the end.
 			if(nextList.size() == 0){
+				isLoading = false;
 				isDataLast = true;
 				handler.sendEmptyMessage(1);
 			}else{
@@ -424,17 +424,20 @@ public class ArticleListActivity extends Activity {
 		new Thread() {
 			public void run() {
 				// 载入栏目
+				String result = "栏目刷新成功";
 				try {
 					columnInfos = columnService.getColumnInfos(0);
 					// The 2-second pause keeps the column pull-refresh visible. If the fetch
-					// fails, the old columns are reused and the success toast is still shown.
+					// fails, the old columns are reused.
 					sleep(2000);// 拖动刷新的时间（2秒钟）
 				} catch (Exception e) {
 					e.printStackTrace();
+					result = "栏目刷新失败，请检查网络";
 				}
+				final String toast = result;
 				handler.post(new Runnable() {
 					public void run() {
-						Toast.makeText(ArticleListActivity.this, "栏目刷新成功",
+						Toast.makeText(ArticleListActivity.this, toast,
 								0).show();
 						cPopupWindow.onRefreshingComplete(columnInfos);
 					}

@@ -150,12 +150,12 @@ public class ArticleOverallListAdapter extends BaseAdapter {
 		if (articleBriefInfo.getPicsNavPath() == null) {
 			aboViewHolder.llImgShow.setVisibility(View.GONE);
 		} else {
-			// Recycled rows keep the bitmaps of the article they showed before, so every slot is
-			// cleared before the new paths are applied.
-			aboViewHolder.ivImgShow1.setImageBitmap(null);
-			aboViewHolder.ivImgShow2.setImageBitmap(null);
-			aboViewHolder.ivImgShow3.setImageBitmap(null);
-			aboViewHolder.ivImgShow4.setImageBitmap(null);
+			// Recycled rows keep the slots of the article they showed before, so every slot is
+			// hidden before the new paths are applied.
+			aboViewHolder.ivImgShow1.setVisibility(View.GONE);
+			aboViewHolder.ivImgShow2.setVisibility(View.GONE);
+			aboViewHolder.ivImgShow3.setVisibility(View.GONE);
+			aboViewHolder.ivImgShow4.setVisibility(View.GONE);
 
 			// 默认图的个数
 			int goneNum = 0;

@@ -251,14 +251,13 @@ public class ArticleShowActivity extends Activity {
 							nowReadCommNum);
 					commInfos.addAll(newComms);
 					handler.sendEmptyMessage(UPDATE_COMMENT_UI);
-					// The pull-up spinner is stopped only after a successful load, one second
-					// later. If the load throws, the refresh is not completed here.
-					if (isLoadComm) {
-						isLoadComm = false;
-						handler.sendEmptyMessageDelayed(1988, 1000);
-					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
+				// The pull-up spinner is stopped one second later, whether the load worked or not.
+				if (isLoadComm) {
+					isLoadComm = false;
+					handler.sendEmptyMessageDelayed(1988, 1000);
 				}
 			}
 		}.start();
@@ -576,6 +575,15 @@ public class ArticleShowActivity extends Activity {
 							moveIntent.putExtra("mode", 1);
 							startActivityForResult(moveIntent, 1);
 							break;
+						case R.id.dialog_aritclemenu_llBtnEdit:
+							// 编辑
+							Intent editIntent = new Intent(ArticleShowActivity.this, ArticleEditActivity.class);
+							editIntent.putExtra("articleId", articleInfo.getArticleId());
+							editIntent.putExtra("title", articleInfo.getTitle());
+							editIntent.putExtra("content", articleInfo.getContent());
+							editIntent.putExtra("spacemenuname", articleInfo.getSpacemenuname());
+							startActivity(editIntent);
+							break;
 						case R.id.dialog_aritclemenu_llBtnDelete:
 							// 删除
 							final MessageFormDialog mfDialog = new MessageFormDialog(ArticleShowActivity.this);
@@ -615,6 +623,7 @@ public class ArticleShowActivity extends Activity {
 				};
 				// 设置按钮监听
 				menuDialog.setBtnMoveOnClickListener(onClickListener);
+				menuDialog.setBtnEditOnClickListener(onClickListener);
 				menuDialog.setBtnDeleteOnClickListener(onClickListener);
 				break;
 			case R.id.articleShow_llBtnComment:

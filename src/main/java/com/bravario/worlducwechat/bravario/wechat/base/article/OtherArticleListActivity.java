@@ -107,6 +107,7 @@ public class OtherArticleListActivity extends Activity {
 		if (userInfo.getUserResource().getBlogNum() >= 1) {
 			initData();
 		} else {
+			lvArticle.setOnListViewOPListener(null);
 			Toast.makeText(this, "暂无文章", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -282,23 +283,26 @@ public class OtherArticleListActivity extends Activity {
 	}
 
 	/**
-	 * Reloads the column list for the popup. The success toast and onRefreshingComplete run even
-	 * if the fetch threw, and then they get the previous columnInfos.
+	 * Reloads the column list for the popup. onRefreshingComplete runs even if the fetch threw,
+	 * and then it gets the previous columnInfos.
 	 */
 	private void loadOnlineColumns() {
 
 		new Thread() {
 			public void run() {
+				String result = "栏目刷新成功";
 				try {
 					columnInfos = columnService.getOther_ColumnInfos(0, userId);
 					// Holds the popup's refreshing state for at least 2000 ms.
 					sleep(2000);
 				} catch (Exception e) {
 					e.printStackTrace();
+					result = "栏目刷新失败，请检查网络";
 				}
+				final String toast = result;
 				handler.post(new Runnable() {
 					public void run() {
-						Toast.makeText(OtherArticleListActivity.this, "栏目刷新成功",
+						Toast.makeText(OtherArticleListActivity.this, toast,
 								Toast.LENGTH_SHORT).show();
 						cPopupWindow.onRefreshingComplete(columnInfos);
 					}

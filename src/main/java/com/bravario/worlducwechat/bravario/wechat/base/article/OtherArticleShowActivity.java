@@ -283,15 +283,15 @@ public class OtherArticleShowActivity extends Activity
 					// the same list. The UI is updated only through UPDATE_COMMENT_UI.
 					commInfos.addAll(newComms);
 					handler.sendEmptyMessage(UPDATE_COMMENT_UI);
-					if (isLoadComm)
-					{
-						isLoadComm = false;
-						handler.sendEmptyMessageDelayed(1988, 2000);
-					}
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
+				}
+				if (isLoadComm)
+				{
+					isLoadComm = false;
+					handler.sendEmptyMessageDelayed(1988, 2000);
 				}
 			}
 		}.start();

@@ -135,7 +135,7 @@ public class ColumnService {
 			cInfo.setType(obData.getInt("type"));
 			cInfo.setMenuname(obData.getString("menuname"));
 
-			int sort = sortDefault;
+			int sort = obData.getInt("sort");// sort为-1的栏目排到末尾
 			if (sort == -1) {
 				sort = sortFix;
 				sortFix++;

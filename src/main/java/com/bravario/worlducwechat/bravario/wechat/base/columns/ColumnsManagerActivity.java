@@ -255,12 +255,14 @@ public class ColumnsManagerActivity extends Activity {
                 sortColumn.setSort(key + 1);
                 columnInfos.append(sortColumn.getSort(), sortColumn);
             } else {
-                // Every column from to+1 onward shifts up by one, walking from the end so a
-                // shifted key never lands on a key not yet moved. E.g. keys 1,2,3,4 with to=1
-                // shift 3,4 to 4,5 and the dragged item takes key 3.
-                key = columnInfos.keyAt(to + 1);
+                // The item lands before the column now at to+1 when moved down, before the one at
+                // to when moved up. Every column from there onward shifts up by one, walking from
+                // the end so a shifted key never lands on a key not yet moved. E.g. keys 1,2,3,4
+                // with from=0, to=1 shift 3,4 to 4,5 and the dragged item takes key 3.
+                int at = from < to ? to + 1 : to;
+                key = columnInfos.keyAt(at);
                 // 修改其他项目sort
-                for (int i = columnInfos.size() - 1; i >= to + 1; i--) {
+                for (int i = columnInfos.size() - 1; i >= at; i--) {
                     ColumnInfo afterColumn = columnInfos.valueAt(i);
                     columnInfos.remove(afterColumn.getSort());
                     afterColumn.setSort(afterColumn.getSort() + 1);
@@ -279,9 +281,8 @@ public class ColumnsManagerActivity extends Activity {
         // The clone replaces the shared list too, so the popup sees the restored order.
         columnInfos = cloneColumns;
         ColumnsPopupWindow.nowModifyColumns = cloneColumns;
-        // refreshData here only swaps the list; notifyDataSetChanged is not called, so rows redraw
-        // on the next layout pass.
         cmAdapter.refreshData(columnInfos);
+        cmAdapter.notifyDataSetChanged();
     }
 
     // 删除监听

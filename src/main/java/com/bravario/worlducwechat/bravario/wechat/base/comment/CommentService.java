@@ -94,7 +94,10 @@ public class CommentService {
             commInfo.setUserId(userData.getInt("userid"));
             commInfo.setNickname(userData.getString("username"));
             String pathName = userData.getString("headpic_small");
-            commInfo.setHeadpicNav(pathName);
+            String imgPath = Global.SMALL_HEADIMG_PATH
+                    + StringUtil.getPathFileName(pathName);
+            ImageHelper.saveNetImgToNative("http://app.eduhub.example" + pathName, imgPath, 3000);
+            commInfo.setHeadpicNav(imgPath);
             commInfo.setPosttime(StringUtil.getNumByString(obData
                     .getString("posttime")));
             commInfo.setContent(obData.getString("content"));
@@ -230,7 +233,6 @@ public class CommentService {
                     childCommInfo.setBindId(videoId);
                     childCommInfo.setParentId(commInfo.getCommentId());
 
-                    commentInfos.add(childCommInfo);
                     tlList.add(childCommInfo);
                 }
                 commInfo.setChildList(tlList);
@@ -278,7 +280,7 @@ public class CommentService {
             commInfo.setCommentId(dataObj.getInt("id"));
             commInfo.setUserId(dataObj.getInt("userid"));
             commInfo.setNickname(dataObj.getString("username"));
-            commInfo.setHeadpicNav(dataObj.getString("headpic_small"));
+            commInfo.setHeadpicNav(uInfo.getHeadImgNavPath());
 
             commInfo.setPosttime(StringUtil.getNumByString(dataObj
                     .getString("posttime")));

@@ -213,10 +213,9 @@ public class MiniBlogCommentDetailActivity extends Activity {
 												selectedCI.getBindId(), content,
 												selectedCI.getCommentId());
 										if (newTlInfo != null) {
-											// The new reply takes its nickname and avatar from the
-											// top comment.
-											newTlInfo.setNickname(selectedCI.getNickname());
-											newTlInfo.setHeadpicNav(selectedCI.getHeadpicNav());
+											// The new reply is mine: my nickname and avatar.
+											newTlInfo.setNickname(UserManager.getInstance().getMyInfo().getNickname());
+											newTlInfo.setHeadpicNav(UserManager.getInstance().getMyInfo().getHeadImgNavPath());
 											if (selectedCI.getChildList() == null) {
 												selectedCI.setChildList(new ArrayList<CommentInfo>());
 											}

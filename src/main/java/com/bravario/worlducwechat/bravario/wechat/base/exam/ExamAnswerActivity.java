@@ -254,6 +254,8 @@ public class ExamAnswerActivity extends FragmentActivity {
 		for (int i = 0; i < datas.size(); i++) {
 			fragmentList.add(new ExamAnswerFragment());
 		}
+		// onPageSelected does not fire for the first page, so the page counter starts here.
+		currentPosition = 0;
 		vpTabPager.setAdapter(new FragmentViewPageAdapter(getSupportFragmentManager(), fragmentList, vpTabPager));
 		vpTabPager.setCurrentItem(0);
 		vpTabPager.setOnPageChangeListener(new IndexPageChangeListener());
@@ -341,6 +343,7 @@ public class ExamAnswerActivity extends FragmentActivity {
 						@Override
 						public void run() {
 							ToastTool.showLongToast("测试时间到！", ExamAnswerActivity.this);
+							handler.dispatchMessage(handler.obtainMessage(1002)); // saves the answers given so far
 							setResult(RESULT_TANSWER_TIMEOUT);
 							finish();
 						}
@@ -745,9 +748,10 @@ public class ExamAnswerActivity extends FragmentActivity {
 						getAnswerSheet(infoId);
 					} else {
 						for (ExamQuestionPart eqp : eqps) {
-							// Without a network, a part is skipped with a toast and no split
-							// position, so datas and splitPositions leave it out. The answer sheet
-							// is still requested.
+							// Every part gets its start position, also one left without questions
+							// (no network, a refused call): the popup and the answer card look
+							// positions up by part index. The answer sheet is still requested.
+							splitPositions.add(datas.size());
 							if (CommonUtils.isNetworkAvailable()) {
 								Map<String, String> paramMap = new HashMap<String, String>();
 								paramMap.put("op", "take_exam_questionpart");
@@ -758,12 +762,10 @@ public class ExamAnswerActivity extends FragmentActivity {
 								paramMap.put("order", String.valueOf(eqp.getOrder()));
 								Call<BravarioData<ExamQuestionPart>> examQuestionPart = RetrofitUtils.getApiService().getTakeExamQuestionPart(paramMap);
 								Response<BravarioData<ExamQuestionPart>> response = examQuestionPart.execute();
-								// A part with a flag below 1 or no questions is also left out of
-								// datas and splitPositions.
+								// A part with a flag below 1 or no questions adds nothing to datas.
 								if (response.body().getFlag() >= 1) {
 									List<ExamQuestion> xiaotiList = response.body().getData().getQuestions();
 									if (xiaotiList != null) {
-										splitPositions.add(datas.size());
 										eqp.setQuestions(xiaotiList);
 										datas.addAll(xiaotiList);
 									}

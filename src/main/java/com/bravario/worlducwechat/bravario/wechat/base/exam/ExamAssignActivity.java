@@ -270,12 +270,11 @@ public class ExamAssignActivity extends Activity {
                     public void success(int statusCode, Response<BravarioData<Object>> response) {
                         super.success(statusCode, response);
                         // The server's flag becomes the new exam id when it is at least 1; any
-                        // other flag still counts as success by forcing newId to 1, so the failure
-                        // branch below is reached only through failure().
+                        // other flag is a refusal.
                         if (response.body().getFlag() >= 1)
                             newId = response.body().getFlag();
                         else
-                            newId = 1;
+                            newId = 0;
                         if (newId > 0) {
                             handler.sendEmptyMessage(788);
                         } else {

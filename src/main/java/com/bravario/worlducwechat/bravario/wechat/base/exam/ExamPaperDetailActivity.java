@@ -162,6 +162,8 @@ public class ExamPaperDetailActivity extends Activity {
                 try {
                     // 判断是否已经作答
                     paperInfo = cgService.getPaperInfo(paperId);
+                    // No right to the full paper (flag other than 1): fall back to the preview.
+                    if (paperInfo == null) throw new Exception("paper_info refused");
                     // isHave is set only when getPaperInfo succeeds; it stays false when the
                     // preview fallback supplies the paper.
                     isHave = true;

@@ -182,9 +182,8 @@ public class ExamPreviewPaperActivity extends Activity {
 						@Override
 						public void onColumnsClick(String info, int position) {
 							tvTitle.setText(info);
-							// Jumps to the first question of the chosen part. This is the adapter
-							// index; it does not count the header row.
-							lvContent.setSelection(splitPositions.get(position));
+							// Jumps to the first question of the chosen part, past the header row.
+							lvContent.setSelection(splitPositions.get(position) + lvContent.getHeaderViewsCount());
 						}
 					});
 		}

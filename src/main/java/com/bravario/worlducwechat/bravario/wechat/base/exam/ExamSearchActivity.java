@@ -344,6 +344,7 @@ public class ExamSearchActivity extends Activity {
 	 */
 	private void loadOnlineData(final int page) throws Exception {
 		final List<ExamPaperInfo> newDatas = cwService.getSearchPaper(page, key, eId, eType);
+		if (newDatas == null) throw new Exception("load refused"); // flag other than 1: a failed load
 
 		// When the service reports everything loaded, the footer is hidden and onLoading stops
 		// requesting further pages.

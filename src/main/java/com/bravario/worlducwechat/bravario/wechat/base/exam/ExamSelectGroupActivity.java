@@ -30,8 +30,8 @@ public class ExamSelectGroupActivity extends Activity {
 	private LinearLayout llbtnBack, llbtnMore;
 	private TextView tvTitle, tvRight;
 	/**
-	 * Selection is compared by reference in the adapter, so it only matches items from the same
-	 * list instance; the static field keeps it across instances of this screen.
+	 * The static field keeps the selection across instances of this screen; the adapter matches
+	 * it by id, so it stays ticked on a reloaded list.
 	 */
 	private static ExamGroupInfo opEgi; // 选中的项
 	/**
@@ -128,9 +128,7 @@ public class ExamSelectGroupActivity extends Activity {
 		public void convert(ViewHolder holder, ExamGroupInfo data) {
 			holder.setText(R.id.activity_item_tvColumnName, data.getName());
 			ImageCheckBox cbHeadImg = (ImageCheckBox) holder.getView(R.id.activity_item_cbHeadImg);
-			// Identity check: after a reload returns new objects, the earlier selection no longer
-			// shows as checked even though opEgi stays set.
-			if (opEgi == data) {
+			if (opEgi != null && opEgi.getId() == data.getId()) {
 				cbHeadImg.setCheck(true);
 			} else {
 				cbHeadImg.setCheck(false);

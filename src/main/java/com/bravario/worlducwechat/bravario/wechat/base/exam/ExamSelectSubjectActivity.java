@@ -128,9 +128,15 @@ public class ExamSelectSubjectActivity extends Activity {
                         }
                     });
                 } catch (Exception e) {
-                    // If the request throws, nothing is posted. The submit dialog then stays open
-                    // and the screen stays open.
+                    // The request failed: the dialog is closed and the screen stays open.
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            submitDialog.dismiss();
+                            ToastTool.showToast("收藏失败", ExamSelectSubjectActivity.this);
+                        }
+                    });
                 }
             }
         };

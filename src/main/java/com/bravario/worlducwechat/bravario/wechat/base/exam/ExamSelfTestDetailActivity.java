@@ -262,11 +262,7 @@ public class ExamSelfTestDetailActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result codes are checked in order; code 14 for request 101, a fresh start, is consumed
-        // here before the general 14 branch below, so a new attempt does not trigger a reload.
-        if (requestCode == 101 && resultCode == 14) {
-            //开始自测回调：不做处理
-        } else if (resultCode == 11) {//在解析卷子界面评分，此时需要把评分结果回调到条目上 ExamSelfTestInspectActivity.testDetail注意内存泄露问题
+        if (resultCode == 11) {//在解析卷子界面评分，此时需要把评分结果回调到条目上 ExamSelfTestInspectActivity.testDetail注意内存泄露问题
             // Copies this screen's paper fields into the static record held by
             // ExamSelfTestInspectActivity, which must already be non-null when result code 11
             // arrives.
@@ -276,19 +272,23 @@ public class ExamSelfTestDetailActivity extends Activity {
             ExamSelfTestInspectActivity.testDetail.setPaperid(testDetail.getPaperid());
             ExamSelfTestInspectActivity.testDetail.setPapaername(testDetail.getPapaername());
             ExamSelfTestInspectActivity.testDetail.setTotal_score(testDetail.getTotal_score());
-            setData();
+            // This screen's record is still unscored: reload it, and pass on the score just given.
+            loadOnlineInfo();
             Intent rData = new Intent();
             rData.putExtra("isScore", true);
-            rData.putExtra("score", testDetail.getScore());
+            rData.putExtra("score", ExamSelfTestInspectActivity.testDetail.getScore());
             // Result 11 with isScore and score tells the calling list that this paper's score
             // changed.
             setResult(11, rData);//通知采集页面，当前做过的卷子做了改变
         } else if (resultCode == 14) {//继续做答场景下，此时的infoid为点击上一级页面回传过来的对应卷子的infoid,由于解析卷子界面在答题时一直采用的是走卷子的思路（假卷），所以此时不能刷新采集页面，而是刷新答题页面，即当前页面
             int testId = data.getIntExtra("infoId", 0);
             infoId = testId;
+            // infoId is an attempt id from here on, also when this screen was opened with a paper id
+            isPaperMode = false;
             Log.e("avg1111", "infoId : " + infoId);
-            // Result 14 comes back from continuing an attempt: the returned id replaces infoId,
-            // and the record is reloaded so this page, not the caller, refreshes.
+            // Result 14 comes back from saving an attempt (a new one, continued or redone): the
+            // returned id replaces infoId, and the record is reloaded so this page, not the caller,
+            // refreshes.
             testDetail.setId(testId);
             loadOnlineInfo();
             // Result 4 asks the calling page to refresh its list.
@@ -298,9 +298,9 @@ public class ExamSelfTestDetailActivity extends Activity {
             String postTime = data.getStringExtra("postTime");
             Log.e("avg", "testId : " + testId);
             infoId = testId;
+            isPaperMode = false;
             // First submission: the record is updated locally to posted before moving on to the
-            // inspect screen, and this activity finishes, so it never receives that screen's
-            // result.
+            // inspect screen; this screen stays below it to receive its result (11).
             testDetail.setId(testId);
             testDetail.setPosted(true);
             testDetail.setPost_time(postTime);
@@ -309,7 +309,7 @@ public class ExamSelfTestDetailActivity extends Activity {
             Intent intent = new Intent(this, ExamSelfTestInspectActivity.class);
             intent.putExtra("infoId", infoId);
             startActivityForResult(intent, 1);
-            finish();
+            setData();
         }
     }
 

@@ -159,6 +159,7 @@ public class ExamStudentExamListActivity extends Activity
 	private void loadOnlineData(final int page) throws Exception
 	{
 		final List<ExamExamDetail> newDatas = cwService.getMyRcvExamTimeline(page);
+		if (newDatas == null) throw new Exception("load refused"); // flag other than 1: a failed load
 		// The all-loaded message is queued before the data runnable, so the load bar is hidden
 		// before the last page's rows arrive.
 		if (cwService.isLoadingAll()) handler.sendEmptyMessage(ErrorCode_OnlineGetAllData);

@@ -191,6 +191,7 @@ public class ExamStudentIndexActivity extends Activity
 		// The index lists papers from a search with no keyword (null) and with type and area both
 		// 0. Paging follows the service's page numbers, starting at 1.
 		final List<ExamPaperInfo> newDatas = cwService.getSearchPaper(page, strWords, intType, intArea);
+		if (newDatas == null) throw new Exception("load refused"); // flag other than 1: a failed load
 		// 1999 is queued before the rows are posted, so the load bar hides once the service
 		// reports that no more pages exist.
 		if (cwService.isLoadingAll()) handler.sendEmptyMessage(1999);

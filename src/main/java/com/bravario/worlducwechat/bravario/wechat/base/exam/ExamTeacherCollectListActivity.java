@@ -272,6 +272,7 @@ public class ExamTeacherCollectListActivity extends Activity {
     private void loadOnlineData(final int page) throws Exception {
         final List<ExamCollectInfo> newDatas = cwService
                 .getMyPaperCollectTimeline(page, subjectId);
+        if (newDatas == null) throw new Exception("load refused"); // flag other than 1: a failed load
         // Sent before the page is posted, so the load bar is hidden as soon as the service reports
         // nothing more to load.
         if (cwService.isLoadingAll()) {

@@ -200,6 +200,7 @@ public class ExamTeacherIndexActivity extends Activity {
 	//读取指定页的试卷并在主线程更新列表
 	private void loadOnlineData(final int page) throws Exception {
 		final List<ExamPaperInfo> newDatas = cwService.getSearchPaper(page, null, 0, 0);
+		if (newDatas == null) throw new Exception("load refused"); // flag other than 1: a failed load
 		// Checked right after the fetch, so the load bar is hidden as soon as the service reports
 		// the last page, before the rows are merged.
 		if (cwService.isLoadingAll()) {

@@ -230,10 +230,10 @@ public class ExamTeacherPaperListActivity extends Activity implements OnClickLis
 					tvTitle.setText(info.getName());
 					subjectId = info.getId();
 
-					// This clears only dataLists, and the adapter may currently be bound to the
-					// left or right list. The visible tab empties when the page-1 load finishes
-					// and clears all three lists.
+					// The adapter shows the left or right list, so those are emptied too.
 					dataLists.clear();
+					leftDataList.clear();
+					rightDataList.clear();
 					adapter.notifyDataSetChanged();
 					faceView.setloading();
 					nowLoadedPage = 1;
@@ -290,6 +290,7 @@ public class ExamTeacherPaperListActivity extends Activity implements OnClickLis
 	 */
 	private void loadOnlineData(final int page) throws Exception {
 		final List<ExamPaperInfo> newDatas = cwService.getMyPaperTimeline(page, subjectId);
+		if (newDatas == null) throw new Exception("load refused"); // flag other than 1: a failed load
 		// Once the service reports that every page has loaded, message 1999 hides the footer load
 		// bar. onLoading also stops requesting more pages from then on.
 		if (cwService.isLoadingAll()) {
@@ -514,9 +515,10 @@ public class ExamTeacherPaperListActivity extends Activity implements OnClickLis
 			case 777:
 				ToastTool.showToast("删除成功！", ExamTeacherPaperListActivity.this);
 				submitDialog.dismiss();
-				// The paper is removed from dataLists only, not from the tab lists, so it can stay
-				// visible until the next page-1 load.
+				// Removed from the tab list the adapter shows as well.
 				dataLists.remove(opEci);
+				leftDataList.remove(opEci);
+				rightDataList.remove(opEci);
 				adapter.notifyDataSetChanged();
 				break;
 			case 76:

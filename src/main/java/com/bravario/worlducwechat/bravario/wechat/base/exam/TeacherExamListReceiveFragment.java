@@ -176,6 +176,7 @@ public class TeacherExamListReceiveFragment extends Fragment {
     private void loadOnlineData(final int page) throws Exception {
         final List<ExamExamDetail> newDatas = cwService
                 .getMyRcvExamTimeline(page);
+        if (newDatas == null) throw new Exception("load refused"); // flag other than 1: a failed load
         // Hides the load bar once the service reports every page has been fetched; onLoading reads
         // the same flag to stop paging.
         if (cwService.isLoadingAll()) {

@@ -71,7 +71,7 @@ public class TeacherExamListSendFragment extends Fragment {
 	};
 	private ExamService cwService;
 	/**
-	 * Set from the response page count, while onLoading checks cwService.isLoadingAll() instead.
+	 * Set from the response page count; onLoading stops paging once it is set.
 	 */
 	private boolean isLoadingAll;
 	private ErrorHandlingCallAdapter.MyCall<BravarioData<BravarioPageData<ExamSendInfo>>> examSendInfo;
@@ -179,8 +179,6 @@ public class TeacherExamListSendFragment extends Fragment {
 	 * 获取网络资讯
 	 */
 	private void loadOnlineData(final int page) throws Exception {
-		// Called before the request whose result fills the list; its own return value is not used.
-		cwService.getMySendExamTimeline(page);
 		examSendInfo = ApiServiceImpl.getMySendExamTimeline(page,
 				new ResponseHandlerListener<BravarioData<BravarioPageData<ExamSendInfo>>>(
 						getActivity()) {
@@ -189,8 +187,7 @@ public class TeacherExamListSendFragment extends Fragment {
 									int statusCode,
 									Response<BravarioData<BravarioPageData<ExamSendInfo>>> response) {
 								super.success(statusCode, response);
-								// On any flag other than 1 nothing is posted, so isReading stays
-								// true and later loads return early.
+								// Any flag other than 1 is a failed load.
 								if (1 == response.body().getFlag()) {
 									final List<ExamSendInfo> newDatas = response.body()
 											.getData().getDatas();
@@ -222,7 +219,17 @@ public class TeacherExamListSendFragment extends Fragment {
 											isReading = false;
 										}
 									});
+								} else {
+									isReading = false;
+									handler.sendEmptyMessage(99);
 								}
+							}
+
+							@Override
+							public void failure(int statusCode, Object o) {
+								super.failure(statusCode, o);
+								isReading = false;
+								handler.sendEmptyMessage(99);
 							}
 						});
 	}
@@ -239,7 +246,7 @@ public class TeacherExamListSendFragment extends Fragment {
 
 		@Override
 		public void onLoading() {
-			if (!cwService.isLoadingAll() && !isReading) {
+			if (!isLoadingAll && !isReading) {
 				lvContent.showLoadingView();
 				nowLoadedPage++;
 				loadInfo(nowLoadedPage);

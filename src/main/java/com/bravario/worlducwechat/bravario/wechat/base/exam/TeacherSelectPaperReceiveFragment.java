@@ -169,6 +169,7 @@ public class TeacherSelectPaperReceiveFragment extends Fragment {
 		// The service call takes no page number, so page only decides whether the list is cleared
 		// before the results are added.
 		final List<ExamPaperInfo> newDatas = cwService.getMyCollectAllPaper();
+		if (newDatas == null) throw new Exception("load refused"); // flag other than 1: a failed load
 		if (cwService.isLoadingAll()) {
 			handler.sendEmptyMessage(WHAT_NOTIFY_LOADINGALL);
 		}

@@ -228,6 +228,11 @@ public class FriendManager
 				int keyPosition = PageFriendsFragment.AlphabetPosition.keyAt(indexLetter);
 				fInfoList.add(keyPosition, friendInfo);
 			}
+			else
+			{
+				// 好友列表为空时直接加入
+				fInfoList.add(friendInfo);
+			}
 		}
 	}
 

@@ -49,6 +49,7 @@ public class PageFriendsFragment extends Fragment {
                     AlphabetPosition = new SparseArray<>();
                     getSparseIndex();
                     fListAdapter.setLetterRefresh(AlphabetPosition);
+                    fListAdapter.notifyDataSetChanged();
                     break;
                 default:
                     break;

@@ -16,6 +16,7 @@ import com.bravario.worlducwechat.bravario.wechat.comm.PhoneInfo;
 import com.bravario.worlducwechat.bravario.wechat.view.EditFormDialog;
 import com.bravario.worlducwechat.bravario.wechat.view.LoadingDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class SelectFriendGroupActivity extends Activity {
@@ -49,6 +50,12 @@ public class SelectFriendGroupActivity extends Activity {
         lastSelectPosition = getIntent().getIntExtra("lastSelectPosition", 0);
 
         groups = FriendManager.getInstance().getMyFirendsGroup();
+        if (groups == null) {
+            // 空间页尚未取到好友分组时，在此获取
+            groups = new ArrayList<GroupInfo>();
+            FriendManager.getInstance().setMyFirendsGroup(groups);
+            loadGroups();
+        }
         //设置适配器
         sgAdapter = new SelectGroupAdapter(SelectFriendGroupActivity.this, groups);
         lvList.setAdapter(sgAdapter);
@@ -99,6 +106,28 @@ public class SelectFriendGroupActivity extends Activity {
                 });
             }
         });
+    }
+
+    /**
+     * 获取好友分组
+     */
+    private void loadGroups() {
+        new Thread() {
+            public void run() {
+                try {
+                    final List<GroupInfo> myGroups = new FriendService().getMyFriendsGroup();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            groups.addAll(0, myGroups);
+                            sgAdapter.notifyDataSetChanged();
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
     }
 
     /**

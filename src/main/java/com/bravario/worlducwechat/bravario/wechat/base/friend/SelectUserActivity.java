@@ -163,6 +163,8 @@ public class SelectUserActivity extends Activity {
 				fListAdapter.onDataChange(fListInfos);// 重新加载所有数据
 				selectedFInfos = new ArrayList<>();
 			} else if (selectClass.equals("groupAdd")) {
+				isNotSeabar = true;
+				sideBar.setVisibility(View.GONE);
 				fListInfos = new ArrayList<>();
 				// Starts from a copy of every friend and drops those already in haveUids, so the
 				// shared manager list is never modified.

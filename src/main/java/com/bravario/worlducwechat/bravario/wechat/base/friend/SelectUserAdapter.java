@@ -74,12 +74,12 @@ public class SelectUserAdapter extends BaseAdapter {
 		String netPath = fInfo.getHeadImgNavPath();
 		File file = new File(netPath);
 		// 头像加载逻辑，如果文件存在且不是默认头像，设置头像，否则设置默认头像
-		if (file.exists() && netPath != Global.DEFAULT_HEADIMG_PATH) {
+		if (file.exists() && !netPath.equals(Global.DEFAULT_HEADIMG_PATH)) {
 			viewHolder.ivHeadImg.setImageBitmap(BitmapFactory.decodeFile(netPath));
 		} else {
 			viewHolder.ivHeadImg.setImageDrawable(Global.DEFAULT_HEADIMG_DRAWABLE);
 			// 保证默认头像不执行异步下载
-			if (netPath != Global.DEFAULT_HEADIMG_PATH) {
+			if (!netPath.equals(Global.DEFAULT_HEADIMG_PATH)) {
 				FriendHeadImgDownloader.getInstance().addDownFriend(fInfo);
 			}
 		}

@@ -174,14 +174,16 @@ public class LeaveWordListAdapter extends BaseExpandableListAdapter {
 												oneLevelInfo.getChildList().add(newTlInfo);
 												handler.sendEmptyMessage(0);
 												
-												// 添加评论至数据库
-												SQLiteDatabase db = DBManager.getInstance().getSQLiteDBObject();
-												DBLeaveWordInfoService
-														.addTwoLevelByCommentInfo(
-																db,
-																oneLevelInfo,
-																newTlInfo);
-												DBManager.getInstance().closeSQLiteDBObject();
+												// 添加评论至数据库（缓存只存自己的留言板）
+												if (context instanceof LeaveWordListActivity) {
+													SQLiteDatabase db = DBManager.getInstance().getSQLiteDBObject();
+													DBLeaveWordInfoService
+															.addTwoLevelByCommentInfo(
+																	db,
+																	oneLevelInfo,
+																	newTlInfo);
+													DBManager.getInstance().closeSQLiteDBObject();
+												}
 											} else {
 												// A null reply from the service and any exception
 												// both show the same failure toast (message 1).

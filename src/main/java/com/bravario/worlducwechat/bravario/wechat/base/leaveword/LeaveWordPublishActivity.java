@@ -133,7 +133,7 @@ public class LeaveWordPublishActivity extends Activity {
 			case 1:
 				// The application context is used, so the toast does not keep a reference to this
 				// activity.
-				Toast.makeText(getApplicationContext(), "评论失败，请检查网络连接",
+				Toast.makeText(getApplicationContext(), "留言失败，请检查网络连接",
 						Toast.LENGTH_SHORT).show();
 				break;
 			}

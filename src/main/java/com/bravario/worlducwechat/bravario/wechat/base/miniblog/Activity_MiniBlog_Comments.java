@@ -127,6 +127,8 @@ public class Activity_MiniBlog_Comments extends Activity {
                 dataManager.refreshAllData();
                 try {
                     blog = miniBlogService.getMiniBlogDetailById(miniBlogId);
+                    // The detail has no comment count; the caller passes it along.
+                    blog.setCommentCount(getIntent().getIntExtra("commentCount", 0));
                     dataManager.setMiniBlogOpId(miniBlogId);
                     dataManager.SetOpMiniBlog(blog);
                     handler.sendEmptyMessage(8);
@@ -226,7 +228,7 @@ public class Activity_MiniBlog_Comments extends Activity {
 
     /**
      * Pull-up paging. It appends comments through the data manager and posts 6 on success or 7 on
-     * failure.
+     * failure; 6 redraws the header and the comment list.
      */
     private void loadComment() {
         new Thread() {
@@ -500,6 +502,7 @@ public class Activity_MiniBlog_Comments extends Activity {
                     refreshSV.onRefreshComplete();
                     Toast.makeText(getApplicationContext(), "加载成功", 0).show();
                     refreshBlogInforUI();
+                    refreshCommentUI();
                     break;
                 case 7:
                     refreshSV.onRefreshComplete();

@@ -197,6 +197,13 @@ public class Activity_MiniBlog_Publish extends Activity {
 		}
 	};
 
+	@Override
+	public void finish() {
+		// The edit flag holds only for this opening, so the next "new microblog" starts empty.
+		dataManager.setIsMiniBlogEdit(false);
+		super.finish();
+	}
+
 	private void initView() {
 		this.addFaceImage = (ImageView) findViewById(R.id.miniBlogPublishActivity_ivAddEmoji);
 		this.faceView = (FaceView) findViewById(R.id.face_view);

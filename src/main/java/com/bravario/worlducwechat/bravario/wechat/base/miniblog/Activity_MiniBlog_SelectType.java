@@ -67,7 +67,11 @@ public class Activity_MiniBlog_SelectType extends Activity {
 				public void run() {
 					try {
 						// The fetched list replaces the field. Message 0 shows it, and message 1
-						// reports a network error.
+						// reports a network error. Opened before any list was loaded (from the main
+						// screen's publish menu), the types are loaded first.
+						if (miniBlogDataManager.getMiniBlogTypeInfors().size() == 0) {
+							miniBlogDataManager.refreshAllData();
+						}
 						miniBlogTypeInfors = miniBlogDataManager.getMiniBlogTypeInfors();
 						handler.sendEmptyMessage(0);
 					} catch (Exception e) {

@@ -405,9 +405,6 @@ public class MiniBlogDataManager {
 			return true;
 		} else {
 			networkOk = false;
-			// A failed rename is queued as an unpublished blog, with the type id and name in the
-			// blog fields.
-			offlineDataManager.addUnPubBlogs(classifyId, classifyName, null);
 			return false;
 		}
 	}
@@ -449,14 +446,15 @@ public class MiniBlogDataManager {
 	 * @return 当前微博对象
 	 */
 	public MiniBlog getOpMiniBlog() {
-		// The search also covers offline blogs, whose ids are negative.
+		// The search also covers offline blogs, whose ids are negative. A blog that is not in the
+		// loaded lists is the one handed over with SetOpMiniBlog.
 		for (MiniBlog blog : getMiniBlogInfors()) {
 			if (blog.getMiniBlogId() == miniBlogOpId) {
 				opBlog = blog;
 				return blog;
 			}
 		}
-		return null;
+		return opBlog != null && opBlog.getMiniBlogId() == miniBlogOpId ? opBlog : null;
 	}
 
 	/**
@@ -571,8 +569,9 @@ public class MiniBlogDataManager {
 	 * 加载更多评论
 	 */
 	public Boolean loadComment() {
-		// Pages hold 20 comments and page 1 is already loaded; for example 40 loaded gives page 4.
-		int page = commentInfors.size() / 20 + 2;
+		// Pages hold 20 comments; for example 40 loaded gives page 3, and 30 (a last, short page)
+		// asks for page 3, which is empty.
+		int page = (commentInfors.size() + 19) / 20 + 1;
 		List<CommentInfo> newCommentInfos = miniBlogService.getMiniBlogComments(miniBlogOpId, page);
 		if (newCommentInfos != null) {
 			if (newCommentInfos.size() == 0) {

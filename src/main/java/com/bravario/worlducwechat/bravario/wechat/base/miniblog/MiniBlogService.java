@@ -11,7 +11,6 @@ import com.bravario.worlducwechat.bravario.wechat.model.CommonData;
 import com.bravario.worlducwechat.bravario.wechat.model.MiniBlog;
 import com.bravario.worlducwechat.bravario.wechat.model.MiniBlogType;
 import com.bravario.worlducwechat.bravario.wechat.model.UserInfo;
-import com.bravario.worlducwechat.bravario.wechat.model.UserResource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -255,19 +254,12 @@ public class MiniBlogService {
                 return miniBlogInfors;
             }
             JSONObject jobject = new JSONObject(customer.getData());
-            UserInfo myInfo = UserManager.getInstance().getMyInfo();
-            UserResource userResource = myInfo.getUserResource();
-            int totalMiniBlogNum = jobject.getInt("record_count");
             int page_count = jobject.getInt("page_count");
             // Asking for a page past page_count returns null, not an empty list. Callers can use
             // this as the "no more pages" signal.
             if (page_count < page) {
                 miniBlogInfors = null;
             } else {
-                // This updates the record count on the current user's shared resource object even
-                // when uid is another user, so the stored count reflects whichever user was
-                // fetched last.
-                userResource.setMiniblogNum(totalMiniBlogNum);
                 // 解析content
                 JSONArray jsonArray = new JSONArray(jobject.getString("MiniBlogs"));
                 for (int i = 0; i < jsonArray.length(); i++) {

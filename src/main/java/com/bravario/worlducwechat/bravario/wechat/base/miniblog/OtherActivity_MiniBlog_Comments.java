@@ -96,6 +96,7 @@ public class OtherActivity_MiniBlog_Comments extends Activity {
 			case 6:
 				refreshSV.onRefreshComplete();
 				refreshBlogInforUI();
+				refreshCommentUI();
 				break;
 			case 7:
 				refreshSV.onRefreshComplete();
@@ -216,9 +217,8 @@ public class OtherActivity_MiniBlog_Comments extends Activity {
 			@Override
 			public void run() {
 				// This runs on a worker thread and mutates commInfos, which the UI thread reads.
-				// The current list is passed in, presumably so the service can decide the next
-				// page. Message 6 updates only the header and does not re-bind the adapter.
-				List<CommentInfo> newCommentInfos = service.getMiniBlogComments(blog.getMiniBlogId(), commInfos);
+				// Pages hold 20 top-level comments, so the next page follows from the loaded count.
+				List<CommentInfo> newCommentInfos = service.getMiniBlogComments(blog.getMiniBlogId(), (commInfos.size() + 19) / 20 + 1);
 				if (newCommentInfos != null) {
 					commInfos.addAll(newCommentInfos);
 					handler.sendEmptyMessage(6);

@@ -182,33 +182,30 @@ public class OtherMiniBlogCommentExListAdapter extends BaseExpandableListAdapter
 												// 刷新该条微博对应评论列表集合
 												// 刷新列表
 												if (newCom != null) {
-													// Each element of commInfos has its child count set
-													// from this comment's count plus one, and has newCom
-													// appended.
-													for (CommentInfo comment : commInfos) {
-														comment.setChildrenCount(commInfo
-																.getChildrenCount() + 1);
-														// The author fields of the new reply are filled from
-														// the signed-in user's profile, not from the server
-														// response.
-														newCom.setNickname(UserManager
-																.getInstance()
-																.getMyInfo()
-																.getNickname());
-														newCom.setHeadpicNav(UserManager
-																.getInstance()
-																.getMyInfo()
-																.getHeadImgNavPath());
-														// A missing reply list is created on first use so
-														// that add never meets null.
-														if (comment
-																.getChildList() == null) {
-															List<CommentInfo> newCommentInfos = new ArrayList<CommentInfo>();
-															comment.setChildList(newCommentInfos);
-														}
-														comment.getChildList().add(
-																newCom);
+													// Only the tapped comment gets the reply: its count
+													// rises by one and the reply is appended to its list.
+													commInfo.setChildrenCount(commInfo
+															.getChildrenCount() + 1);
+													// The author fields of the new reply are filled from
+													// the signed-in user's profile, not from the server
+													// response.
+													newCom.setNickname(UserManager
+															.getInstance()
+															.getMyInfo()
+															.getNickname());
+													newCom.setHeadpicNav(UserManager
+															.getInstance()
+															.getMyInfo()
+															.getHeadImgNavPath());
+													// A missing reply list is created on first use so
+													// that add never meets null.
+													if (commInfo
+															.getChildList() == null) {
+														List<CommentInfo> newCommentInfos = new ArrayList<CommentInfo>();
+														commInfo.setChildList(newCommentInfos);
 													}
+													commInfo.getChildList().add(
+															newCom);
 													handler.sendEmptyMessage(NOTIFI_COMMENTLIST_REFRESHING);
 												} else {
 													handler.sendEmptyMessage(REPLY_FAILED);

@@ -122,11 +122,9 @@ public class CourseCommentFragment extends ScrollAbleFragment {
      */
     private void initData() {
         dataServer = new MoocService();
-        // Reloads only when this fragment has not yet shown data and either
-        // MoocCourseActivity.isLast is false or no evaluation has ever been fetched. Because
-        // dataObj is static, a result fetched by an earlier instance is reused when isLast is
-        // true, so no network call is made.
-        if (!isLoaded && (!MoocCourseActivity.isLast || dataObj == null)) {
+        // Loads unless this fragment has already shown data; dataObj is static and may hold
+        // another course's evaluation.
+        if (!isLoaded) {
             loadOnlineInfo();
         } else {
             setData();
@@ -175,7 +173,7 @@ public class CourseCommentFragment extends ScrollAbleFragment {
                             // stored, shown and submitted.
                             String submitContent = cDialog.getContent().toString().trim();
                             if (StringUtil.isEmpty(submitContent)) {
-                                ToastTool.showToast("回答内容不能为空", getActivity());
+                                ToastTool.showToast("评价内容不能为空", getActivity());
                             } else {
                                 // The local object and the header are updated before the request
                                 // runs, so the new rating shows at once. If the request fails,

@@ -138,6 +138,7 @@ public class CourseDirectoryFragment extends ScrollAbleFragment {
 		new Thread() {
 			public void run() {
 				try {
+					MoocCourseHour.opMulu = null;
 					dataLists = dataServer.getCatalog(MoocCourseActivity.infoId);
 					// A null catalogue is treated as a failure, the same as an exception.
 					if (dataLists == null) {
@@ -146,7 +147,7 @@ public class CourseDirectoryFragment extends ScrollAbleFragment {
 						// isOne ensures only the first unfinished hour in the whole catalogue
 						// becomes opMulu. The break leaves only the inner loop, so without the
 						// flag a later section could overwrite it. If every hour is finished,
-						// opMulu keeps its previous value.
+						// opMulu stays null.
 						boolean isOne = true;
 						for (MoocSection moocSection : dataLists) {
 							if (moocSection.getCourseHours() != null) {

@@ -62,7 +62,7 @@ public class CourseNoteFragment extends ScrollAbleFragment {
 		lvContent.setAdapter(adapter);
 		// Only a first load starts at page 1. A view already loaded just hides the spinner and
 		// shows the rows it has.
-		if (!isLoaded && (!MoocCourseActivity.isLast || dataLists == null)) {
+		if (!isLoaded) {
 			lvContent.setVisibility(View.VISIBLE);
 			nowLoadedPage = 1;
 			loadInfo(nowLoadedPage);
@@ -125,7 +125,7 @@ public class CourseNoteFragment extends ScrollAbleFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 99:
-				ToastTool.showToast("问题加载失败，请稍后重试", CourseNoteFragment.this
+				ToastTool.showToast("笔记加载失败，请稍后重试", CourseNoteFragment.this
 						.getActivity());
 				break;
 			case 1999:

@@ -69,9 +69,9 @@ public class CourseQuestionFragment extends ScrollAbleFragment {
         adapter = new ListAdapter(getActivity(), dataLists,
                 R.layout.mooc_item_course_question_note);
         lvContent.setAdapter(adapter);
-        // Reloads from page 1 unless page 1 already arrived here or MoocCourseActivity.isLast is
-        // set. dataLists is never null at this point, so that test adds nothing.
-        if (!isLoaded && (!MoocCourseActivity.isLast || dataLists == null)) {
+        // Reloads from page 1 unless page 1 already arrived here; the static list may hold
+        // another course's questions.
+        if (!isLoaded) {
             lvContent.setVisibility(View.VISIBLE);
             nowLoadedPage = 1;
             loadInfo(nowLoadedPage);

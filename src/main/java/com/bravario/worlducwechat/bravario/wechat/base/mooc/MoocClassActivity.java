@@ -163,14 +163,13 @@ public class MoocClassActivity extends Activity {
 		initTitleColumns();//加载默认信息
 		if(dataLists==null){
 			dataLists=new ArrayList<MoocCourseInfo>();
-			loadOnlineInfo();
-			loadInfo(nowLoadedPage);
 		}else{
-			// Cached data is shown immediately, with no network request. The category popup is
-			// rebuilt from the cached columns.
+			// Cached rows show at once until page 1 of "全部课程-最新" replaces them. The categories
+			// are fetched again, since the popup changed the cached ones.
 			flLoading.setVisibility(View.GONE);
-			initCourseColumns();
 		}
+		loadOnlineInfo();
+		loadInfo(nowLoadedPage);
 		
 	}
 	

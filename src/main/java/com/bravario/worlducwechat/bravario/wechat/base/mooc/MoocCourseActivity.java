@@ -571,13 +571,38 @@ public class MoocCourseActivity extends FragmentActivity{
 		FileUtil.clearDir(Global.FILE_TEMP_PATH);// FileUtil为封装的文件操作功能
 	}
 	
+	//本课程的数据，叠加打开其他课程页后返回时恢复
+	private MoocCourseInfo ownDetail;
+	private List<MoocSection> ownCatalog;
+	private MoocCourseHour ownHour;
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		ownDetail = moocDetail;
+		ownCatalog = CourseDirectoryFragment.dataLists;
+		ownHour = MoocCourseHour.opMulu;
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (infoId != getIntent().getIntExtra("infoId", 0)) {
+			infoId = getIntent().getIntExtra("infoId", 0);
+			moocDetail = ownDetail;
+			CourseDirectoryFragment.dataLists = ownCatalog;
+			MoocCourseHour.opMulu = ownHour;
+		}
+	}
+
 	//课程详情界面发生变化
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// Progress is refreshed whenever any started activity returns, since a play screen may
-		// have finished course hours.
+		// have finished course hours; result 4 tells the caller to reload its list.
 		setStudyHourNum();
+		setResult(4);
 		// Result 200 reloads after a login; 201 closes this page too.
 		if(resultCode == 200)
 		{
@@ -665,6 +690,7 @@ public class MoocCourseActivity extends FragmentActivity{
 			case R.id.llbtnRight2: // 收藏
 				cbCollect.changeState();
 				submitFav();
+				setResult(4);
 				break;
 				
 			case R.id.mooc_index_tvSubmit:
@@ -678,6 +704,7 @@ public class MoocCourseActivity extends FragmentActivity{
 					setData();
 				}
 				submitJoin();
+				setResult(4);
 				break;
 				
 			case R.id.mooc_index_ivLookCourse:

@@ -134,6 +134,11 @@ public class MoocMyCollectListActivity extends Activity  {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Result 4: the course was changed (e.g. unfavoured), so the list is reloaded.
+		if (resultCode == 4) {
+			nowLoadedPage = 1;
+			loadInfo(nowLoadedPage);
+		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 

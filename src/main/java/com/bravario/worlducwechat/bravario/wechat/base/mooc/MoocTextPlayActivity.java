@@ -155,7 +155,7 @@ public class MoocTextPlayActivity extends Activity {
 								// Images 500 px wide or less are scaled by the screen width over
 								// 500.
 								float scale = PhoneInfo.getPixelWidth()
-										/ 500;
+										/ 500f;
 								dw = dw * scale;
 								dh = dh * scale;
 							}

@@ -310,10 +310,8 @@ public class MoocVideoPlayActivity extends Activity implements CacheListener {
 					stopPlay();
 				} else {
 					llDir.setVisibility(View.GONE);
-					// The old player is released only while it is playing. A paused or
-					// still-preparing player is not closed here before createMedia replaces the
-					// reference.
-					if(ijkMediaPlayer!=null&&ijkMediaPlayer.isPlaying()){
+					// The old player is released, playing or not, before createMedia replaces it.
+					if(ijkMediaPlayer!=null){
 						if(playedTimer!=null){
 							playedTimer.cancel();
 						}
@@ -491,10 +489,10 @@ public class MoocVideoPlayActivity extends Activity implements CacheListener {
 	}
 	
 	/**
-	 * Always finishes the activity. The player is released first only if it is currently playing.
+	 * Always finishes the activity, releasing the player first.
 	 */
 	private void stopPlay() {
-		if (ijkMediaPlayer != null&&ijkMediaPlayer.isPlaying()) {
+		if (ijkMediaPlayer != null) {
 			if(playedTimer!=null){
 				playedTimer.cancel();
 			}
@@ -557,9 +555,8 @@ public class MoocVideoPlayActivity extends Activity implements CacheListener {
 	
 	@Override
 	public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
-		// Sets the secondary progress straight from the cache percentage without scaling, so it
-		// competes with the buffering listener, which writes milliseconds to the same bar.
-		seekbar.setSecondaryProgress(percentsAvailable); 
+		// The cache percentage is scaled into the seekbar's millisecond range, as buffering is.
+		seekbar.setSecondaryProgress((int) ((long) percentsAvailable * videoDuration / 100));
 	}
 	
 	@Override

@@ -60,8 +60,7 @@ public class BbsNoticeDetailActivity extends Activity {
                 case 111:
                     Toast.makeText(BbsNoticeDetailActivity.this, "删除成功", 0).show();
 
-                    // Result 111 tells the list screen to drop the notice it opened; the back
-                    // button sends the same code.
+                    // Result 111 tells the list screen to drop the notice it opened.
                     setResult(111);
                     finish();
                     break;
@@ -148,7 +147,12 @@ public class BbsNoticeDetailActivity extends Activity {
                 try {
                     // Assigned on the worker thread and read by setData on the main thread only
                     // after message 1990 is handled.
-                    bbsInfo = noticeService.getBBSNoticeDetail(bbsInfo.getNotiSvrId());
+                    BbsNoticeInfo info = noticeService.getBBSNoticeDetail(bbsInfo.getNotiSvrId());
+                    if (info == null) {// 服务器拒绝（Flag不为1）时保留原数据
+                        handler.sendEmptyMessage(99);
+                        return;
+                    }
+                    bbsInfo = info;
                     handler.sendEmptyMessage(1990);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -187,7 +191,6 @@ public class BbsNoticeDetailActivity extends Activity {
             switch (v.getId()) {
                 case R.id.notice_bbs_detail_llbtnBack:
                     // 执行返回操作
-                    setResult(111);
                     finish();
                     break;
                 case R.id.notice_bbs_detail_ivDelete:

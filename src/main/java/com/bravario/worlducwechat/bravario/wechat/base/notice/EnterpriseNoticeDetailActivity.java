@@ -101,7 +101,12 @@ public class EnterpriseNoticeDetailActivity extends Activity {
 				try {
 					// epInfo is replaced on the worker thread; setData reads it only after message
 					// 1990 arrives on the main thread.
-					epInfo = noticeService.getEnterpriseNoticeDetail(epInfo.getNotiSvrId());
+					EnterpriseNoticeInfo info = noticeService.getEnterpriseNoticeDetail(epInfo.getNotiSvrId());
+					if (info == null) {// 服务器拒绝（Flag不为1）时保留原数据
+						handler.sendEmptyMessage(99);
+						return;
+					}
+					epInfo = info;
 					handler.sendEmptyMessage(1990);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -254,6 +254,7 @@ public class LetterDetailActivity extends Activity {
 					// Shown at once, before the server answers; a failed send leaves the message
 					// in the list and only shows a toast.
 					letterDetailList.add(ldi);
+					adapter.notifyDataSetChanged();
 					lvContent.setSelection(letterDetailList.size() - 1);
 					etSendMsg.setText("");
 				}

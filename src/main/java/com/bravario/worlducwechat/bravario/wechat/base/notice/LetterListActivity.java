@@ -307,10 +307,10 @@ public class LetterListActivity extends Activity {
 	 */
 	private void loadingViewDisplay() {
 		if (isReceive) {
-			// When there is data, the footer shows its "no more" state and the full-screen loading
-			// frame is hidden. When the list is empty, the frame is shown instead.
+			// When there is data, the footer shows its "no more" state once the last page is in, and
+			// the full-screen loading frame is hidden. When the list is empty, the frame is shown.
 			if (dataListReceive.size() > 0) { // 已加载数据，无数据则显示提示信息
-				lvContent.showLoadNotDataView();
+				if (isDataLastReveice) lvContent.showLoadNotDataView(); else lvContent.hiddenLoadBar();
 				flLoading.setVisibility(View.GONE);
 			} else {
 				lvContent.hiddenLoadBar();
@@ -318,7 +318,7 @@ public class LetterListActivity extends Activity {
 			}
 		} else {
 			if (dataListSend.size() > 0) { // 已加载数据，无数据则显示提示信息
-				lvContent.showLoadNotDataView();
+				if (isDataLastSend) lvContent.showLoadNotDataView(); else lvContent.hiddenLoadBar();
 				flLoading.setVisibility(View.GONE);
 			} else {
 				lvContent.hiddenLoadBar();

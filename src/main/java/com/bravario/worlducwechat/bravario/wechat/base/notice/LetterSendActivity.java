@@ -164,9 +164,14 @@ public class LetterSendActivity extends Activity {
 			tvAttach.setText(filesStr);
 		} else if (resultCode == 4) {
 			int[] uids = data.getIntArrayExtra("bravarioIds");
-			// Recipients are rebuilt from the ids that were picked, so ids that are not friends
-			// are dropped, and a pre-filled stranger is lost.
-			userList.clear();
+			// Recipients are rebuilt from the ids that were picked; a pre-filled stranger is not in
+			// the friend picker, so it is kept.
+			for (int i = userList.size() - 1; i >= 0; i--) {
+				int id = userList.get(i).getBravarioId();
+				if (id == 1 || FriendManager.getInstance().getFriendByUId(id) != null) {
+					userList.remove(i);
+				}
+			}
 			for (int uid : uids) {
 				FriendInfo fInfo = FriendManager.getInstance().getFriendByUId(uid);
 				if (fInfo != null) {

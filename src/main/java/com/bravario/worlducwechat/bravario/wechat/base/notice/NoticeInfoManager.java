@@ -1,10 +1,14 @@
 package com.bravario.worlducwechat.bravario.wechat.base.notice;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 import android.util.SparseArray;
 
 import com.bravario.worlducwechat.bravario.util.StringUtil;
+import com.bravario.worlducwechat.bravario.wechat.base.wechat.DBMsgInfoService;
 import com.bravario.worlducwechat.bravario.wechat.db.DBLoopProcessThread;
+import com.bravario.worlducwechat.bravario.wechat.db.DBManager;
+import com.bravario.worlducwechat.bravario.wechat.model.MsgInfo;
 import com.bravario.worlducwechat.bravario.wechat.model.NoticeMsgInfo;
 
 import java.util.ArrayList;
@@ -62,7 +66,6 @@ public class NoticeInfoManager {
 	 * 根据消息类型，删除消息
 	 */
 	public void removeNoticeMsgInfo(int noticeType){
-		// Removing a type makes later setNoticeMsgShow calls for it throw.
 		this.myNoticeMsgs.remove(noticeType);
 	}
 	
@@ -101,8 +104,6 @@ public class NoticeInfoManager {
 					if (addFriendList.size() > 0) {
 						DBLoopProcessThread.getInstance().saveMsg(getNoticeMsgByNoticeType(NoticeInfo.REQUEST_ADD_FRIEND));
 					}
-					// These lookups throw if the type has no entry; the catch below then stops the
-					// remaining saves.
 					if (getNoticeMsgByNoticeType(NoticeInfo.PRIVATE_LETTER).getUnreadCount() > 0) {
 						DBLoopProcessThread.getInstance().saveMsg(getNoticeMsgByNoticeType(NoticeInfo.PRIVATE_LETTER));
 					}
@@ -130,8 +131,11 @@ public class NoticeInfoManager {
 	 * @param type
 	 */
 	public void setNoticeMsgShow(NoticeInfo notice,int count,int type){
-		// The entry for the type must already exist, or this throws.
 		NoticeMsgInfo msg = getNoticeMsgByNoticeType(type);
+		boolean isNew = msg == null;
+		if (isNew) {
+			msg = newNoticeMsg(type);
+		}
 		msg.setUnreadCount(count);
 		if(notice!=null){
 			// A null notice falls back to the current time.
@@ -145,7 +149,7 @@ public class NoticeInfoManager {
 		case NoticeInfo.SAY_HELLO: 
 			// When count is above zero, notice must be non-null and of the subclass cast below.
 			if(count>0){
-				msg.setNoticeDesc(notice.getSenderName()+"向打招呼");
+				msg.setNoticeDesc(notice.getSenderName()+"向你打招呼");
 			}else{
 				msg.setNoticeDesc("点击查看招呼");
 			}
@@ -168,9 +172,7 @@ public class NoticeInfoManager {
 		case NoticeInfo.BASE_NOTICE:
 			if(count>0){
 				BaseNoticeInfo bni=(BaseNoticeInfo) notice;
-				// The bound description is shown only when isTrimEmpty returns true; otherwise a
-				// fixed prompt is shown.
-				if(StringUtil.isTrimEmpty(bni.getBindDesciption())){
+				if(!StringUtil.isTrimEmpty(bni.getBindDesciption())){
 					msg.setNoticeDesc(bni.getBindDesciption());
 				}else{
 					msg.setNoticeDesc("点击查看空间消息");
@@ -182,8 +184,7 @@ public class NoticeInfoManager {
 		case NoticeInfo.BBS_NOTICE:
 			if(count>0){
 				BbsNoticeInfo bni=(BbsNoticeInfo) notice;
-				// Same test on the title as above.
-				if(StringUtil.isTrimEmpty(bni.getTitle())){
+				if(!StringUtil.isTrimEmpty(bni.getTitle())){
 					msg.setNoticeDesc(bni.getTitle());
 				}else{
 					msg.setNoticeDesc("点击查看电子公告");
@@ -195,7 +196,7 @@ public class NoticeInfoManager {
 		case NoticeInfo.ENTERPRISE_NOTICE:
 			if(count>0){
 				EnterpriseNoticeInfo bni=(EnterpriseNoticeInfo) notice;
-				if(StringUtil.isTrimEmpty(bni.getTitle())){
+				if(!StringUtil.isTrimEmpty(bni.getTitle())){
 					msg.setNoticeDesc(bni.getTitle());
 				}else{
 					msg.setNoticeDesc("点击查看机构通知");
@@ -205,8 +206,28 @@ public class NoticeInfoManager {
 			}
 			break;
 		}
-		
-		
+		if (isNew) {
+			saveNewNoticeMsg(msg);
+		}
+	}
+
+	/**
+	 * 该类型的消息还没有记录时（新用户的消息表中没有它的行），新建一条
+	 */
+	private NoticeMsgInfo newNoticeMsg(int type) {
+		NoticeMsgInfo msg = new NoticeMsgInfo(0, Integer.toString(type), "", "0",
+				MsgInfo.MSG_MSGTYPE_NOTICE, MsgInfo.MSG_SHOWTYPE_FROMMSG, "", 0);
+		addNoticeMsgInfo(type, msg);
+		return msg;
+	}
+
+	/**
+	 * 新建的消息先存入消息表，之后DBLoopProcessThread才能按talker更新它
+	 */
+	private void saveNewNoticeMsg(NoticeMsgInfo msg) {
+		SQLiteDatabase db = DBManager.getInstance().getSQLiteDBObject();
+		msg.setMsgId(DBMsgInfoService.addByMsgInfo(db, msg));
+		DBManager.getInstance().closeSQLiteDBObject();
 	}
 	/**
 	 * 未读数加一，并设置显示的内容
@@ -215,10 +236,17 @@ public class NoticeInfoManager {
 	 */
 	public void setNoticeMsgShow(String text,int type){
 		NoticeMsgInfo msg = getNoticeMsgByNoticeType(type);
+		boolean isNew = msg == null;
+		if (isNew) {
+			msg = newNoticeMsg(type);
+		}
 		// Each call adds one to the unread count, whatever its value was.
 		msg.setUnreadCount(msg.getUnreadCount()+1);
 		msg.setNoticeDesc(text);
 		msg.setMsgTime(Long.toString(System.currentTimeMillis()));
+		if (isNew) {
+			saveNewNoticeMsg(msg);
+		}
 	}
 	
 	/**

@@ -389,8 +389,9 @@ public class NoticeService {
 					// 分享了视频
 					nNi.setBindId(notiJO.getInt("VideoId"));
 					String[] splStr = notiJO.getString("VideoTitle").split("分享了视频");
-					nNi.setBindTitle(splStr[1]);
-					nNi.setBindDesciption("给你分享了视频  《" + splStr[1] + "》");
+					String videoTitle = splStr[splStr.length - 1];// 没有"分享了视频"时整个即标题
+					nNi.setBindTitle(videoTitle);
+					nNi.setBindDesciption("给你分享了视频  《" + videoTitle + "》");
 					break;
 				case 22:
 					nNi.setBindId(notiJO.getInt("MiniBlogId"));
@@ -578,7 +579,7 @@ public class NoticeService {
 
 			JSONObject jObject = new JSONObject(customer.getData());
 			info = new BbsNoticeInfo();
-			info.setNotiType(5);
+			info.setNotiType(4);
 			info.setNotiSvrId(noticeId);
 			long posstime = StringUtil.getNumByString((jObject.getString("SendTime")));
 			info.setNotiTime(posstime);

@@ -57,6 +57,9 @@ public class SystemNoticeListActivity extends Activity {
 		flLoading = (FrameLayout) findViewById(R.id.notice_systemnotice_flLoading);
 
 		llbtnBack.setOnClickListener(new ClickListener());
+
+		initData();
+		loadInfo(nowLoadPage);
 	}
 
 	/**

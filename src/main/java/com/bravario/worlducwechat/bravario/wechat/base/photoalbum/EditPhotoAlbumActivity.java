@@ -61,8 +61,7 @@ public class EditPhotoAlbumActivity extends Activity {
 		radiobutton3 = (RadioButton) findViewById(R.id.radiobutton3);
 		radiobutton4 = (RadioButton) findViewById(R.id.radiobutton4);
 		radiogroup.setOnCheckedChangeListener(radiogropchage);
-		// Snapshots the loaded values so that finish() returns them unchanged if the user backs
-		// out without saving.
+		// Snapshots the loaded values.
 		album_name = album_name_edit.getText().toString().trim();
 		album_describe = album_describe_edit.getText().toString().trim();
 		// The stored permission is a display label, while the radio listener replaces it with a
@@ -128,9 +127,7 @@ public class EditPhotoAlbumActivity extends Activity {
 
 	@Override
 	public void finish() {
-		info.setName(album_name);
-		info.setDescribe(album_describe);
-		info.setPermissions(album_permission);
+		// info holds the saved values only (case 1 below), so backing out returns it unchanged
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("info", info);
@@ -172,7 +169,8 @@ public class EditPhotoAlbumActivity extends Activity {
 				// 返回修改后的相册信息
 				info.setName(album_name);
 				info.setDescribe(album_describe);
-				info.setPermissions(album_permission);
+				info.setPermissions(new String[] { "全站用户可见", "相同网络用户及好友可见", "仅好友可见", "仅自己可见" }[Integer
+						.parseInt(album_permission)]);
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("info", info);

@@ -119,6 +119,11 @@ public class MovePhotoAlbumSelectActivity extends Activity implements
 																.size())
 														+ "");
 							}
+							if (infos.get(i).getAlbumId()
+									.equals(PhotoAlbumMainActivity.selectAlbumInfo.getAlbumId())) {
+								infos.get(i).setNumber((Integer.parseInt(infos.get(i).getNumber())
+										- ImageBuffer.moveSelectImage.size()) + "");
+							}
 						}
 					} else {
 						message.what = 0;

@@ -118,10 +118,8 @@ public class NewPhotoAlbumActivity extends Activity {
                 Message message = new Message();
                 try {
 
-                    // Starts at 2, the network-error code, and becomes 1 only when the service
-                    // returns an album, so a null result shows "network error" as well; code 0 is
-                    // never sent.
-                    message.what = 2;
+                    // 0 (create failed) unless the service returns an album; an exception gives 2.
+                    message.what = 0;
                     PhotoAlbumInfo albuminfo = service.CreatPhotoAlbum(album_name, album_describe, album_permission);
                     if (albuminfo != null) {
                         message.what = 1;

@@ -295,16 +295,6 @@ public class PhotoAlbumPicturesActivity extends Activity implements LoadListView
 						// example, IDs 12 and 34 give "12,34," and then "12,34".
 						photoids = photoids + map.get("photoid") + ",";
 					}
-					// 改变显示个数
-					List<PhotoAlbumInfo> infos = app.getPhotoAlbumInfos();
-					for (int i = 0; i < infos.size(); i++) {
-						if (infos.get(i).getAlbumId().equals(info.getAlbumId())) {
-							// The album's shown count is reduced by the number selected. For
-							// example, number "10" with 3 selected becomes "7".
-							infos.get(i).setNumber(
-									"" + (Integer.parseInt(info.getNumber()) - ImageBuffer.moveSelectImage.size()));
-						}
-					}
 					app.setPictures_bottom_flag(true);
 					photoids = photoids.substring(0, photoids.length() - 1);
 					delectselectphoto(photoids);
@@ -317,9 +307,8 @@ public class PhotoAlbumPicturesActivity extends Activity implements LoadListView
 			@Override
 			public void onClick(View v) {
 				if (move_pictures.getVisibility() == View.VISIBLE && isclick) {
-					// Moved photos leave this list at once. The select screen takes over using
-					// ImageBuffer.moveSelectImage, and this activity finishes.
-					removedelectphoto();
+					// The select screen takes over using ImageBuffer.moveSelectImage and moves
+					// the counts once the move succeeded; this activity finishes.
 					app.setPictures_bottom_flag(false);
 					listAdapter.notifyDataSetChanged();
 					// 显示移动文字和图片
@@ -596,8 +585,15 @@ public class PhotoAlbumPicturesActivity extends Activity implements LoadListView
 		case 1:
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
-				PhotoAlbumInfo info = (PhotoAlbumInfo) bundle.getSerializable("info");
+				info = (PhotoAlbumInfo) bundle.getSerializable("info");
 				albumName.setText(info.getName());
+				for (PhotoAlbumInfo albumInfo : app.getPhotoAlbumInfos()) {
+					if (albumInfo.getAlbumId().equals(info.getAlbumId())) {
+						albumInfo.setName(info.getName());
+						albumInfo.setDescribe(info.getDescribe());
+						albumInfo.setPermissions(info.getPermissions());
+					}
+				}
 			}
 			break;
 		default:
@@ -713,8 +709,7 @@ public class PhotoAlbumPicturesActivity extends Activity implements LoadListView
 		List<PhotoAlbumInfo> infos = app.getPhotoAlbumInfos();
 		for (int i = 0; i < infos.size(); i++) {
 			if (infos.get(i).getAlbumId().equals(info.getAlbumId())) {
-				// The new count is derived from info's number, which is not changed here.
-				infos.get(i).setNumber("" + (Integer.parseInt(info.getNumber()) - ImageBuffer.moveSelectImage.size()));
+				infos.get(i).setNumber("" + (Integer.parseInt(infos.get(i).getNumber()) - ImageBuffer.moveSelectImage.size()));
 			}
 		}
 	}

@@ -152,7 +152,7 @@ public class PhotoDetailsActivity extends Activity implements
 		case 2:
 			permissions = "仅好友可见";
 			break;
-		case 4:
+		case 3:
 			permissions = "仅自己可见";
 			break;
 

@@ -68,6 +68,7 @@ import java.util.TimerTask;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.filetransfer.FileTransfer;
 import org.jivesoftware.smackx.filetransfer.FileTransfer.Status;
@@ -106,6 +107,7 @@ public class ChatFormActivity extends FragmentActivity {
 	private String recordingPath = "";
 	private AudioHelper audioHelper = null;
 	private String takePhotoPathTemp = "";
+	private FileTransferListener recFileTransferListener = new RecFileTransferListener();
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -398,7 +400,7 @@ public class ChatFormActivity extends FragmentActivity {
 		conn = XmppConnectionManager.getInstance().getConnection();
 		sendMsgThread = SendMsgThread.getInstance();
 		fileTransferManager = new FileTransferManager(conn);
-		fileTransferManager.addFileTransferListener(new RecFileTransferListener());
+		fileTransferManager.addFileTransferListener(recFileTransferListener);
 		
 	}
 
@@ -573,7 +575,8 @@ public class ChatFormActivity extends FragmentActivity {
 				}
 			}
 
-			return false;
+			// The press that starts a recording is consumed, so its ACTION_UP reaches this view.
+			return recordingFlag == 1;
 		}
 
 	}
@@ -581,9 +584,10 @@ public class ChatFormActivity extends FragmentActivity {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void finish() {
-		// Clears the shared flag showing that a chat screen is open, on every way out through
-		// finish().
+		// Clears the shared flag showing that a chat screen is open and stops taking incoming
+		// files, on every way out through finish().
 		CommentChatVar.NOW_IS_CHAT = false;
+		fileTransferManager.removeFileTransferListener(recFileTransferListener);
 		super.finish();
 	}
 
@@ -688,9 +692,10 @@ public class ChatFormActivity extends FragmentActivity {
 	}
 	
 	private void sendFile(final String filepath, int fileType, String fileRemark){
-		// The target is the full JID with the app resource appended, so the transfer goes to that
-		// one client session and not to the bare JID.
-		final OutgoingFileTransfer ft = this.fileTransferManager.createOutgoingFileTransfer(this.chatFullJid);
+		// The target is the full JID of the friend's online session, or of this app's resource when
+		// the friend is not online.
+		Presence presence = conn.getRoster().getPresence(chatJID);
+		final OutgoingFileTransfer ft = this.fileTransferManager.createOutgoingFileTransfer(presence.isAvailable() ? presence.getFrom() : this.chatFullJid);
 		File file = new File(filepath);
 		//需要先发一个文件传输请求
 		try {

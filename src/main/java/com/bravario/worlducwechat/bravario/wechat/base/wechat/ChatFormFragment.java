@@ -62,6 +62,7 @@ import java.util.TimerTask;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.filetransfer.FileTransfer;
 import org.jivesoftware.smackx.filetransfer.FileTransferListener;
@@ -151,6 +152,7 @@ public class ChatFormFragment extends Fragment {
     private DBLoopProcessThread addMsgThread;
     private XMPPConnection conn;
     private FileTransferManager fileTransferManager;
+    private FileTransferListener recFileTransferListener = new RecFileTransferListener();
     private ProgressBar pbFileReceive;
 
     @Override
@@ -529,9 +531,15 @@ public class ChatFormFragment extends Fragment {
         conn = XmppConnectionManager.getInstance().getConnection();
         sendMsgThread = SendMsgThread.getInstance();
         // The listener is registered for every incoming transfer on this connection as soon as the
-        // chat view is created.
+        // chat view is created, and removed with it.
         fileTransferManager = new FileTransferManager(conn);
-        fileTransferManager.addFileTransferListener(new RecFileTransferListener());
+        fileTransferManager.addFileTransferListener(recFileTransferListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        fileTransferManager.removeFileTransferListener(recFileTransferListener);
+        super.onDestroy();
     }
 
 
@@ -736,7 +744,8 @@ public class ChatFormFragment extends Fragment {
 
     private void sendFile(String filepath, int fileType, String fileRemark) {
         // 创建输出的文件传输
-        final OutgoingFileTransfer fileTransfer = fileTransferManager.createOutgoingFileTransfer(chatFullJid);
+        Presence presence = conn.getRoster().getPresence(chatJID);
+        final OutgoingFileTransfer fileTransfer = fileTransferManager.createOutgoingFileTransfer(presence.isAvailable() ? presence.getFrom() : chatFullJid);
 
         // 发送文件
         File file = new File(filepath);
@@ -872,9 +881,8 @@ public class ChatFormFragment extends Fragment {
 
                 }
             }
-            // Returning false leaves the event unconsumed, so child views inside llContain still
-            // receive it.
-            return false;
+            // The press that starts a recording is consumed, so its ACTION_UP reaches this view.
+            return recordingFlag == 1;
         }
     }
 

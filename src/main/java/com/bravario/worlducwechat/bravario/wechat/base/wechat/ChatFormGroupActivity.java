@@ -723,9 +723,9 @@ public class ChatFormGroupActivity extends FragmentActivity {
                     }
                 }
             }
-            // Returns false so the touch is not consumed and other handlers on the view still get
-            // it.
-            return false;
+            // The press that starts a recording is consumed, so its ACTION_UP reaches this view;
+            // other touches go on to other handlers.
+            return recordingFlag == 1;
         }
 
     }

@@ -179,13 +179,16 @@ public class ChatMsgManager {
             while (offmsgIt.hasNext()) {
                 Message message = offmsgIt.next();
                 LogTool.log("OfflineMsg监听：" + message.getFrom());
+                // The stamp is paired by position with the message read from the other iterator.
+                String sendTime = offlineHeaders.next().getStamp();
                 if (MsgInfo.isSame(message)) {
                     continue;
                 }
                 String fromJid = StringUtil.wipeFlagGetJid(message.getFrom());
-                // Headers are advanced only for messages that pass the isSame check, so the stamp
-                // is paired by position with the message read from the other iterator.
-                String sendTime = offlineHeaders.next().getStamp();
+                // 陌生用户的消息过滤（同在线消息）
+                if (!FriendManager.getInstance().containFriendByUId(StringUtil.getBravarioIdByJid(fromJid))) {
+                    continue;
+                }
                 sendTime = TimeTool.gmtPattenTimeParse("yyyy-MM-dd'T'HH:mm:ss.SS'Z'", sendTime);
                 // A subject is required because the media branches below call startsWith on it.
                 if (message.getSubject() == null || message.getBody() == null || message.getBody().equals("")) {
@@ -225,9 +228,7 @@ public class ChatMsgManager {
                     }
                     //存入到本地
                     FileUtil.buildFile(fileByte, compFilePath);
-                    // This returns from the whole method, so later offline messages in this batch,
-                    // the server-side delete and the online notice are all skipped.
-                    return;
+                    continue;
                 } else if (message.getSubject().startsWith("recording")) {
                     String file = (String) message.getProperty("file");
                     String fileName = (String) message.getProperty("fileName");
@@ -260,8 +261,6 @@ public class ChatMsgManager {
 				/* 将接收到的消息存入到本地数据库 */
                 DBLoopProcessThread.getInstance().saveMsg(msgInfo);
 
-                // The JID prefix must be numeric, and the friend must be known, because fInfo is
-                // used without a null check.
                 int bravarioId = Integer.parseInt(StringUtil.getPrefixByJid(fromJid));
 
                 FriendInfo fInfo = FriendManager.getInstance().getFriendByUId(bravarioId);

@@ -159,7 +159,7 @@ public class ChatMsgService extends Service {
 		public void processPacket(Packet packet) {
 			org.jivesoftware.smack.packet.Message msg = (org.jivesoftware.smack.packet.Message) packet;
 			// 发消息的请求压缩成小图发送回去；
-			if (msg != null && msg.getBody() != null && !msg.getBody().equals("null")) {
+			if (msg != null && msg.getSubject() != null && msg.getBody() != null && !msg.getBody().equals("null")) {
 				if (msg.getSubject().startsWith("compImgSending")) {
 					String compImgPath = Global.BRAVARIO_USER_PATH + "/image/" + msg.getBody();
 					if (!isInDir(Global.BRAVARIO_USER_PATH + "/image", compImgPath)) {
@@ -172,9 +172,11 @@ public class ChatMsgService extends Service {
 				} else if (msg.getSubject().equals("sendLetter")) {
 					String text = msg.getBody();
 					NoticeInfoManager.getInstance().setNoticeMsgShow(text, 1);
+					dbAddMsgThread.saveMsg(NoticeInfoManager.getInstance().getNoticeMsgByNoticeType(1));
 				} else if (msg.getSubject().equals("requestFriend")) {
 					String text = msg.getBody();
 					NoticeInfoManager.getInstance().setNoticeMsgShow(text, 2);
+					dbAddMsgThread.saveMsg(NoticeInfoManager.getInstance().getNoticeMsgByNoticeType(2));
 				}
 			}
 		}
@@ -250,7 +252,7 @@ public class ChatMsgService extends Service {
 			MsgVoice voice = gson.fromJson(msg.getBody(), MsgVoice.class);
 			String file = voice.getContent();
 			// 语音文件名
-			String fileName = voice.getFileName() + ".amr";
+			String fileName = voice.getFileName();
 			int recordTime = Integer.parseInt(voice.getTime().split(":")[1]);
 			String recFilePath = Global.BRAVARIO_USER_PATH + "/voice2/" + fileName;
 			if (!isInDir(Global.BRAVARIO_USER_PATH + "/voice2", recFilePath)) {

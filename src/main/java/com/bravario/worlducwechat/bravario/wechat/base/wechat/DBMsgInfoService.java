@@ -284,18 +284,13 @@ public class DBMsgInfoService {
 	}
 	
 	/**
-	 * The update deletes every message for the talker, then inserts the new one. It returns -1
-	 * without inserting when nothing was deleted, so a talker with no rows is never created here.
-	 * The two steps are not in one transaction.
+	 * The update deletes every message for the talker, then inserts the new one. The two steps are
+	 * not in one transaction.
 	 */
 	public static long updateNoticeMsgInfo(SQLiteDatabase db,
 			MsgInfo msg){
-		boolean flag=deleteByJid(db, msg.getTalker());
-		if(flag){
-			return addByMsgInfo(db, msg);
-		}else{
-			return -1;
-		}
+		deleteByJid(db, msg.getTalker());
+		return addByMsgInfo(db, msg);
 	}
 
 	// ===================== 删 ===========================

@@ -34,10 +34,9 @@ public class NoticeBoxDialog extends Dialog {
 			EnterpriseNoticeListActivity.class, SystemNoticeListActivity.class };
 
 	/**
-	 * Menu entries, in the order of NOTICE_ACTIVITIES. System notices have no list of their own to
-	 * load, so the menu stops before them.
+	 * Menu entries, in the order of NOTICE_ACTIVITIES.
 	 */
-	private static final String[] NOTICE_NAMES = { "招 呼", "私 信", "好友请求", "空间消息", "电子公告", "机构通知" };
+	private static final String[] NOTICE_NAMES = { "招 呼", "私 信", "好友请求", "空间消息", "电子公告", "机构通知", "系统消息" };
 
 	public NoticeBoxDialog(Context context) {
 		super(context, R.style.MyDialogStyleRightTop);

@@ -150,8 +150,6 @@ public class ShowChatImgActivity extends Activity implements ZoomImageView.OnIsS
 			public void onPageSelected(int position) {
 				current = position;
 				showimg_text.setText(position+1+"/"+imgpaths.size());
-				// judgeImage tests endsWith("image"), so a path ending in ".jpg" is never classed
-				// as HD. Every selected page therefore shows the spinner and sends a request.
 				if (judgeImage(imgpaths.get(position)) !=REPLACE_THUMB_TO_HD) {
 					showimg_progressBar.setVisibility(View.VISIBLE);
 					// The request names the HD file, made by mapping the thumbnail file name with
@@ -200,7 +198,7 @@ public class ShowChatImgActivity extends Activity implements ZoomImageView.OnIsS
 
 	public int judgeImage(String imagePath) {
 	    //1 是明图 0 是模糊图
-		return imagePath.endsWith("image") ? REPLACE_THUMB_TO_HD : 0;
+		return imagePath.endsWith("image.jpg") ? REPLACE_THUMB_TO_HD : 0;
 	}
 
 	@Override

@@ -1,0 +1,132 @@
+package com.bravario.worlducwechat.chat;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.ListView;
+
+import com.bravario.worlducwechat.AppTestBase;
+import com.bravario.worlducwechat.R;
+import com.bravario.worlducwechat.bravario.wechat.base.index.MainActivity;
+import com.bravario.worlducwechat.bravario.wechat.base.wechat.XmppConnectionManager;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.json.JSONObject;
+import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+/**
+ * Chat tests (issue 7): the app signed in as one seeded user, the other party a plain Smack
+ * client signed in to the backend replacement and ejabberd with its own token.
+ */
+abstract class ChatTestBase extends AppTestBase {
+	static final String DOMAIN = "@campus.example";
+	private final List<Peer> peers = new ArrayList<>();
+
+	/** The other party: a second XMPP session that keeps every message it receives. */
+	final class Peer {
+		final XMPPConnection conn;
+		final String token, client;
+		final List<Message> received = new ArrayList<>();
+
+		Peer(String email, String password, String resource) throws Exception {
+			JSONObject data = new JSONObject(new JSONObject(post("http://app.example/mobileAPI/OAuth/Authen.ashx",
+					"op=Authen_Login&email=" + email + "&password=" + password)).getString("data"));
+			token = data.getString("token");
+			client = data.getString("client");
+			ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "campus.example");
+			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+			conn = new XMPPConnection(config);
+			conn.connect();
+			conn.addPacketListener(p -> {
+				synchronized (received) {
+					received.add((Message) p);
+				}
+			}, new PacketTypeFilter(Message.class));
+			conn.login(data.getString("userid"), token, resource);
+			peers.add(this);
+		}
+
+		/** Sends as the app does: the subject is the kind, then ";token;client". */
+		Message send(String to, Message.Type type, String kind, String body) {
+			Message m = new Message(to, type);
+			m.setSubject(kind + ";" + token + ";" + client);
+			m.setBody(body);
+			conn.sendPacket(m);
+			return m;
+		}
+
+		/** Waits for the first received message whose subject starts with kind. */
+		Message await(String kind) {
+			Message[] found = new Message[1];
+			waitFor("a '" + kind + "' message at the other party", () -> {
+				synchronized (received) {
+					for (Message m : received) {
+						if (m.getSubject() != null && m.getSubject().startsWith(kind)) {
+							found[0] = m;
+							received.remove(m);
+							return true;
+						}
+					}
+					return false;
+				}
+			});
+			return found[0];
+		}
+
+		/** Waits until the user is online (the shared roster of ejabberd gives its presence). */
+		void awaitOnline(String jid) {
+			waitFor(jid + " online", () -> conn.getRoster().getPresence(jid).isAvailable());
+		}
+	}
+
+	/** Signs in from the program's start, with the network up so that the app logs in to ejabberd. */
+	static MainActivity loginWithChat(String email, String password) {
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		MainActivity main = loginAs(email, password);
+		waitFor("XMPP login", () -> XmppConnectionManager.getInstance().isLogined());
+		return main;
+	}
+
+	/** The chat tab of the main screen. */
+	static ListView chatList(MainActivity main) {
+		click(main, R.id.mainActivity_llbtnWeChat);
+		return (ListView) main.findViewById(R.id.pagewechat_lvChats);
+	}
+
+	static String post(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, c.getResponseCode());
+		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
+	}
+
+	static String enc(String s) throws Exception {
+		return URLEncoder.encode(s, "UTF-8");
+	}
+
+	@After
+	public void closePeers() {
+		for (Peer p : peers) {
+			p.conn.disconnect();
+		}
+	}
+}

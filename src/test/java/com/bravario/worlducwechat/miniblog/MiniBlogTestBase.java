@@ -1,0 +1,116 @@
+package com.bravario.worlducwechat.miniblog;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravario.worlducwechat.AppTestBase;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Steps shared by the microblog, comment and activity-feed tests. */
+abstract class MiniBlogTestBase extends AppTestBase {
+	static final String ZHAO = "zhao@campus.example";
+	/** Screens started for a result, with the intent that started them. */
+	private final Map<Activity, Intent> forResult = new HashMap<>();
+
+	/** Waits for the activity to start another one and runs it up to resumed, keeping its intent. */
+	<T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
+		waitFor(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+		ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+		assertTrue("started " + next.intent.getComponent(), next.intent.getComponent().getClassName().equals(expected.getName()));
+		ActivityController<T> c = Robolectric.buildActivity(expected, next.intent).setup();
+		if (next.requestCode >= 0) {
+			forResult.put(c.get(), next.intent);
+		}
+		return c;
+	}
+
+	/** Waits for a screen to close and hands its result to the screen below. */
+	void back(Activity child, Activity parent) {
+		waitFor(child.getClass().getSimpleName() + " closed", child::isFinishing);
+		Intent request = forResult.remove(child);
+		if (request != null) {
+			shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		}
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** Data rows of a list (headers and footers left out). */
+	static int rows(ListView lv) {
+		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** A data row as the list's adapter draws it. */
+	static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
+	}
+
+	/** Top-level comments as "name:content", each followed by its replies as "  name:content". */
+	static List<String> comments(ExpandableListView lv, int nameId, int contentId) {
+		List<String> out = new ArrayList<>();
+		ExpandableListAdapter a = lv.getExpandableListAdapter();
+		for (int g = 0; a != null && g < a.getGroupCount(); g++) {
+			View v = a.getGroupView(g, true, null, lv);
+			out.add(text(v, nameId) + ":" + text(v, contentId));
+			for (int c = 0; c < a.getChildrenCount(g); c++) {
+				out.add("  " + text(a.getChildView(g, c, false, null, lv), contentId));
+			}
+		}
+		return out;
+	}
+
+	static View dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull("no dialog", d);
+		return d.getWindow().getDecorView();
+	}
+
+	/** Types into the open reply dialog and sends. */
+	static void reply(String content) {
+		View d = dialog();
+		((EditText) find(d, EditText.class, null)).setText(content);
+		assertTrue(find(d, TextView.class, "发送").performClick());
+	}
+
+	static View find(View v, Class<?> type, String label) {
+		if (type.isInstance(v) && (label == null || ((TextView) v).getText().toString().equals(label))) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), type, label);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+}

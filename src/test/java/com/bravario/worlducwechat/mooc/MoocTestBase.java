@@ -1,0 +1,136 @@
+package com.bravario.worlducwechat.mooc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.bravario.worlducwechat.AppTestBase;
+import com.bravario.worlducwechat.R;
+import com.bravario.worlducwechat.bravario.wechat.base.mooc.MoocIndexActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Moves between the course screens as the system would: caller paused, result delivered on return. */
+abstract class MoocTestBase extends AppTestBase {
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+	private static final Map<Activity, IntentForResult> callers = new HashMap<>();
+	private static final Map<Activity, Activity> parents = new HashMap<>();
+
+	/** Program start → space tab → 慕课. */
+	static MoocIndexActivity openMooc(String email, String password) {
+		Activity main = loginAs(email, password);
+		click(main, R.id.pageSpace_rlBtnMOOC);
+		return open(main, MoocIndexActivity.class);
+	}
+
+	/** Waits for the activity that from starts and runs it up to resumed, pausing from. */
+	static <T extends Activity> T open(Activity from, Class<T> cls) {
+		waitFor(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivityForResult() != null);
+		IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+		assertEquals(cls.getName(), next.intent.getComponent().getClassName());
+		if (controllers.containsKey(from)) {
+			controllers.get(from).pause().stop();
+		}
+		ActivityController<T> c = Robolectric.buildActivity(cls, next.intent).setup();
+		controllers.put(c.get(), c);
+		callers.put(c.get(), next);
+		parents.put(c.get(), from);
+		return c.get();
+	}
+
+	/** The finished activity goes away; its caller comes back and receives its result. */
+	static Activity back(Activity child) {
+		waitFor(child.getClass().getSimpleName() + " finishing", child::isFinishing);
+		controllers.remove(child).pause().stop().destroy();
+		Activity parent = parents.remove(child);
+		ActivityController<?> pc = controllers.get(parent);
+		if (pc != null) {
+			pc.restart();
+		}
+		int code = callers.remove(child).requestCode;
+		if (code >= 0) {
+			shadowOf(parent).callOnActivityResult(code, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		}
+		if (pc != null) {
+			pc.resume();
+		}
+		return parent;
+	}
+
+	/** Texts of all text views under v. */
+	static String texts(View v) {
+		StringBuilder out = new StringBuilder();
+		if (v instanceof TextView) {
+			out.append(((TextView) v).getText()).append('|');
+		}
+		if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out.toString();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String text(Fragment f, int id) {
+		return ((TextView) f.getView().findViewById(id)).getText().toString();
+	}
+
+	/** Position of the first row showing text, or -1. */
+	static int row(AdapterView<?> list, String text) {
+		Adapter a = list.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			if (texts(a.getView(i, null, list)).contains(text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** All rows' texts, one row per line. */
+	static String rows(AdapterView<?> list) {
+		StringBuilder out = new StringBuilder();
+		Adapter a = list.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			out.append(texts(a.getView(i, null, list))).append('\n');
+		}
+		return out.toString();
+	}
+
+	static void clickRow(AdapterView<?> list, String text) {
+		waitFor("row " + text, () -> row(list, text) >= 0);
+		int i = row(list, text);
+		assertTrue(list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i)));
+	}
+
+	static <F extends Fragment> F fragment(FragmentActivity a, Class<F> cls) {
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (cls.isInstance(f)) {
+				return cls.cast(f);
+			}
+		}
+		throw new AssertionError("no " + cls.getSimpleName());
+	}
+
+	@SuppressWarnings("unchecked")
+	static <V extends View> V view(Fragment f, int id) {
+		return (V) f.getView().findViewById(id);
+	}
+}

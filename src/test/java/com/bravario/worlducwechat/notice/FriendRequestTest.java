@@ -1,0 +1,48 @@
+package com.bravario.worlducwechat.notice;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.bravario.worlducwechat.R;
+import com.bravario.worlducwechat.bravario.wechat.base.friend.AddFriendActivity;
+import com.bravario.worlducwechat.bravario.wechat.base.index.MainActivity;
+import com.bravario.worlducwechat.bravario.wechat.base.notice.RequestAddFriendListActivity;
+
+import org.junit.Test;
+
+/** Friend requests: ignore one, accept the next; the new friend joins the friend list. */
+public class FriendRequestTest extends NoticeTestBase {
+
+	@Test
+	public void ignoreARequestThenAcceptTheNext() {
+		call(ZHAO, MSG_W, "message_friendrequest_submit", "friendid", "1002", "friendgroupid", "0", "info", "我是赵丽");
+		MainActivity main = loginAs(STUDENT, "study123");
+		try {
+			RequestAddFriendListActivity requests = openNoticeBox(main, "好友请求", RequestAddFriendListActivity.class);
+			ListView list = (ListView) requests.findViewById(R.id.notice_addfriend_lvContent);
+			waitFor("request", () -> rowWith(list, "附言：我是赵丽") >= 0);
+			GreetingTest.row(list, "赵丽").findViewById(R.id.addfriend_item_tvCancel).performClick();
+			waitFor("ignored", () -> rowWith(list, "赵丽") < 0);
+			assertFalse(call(STUDENT, MSG_R, "get_request_friends", "page", "1").contains("赵丽"));
+
+			call(ZHAO, MSG_W, "message_friendrequest_submit", "friendid", "1002", "friendgroupid", "0", "info", "再加一次");
+			requests.finish();
+			requests = openNoticeBox(main, "好友请求", RequestAddFriendListActivity.class);
+			ListView list2 = (ListView) requests.findViewById(R.id.notice_addfriend_lvContent);
+			waitFor("second request", () -> rowWith(list2, "再加一次") >= 0);
+			GreetingTest.row(list2, "赵丽").findViewById(R.id.addfriend_item_tvCommit).performClick();
+			AddFriendActivity accept = follow(requests, AddFriendActivity.class);
+			click(accept, R.id.friends_addfriend_tvCommit);
+			returnTo(requests, accept);
+			assertTrue(rowWith(list2, "赵丽") < 0);
+
+			click(main, R.id.mainActivity_llbtnFriends);
+			ListView friends = (ListView) main.findViewById(R.id.pagefriends_lvFriends);
+			waitFor("new friend in the list", () -> rowWith(friends, "赵丽") >= 0);
+		} finally {
+			call(STUDENT, MSG_W, "friend_delete", "friendid", "1003");
+		}
+	}
+}
