@@ -74,17 +74,18 @@ public class Articles {
 			if (parent > 0 && num(column(db, r.uid(), parent, type), "parent") != 0) {
 				throw new Api.ApiError("30002", "columns have two levels");
 			}
-			// a new column is listed first, as the app shows it
-			int sort = 0;
+			// a new column is listed first, as the app shows it (sort -1 marks fixed columns)
 			for (JsonObject c : siblings(db, r.uid(), type, parent)) {
-				sort = Math.min(sort, num(c, "sort") - 1);
+				if (num(c, "sort") != -1) {
+					c.addProperty("sort", num(c, "sort") + 1);
+				}
 			}
 			JsonObject c = new JsonObject();
 			c.addProperty("owner", r.uid());
 			c.addProperty("type", type);
 			c.addProperty("parent", parent);
 			c.addProperty("menuname", name(r));
-			c.addProperty("sort", sort);
+			c.addProperty("sort", 0);
 			c.addProperty("classify", 1);
 			db.insert("columns", c);
 			JsonObject d = new JsonObject();

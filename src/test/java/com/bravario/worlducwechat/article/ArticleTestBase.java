@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.bravario.worlducwechat.AppTestBase;
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.wechat.base.article.ArticleListActivity;
+import com.bravario.worlducwechat.bravario.wechat.base.columns.ColumnsSelectActivity;
+import com.bravario.worlducwechat.bravario.wechat.base.columns.DBColumnInfoService;
+import com.bravario.worlducwechat.bravario.wechat.db.DBManager;
 import com.bravario.worlducwechat.bravario.wechat.base.index.MainActivity;
 import com.bravario.worlducwechat.bravario.wechat.model.ArticleBriefInfo;
 
@@ -68,6 +71,24 @@ abstract class ArticleTestBase extends AppTestBase {
 		ArticleListActivity list = open(main, ArticleListActivity.class);
 		waitFor("articles", () -> titles(list).contains("冬日随想"));
 		return list;
+	}
+
+	/** The column list the first entry of my article list stores for the column picker. */
+	static boolean columnsCached() {
+		android.database.sqlite.SQLiteDatabase db = DBManager.getInstance().getSQLiteDBObject();
+		int n = DBColumnInfoService.getListByType(db, 0).size();
+		DBManager.getInstance().closeSQLiteDBObject();
+		return n > 0;
+	}
+
+	/** Opens the column picker from a screen, picks a second-level column and returns. */
+	void pickColumn(Activity from, int button, int oneLevel, int twoLevel) {
+		click(from, button);
+		ColumnsSelectActivity select = open(from, ColumnsSelectActivity.class);
+		clickRow((ListView) select.findViewById(R.id.columnsSelect_lvOneLevel), oneLevel);
+		clickRow((ListView) select.findViewById(R.id.columnsSelect_lvTwoLevel), twoLevel);
+		click(select, R.id.columnsSelect_tvComplete);
+		back(select, from);
 	}
 
 	static ListView articleList(Activity list) {

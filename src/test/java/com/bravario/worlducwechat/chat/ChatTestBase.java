@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bravario.worlducwechat.AppTestBase;
 import com.bravario.worlducwechat.R;
@@ -105,6 +107,30 @@ abstract class ChatTestBase extends AppTestBase {
 	static ListView chatList(MainActivity main) {
 		click(main, R.id.mainActivity_llbtnWeChat);
 		return (ListView) main.findViewById(R.id.pagewechat_lvChats);
+	}
+
+	/** Waits for the chat list row whose last message is text; returns its position. */
+	static int awaitRow(ListView chats, String text) {
+		int[] row = { -1 };
+		waitFor("the chat row with " + text, () -> {
+			for (int i = 0; chats.getAdapter() != null && i < chats.getAdapter().getCount(); i++) {
+				if (text(row(chats, i), R.id.item_pageWechat_tvNewMsg).equals(text)) {
+					row[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return row[0];
+	}
+
+	/** The view of a list row as the list's adapter makes it. */
+	static View row(ListView lv, int position) {
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	static String post(String url, String form) throws Exception {

@@ -156,7 +156,7 @@ abstract class ExamTestBase extends AppTestBase {
 
 	static int rowWith(AdapterView<?> list, String text) {
 		ListAdapter a = (ListAdapter) list.getAdapter();
-		for (int i = 0; i < a.getCount(); i++) {
+		for (int i = 0; a != null && i < a.getCount(); i++) {
 			if (a.getItem(i) != null && texts(row(list, i)).contains(text)) {
 				return i;
 			}

@@ -28,7 +28,7 @@ public class AddFriendTest extends FriendsTestBase {
 		MainActivity main = loginAs(ZHOU, ZHOU_PSW);
 		SearchOnlineUserActivity search = searchOnline(main, "许诺");
 		ListView lv = (ListView) search.findViewById(R.id.searchActivity_lvContent);
-		waitFor("result", () -> lv.getAdapter().getCount() == 1);
+		waitFor("result", () -> found(lv) == 1);
 		lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv)
 				.findViewById(R.id.friends_item_search_llBtnDetailsInfo).performClick();
 		StrangerIndexActivity stranger = follow(search, StrangerIndexActivity.class);

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,6 +59,11 @@ abstract class FriendsTestBase extends AppTestBase {
 		assertEquals(key, text(search, R.id.searchActivity_tvSearchKey));
 		click(search, R.id.searchActivity_llBtnSearch);
 		return search;
+	}
+
+	/** Rows of a list's own adapter, without its header and footer. */
+	static int found(ListView lv) {
+		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	static List<String> names(ListView lv) {

@@ -22,10 +22,11 @@ public class SearchOnlineUserTest extends FriendsTestBase {
 		SearchOnlineUserActivity search = searchOnline(main, "school2");
 		ListView lv = (ListView) search.findViewById(R.id.searchActivity_lvContent);
 		// 13 users match: page 1 holds 10, the second page loads as the list nears its end
-		waitFor("page 1", () -> lv.getAdapter().getCount() >= 10);
+		waitFor("page 1", () -> found(lv) >= 10);
 		lv.setSelection(lv.getCount() - 1);
-		waitFor("page 2", () -> lv.getAdapter().getCount() == 13);
-		waitFor("end of list", () -> lv.getFooterViewsCount() == 1);
+		waitFor("page 2", () -> found(lv) == 13);
+		waitFor("end of list", () -> lv.getFooterViewsCount() == 1
+				&& lv.findViewById(R.id.footerview_tvLoadInfo).getVisibility() == View.VISIBLE);
 		View row = lv.getAdapter().getView(lv.getHeaderViewsCount() + 11, null, lv);
 		assertEquals("许诺", ((TextView) row.findViewById(R.id.friends_item_search_tvName)).getText());
 		assertEquals("ID:1812 学生 天津和平",

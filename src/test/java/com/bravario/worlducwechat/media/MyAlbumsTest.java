@@ -35,7 +35,7 @@ public class MyAlbumsTest extends AppTestBase {
 		ActivityController<PhotoAlbumMainActivity> albums = open(main, PhotoAlbumMainActivity.class);
 		ListView list = (ListView) albums.get().findViewById(R.id.photoalbum_mainactivity_list);
 		waitFor("my albums", () -> rows(list).contains("教学活动|(4)|公开课和教研活动|全站用户可见"));
-		assertTrue(rows(list).contains("校园风景|(1)|春天的校园|仅自己可见"));
+		assertTrue(rows(list).contains("校园风景|(3)|春天的校园|仅自己可见"));
 
 		for (String expected : new String[] {"相册创建成功！", "相册创建失败！请重试！"}) {
 			click(albums.get(), R.id.tv_newalbum);

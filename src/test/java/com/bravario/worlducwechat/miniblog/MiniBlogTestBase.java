@@ -16,7 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravario.worlducwechat.AppTestBase;
+import com.bravario.worlducwechat.bravario.wechat.base.miniblog.MiniBlogDataManager;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -33,10 +35,22 @@ abstract class MiniBlogTestBase extends AppTestBase {
 	/** Screens started for a result, with the intent that started them. */
 	private final Map<Activity, Intent> forResult = new HashMap<>();
 
+	/**
+	 * Each test is a fresh start of the app: the microblog data manager, a process-wide singleton,
+	 * would otherwise keep what an earlier test in this JVM loaded.
+	 */
+	@Before
+	public void freshDataManager() throws Exception {
+		java.lang.reflect.Field f = MiniBlogDataManager.class.getDeclaredField("dataManager");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
 	/** Waits for the activity to start another one and runs it up to resumed, keeping its intent. */
 	<T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
 		waitFor(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
 		ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+		if (!next.intent.getComponent().getClassName().equals(expected.getName())) { StringBuilder sb = new StringBuilder("DBGQ " + next.intent); Intent i; while ((i = shadowOf(from).getNextStartedActivity()) != null) sb.append(" | ").append(i); System.out.println(sb); new Throwable().printStackTrace(System.out); }
 		assertTrue("started " + next.intent.getComponent(), next.intent.getComponent().getClassName().equals(expected.getName()));
 		ActivityController<T> c = Robolectric.buildActivity(expected, next.intent).setup();
 		if (next.requestCode >= 0) {
@@ -52,6 +66,11 @@ abstract class MiniBlogTestBase extends AppTestBase {
 		if (request != null) {
 			shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		}
+	}
+
+	/** Scrolls a list to its last data row (footers cannot be selected). */
+	static void scrollToEnd(ListView lv) {
+		lv.setSelection(lv.getHeaderViewsCount() + rows(lv) - 1);
 	}
 
 	static String text(View root, int id) {

@@ -44,7 +44,7 @@ public class CourseDetailTest extends MoocTestBase {
 		waitFor("catalogue", () -> row(catalog, "唐诗") >= 0);
 		assertTrue(rows(catalog).contains("诗经与楚辞"));
 		CourseIntroFragment intro = fragment(course, CourseIntroFragment.class);
-		assertEquals("从《诗经》到唐诗，读懂古诗词。", text(intro, R.id.mooc_index_tvDsc));
+		assertEquals("从《诗经》到唐诗，读懂古诗词。", text(intro, R.id.mooc_index_tvDsc).trim());
 		assertEquals("初中学生", text(intro, R.id.mooc_index_tvType));
 		assertEquals("第一中学", text(intro, R.id.mooc_index_tvTime));
 

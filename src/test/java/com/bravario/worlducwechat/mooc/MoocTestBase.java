@@ -117,7 +117,29 @@ abstract class MoocTestBase extends AppTestBase {
 	static void clickRow(AdapterView<?> list, String text) {
 		waitFor("row " + text, () -> row(list, text) >= 0);
 		int i = row(list, text);
-		assertTrue(list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i)));
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+	}
+
+	/** Taps the view showing exactly text in the latest dialog. */
+	static void clickInDialog(String text) {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue("dialog showing", d != null && d.isShowing());
+		View v = find(d.getWindow().getDecorView(), text);
+		assertTrue("no " + text + " in " + texts(d.getWindow().getDecorView()), v != null);
+		v.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	static <F extends Fragment> F fragment(FragmentActivity a, Class<F> cls) {

@@ -23,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -80,6 +81,7 @@ public class LetterTest extends NoticeTestBase {
 				"files", Base64.encodeToString("第二段要改".getBytes(StandardCharsets.UTF_8), Base64.DEFAULT),
 				"filenames", "remarks.txt");
 
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // downloads go to the SD card
 		MainActivity main = loginAs(STUDENT, "study123");
 		LetterListActivity letters = openNoticeBox(main, "私 信", LetterListActivity.class);
 		ListView inbox = (ListView) letters.findViewById(R.id.notice_letter_list_lvContent);

@@ -163,7 +163,7 @@ public class ExamInspectPaperActivity extends Activity {
 			break;
 			case R.id.exam_item_inspectpaper_tvSubmit:
 				// A score field still in focus saves its entry when it loses the focus.
-				if (getCurrentFocus() != null) getCurrentFocus().clearFocus();
+				lvContent.clearFocus();
 				// 主观题保存分数，客观题直接返回
 				if(!ExamQuestionPart.isObjectiveItem(questionPart)){
 					int totalScore = 0;

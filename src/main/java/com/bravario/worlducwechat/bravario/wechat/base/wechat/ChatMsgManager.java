@@ -30,10 +30,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.OfflineMessageHeader;
 import org.jivesoftware.smackx.OfflineMessageManager;
+import org.jivesoftware.smackx.packet.OfflineMessageRequest;
 
 /**
  * 聊天信息管理，包括获取数据库中的信息和离线消息，并保存在内存中
@@ -267,8 +269,12 @@ public class ChatMsgManager {
                 fInfo.setUnReadMsgCount(fInfo.getUnReadMsgCount() + 1);
             }
             // Deletion happens only after every message has been handled; any exception leaves the
-            // messages on the server to be fetched again.
-            offlineManager.deleteMessages();
+            // messages on the server to be fetched again. The purge goes as an IQ set (XEP-0013);
+            // OfflineMessageManager.deleteMessages sends a get, which the server refuses.
+            OfflineMessageRequest purge = new OfflineMessageRequest();
+            purge.setPurge(true);
+            purge.setType(IQ.Type.SET);
+            conn.sendPacket(purge);
         } catch (Exception e) {
             e.printStackTrace();
             LogTool.log("未得到离线消息：" + e.getMessage());
