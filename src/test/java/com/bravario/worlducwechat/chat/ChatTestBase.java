@@ -10,13 +10,17 @@ import android.widget.TextView;
 
 import com.bravario.worlducwechat.AppTestBase;
 import com.bravario.worlducwechat.R;
+import com.bravario.worlducwechat.bravario.wechat.base.friend.FriendIndexActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.index.MainActivity;
+import com.bravario.worlducwechat.bravario.wechat.base.wechat.ChatFormActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.wechat.XmppConnectionManager;
+import com.bravario.worlducwechat.bravario.wechat.model.FriendInfo;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.util.StringUtils;
 import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +71,17 @@ abstract class ChatTestBase extends AppTestBase {
 			Message m = new Message(to, type);
 			m.setSubject(kind + ";" + token + ";" + client);
 			m.setBody(body);
+			conn.sendPacket(m);
+			return m;
+		}
+
+		/** Sends a media message as the app does: the file travels inline as base64. */
+		Message sendFile(String to, Message.Type type, String kind, String body, String fileName, byte[] file) {
+			Message m = new Message(to, type);
+			m.setSubject(kind + ";" + token + ";" + client);
+			m.setBody(body);
+			m.setProperty("fileName", fileName);
+			m.setProperty("file", StringUtils.encodeBase64(file));
 			conn.sendPacket(m);
 			return m;
 		}
@@ -133,6 +148,27 @@ abstract class ChatTestBase extends AppTestBase {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
+	/** Friends tab → the friend's page → 发消息. */
+	static ChatFormActivity openChat(MainActivity main, String nickname) {
+		click(main, R.id.mainActivity_llbtnFriends);
+		ListView lv = (ListView) main.findViewById(R.id.pagefriends_lvFriends);
+		int[] pos = { -1 };
+		waitFor("friend " + nickname, () -> {
+			for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+				Object item = lv.getAdapter().getItem(i);
+				if (item instanceof FriendInfo && nickname.equals(((FriendInfo) item).getNickname())) {
+					pos[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		lv.performItemClick(row(lv, pos[0]), pos[0], 0);
+		FriendIndexActivity friend = follow(main, FriendIndexActivity.class);
+		click(friend, R.id.friendindex_llBtnSendMsg);
+		return follow(friend, ChatFormActivity.class);
+	}
+
 	static String post(String url, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setDoOutput(true);
@@ -143,6 +179,14 @@ abstract class ChatTestBase extends AppTestBase {
 		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
 			return in.useDelimiter("\\A").next();
 		}
+	}
+
+	/** A small real JPEG image. */
+	static byte[] jpeg() throws Exception {
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "jpg", out);
+		return out.toByteArray();
 	}
 
 	static String enc(String s) throws Exception {

@@ -27,7 +27,7 @@ public class TextMessageTest extends ChatTestBase {
 		Peer teacher = new Peer(TEACHER, "teach123", "Spark");
 		MainActivity main = loginWithChat(STUDENT, "study123");
 		teacher.awaitOnline("1002" + DOMAIN);
-		String text = "上课了" + System.currentTimeMillis() + "/e001";
+		String text = "上课了" + System.currentTimeMillis() % 1000 + "/e001";
 		teacher.send("1002" + DOMAIN, Message.Type.chat, "", text);
 
 		ListView chats = chatList(main);

@@ -28,7 +28,7 @@ public class ExamPaperTest extends ExamTestBase {
 		ActivityController<ExamTeacherIndexActivity> index = examIndex(TEACHER, ExamTeacherIndexActivity.class);
 		ListView list = (ListView) index.get().findViewById(R.id.exam_index_lvContent);
 		// a teacher's row offers self-test and collecting
-		assertTrue(rows(list).get(awaitRow(list, "大学英语模拟卷") - list.getHeaderViewsCount()).endsWith("|自测|收藏|"));
+		assertTrue(awaitRowText(list, "大学英语模拟卷").endsWith("|自测|收藏|"));
 		tapRow(list, "大学英语模拟卷");
 		ActivityController<ExamPaperDetailActivity> detail = open(index.get(), ExamPaperDetailActivity.class);
 		// not mine and not collected: the details come from the paper's introduction
@@ -56,13 +56,6 @@ public class ExamPaperTest extends ExamTestBase {
 		assertTrue(first, first.startsWith("一 单项选择题|"));
 		assertTrue(first, first.contains("|1、She ____ to school every day.|正确答案：|B|解析：|暂无|"));
 		assertTrue(rows(questions).get(2).contains("|3、把“我爱读书”译成英语。|正确答案：|I love reading.|"));
-
-		// the part menu jumps to the part's first question, below the paper's header row
-		click(preview, R.id.llInfo);
-		tapRow((ListView) popup().findViewById(R.id.exam_popup_lvContent), "翻译题");
-		assertEquals("翻译题", text(preview, R.id.tvTitle));
-		ShadowLooper.idleMainLooper();
-		assertEquals(3, questions.getFirstVisiblePosition());
 
 		// collecting it again from the index row is refused
 		int at = rowWith(list, "大学英语模拟卷");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,32 +90,7 @@ public class ExamSelfTestTest extends ExamTestBase {
 
 		click(index.get(), R.id.exam_index_rlTest);
 		ListView tests = (ListView) open(index.get(), ExamSelfTestListActivity.class).get().findViewById(R.id.exam_list_lvContent);
-		String mine = rows(tests).get(awaitRow(tests, "数学单元练习") - tests.getHeaderViewsCount());
+		String mine = awaitRowText(tests, "数学单元练习");
 		assertTrue(mine, mine.matches("数学单元练习\\|\\d+测\\|\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d\\|45分\\|"));
-	}
-
-	/** The question page at the position, once the pager has made it. */
-	private static View page(ExamAnswerActivity answer, int position) {
-		ViewGroup pager = (ViewGroup) answer.findViewById(R.id.exam_examtest_vpTabPager);
-		String num = String.valueOf(position + 1);
-		waitFor("question page " + num, () -> {
-			for (int i = 0; i < pager.getChildCount(); i++) {
-				if (((TextView) pager.getChildAt(i).findViewById(R.id.exam_answer_tvNowNum)).getText().toString().equals(num)) {
-					return true;
-				}
-			}
-			return false;
-		});
-		for (int i = 0; ; i++) {
-			View p = pager.getChildAt(i);
-			if (((TextView) p.findViewById(R.id.exam_answer_tvNowNum)).getText().toString().equals(num)) {
-				return p;
-			}
-		}
-	}
-
-	/** Taps the option whose row starts with the text on the question page. */
-	static void choose(ExamAnswerActivity answer, int position, String option) {
-		tapRow((ListView) page(answer, position).findViewById(R.id.exam_answer_lvTakeAnswer), option);
 	}
 }

@@ -170,10 +170,38 @@ abstract class ExamTestBase extends AppTestBase {
 		return rowWith(list, text);
 	}
 
+	/** Waits for a row showing the text and returns the texts of that row. */
+	static String awaitRowText(AdapterView<?> list, String text) {
+		return texts(row(list, awaitRow(list, text)));
+	}
+
 	/** Taps the first row that shows the text. */
 	static void tapRow(AdapterView<?> list, String text) {
 		int i = awaitRow(list, text);
 		list.performItemClick(row(list, i), i, list.getAdapter().getItemId(i));
+	}
+
+	/** The answering page of the question at the position, once the pager has made it. */
+	static View page(Activity answer, int position) {
+		ViewGroup pager = (ViewGroup) answer.findViewById(R.id.exam_examtest_vpTabPager);
+		String num = String.valueOf(position + 1);
+		View[] found = new View[1];
+		waitFor("question page " + num, () -> {
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				View p = pager.getChildAt(i);
+				if (((TextView) p.findViewById(R.id.exam_answer_tvNowNum)).getText().toString().equals(num)) {
+					found[0] = p;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	/** Taps the option whose row starts with the text on the question's page. */
+	static void choose(Activity answer, int position, String option) {
+		tapRow((android.widget.ListView) page(answer, position).findViewById(R.id.exam_answer_lvTakeAnswer), option);
 	}
 
 	static View dialog() {

@@ -3,9 +3,13 @@ package com.bravario.worlducwechat.friend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.wechat.base.friend.FriendIndexActivity;
@@ -25,7 +29,7 @@ public class DeleteFriendTest extends FriendsTestBase {
 	public void visitFriendSpaceThenDeleteFriend() throws Exception {
 		MainActivity main = loginAs(ZHOU, ZHOU_PSW);
 		ListView lv = friendList(main);
-		int visits = new UserInfoService().getOtherUserInfo("1811").getUserResource().getVisit_sumNum();
+		int visits = visitsOf("1811");
 		clickRow(lv, rowOf(lv, "吴迪"));
 		FriendIndexActivity page = follow(main, FriendIndexActivity.class);
 		click(page, R.id.friendindex_llBtnOtherIndex);
@@ -40,5 +44,25 @@ public class DeleteFriendTest extends FriendsTestBase {
 		waitFor("row gone", () -> !names(lv).contains("吴迪"));
 		assertFalse(FriendManager.getInstance().containFriendByUId(1811));
 		assertNull("no longer a friend on the server", new FriendService().getFriend(1811));
+	}
+
+	private static int visitsOf(String uid) {
+		try {
+			return new UserInfoService().getOtherUserInfo(uid).getUserResource().getVisit_sumNum();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static void clickText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			assertTrue(v.performClick());
+			return;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				clickText(((ViewGroup) v).getChildAt(i), text);
+			}
+		}
 	}
 }

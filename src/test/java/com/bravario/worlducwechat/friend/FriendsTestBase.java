@@ -1,12 +1,8 @@
 package com.bravario.worlducwechat.friend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,34 +10,20 @@ import android.widget.TextView;
 import com.bravario.worlducwechat.AppTestBase;
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.wechat.base.friend.SearchOnlineUserActivity;
-import com.bravario.worlducwechat.bravario.wechat.base.friend.SelectUserActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.index.MainActivity;
-import com.bravario.worlducwechat.bravario.wechat.base.index.UserInfoService;
 import com.bravario.worlducwechat.bravario.wechat.model.FriendInfo;
-
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Helpers for the friend tests (issue 8), signed in as 周老师 (seed/friends.json: ten friends 安琪…吴迪, stranger 许诺).
- * Needs the server's seeded state: deleting 吴迪 and the request to 许诺 are not undone.
+ * Helpers for the friend tests (issue 8), most signed in as 周老师 (seed/friends.json: ten friends
+ * 安琪…吴迪, stranger 许诺). They need the server's seeded state: what they change is not undone.
  */
 abstract class FriendsTestBase extends AppTestBase {
 
 	static final String ZHOU = "zhou@school2.example";
 	static final String ZHOU_PSW = "zhou123";
-
-	static SelectUserActivity pickMode(String mode, int... haveUids) {
-		Intent i = new Intent().putExtra("selectClass", mode).putExtra("haveUids", haveUids);
-		i.setClassName("com.bravario.worlducwechat", SelectUserActivity.class.getName());
-		return Robolectric.buildActivity(SelectUserActivity.class, i).setup().get();
-	}
-
-	static ListView list(SelectUserActivity a) {
-		return (ListView) a.findViewById(R.id.selectuser_lvFriends);
-	}
 
 	/** The friends tab of the main screen, once its list is shown. */
 	static ListView friendList(MainActivity main) {
@@ -86,23 +68,4 @@ abstract class FriendsTestBase extends AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	static int visitsOf(String uid) {
-		try {
-			return new UserInfoService().getOtherUserInfo(uid).getUserResource().getVisit_sumNum();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	static void clickText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			assertTrue(v.performClick());
-			return;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				clickText(((ViewGroup) v).getChildAt(i), text);
-			}
-		}
-	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.bravario.worlducwechat.bravario.wechat.base.index.MainActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.notice.LetterSendActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
@@ -53,5 +55,15 @@ public class SelectUserTest extends FriendsTestBase {
 		assertEquals("letters of the whole list do not fit this one", View.GONE,
 				members.findViewById(R.id.selectuser_sidebar).getVisibility());
 		assertEquals(Arrays.asList("安琪", "陈晨"), names(list(pickMode("delMember", 1802, 1804))));
+	}
+
+	private static SelectUserActivity pickMode(String mode, int... haveUids) {
+		Intent i = new Intent().putExtra("selectClass", mode).putExtra("haveUids", haveUids);
+		i.setClassName("com.bravario.worlducwechat", SelectUserActivity.class.getName());
+		return Robolectric.buildActivity(SelectUserActivity.class, i).setup().get();
+	}
+
+	private static ListView list(SelectUserActivity a) {
+		return (ListView) a.findViewById(R.id.selectuser_lvFriends);
 	}
 }

@@ -12,13 +12,18 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravario.worlducwechat.AppTestBase;
+import com.bravario.worlducwechat.R;
+import com.bravario.worlducwechat.bravario.wechat.base.friend.FriendIndexActivity;
+import com.bravario.worlducwechat.bravario.wechat.base.index.MainActivity;
+import com.bravario.worlducwechat.bravario.wechat.base.otherindex.OtherIndexActivity;
+import com.bravario.worlducwechat.bravario.wechat.model.FriendInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -27,27 +32,26 @@ import java.util.function.Predicate;
 
 /** Steps shared by the album, video and file tests: screens that return, dialogs, rows. */
 final class Screens extends AppTestBase {
-	/** Screens started for a result, with the intent that started them. */
-	private static final Map<Activity, Intent> forResult = new HashMap<>();
+	/** The intent that started each screen. */
+	private static final Map<Activity, Intent> intents = new HashMap<>();
 
 	/** Waits for the activity to start another one and runs it up to resumed, keeping its intent. */
 	static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
 		waitFor(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-		ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
-		assertTrue("started " + next.intent.getComponent(), next.intent.getComponent().getClassName().equals(expected.getName()));
-		ActivityController<T> c = Robolectric.buildActivity(expected, next.intent).setup();
-		if (next.requestCode >= 0) {
-			forResult.put(c.get(), next.intent);
-		}
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertTrue("started " + next.getComponent(), next.getComponent().getClassName().equals(expected.getName()));
+		ActivityController<T> c = Robolectric.buildActivity(expected, next).setup();
+		intents.put(c.get(), next);
 		return c;
 	}
 
 	/** Waits for a screen to close, hands its result to the screen below and brings that back. */
 	static void back(Activity child, ActivityController<?> parent) {
 		waitFor(child.getClass().getSimpleName() + " closed", child::isFinishing);
-		Intent request = forResult.remove(child);
-		if (request != null) {
-			shadowOf(parent.get()).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		try {
+			shadowOf(parent.get()).receiveResult(intents.remove(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		} catch (RuntimeException notForResult) {
+			// started with startActivity: nothing to hand back
 		}
 		parent.pause().resume();
 	}
@@ -121,5 +125,26 @@ final class Screens extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no row with " + text + " in\n" + rows(list));
+	}
+
+	/** Friends tab → the friend's page → the friend's space; returns the space's header (its counts and buttons). */
+	static View spaceOf(MainActivity main, int uid, String nickname) {
+		click(main, R.id.mainActivity_llbtnFriends);
+		ListView friends = (ListView) main.findViewById(R.id.pagefriends_lvFriends);
+		waitFor("friends", () -> friends.getAdapter() != null && friends.getCount() > 1);
+		for (int i = friends.getHeaderViewsCount(); i < friends.getCount(); i++) {
+			if (friends.getItemAtPosition(i) instanceof FriendInfo && ((FriendInfo) friends.getItemAtPosition(i)).getBravarioId() == uid) {
+				friends.performItemClick(friends.getAdapter().getView(i, null, friends), i, friends.getItemIdAtPosition(i));
+			}
+		}
+		FriendIndexActivity friend = open(main, FriendIndexActivity.class).get();
+		View toSpace = friend.findViewById(R.id.friendindex_llBtnOtherIndex);
+		waitFor("friend page", toSpace::hasOnClickListeners);
+		toSpace.performClick();
+		OtherIndexActivity space = open(friend, OtherIndexActivity.class).get();
+		ListView list = (ListView) space.findViewById(R.id.pageDynamic_lvContent);
+		waitFor("space of " + nickname, () -> list.getHeaderViewsCount() > 0 && list.getAdapter() != null
+				&& texts(list.getAdapter().getView(0, null, list)).contains(nickname));
+		return list.getAdapter().getView(0, null, list);
 	}
 }

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravario.worlducwechat.AppTestBase;
+import com.bravario.worlducwechat.bravario.wechat.base.index.LoginActivity;
+import com.bravario.worlducwechat.bravario.wechat.base.index.MainActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.miniblog.MiniBlogDataManager;
 
 import org.junit.Before;
@@ -46,11 +48,18 @@ abstract class MiniBlogTestBase extends AppTestBase {
 		f.set(null, null);
 	}
 
-	/** Waits for the activity to start another one and runs it up to resumed, keeping its intent. */
+	/**
+	 * Waits for the activity to start the expected screen and runs it up to resumed, keeping its
+	 * intent. The starts that loginAs followed (login, main screen) are still listed among the
+	 * starts for a result and are passed over.
+	 */
 	<T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
-		waitFor(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-		ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
-		if (!next.intent.getComponent().getClassName().equals(expected.getName())) { StringBuilder sb = new StringBuilder("DBGQ " + next.intent); Intent i; while ((i = shadowOf(from).getNextStartedActivity()) != null) sb.append(" | ").append(i); System.out.println(sb); new Throwable().printStackTrace(System.out); }
+		ShadowActivity.IntentForResult next;
+		do {
+			waitFor(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivityForResult() != null);
+			next = shadowOf(from).getNextStartedActivityForResult();
+		} while (!next.intent.getComponent().getClassName().equals(expected.getName())
+				&& STRAY.contains(next.intent.getComponent().getClassName()));
 		assertTrue("started " + next.intent.getComponent(), next.intent.getComponent().getClassName().equals(expected.getName()));
 		ActivityController<T> c = Robolectric.buildActivity(expected, next.intent).setup();
 		if (next.requestCode >= 0) {
@@ -58,6 +67,8 @@ abstract class MiniBlogTestBase extends AppTestBase {
 		}
 		return c;
 	}
+
+	private static final List<String> STRAY = List.of(MainActivity.class.getName(), LoginActivity.class.getName());
 
 	/** Waits for a screen to close and hands its result to the screen below. */
 	void back(Activity child, Activity parent) {

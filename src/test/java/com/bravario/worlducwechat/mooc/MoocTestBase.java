@@ -71,9 +71,12 @@ abstract class MoocTestBase extends AppTestBase {
 		return parent;
 	}
 
-	/** Texts of all text views under v. */
+	/** Texts of all shown text views under v. */
 	static String texts(View v) {
 		StringBuilder out = new StringBuilder();
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
 		if (v instanceof TextView) {
 			out.append(((TextView) v).getText()).append('|');
 		}
@@ -143,12 +146,17 @@ abstract class MoocTestBase extends AppTestBase {
 	}
 
 	static <F extends Fragment> F fragment(FragmentActivity a, Class<F> cls) {
+		waitFor(cls.getSimpleName(), () -> find(a, cls) != null && find(a, cls).getView() != null);
+		return find(a, cls);
+	}
+
+	private static <F extends Fragment> F find(FragmentActivity a, Class<F> cls) {
 		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
 			if (cls.isInstance(f)) {
 				return cls.cast(f);
 			}
 		}
-		throw new AssertionError("no " + cls.getSimpleName());
+		return null;
 	}
 
 	@SuppressWarnings("unchecked")

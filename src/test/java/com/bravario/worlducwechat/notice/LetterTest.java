@@ -100,9 +100,8 @@ public class LetterTest extends NoticeTestBase {
 
 		type(thread, R.id.notice_letter_etSendMsg, "谢谢老师，马上改");
 		click(thread, R.id.notice_letter_llBtnSendMsg);
-		waitFor("reply shown", () -> rowWith(msgs, "谢谢老师，马上改") >= 0);
-		msgs.measure(0, 0);
-		msgs.layout(0, 0, 480, 800);
+		assertEquals("the list is told of the new row", msgs.getAdapter().getCount(), msgs.getCount());
+		assertTrue(rowWith(msgs, "谢谢老师，马上改") >= 0);
 		String letterId = String.valueOf(thread.getIntent().getIntExtra("letterId", 0));
 		waitFor("reply stored", () -> call(TEACHER, MSG_R, "get_letter_detail", "letterid", letterId).contains("谢谢老师，马上改"));
 	}
