@@ -85,7 +85,7 @@ public class Accounts {
 		d.addProperty("username", str(u, "nickname"));
 		d.addProperty("userid", id);
 		d.addProperty("usertype", Friends.typeName(num(u, "usertype"))); // the app compares it with "教师"
-		d.addProperty("sex", str(u, "sex"));
+		d.addProperty("sex", "0".equals(str(u, "sex")) ? "女" : "男");
 		d.addProperty("province", str(u, "province"));
 		d.addProperty("city", str(u, "city"));
 		if (mine) {

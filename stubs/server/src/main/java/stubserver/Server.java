@@ -36,6 +36,7 @@ public class Server {
 		Exams.register(api);
 		Mooc.register(api);
 		Media.register(api);
+		Space.register(api);
 
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 64);
 		http.createContext("/", api);

@@ -69,7 +69,8 @@ abstract class ArticleTestBase extends AppTestBase {
 		MainActivity main = loginAs(TEACHER, TEACHER_PSW);
 		click(main, R.id.pageSpace_rlBtnArticle);
 		ArticleListActivity list = open(main, ArticleListActivity.class);
-		waitFor("articles", () -> titles(list).contains("冬日随想"));
+		waitFor("articles and columns", () -> titles(list).contains("冬日随想") && columnsCached());
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		return list;
 	}
 
@@ -133,6 +134,13 @@ abstract class ArticleTestBase extends AppTestBase {
 			out.add(text(lv.getAdapter().getView(i, null, lv), id));
 		}
 		return out;
+	}
+
+	/** Position of the row showing this text in the view with the given id. */
+	static int rowOf(ListView lv, int id, String text) {
+		int i = rowTexts(lv, id).indexOf(text);
+		assertTrue("no row " + text, i >= 0);
+		return lv.getHeaderViewsCount() + i;
 	}
 
 	static void clickRow(ListView lv, int position) {

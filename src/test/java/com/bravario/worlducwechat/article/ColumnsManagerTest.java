@@ -40,7 +40,9 @@ public class ColumnsManagerTest extends ArticleTestBase {
 		click(manager, R.id.columnsManager_llAddColumns);
 		typeInDialog("读书会");
 		clickDialog(R.id.dialog_editform_tvCommit);
-		waitFor("added on top", () -> names(lv).equals(Arrays.asList("读书会", "教学资料", "随笔")));
+		// the manager changes its list on a worker thread: rows are read once the count has changed
+		waitFor("added", () -> lv.getCount() == 3);
+		assertEquals("added on top", Arrays.asList("读书会", "教学资料", "随笔"), names(lv));
 		clickRow(lv, 0);
 		typeInDialog("读书会活动");
 		clickDialog(R.id.dialog_editform_tvCommit);
@@ -52,7 +54,8 @@ public class ColumnsManagerTest extends ArticleTestBase {
 		assertEquals(Arrays.asList("读书会活动", "随笔", "教学资料"), names(lv));
 		assertEquals(Arrays.asList("读书会活动", "随笔", "教学资料", "默认栏目"), serverColumns());
 		drag(lv, 2, 1);
-		waitFor("moved back", () -> names(lv).equals(Arrays.asList("读书会活动", "教学资料", "随笔")));
+		assertEquals(Arrays.asList("读书会活动", "教学资料", "随笔"), names(lv));
+		waitFor("sorted on the server", () -> !ShadowDialog.getLatestDialog().isShowing());
 
 		tapDelete(lv, 1);
 		clickDialog(R.id.dialog_messageform_tvCommit);
@@ -75,11 +78,11 @@ public class ColumnsManagerTest extends ArticleTestBase {
 		click(list, R.id.articlelistActivity_llBtnTitle);
 		View root = popup(list).getContentView();
 		ListView one = (ListView) root.findViewById(R.id.popupwindow_column_lvOneLevel);
-		clickRow(one, 2);
+		clickRow(one, rowOf(one, R.id.item_columns_tvColumnName, "默认栏目"));
 		root.findViewById(R.id.popupwindow_column_tvTwoLevelManager).performClick();
 		assertEquals("固定栏目无法管理", ShadowToast.getTextOfLatestToast());
 
-		clickRow(one, 1);
+		clickRow(one, rowOf(one, R.id.item_columns_tvColumnName, "随笔"));
 		root.findViewById(R.id.popupwindow_column_tvTwoLevelManager).performClick();
 		ColumnsManagerActivity manager = open(list, ColumnsManagerActivity.class);
 		assertEquals("二级栏目管理", text(manager, R.id.columnsManager_tvTitle));
@@ -87,11 +90,13 @@ public class ColumnsManagerTest extends ArticleTestBase {
 		click(manager, R.id.columnsManager_llAddColumns);
 		typeInDialog("旅行");
 		clickDialog(R.id.dialog_editform_tvCommit);
-		waitFor("added", () -> names(lv).equals(Arrays.asList("旅行", "生活感悟")));
+		waitFor("added", () -> lv.getCount() == 2);
+		assertEquals(Arrays.asList("旅行", "生活感悟"), names(lv));
 		assertEquals(Arrays.asList("旅行", "生活感悟"), serverChildren("随笔"));
 		tapDelete(lv, 0);
 		clickDialog(R.id.dialog_messageform_tvCommit);
-		waitFor("deleted", () -> names(lv).equals(Arrays.asList("生活感悟")));
+		waitFor("deleted", () -> lv.getCount() == 1);
+		assertEquals(Arrays.asList("生活感悟"), names(lv));
 		assertEquals(Arrays.asList("生活感悟"), serverChildren("随笔"));
 	}
 
@@ -125,6 +130,7 @@ public class ColumnsManagerTest extends ArticleTestBase {
 
 	/** Centre of a view of a row, in the list's coordinates. */
 	private static float[] at(ListView lv, int row, int id) {
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		View item = lv.getChildAt(row - lv.getFirstVisiblePosition());
 		View v = item.findViewById(id);
 		return new float[] {item.getLeft() + v.getLeft() + v.getWidth() / 2f, item.getTop() + v.getTop() + v.getHeight() / 2f};

@@ -33,7 +33,8 @@ public class MyArticleTest extends ArticleTestBase {
 		new ArticleService().publishArticle("待整理的笔记", "<p>先记下来，再慢慢整理。</p>", 2);
 		click(main, R.id.pageSpace_rlBtnArticle);
 		ArticleListActivity list = open(main, ArticleListActivity.class);
-		waitFor("articles", () -> titles(list).contains("待整理的笔记"));
+		waitFor("articles and columns", () -> titles(list).contains("待整理的笔记") && columnsCached());
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		click(list, R.id.articlelistActivity_llBtnTitle);
 		View popup = Shadows.shadowOf(list.getApplication()).getLatestPopupWindow().getContentView();
 		clickRow((ListView) popup.findViewById(R.id.popupwindow_column_lvOneLevel), 0);

@@ -41,12 +41,12 @@ public class OtherArticlesTest extends ArticleTestBase {
 		toSpace.performClick();
 		OtherIndexActivity space = open(friend, OtherIndexActivity.class);
 		ListView spaceList = (ListView) space.findViewById(R.id.pageDynamic_lvContent);
-		waitFor("space header", () -> spaceList.getHeaderViewsCount() > 0 && spaceList.getAdapter() != null
-				&& spaceList.getAdapter().getView(0, null, spaceList).findViewById(R.id.other_aritcle_relative) != null);
-		assertTrue(spaceList.getAdapter().getView(0, null, spaceList).findViewById(R.id.other_aritcle_relative).performClick());
+		waitFor("space header", () -> articlesButton(spaceList) != null);
+		assertTrue(articlesButton(spaceList).performClick());
 		OtherArticleListActivity list = open(space, OtherArticleListActivity.class);
 		waitFor("his articles", () -> titles(list).containsAll(Arrays.asList("冬日随想", "怎样读一本书", "《背影》教学设计")));
 
+		waitFor("his columns", () -> field(list, "cPopupWindow") != null);
 		click(list, R.id.articlelistActivity_llBtnTitle);
 		View popup = Shadows.shadowOf(list.getApplication()).getLatestPopupWindow().getContentView();
 		clickRow((ListView) popup.findViewById(R.id.popupwindow_column_lvOneLevel), 0);
@@ -74,5 +74,26 @@ public class OtherArticlesTest extends ArticleTestBase {
 		// the article's comment list, read again from the server
 		ListView comments = (ListView) web.findViewById(R.id.articleWebList_lvComment);
 		waitFor("comment listed", () -> rowTexts(comments, R.id.item_comment_tvCommentContent).contains(comment));
+	}
+
+	/** The articles entry of the space page's list header. */
+	private static View articlesButton(ListView spaceList) {
+		for (int i = 0; spaceList.getAdapter() != null && i < spaceList.getHeaderViewsCount(); i++) {
+			View v = spaceList.getAdapter().getView(i, null, spaceList).findViewById(R.id.other_aritcle_relative);
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	private static Object field(Object o, String name) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

@@ -1,9 +1,14 @@
 package com.bravario.worlducwechat.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,11 +30,14 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -45,13 +53,14 @@ abstract class ChatTestBase extends AppTestBase {
 	/** The other party: a second XMPP session that keeps every message it receives. */
 	final class Peer {
 		final XMPPConnection conn;
-		final String token, client;
+		final String token, client, jid;
 		final List<Message> received = new ArrayList<>();
 
 		Peer(String email, String password, String resource) throws Exception {
 			JSONObject data = new JSONObject(new JSONObject(post("http://app.example/mobileAPI/OAuth/Authen.ashx",
 					"op=Authen_Login&email=" + email + "&password=" + password)).getString("data"));
 			token = data.getString("token");
+			jid = data.getString("userid") + DOMAIN;
 			client = data.getString("client");
 			ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "campus.example");
 			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
@@ -86,13 +95,13 @@ abstract class ChatTestBase extends AppTestBase {
 			return m;
 		}
 
-		/** Waits for the first received message whose subject starts with kind. */
+		/** Waits for the first received message whose subject starts with kind (not my own from a room). */
 		Message await(String kind) {
 			Message[] found = new Message[1];
 			waitFor("a '" + kind + "' message at the other party", () -> {
 				synchronized (received) {
 					for (Message m : received) {
-						if (m.getSubject() != null && m.getSubject().startsWith(kind)) {
+						if (m.getSubject() != null && m.getSubject().startsWith(kind) && !m.getFrom().endsWith("/" + jid)) {
 							found[0] = m;
 							received.remove(m);
 							return true;
@@ -169,6 +178,36 @@ abstract class ChatTestBase extends AppTestBase {
 		return follow(friend, ChatFormActivity.class);
 	}
 
+	/** Switches to voice mode and holds the voice button for a second and a half. */
+	static void holdToTalk(Activity chat) {
+		click(chat, R.id.chatfrom_ivMode);
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		chat.findViewById(R.id.chatfrom_llBtnVoice).getLocationInWindow(at);
+		touch(chat, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		touch(chat, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10);
+	}
+
+	private static void touch(Activity a, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		a.getWindow().getDecorView().dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** "More" → gallery, picking a new photo (the picker's answer). */
+	static void pickPhoto(Activity chat) throws Exception {
+		File src = File.createTempFile("photo", ".jpg");
+		Files.write(src.toPath(), jpeg());
+		click(chat, R.id.chatfrom_ivMore);
+		click(chat, R.id.chatform_ivSelectImage);
+		ArrayList<String> picked = new ArrayList<>();
+		picked.add(src.getPath());
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("select_result", picked));
+	}
+
 	static String post(String url, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setDoOutput(true);
@@ -187,6 +226,21 @@ abstract class ChatTestBase extends AppTestBase {
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		javax.imageio.ImageIO.write(img, "jpg", out);
 		return out.toByteArray();
+	}
+
+	/** Runs ejabberdctl, as the backend replacement does, and returns what it printed. */
+	static String ejabberdctl(String... args) {
+		try {
+			java.util.List<String> cmd = new ArrayList<>();
+			cmd.add("ejabberdctl");
+			cmd.addAll(java.util.Arrays.asList(args));
+			Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+			String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+			p.waitFor();
+			return out;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	static String enc(String s) throws Exception {

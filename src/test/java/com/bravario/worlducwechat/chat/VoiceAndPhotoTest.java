@@ -35,28 +35,14 @@ public class VoiceAndPhotoTest extends ChatTestBase {
 		teacher.awaitOnline("1002" + DOMAIN);
 		ListView msgs = (ListView) chat.findViewById(R.id.chatfrom_lvChatFriends);
 
-		// hold to talk for a second and a half
-		click(chat, R.id.chatfrom_ivMode);
-		View voice = chat.findViewById(R.id.chatfrom_llBtnVoice);
-		int[] at = new int[2];
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		voice.getLocationInWindow(at);
-		touch(chat, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
-		touch(chat, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10);
+		holdToTalk(chat);
 		Message rec = teacher.await("recording");
 		assertEquals("recordTime:1", rec.getBody());
 		assertTrue(((String) rec.getProperty("fileName")).endsWith(".amr"));
 		assertEquals("1''", text(row(msgs, msgs.getCount() - 1), R.id.item_chatfrom_tvContentTime));
 
 		// a photo from the gallery: the thumbnail goes first, the HD image when asked for
-		File src = File.createTempFile("photo", ".jpg");
-		Files.write(src.toPath(), jpeg());
-		click(chat, R.id.chatform_ivSelectImage);
-		ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
-		ArrayList<String> picked = new ArrayList<>();
-		picked.add(src.getPath());
-		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+		pickPhoto(chat);
 		Message thumb = teacher.await("thumbImg");
 		assertTrue(((String) thumb.getProperty("fileName")).endsWith("thumb.jpg"));
 		String hdName = thumb.getBody().split(":")[1];
@@ -83,10 +69,4 @@ public class VoiceAndPhotoTest extends ChatTestBase {
 		assertEquals(View.GONE, spinner.getVisibility());
 	}
 
-	private static void touch(Activity a, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		a.getWindow().getDecorView().dispatchTouchEvent(e);
-		e.recycle();
-	}
 }

@@ -21,6 +21,7 @@ import com.bravario.worlducwechat.bravario.wechat.base.exam.ExamTeacherIndexActi
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 
@@ -88,5 +89,6 @@ public class ExamAssignTest extends ExamTestBase {
 		c.add(Calendar.DAY_OF_MONTH, days);
 		date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		assertTrue(picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+		ShadowLooper.idleMainLooper();
 	}
 }

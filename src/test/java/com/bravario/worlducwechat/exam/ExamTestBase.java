@@ -93,7 +93,11 @@ abstract class ExamTestBase extends AppTestBase {
 	}
 
 	static void waitToast(String expected) {
-		waitFor("toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
+		try {
+			waitFor("toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + ", the last one being " + ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	/** Texts of all the shown TextViews under a view, each followed by '|'. */

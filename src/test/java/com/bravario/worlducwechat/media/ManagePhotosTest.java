@@ -1,13 +1,5 @@
 package com.bravario.worlducwechat.media;
 
-import static com.bravario.worlducwechat.media.Screens.adapter;
-import static com.bravario.worlducwechat.media.Screens.back;
-import static com.bravario.worlducwechat.media.Screens.clickRow;
-import static com.bravario.worlducwechat.media.Screens.clickText;
-import static com.bravario.worlducwechat.media.Screens.dialog;
-import static com.bravario.worlducwechat.media.Screens.find;
-import static com.bravario.worlducwechat.media.Screens.open;
-import static com.bravario.worlducwechat.media.Screens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +9,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.bravario.worlducwechat.AppTestBase;
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.wechat.base.index.MainActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.photoalbum.MovePhotoAlbumSelectActivity;
@@ -29,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Photos in bulk: two deletes in one visit, then a move to another album; the album counts follow. */
-public class ManagePhotosTest extends AppTestBase {
+public class ManagePhotosTest extends MediaTestBase {
 
 	@Test
 	public void deleteTwiceThenMove() {
@@ -90,7 +81,7 @@ public class ManagePhotosTest extends AppTestBase {
 		for (int i = 0; i < adapter(days).getCount(); i++) {
 			View row = adapter(days).getView(i, null, days);
 			if (row.findViewById(R.id.photoalbum_pictures_item_tvTime).getVisibility() == View.VISIBLE) {
-				sb.append(Screens.texts(row)).append('\n');
+				sb.append(texts(row)).append('\n');
 			}
 		}
 		return sb.toString();

@@ -1,11 +1,5 @@
 package com.bravario.worlducwechat.media;
 
-import static com.bravario.worlducwechat.media.Screens.back;
-import static com.bravario.worlducwechat.media.Screens.clickRow;
-import static com.bravario.worlducwechat.media.Screens.clickText;
-import static com.bravario.worlducwechat.media.Screens.dialog;
-import static com.bravario.worlducwechat.media.Screens.open;
-import static com.bravario.worlducwechat.media.Screens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bravario.worlducwechat.AppTestBase;
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.wechat.base.index.MainActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.photoalbum.EditPhotoAlbumActivity;
@@ -26,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** My albums from the space tab: create one (a second of the same name is refused), edit it, delete it. */
-public class MyAlbumsTest extends AppTestBase {
+public class MyAlbumsTest extends MediaTestBase {
 
 	@Test
 	public void createEditAndDeleteAnAlbum() {
@@ -53,9 +46,16 @@ public class MyAlbumsTest extends AppTestBase {
 		clickRow(list, "运动会|");
 		ActivityController<PhotoAlbumPicturesActivity> pictures = open(albums.get(), PhotoAlbumPicturesActivity.class);
 		waitFor("empty album", () -> "该相册暂无图片".equals(ShadowToast.getTextOfLatestToast()));
-		click(pictures.get(), R.id.tv_management);
-		clickText(dialog(), "编辑相册");
-		EditPhotoAlbumActivity edit = open(pictures.get(), EditPhotoAlbumActivity.class).get();
+		// a save refused before it is sent: going back keeps the album as it was
+		EditPhotoAlbumActivity edit = editAlbum(pictures);
+		type(edit, R.id.edit_albumname, "不保存");
+		type(edit, R.id.album_describe, "");
+		click(edit, R.id.newphotoalbum);
+		assertEquals("相册名和描述不能为空", ShadowToast.getTextOfLatestToast());
+		click(edit, R.id.newphotoalbum_llbtnBack);
+		back(edit, pictures);
+		assertEquals("运动会", ((TextView) pictures.get().findViewById(R.id.album_name)).getText().toString());
+		edit = editAlbum(pictures);
 		type(edit, R.id.edit_albumname, "秋季运动会");
 		edit.findViewById(R.id.radiobutton2).performClick();
 		click(edit, R.id.newphotoalbum);
@@ -79,5 +79,11 @@ public class MyAlbumsTest extends AppTestBase {
 		ListView again = (ListView) open(main, PhotoAlbumMainActivity.class).get().findViewById(R.id.photoalbum_mainactivity_list);
 		waitFor("albums again", () -> rows(again).contains("教学活动"));
 		assertFalse(rows(again).contains("运动会"));
+	}
+
+	private static EditPhotoAlbumActivity editAlbum(ActivityController<PhotoAlbumPicturesActivity> pictures) {
+		click(pictures.get(), R.id.tv_management);
+		clickText(dialog(), "编辑相册");
+		return open(pictures.get(), EditPhotoAlbumActivity.class).get();
 	}
 }

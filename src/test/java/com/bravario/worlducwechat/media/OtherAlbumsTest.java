@@ -1,11 +1,5 @@
 package com.bravario.worlducwechat.media;
 
-import static com.bravario.worlducwechat.media.Screens.adapter;
-import static com.bravario.worlducwechat.media.Screens.clickRow;
-import static com.bravario.worlducwechat.media.Screens.find;
-import static com.bravario.worlducwechat.media.Screens.open;
-import static com.bravario.worlducwechat.media.Screens.rows;
-import static com.bravario.worlducwechat.media.Screens.spaceOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +8,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bravario.worlducwechat.AppTestBase;
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.wechat.base.otherindex.OtherPhotoAlbumActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.photoalbum.PhotoAlbumPicturesActivity;
@@ -24,7 +17,7 @@ import com.bravario.worlducwechat.bravario.wechat.base.photoalbum.PhotoDetailsAc
 import org.junit.Test;
 
 /** A friend's albums: only those he lets me see, without managing; a photo's details count my view. */
-public class OtherAlbumsTest extends AppTestBase {
+public class OtherAlbumsTest extends MediaTestBase {
 
 	@Test
 	public void browseAFriendsAlbums() {

@@ -1,12 +1,5 @@
 package com.bravario.worlducwechat.media;
 
-import static com.bravario.worlducwechat.media.Screens.adapter;
-import static com.bravario.worlducwechat.media.Screens.clickRow;
-import static com.bravario.worlducwechat.media.Screens.clickText;
-import static com.bravario.worlducwechat.media.Screens.dialog;
-import static com.bravario.worlducwechat.media.Screens.find;
-import static com.bravario.worlducwechat.media.Screens.open;
-import static com.bravario.worlducwechat.media.Screens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +12,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bravario.worlducwechat.AppTestBase;
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.wechat.base.index.MainActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.photoalbum.PhotoAlbumMainActivity;
@@ -31,7 +23,7 @@ import com.bravario.worlducwechat.bravario.wechat.base.photoalbum.PhotoView;
 import org.junit.Test;
 
 /** An album's photos by day, one full screen, its details (an "only me" album) and a new comment. */
-public class PhotoBrowseTest extends AppTestBase {
+public class PhotoBrowseTest extends MediaTestBase {
 
 	@Test
 	public void browseByDayOpenDetailsAndComment() {

@@ -1,11 +1,5 @@
 package com.bravario.worlducwechat.media;
 
-import static com.bravario.worlducwechat.media.Screens.clickRow;
-import static com.bravario.worlducwechat.media.Screens.clickText;
-import static com.bravario.worlducwechat.media.Screens.dialog;
-import static com.bravario.worlducwechat.media.Screens.find;
-import static com.bravario.worlducwechat.media.Screens.open;
-import static com.bravario.worlducwechat.media.Screens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.bravario.worlducwechat.AppTestBase;
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.wechat.base.index.MainActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.photoalbum.AlbumOneAlbumActivity;
@@ -46,7 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /** Upload photos from the publish menu: pick an album, pick from all photos and from one folder, preview, upload. */
-public class UploadPhotosTest extends AppTestBase {
+public class UploadPhotosTest extends MediaTestBase {
 
 	/** The device's photos (MediaStore), three JPEG files in two folders. */
 	public static class DevicePhotos extends ContentProvider {
@@ -105,7 +98,7 @@ public class UploadPhotosTest extends AppTestBase {
 		TextView album = (TextView) upload.get().findViewById(R.id.uploadphotos_tvAlbumName);
 		assertEquals("请选择相册", album.getText().toString());
 		click(upload.get(), R.id.uploadphotos_llAlbum);
-		waitFor("my albums", () -> Screens.texts(dialog()).contains("我的生活|"));
+		waitFor("my albums", () -> texts(dialog()).contains("我的生活|"));
 		clickText(dialog(), "我的生活");
 		assertEquals("我的生活", album.getText().toString());
 
@@ -145,7 +138,7 @@ public class UploadPhotosTest extends AppTestBase {
 	}
 
 	private static GridView grid(ListView days, int row) {
-		return find(Screens.adapter(days).getView(row, null, days), GridView.class, g -> true);
+		return find(adapter(days).getView(row, null, days), GridView.class, g -> true);
 	}
 
 	private static void tick(GridView grid, int position) {

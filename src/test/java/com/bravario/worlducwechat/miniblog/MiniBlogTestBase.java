@@ -1,5 +1,6 @@
 package com.bravario.worlducwechat.miniblog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +17,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravario.worlducwechat.AppTestBase;
+import com.bravario.worlducwechat.R;
+import com.bravario.worlducwechat.bravario.wechat.base.index.UserManager;
 import com.bravario.worlducwechat.bravario.wechat.base.index.LoginActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.index.MainActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.miniblog.MiniBlogDataManager;
+import com.bravario.worlducwechat.bravario.wechat.base.miniblog.OtherActivity_MiniBlog_Comments;
+import com.bravario.worlducwechat.bravario.wechat.base.miniblog.OtherActivity_MiniBlog_PublishComment;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -30,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /** Steps shared by the microblog, comment and activity-feed tests. */
 abstract class MiniBlogTestBase extends AppTestBase {
@@ -142,5 +148,39 @@ abstract class MiniBlogTestBase extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * On another user's microblog: checks it shows the given content and comment, comments on it and
+	 * replies to that comment, which only that comment gets.
+	 */
+	void commentAndReply(OtherActivity_MiniBlog_Comments blog, String content, String comment, String stamp) {
+		ExpandableListView lvc = (ExpandableListView) blog.findViewById(R.id.articleShow_lvComment);
+		assertEquals(content, text(blog, R.id.articleShow_tvContent));
+		waitFor("comments", () -> shown(lvc).contains(comment));
+		int count = Integer.parseInt(text(blog, R.id.commentNum).replaceAll("\\D", ""));
+
+		click(blog, R.id.articleShow_llBtnComment);
+		OtherActivity_MiniBlog_PublishComment write = open(blog, OtherActivity_MiniBlog_PublishComment.class).get();
+		type(write, R.id.commentPublish_etContent, "再评论" + stamp);
+		click(write, R.id.commentPublish_tvCommit);
+		back(write, blog);
+		assertEquals(shown(lvc).get(0), UserManager.getInstance().getMyInfo().getNickname() + ":再评论" + stamp);
+		assertEquals("评论" + (count + 1) + "条", text(blog, R.id.commentNum));
+
+		List<String> before = shown(lvc);
+		int g = before.stream().filter(c -> !c.startsWith("  ")).collect(Collectors.toList()).indexOf(comment);
+		assertTrue(lvc.getExpandableListAdapter().getGroupView(g, true, null, lvc)
+				.findViewById(R.id.item_comment_ivAddComment).performClick());
+		reply("回复他人" + stamp);
+		waitFor("reply counted", () -> text(blog, R.id.commentNum).equals("评论" + (count + 2) + "条"));
+		List<String> after = shown(lvc);
+		assertEquals(before.size() + 1, after.size());
+		assertEquals("  " + UserManager.getInstance().getMyInfo().getNickname() + ":回复他人" + stamp,
+				after.get(before.indexOf(comment) + 1 + lvc.getExpandableListAdapter().getChildrenCount(g) - 1));
+	}
+
+	private static List<String> shown(ExpandableListView lvc) {
+		return comments(lvc, R.id.item_comment_tvName, R.id.item_comment_tvCommentContent);
 	}
 }

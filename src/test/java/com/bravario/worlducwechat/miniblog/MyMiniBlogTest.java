@@ -286,6 +286,15 @@ public class MyMiniBlogTest extends MiniBlogTestBase {
 		for (MiniBlogType type : new MiniBlogService().getMiniBlogType()) {
 			assertFalse(type.getTypeName().startsWith(name));
 		}
+
+		// a rename the server refuses (empty name) fails, and leaves my microblogs as they were
+		int blogs = rows(lv);
+		types.performItemClick(row(types, 0), 0, 0);
+		editForm(" ");
+		waitFor("refused", () -> ShadowToast.showedToast("网络异常，修改失败"));
+		click(manager, R.id.columnsManager_tvComplete);
+		back(manager, list);
+		assertEquals(blogs, rows(lv));
 	}
 
 	private static void editForm(String content) {

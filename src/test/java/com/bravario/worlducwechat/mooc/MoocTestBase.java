@@ -1,6 +1,5 @@
 package com.bravario.worlducwechat.mooc;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,9 +38,10 @@ abstract class MoocTestBase extends AppTestBase {
 
 	/** Waits for the activity that from starts and runs it up to resumed, pausing from. */
 	static <T extends Activity> T open(Activity from, Class<T> cls) {
-		waitFor(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivityForResult() != null);
+		waitFor(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivityForResult() != null
+				&& shadowOf(from).peekNextStartedActivityForResult().intent.getComponent().getClassName().equals(cls.getName()));
 		IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
-		assertEquals(cls.getName(), next.intent.getComponent().getClassName());
+		shadowOf(from).getNextStartedActivity();
 		if (controllers.containsKey(from)) {
 			controllers.get(from).pause().stop();
 		}
@@ -49,6 +49,13 @@ abstract class MoocTestBase extends AppTestBase {
 		controllers.put(c.get(), c);
 		callers.put(c.get(), next);
 		parents.put(c.get(), from);
+		return c.get();
+	}
+
+	/** Opens a screen directly, as the system would for a link into the app. */
+	static <T extends Activity> T start(Class<T> cls, android.content.Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		controllers.put(c.get(), c);
 		return c.get();
 	}
 

@@ -59,6 +59,7 @@ public class FKMainActivity extends FragmentActivity implements View.OnClickList
 		setContentView(R.layout.fk_activity_main);
 		//更改状态栏颜色
 		PhoneInfo.setStatusBarColor(this, getResources().getColor(R.color.titleWhite));
+		findViewById(R.id.fk_llBtnBack).setOnClickListener(this);
 		getData();
 	}
 

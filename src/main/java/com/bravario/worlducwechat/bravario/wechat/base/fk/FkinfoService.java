@@ -153,7 +153,7 @@ public class FkinfoService {
 		params.add(new BasicNameValuePair("op", "visitor_by_me"));
 		params.add(new BasicNameValuePair("token", NetUtils.TOKEN));
 		params.add(new BasicNameValuePair("client", NetUtils.CLIENT));
-		params.add(new BasicNameValuePair("count", "40"));
+		params.add(new BasicNameValuePair("count", "28"));
 		params.add(new BasicNameValuePair("page", String.valueOf(page)));
 		String data=	NetUtils.postRequestThrows("http://app.eduspace.example/mobileAPI/Read/Visit.ashx", params,"");
 		List<FkInfo> infolist=new ArrayList<FkInfo>();

@@ -125,10 +125,10 @@ public class Tab1 extends Fragment implements AdapterView.OnItemClickListener,Pu
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
         System.out.println("上拉加载");
-        // page starts at 1 and is only advanced, or reset to 1 on pull-down. Once it reaches the
+        // page starts at 1 and is only advanced, or reset to 1 on pull-down. Once it passes the
         // page count, pulls only close the footer.
         page++;
-        if(page<FKMainActivity.for_page_count){
+        if(page<=FKMainActivity.for_page_count){
         getnewData(page);
         }else{
         Message message=new Message();

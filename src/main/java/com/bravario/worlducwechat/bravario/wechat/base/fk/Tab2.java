@@ -35,10 +35,7 @@ public class Tab2 extends Fragment implements AdapterView.OnItemClickListener,Pu
 	private GridView gridview;
 	private int mImageThumbSize;
 	private int mImageThumbSpacing;
-	/**
-	 * Starts at 2 instead of 1, so the first pull-up requests page 3. A pull-down resets it to 1.
-	 */
-	private int page=2;
+	private int page=1;
 	private FkinfoService fkservice=new FkinfoService();
 	private Handler handler = new Handler() {
 		@Override
@@ -123,7 +120,7 @@ public class Tab2 extends Fragment implements AdapterView.OnItemClickListener,Pu
         System.out.println("上拉加载");
         page++;
         // Unlike Tab1, the grid selection is not reset after a pull-up.
-        if(page<FKMainActivity.by_page_count){
+        if(page<=FKMainActivity.by_page_count){
         getnewData(page);
         }else{
         Message message=new Message();

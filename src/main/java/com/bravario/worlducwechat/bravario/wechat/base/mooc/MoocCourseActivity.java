@@ -167,6 +167,8 @@ public class MoocCourseActivity extends FragmentActivity{
 			// With no stored token the user must log in first; initData returns early and is run
 			// again from onActivityResult when the login result code is 200.
 			if (NetUtils.TOKEN == null) {
+				// The tabs stay hidden, so they load only after the login, with the token.
+				slContent.setVisibility(View.GONE);
 				Intent intent = new Intent(this, LoginActivity.class);
 				intent.putExtra("isYunClassInto",true);
 				startActivityForResult(intent, 0);

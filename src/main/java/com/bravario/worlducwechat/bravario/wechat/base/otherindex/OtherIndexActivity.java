@@ -371,9 +371,9 @@ public class OtherIndexActivity extends Activity implements
 				fkinfoService = new FkinfoService();
 				friendService = new FriendService();
 				Message message = new Message();
+				// a space that cannot be accessed is told like a network error
+				message.what = 3;
 				try {
-					// If the space cannot be accessed, message.what stays 0, and the handler has
-					// no case for that, so the loading overlay stays on screen.
 					if (friendService.accessFirendSpace(uid)) {
 						if (userInfo == null) {
 							userInfo = userInfoService.getOtherUserInfo(uid);
@@ -386,13 +386,8 @@ public class OtherIndexActivity extends Activity implements
 							userInfo.setUserResource(newInfo.getUserResource());
 						}
 						fkInfos = fkinfoService.getfordata(6, uid, 1);
-						// The size check needs fkInfos to be non-null. An empty visitor list is
-						// treated like a network error, so the header and dynamic list are never
-						// built for a user with no visitors.
-						if (userInfo != null && fkInfos.size() > 0) {
+						if (userInfo != null) {
 							message.what = 22;
-						} else {
-							message.what = 3;
 						}
 					}
 				} catch (Exception e) {

@@ -106,7 +106,8 @@ public class MovePhotoAlbumSelectActivity extends Activity implements
 						List<PhotoAlbumInfo> infos = app
 								.getPhotoAlbumInfos();
 						// Raises the cached count of the target album by the number of moved
-						// photos, for example 4 plus 3 gives "7"; parseInt throws if the stored
+						// photos, for example 4 plus 3 gives "7", and lowers the source album's
+						// (the one open before, selectAlbumInfo); parseInt throws if the stored
 						// number is not numeric.
 						for (int i = 0; i < infos.size(); i++) {
 							if (infos.get(i).getAlbumId()

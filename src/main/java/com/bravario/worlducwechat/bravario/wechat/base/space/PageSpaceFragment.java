@@ -155,6 +155,7 @@ public class PageSpaceFragment extends Fragment{
 	}
 	
 	private void setData() {
+		uResource = myInfo.getUserResource();
 		if(myInfo.getHeadBitmap()!=null){
 			ivHeadImg.setImageBitmap(myInfo.getHeadBitmap());
 		}else{

@@ -166,8 +166,7 @@ public class OtherVideoShowActivity extends Activity {
             int commentCount = getIntent().getIntExtra("commentCount", 0);
             tvTitle.setText(Html.fromHtml(getIntent().getStringExtra("title")));
             flLoading.setVisibility(View.VISIBLE);
-            // picNavPath is never assigned in this class, so this branch only draws if something
-            // else sets the field.
+            picNavPath = getIntent().getStringExtra("picNavPath");
             if (!StringUtil.isEmpty(picNavPath)) {
                 ivPic.setImageBitmap(BitmapFactory.decodeFile(picNavPath));
             }
@@ -265,8 +264,9 @@ public class OtherVideoShowActivity extends Activity {
                     // 持久化信息
                     SQLiteDatabase sqlDB = DBManager.getInstance()
                             .getSQLiteDBObject();
-                    // The fetched video is stored so the next open of the same id takes the local
-                    // path.
+                    // The fetched video is stored (replacing an older copy) so the next open of
+                    // the same id takes the local path.
+                    DBVideoInfoService.deleteByVideoId(sqlDB, videoInfo.getVideoId());
                     DBVideoInfoService.addByVideoInfo(sqlDB, videoInfo);
                     DBManager.getInstance().closeSQLiteDBObject();
                 } catch (Exception e) {
@@ -302,6 +302,7 @@ public class OtherVideoShowActivity extends Activity {
         } else if (resultCode == 111) {
             // 执行返回删除操作 更新评论
             commInfos.remove(selectedPostion);
+            videoInfo.setCommentCount(videoInfo.getCommentCount() - 1);
             refreshCommentUI();
         } else {
             refreshCommentUI();
@@ -314,8 +315,6 @@ public class OtherVideoShowActivity extends Activity {
      */
     public void addComments(int position, CommentInfo newComm) {
         commInfos.add(position, newComm);
-        // The saved count and the shown count can differ. refreshCommentUI shows the list size,
-        // not this counter.
         videoInfo.setCommentCount(videoInfo.getCommentCount() + 1);
         refreshCommentUI();
         new Thread() {
@@ -334,9 +333,7 @@ public class OtherVideoShowActivity extends Activity {
 
     // 更新评论数量
     private void refreshCommentUI() {
-        // The label counts comments that are loaded, not the server total, once paging or local
-        // edits take effect.
-        tvCommentNum.setText("评论" + commInfos.size() + "条");
+        tvCommentNum.setText("评论" + videoInfo.getCommentCount() + "条");
         clAdapter.refreshAll(commInfos);
         for (int i = 0; i < clAdapter.getGroupCount(); i++) {
             lvComment.expandGroup(i);

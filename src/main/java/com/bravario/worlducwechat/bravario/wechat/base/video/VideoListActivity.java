@@ -95,6 +95,7 @@ public class VideoListActivity extends Activity {
     private void initData() {
         if (NetUtils.isOpenNetwork(this)) { // 如果网络开启
             isModeDBorOL = false;
+            isFirstLoading = true;
         } else {
             isModeDBorOL = true;
             Toast.makeText(getApplicationContext(), "无网络连接", Toast.LENGTH_SHORT).show();
@@ -110,8 +111,6 @@ public class VideoListActivity extends Activity {
 
         initColumns(); // 初始化栏目信息，展示弹出菜单
 
-        // isFirstLoading starts false and nothing here sets it true, so this branch only runs if
-        // some other code sets the flag.
         if (isFirstLoading) { // 如果是首次加载，则新开线程，异步加载
             isFirstLoading = false;
             loadOnlineAllData();

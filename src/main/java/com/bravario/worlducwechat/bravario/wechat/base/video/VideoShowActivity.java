@@ -204,8 +204,6 @@ public class VideoShowActivity extends Activity {
 		tvTime.setText(TimeTool.getTimeNotss(videoInfo.getCreateDate()));
 		tvClass.setText(videoInfo.getSpacemenuname());
 		tvDescription.setText(Html.fromHtml(videoInfo.getDescription()));
-		// The count comes from the video record here, but refreshCommentUI uses the list size, so
-		// the two can differ until the comments are loaded.
 		tvCommentNum.setText("评论" + videoInfo.getCommentCount() + "条");
 		if (videoInfo.getCommentCount() > 0) {
 			llNotComment.setVisibility(View.GONE);
@@ -377,8 +375,9 @@ public class VideoShowActivity extends Activity {
 					// 数据存库
 					SQLiteDatabase db = DBManager.getInstance()
 							.getSQLiteDBObject();
-					// The fetched video is cached so that the next open of this screen takes the
-					// loadDBInfo branch and shows it without waiting for the network.
+					// The fetched video is cached (replacing an older copy) so that the next open of
+					// this screen takes the loadDBInfo branch and shows it without waiting.
+					DBVideoInfoService.deleteByVideoId(db, videoInfo.getVideoId());
 					DBVideoInfoService.addByVideoInfo(db, videoInfo);
 					DBManager.getInstance().closeSQLiteDBObject();
 				} catch (Exception e) {
@@ -427,6 +426,7 @@ public class VideoShowActivity extends Activity {
 			// 111 comes back from CommentDetailActivity; selectedPostion is the group last tapped,
 			// so the row removed is the one that was opened.
 			commInfos.remove(selectedPostion);
+			videoInfo.setCommentCount(videoInfo.getCommentCount() - 1);
 			refreshCommentUI();
 		} else {
 			refreshCommentUI();
@@ -482,7 +482,7 @@ public class VideoShowActivity extends Activity {
 
 	// 刷新评论相关UI
 	private void refreshCommentUI() {
-		tvCommentNum.setText("评论" + commInfos.size() + "条");
+		tvCommentNum.setText("评论" + videoInfo.getCommentCount() + "条");
 		clAdapter.refreshAll(commInfos);
 		for (int i = 0; i < clAdapter.getGroupCount(); i++) {
 			lvComment.expandGroup(i);

@@ -176,8 +176,11 @@ public class ChatMsgManager {
         //获取离线消息
         OfflineMessageManager offlineManager = new OfflineMessageManager(conn);
         try {
-            Iterator<Message> offmsgIt = offlineManager.getMessages();
             Iterator<OfflineMessageHeader> offlineHeaders = offlineManager.getHeaders();
+            // The server routes fetched messages to available sessions only; asking for the headers
+            // first keeps it from pushing them all at this presence.
+            XmppConnectionManager.getInstance().sendOnlineNotice();
+            Iterator<Message> offmsgIt = offlineManager.getMessages();
             while (offmsgIt.hasNext()) {
                 Message message = offmsgIt.next();
                 LogTool.log("OfflineMsg监听：" + message.getFrom());

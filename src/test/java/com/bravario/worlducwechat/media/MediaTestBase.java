@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -22,16 +23,25 @@ import com.bravario.worlducwechat.bravario.wechat.base.index.MainActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.otherindex.OtherIndexActivity;
 import com.bravario.worlducwechat.bravario.wechat.model.FriendInfo;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Predicate;
 
-/** Steps shared by the album, video and file tests: screens that return, dialogs, rows. */
-final class Screens extends AppTestBase {
+/** Base of the album, video and file tests: screens that return, dialogs, rows. */
+public abstract class MediaTestBase extends AppTestBase {
+
+	/** The app keeps its files on external storage, which a device has mounted. */
+	@Before
+	public void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
 	/** The intent that started each screen. */
 	private static final Map<Activity, Intent> intents = new HashMap<>();
 
@@ -127,8 +137,8 @@ final class Screens extends AppTestBase {
 		throw new AssertionError("no row with " + text + " in\n" + rows(list));
 	}
 
-	/** Friends tab → the friend's page → the friend's space; returns the space's header (its counts and buttons). */
-	static View spaceOf(MainActivity main, int uid, String nickname) {
+	/** Friends tab → the friend's page. */
+	static FriendIndexActivity friendPage(MainActivity main, int uid) {
 		click(main, R.id.mainActivity_llbtnFriends);
 		ListView friends = (ListView) main.findViewById(R.id.pagefriends_lvFriends);
 		waitFor("friends", () -> friends.getAdapter() != null && friends.getCount() > 1);
@@ -137,14 +147,27 @@ final class Screens extends AppTestBase {
 				friends.performItemClick(friends.getAdapter().getView(i, null, friends), i, friends.getItemIdAtPosition(i));
 			}
 		}
-		FriendIndexActivity friend = open(main, FriendIndexActivity.class).get();
+		return open(main, FriendIndexActivity.class).get();
+	}
+
+	/** Friends tab → the friend's page → the friend's space; returns the space's header (its counts and buttons). */
+	static View spaceOf(MainActivity main, int uid, String nickname) {
+		FriendIndexActivity friend = friendPage(main, uid);
 		View toSpace = friend.findViewById(R.id.friendindex_llBtnOtherIndex);
 		waitFor("friend page", toSpace::hasOnClickListeners);
 		toSpace.performClick();
 		OtherIndexActivity space = open(friend, OtherIndexActivity.class).get();
 		ListView list = (ListView) space.findViewById(R.id.pageDynamic_lvContent);
-		waitFor("space of " + nickname, () -> list.getHeaderViewsCount() > 0 && list.getAdapter() != null
-				&& texts(list.getAdapter().getView(0, null, list)).contains(nickname));
-		return list.getAdapter().getView(0, null, list);
+		View[] header = {null};
+		waitFor("space of " + nickname, () -> {
+			for (int i = 0; list.getAdapter() != null && i < list.getHeaderViewsCount(); i++) {
+				View v = list.getAdapter().getView(i, null, list);
+				if (v.findViewById(R.id.other_album_icon) != null && texts(v).contains(nickname)) {
+					header[0] = v;
+				}
+			}
+			return header[0] != null;
+		});
+		return header[0];
 	}
 }

@@ -1,0 +1,44 @@
+package com.bravario.worlducwechat.chat;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.bravario.worlducwechat.R;
+import com.bravario.worlducwechat.bravario.wechat.base.index.MainActivity;
+import com.bravario.worlducwechat.bravario.wechat.base.wechat.ChatFormActivity;
+import com.bravario.worlducwechat.bravario.wechat.model.TextMsgInfo;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+
+/** Job 4: messages sent while the user is offline arrive at the next login, once. */
+public class OfflineMessageTest extends ChatTestBase {
+
+	@Test
+	public void offlineMessagesArriveAtLogin() throws Exception {
+		Peer teacher = new Peer(TEACHER, "teach123", "Spark");
+		String to = "1002" + DOMAIN, last = "明天交作业" + System.currentTimeMillis() % 1000;
+		teacher.send(to, Message.Type.chat, "", "在吗");
+		// an HD image answer in between does not stop the rest of the batch
+		teacher.sendFile(to, Message.Type.chat, "compImg", "compImg", "old" + System.currentTimeMillis() + "image.jpg", jpeg());
+		teacher.send(to, Message.Type.chat, "", last);
+		waitFor("stored offline", () -> offlineCount() >= 3);
+
+		MainActivity main = loginWithChat(STUDENT, "study123");
+		ListView chats = chatList(main);
+		int position = awaitRow(chats, last);
+		String unread = text(row(chats, position), R.id.item_pageWechat_tvNewMsgFlag);
+		chats.performItemClick(row(chats, position), position, 0);
+		ListView msgs = (ListView) follow(main, ChatFormActivity.class).findViewById(R.id.chatfrom_lvChatFriends);
+		waitFor("offline store emptied", () -> offlineCount() == 0);
+		// both texts (and any left from an earlier run), each once and unread; the image answer is no message
+		int n = msgs.getAdapter().getCount();
+		assertEquals(String.valueOf(n), unread);
+		assertEquals("在吗", ((TextMsgInfo) msgs.getAdapter().getItem(n - 2)).getText());
+	}
+
+	private static int offlineCount() {
+		return Integer.parseInt(ejabberdctl("get_offline_count", "1002", "campus.example"));
+	}
+}
