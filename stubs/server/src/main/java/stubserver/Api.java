@@ -59,6 +59,7 @@ public class Api implements HttpHandler {
 	private final Map<String, Op> ops = new HashMap<>();
 	private final Map<String, Boolean> retrofit = new HashMap<>();
 	private final Map<String, Boolean> open = new HashMap<>();
+	private final Map<String, Boolean> raw = new HashMap<>();
 	final Db db;
 	final Path files;
 
@@ -80,6 +81,16 @@ public class Api implements HttpHandler {
 	public void retro(String path, String op, Op fn) {
 		ops.put(key(path, op), fn);
 		retrofit.put(key(path, op), true);
+	}
+
+	/**
+	 * Registers a NetUtils call whose answer is the whole body as the op builds it (an envelope of
+	 * its own, e.g. {"status":"ok","content":{...}} or flag "1" with data as a JSON value); a
+	 * refusal still gets the legacy error envelope.
+	 */
+	public void raw(String path, String op, Op fn) {
+		legacy(path, op, fn);
+		raw.put(key(path, op), true);
 	}
 
 	/** Registers a call that needs no token (sign-in). */
@@ -117,6 +128,10 @@ public class Api implements HttpHandler {
 					data = ((Flagged) data).data;
 				}
 				JsonElement json = data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data);
+				if (raw.containsKey(k)) {
+					send(ex, 200, "application/json; charset=utf-8", GSON.toJson(json).getBytes(StandardCharsets.UTF_8));
+					return;
+				}
 				if (retro) {
 					env.addProperty("flag", flag);
 					env.add("data", json);

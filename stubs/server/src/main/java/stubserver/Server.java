@@ -37,6 +37,7 @@ public class Server {
 		Mooc.register(api);
 		Media.register(api);
 		Space.register(api);
+		Classwork.register(api);
 
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 64);
 		http.createContext("/", api);

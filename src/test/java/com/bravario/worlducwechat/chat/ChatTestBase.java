@@ -71,7 +71,8 @@ abstract class ChatTestBase extends AppTestBase {
 					received.add((Message) p);
 				}
 			}, new PacketTypeFilter(Message.class));
-			conn.login(data.getString("userid"), token, resource);
+			// a resource of its own, so that another run of these tests does not replace this session
+			conn.login(data.getString("userid"), token, resource + System.nanoTime() % 10000);
 			peers.add(this);
 		}
 

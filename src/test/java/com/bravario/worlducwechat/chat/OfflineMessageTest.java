@@ -23,7 +23,9 @@ public class OfflineMessageTest extends ChatTestBase {
 		// an HD image answer in between does not stop the rest of the batch
 		teacher.sendFile(to, Message.Type.chat, "compImg", "compImg", "old" + System.currentTimeMillis() + "image.jpg", jpeg());
 		teacher.send(to, Message.Type.chat, "", last);
-		waitFor("stored offline", () -> offlineCount() >= 3);
+		// a stranger's message is dropped, as online
+		new Peer("zhao@campus.example", "study456", "Spark").send(to, Message.Type.chat, "", "你好");
+		waitFor("stored offline", () -> offlineCount() >= 4);
 
 		MainActivity main = loginWithChat(STUDENT, "study123");
 		ListView chats = chatList(main);

@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import com.bravario.worlducwechat.AppTestBase;
 import com.bravario.worlducwechat.R;
-import com.bravario.worlducwechat.bravario.wechat.base.index.UserManager;
 import com.bravario.worlducwechat.bravario.wechat.base.index.LoginActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.index.MainActivity;
+import com.bravario.worlducwechat.bravario.wechat.base.index.UserManager;
 import com.bravario.worlducwechat.bravario.wechat.base.miniblog.MiniBlogDataManager;
 import com.bravario.worlducwechat.bravario.wechat.base.miniblog.OtherActivity_MiniBlog_Comments;
 import com.bravario.worlducwechat.bravario.wechat.base.miniblog.OtherActivity_MiniBlog_PublishComment;
@@ -40,6 +40,7 @@ import java.util.stream.Collectors;
 /** Steps shared by the microblog, comment and activity-feed tests. */
 abstract class MiniBlogTestBase extends AppTestBase {
 	static final String ZHAO = "zhao@campus.example";
+	private static final List<String> STRAY = List.of(MainActivity.class.getName(), LoginActivity.class.getName());
 	/** Screens started for a result, with the intent that started them. */
 	private final Map<Activity, Intent> forResult = new HashMap<>();
 
@@ -73,8 +74,6 @@ abstract class MiniBlogTestBase extends AppTestBase {
 		}
 		return c;
 	}
-
-	private static final List<String> STRAY = List.of(MainActivity.class.getName(), LoginActivity.class.getName());
 
 	/** Waits for a screen to close and hands its result to the screen below. */
 	void back(Activity child, Activity parent) {
@@ -165,7 +164,8 @@ abstract class MiniBlogTestBase extends AppTestBase {
 		type(write, R.id.commentPublish_etContent, "再评论" + stamp);
 		click(write, R.id.commentPublish_tvCommit);
 		back(write, blog);
-		assertEquals(shown(lvc).get(0), UserManager.getInstance().getMyInfo().getNickname() + ":再评论" + stamp);
+		String me = UserManager.getInstance().getMyInfo().getNickname();
+		assertEquals(me + ":再评论" + stamp, shown(lvc).get(0));
 		assertEquals("评论" + (count + 1) + "条", text(blog, R.id.commentNum));
 
 		List<String> before = shown(lvc);
@@ -176,8 +176,8 @@ abstract class MiniBlogTestBase extends AppTestBase {
 		waitFor("reply counted", () -> text(blog, R.id.commentNum).equals("评论" + (count + 2) + "条"));
 		List<String> after = shown(lvc);
 		assertEquals(before.size() + 1, after.size());
-		assertEquals("  " + UserManager.getInstance().getMyInfo().getNickname() + ":回复他人" + stamp,
-				after.get(before.indexOf(comment) + 1 + lvc.getExpandableListAdapter().getChildrenCount(g) - 1));
+		// the last reply of that comment
+		assertEquals("  " + me + ":回复他人" + stamp, after.get(before.indexOf(comment) + lvc.getExpandableListAdapter().getChildrenCount(g)));
 	}
 
 	private static List<String> shown(ExpandableListView lvc) {

@@ -114,7 +114,7 @@ public class UserInfo {
      */
     private UserResource userResource;
 
-    private Bitmap headBitmap;
+    private transient Bitmap headBitmap;
 
     /**
      * 当前用户与登陆用户的关系

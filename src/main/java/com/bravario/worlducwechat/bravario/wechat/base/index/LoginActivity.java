@@ -24,6 +24,8 @@ import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.FileUtil;
 import com.bravario.worlducwechat.bravario.util.LogTool;
 import com.bravario.worlducwechat.bravario.util.StringUtil;
+import com.bravario.worlducwechat.bravario.wechat.base.classgroup.ClassGroupService;
+import com.bravario.worlducwechat.bravario.wechat.base.classgroup.DBRoomInfoService;
 import com.bravario.worlducwechat.bravario.wechat.base.classgroup.RoomManager;
 import com.bravario.worlducwechat.bravario.wechat.base.friend.DBFriendInfoService;
 import com.bravario.worlducwechat.bravario.wechat.base.friend.FriendManager;
@@ -36,6 +38,7 @@ import com.bravario.worlducwechat.bravario.wechat.comm.NetUtils;
 import com.bravario.worlducwechat.bravario.wechat.comm.BravarioWechatApp;
 import com.bravario.worlducwechat.bravario.wechat.db.DBManager;
 import com.bravario.worlducwechat.bravario.wechat.model.FriendInfo;
+import com.bravario.worlducwechat.bravario.wechat.model.RoomInfo;
 import com.bravario.worlducwechat.bravario.wechat.model.UserInfo;
 import com.bravario.worlducwechat.bravario.wechat.view.ToastDialog;
 
@@ -75,6 +78,8 @@ public class LoginActivity extends FragmentActivity {
 	 * 好友信息集合，用来确定第一次好友获取完成后存入名字为用户名的数据库中
 	 */
 	List<FriendInfo> fInfos;
+	/** 第一次登录时从服务器读取的班级和群聊 */
+	private List<RoomInfo> rooms;
 
 
 	/**
@@ -334,6 +339,9 @@ public class LoginActivity extends FragmentActivity {
 		fInfos = friendService.getBestSimpleFrInfos();
 		LogTool.log("好友信息读取完成");
 
+		rooms = new ClassGroupService().getRoomsByJid(uInfo.getJid());
+		LogTool.log("班群信息读取完成");
+
 		return String.valueOf(uInfo.getBravarioId());
 	}
 
@@ -357,6 +365,10 @@ public class LoginActivity extends FragmentActivity {
 			LogTool.log("开始存储好友数据");
 
 			DBFriendInfoService.addListByfInfos(writeDB, fInfos);// 把好友信息写入数据库
+			for (RoomInfo room : rooms == null ? new ArrayList<RoomInfo>() : rooms) {// 把班群信息写入数据库
+				RoomManager.setData(room, "");
+				DBRoomInfoService.addRoom(writeDB, room);
+			}
 
 			writeDB.setTransactionSuccessful();
 			writeDB.endTransaction();

@@ -146,9 +146,8 @@ public class MoocClassActivity extends Activity {
 	private void initData(){
 		cwService=new MoocService();
 		int intoType=getIntent().getIntExtra("intoType", 1);//进入类型
-		// dataLists and courseColumns are static, so they outlive this screen and are reused by
-		// the next one. They are dropped only when the entry type differs from the last one, which
-		// forces a fresh load.
+		// dataLists is static, so the next screen of the same entry type shows its rows at once;
+		// another entry type drops them.
 		if(lastIntoType!=intoType){//如果之前不在同一个界面，
 			dataLists=null;
 			courseColumns=null;

@@ -1,0 +1,119 @@
+package com.bravario.worlducwechat.classwork;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravario.worlducwechat.AppTestBase;
+import com.bravario.worlducwechat.R;
+import com.bravario.worlducwechat.bravario.wechat.base.index.MainActivity;
+
+import org.json.JSONObject;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+/**
+ * Class rooms, group rooms and homework (issue 14), against seed/classwork.json: class room 1
+ * "初二（1）班" of 王老师 (1001) with 李明 (1002) and 赵丽 (1003). A test makes what it changes
+ * through the backend or ejabberd first, so that it does not depend on other tests.
+ */
+abstract class ClassworkTestBase extends AppTestBase {
+	static final String MUC = "http://app.schoolnet.example/mobileAPI/Read/Muc/MucRoom.ashx";
+	static final String CW_READ = "http://app.classhub.example/mobileAPI/Read/ClassWork.ashx";
+	static final String CW_WRITE = "http://app.classhub.example/mobileAPI/Write/ClassWork.ashx";
+
+	/** Friends tab → its header row (my classes / my group chats). */
+	static <T extends Activity> T openFromFriends(MainActivity main, int headerRow, Class<T> screen) {
+		click(main, R.id.mainActivity_llbtnFriends);
+		waitFor("the friends header", () -> main.findViewById(headerRow) != null);
+		click(main, headerRow);
+		return follow(main, screen);
+	}
+
+	/** The texts of one view in each row of a list. */
+	static List<String> rows(ListView lv, int textId) {
+		List<String> out = new ArrayList<>();
+		for (int i = lv.getHeaderViewsCount(); i < lv.getCount() - lv.getFooterViewsCount(); i++) {
+			out.add(text(lv.getAdapter().getView(i, null, lv), textId));
+		}
+		return out;
+	}
+
+	/** Clicks the row whose text view reads text. */
+	static void clickRow(ListView lv, int textId, String text) {
+		int pos = rows(lv, textId).indexOf(text) + lv.getHeaderViewsCount();
+		assertEquals(true, pos >= lv.getHeaderViewsCount());
+		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getItemIdAtPosition(pos));
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Signs in to the backend as a user (a second session, as another device would); its token. */
+	static String token(String email, String password) throws Exception {
+		return new JSONObject(new JSONObject(post("http://app.example/mobileAPI/OAuth/Authen.ashx",
+				"op=Authen_Login&email=" + email + "&password=" + password)).getString("data")).getString("token");
+	}
+
+	/** A backend call with a token; fields are name, value pairs. */
+	static String call(String url, String token, String... fields) throws Exception {
+		StringBuilder form = new StringBuilder("token=" + token + "&client=test");
+		for (int i = 0; i < fields.length; i += 2) {
+			form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		return post(url, form.toString());
+	}
+
+	static String post(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
+	}
+
+	/** Runs ejabberdctl, as the backend replacement does; what it printed. */
+	static String ejabberdctl(String... args) {
+		try {
+			List<String> cmd = new ArrayList<>();
+			cmd.add("ejabberdctl");
+			cmd.addAll(List.of(args));
+			Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+			String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+			p.waitFor();
+			return out;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** A group room on ejabberd as the app makes it: owner and members by affiliation, a title. */
+	static String groupRoom(String title, int owner, int... members) {
+		String name = String.valueOf(System.currentTimeMillis());
+		ejabberdctl("create_room", name, "group.campus.example", "campus.example");
+		ejabberdctl("change_room_option", name, "group.campus.example", "title", title);
+		ejabberdctl("set_room_affiliation", name, "group.campus.example", owner + "@campus.example", "owner");
+		for (int m : members) {
+			ejabberdctl("set_room_affiliation", name, "group.campus.example", m + "@campus.example", "member");
+		}
+		return name;
+	}
+}

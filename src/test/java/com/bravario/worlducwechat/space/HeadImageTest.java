@@ -1,0 +1,147 @@
+package com.bravario.worlducwechat.space;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+
+import com.bravario.worlducwechat.R;
+import com.bravario.worlducwechat.bravario.wechat.base.index.MainActivity;
+import com.bravario.worlducwechat.bravario.wechat.base.index.UserInfoService;
+import com.bravario.worlducwechat.bravario.wechat.base.space.MyInfoActivity;
+import com.bravario.worlducwechat.bravario.wechat.base.space.MyInfoEditActivity;
+import com.bravario.worlducwechat.bravario.wechat.view.imageselector.ImageSelectorActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.function.Predicate;
+
+/** Changing my head image, from the camera and from the picker: uploaded, stored by the server and shown. */
+public class HeadImageTest extends SpaceTestBase {
+	static final String PHOTOS = "stubs/server/files/uploadImage/photo/h0/";
+
+	/** The device's media store: it indexes no file, so the camera gets the app's file address as it is. */
+	public static class Media extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			return new Bundle();
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void headFromCameraThenFromPicker() throws Exception {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		MainActivity main = loginAs(QIAN, "qian123");
+		click(main, R.id.pageSpace_ivHeadImg);
+		MyInfoActivity info = follow(main, MyInfoActivity.class);
+		waitFor("my details", () -> !text(info, R.id.spaceMyInfo_tvBirthday).isEmpty());
+		click(info, R.id.spaceMyInfo_tvEdit);
+		MyInfoEditActivity edit = follow(info, MyInfoEditActivity.class);
+
+		// the camera writes its photo where the app asked
+		choose(edit, R.id.space_updaloadingHeadimg_llBtnTakePhoto);
+		ShadowActivity.IntentForResult camera = requested(i -> MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction()));
+		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(Paths.get(PHOTOS + "a1.jpg"), Paths.get(out.getPath()), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		String first = awaitNewHead(edit, "");
+
+		// then one from the picker
+		choose(edit, R.id.space_updaloadingHeadimg_llBtnNativeUploading);
+		ShadowActivity.IntentForResult picker = requested(i -> i.getComponent() != null
+				&& i.getComponent().getClassName().equals(ImageSelectorActivity.class.getName()));
+		ArrayList<String> picked = new ArrayList<>();
+		picked.add(new File(PHOTOS + "a2.jpg").getAbsolutePath());
+		shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+		assertNotEquals(first, awaitNewHead(edit, first));
+		assertTrue(new File(out.getPath()).getName() + " left behind", !new File(out.getPath()).exists());
+	}
+
+	/** Taps my head image on the edit screen and one choice of the popup. */
+	private static void choose(MyInfoEditActivity edit, int choice) {
+		click(edit, R.id.spaceMyInfo_ivHeadImg);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(choice).performClick());
+	}
+
+	private static ShadowActivity.IntentForResult requested(Predicate<Intent> match) {
+		ShadowActivity.IntentForResult r;
+		do {
+			r = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+		} while (r != null && !match.test(r.intent));
+		return r;
+	}
+
+	/** Waits for "上传成功" with a new head on the server; the edit screen shows the image the server keeps. */
+	private static String awaitNewHead(MyInfoEditActivity edit, String old) throws Exception {
+		String[] head = {old};
+		waitFor("a new head on the server", () -> {
+			try {
+				head[0] = new UserInfoService().getMyUserInfo().getHeadImgNetPath();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			return !head[0].equals(old) && !head[0].contains("default");
+		});
+		awaitToast("上传成功");
+		assertTrue(head[0], head[0].matches(".*/uploadImage/head/x0/u1902_\\d+\\.jpg"));
+		Bitmap stored;
+		try (InputStream in = new URL(head[0]).openStream()) {
+			stored = BitmapFactory.decodeStream(in);
+		}
+		waitFor("the new head shown", () -> ((ImageView) edit.findViewById(R.id.spaceMyInfo_ivHeadImg)).getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.spaceMyInfo_ivHeadImg)).getDrawable()).getBitmap().sameAs(stored));
+		return head[0];
+	}
+}
