@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,11 +18,13 @@ import com.bravario.worlducwechat.bravario.wechat.base.index.MainActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.index.StartActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.wechat.ChatMsgService;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +36,12 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTestBase {
 	protected static final String TEACHER = "teacher@campus.example";
 	protected static final String STUDENT = "li@campus.example";
+
+	/** The device has its SD card, as StartActivity and LoginActivity expect for their folders. */
+	@Before
+	public void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
 
 	/** Runs the main looper until the condition holds (network calls run on their own threads). */
 	protected static void waitFor(String what, BooleanSupplier condition) {

@@ -1,17 +1,24 @@
 package com.bravario.worlducwechat.classwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravario.worlducwechat.AppTestBase;
 import com.bravario.worlducwechat.R;
+import com.bravario.worlducwechat.bravario.wechat.base.friend.SelectUserActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.index.MainActivity;
+import com.bravario.worlducwechat.bravario.wechat.base.wechat.XmppConnectionManager;
+import com.bravario.worlducwechat.bravario.wechat.model.FriendInfo;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -31,6 +38,39 @@ abstract class ClassworkTestBase extends AppTestBase {
 	static final String MUC = "http://app.schoolnet.example/mobileAPI/Read/Muc/MucRoom.ashx";
 	static final String CW_READ = "http://app.classhub.example/mobileAPI/Read/ClassWork.ashx";
 	static final String CW_WRITE = "http://app.classhub.example/mobileAPI/Write/ClassWork.ashx";
+
+	/** Signs in from the program's start with the network up, so that the app logs in to ejabberd too. */
+	static MainActivity loginWithXmpp(String email, String password) {
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		MainActivity main = loginAs(email, password);
+		waitFor("XMPP login", () -> XmppConnectionManager.getInstance().isLogined());
+		return main;
+	}
+
+	/** The screen that a child screen was started from gets the child's result, as when it finishes. */
+	static void returnResult(Activity from, Activity child) {
+		assertEquals(true, child.isFinishing());
+		shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** The friend picker that a screen opened: picks friends by nickname, confirms, and returns to it. */
+	static void pickUsers(Activity from, String... nicknames) {
+		SelectUserActivity pick = follow(from, SelectUserActivity.class);
+		ListView lv = (ListView) pick.findViewById(R.id.selectuser_lvFriends);
+		for (String name : nicknames) {
+			int pos = -1;
+			for (int i = 0; i < lv.getCount(); i++) {
+				Object item = lv.getItemAtPosition(i);
+				if (item instanceof FriendInfo && name.equals(((FriendInfo) item).getNickname())) {
+					pos = i;
+				}
+			}
+			assertEquals(name + " in the picker", true, pos >= 0);
+			lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getItemIdAtPosition(pos));
+		}
+		click(pick, R.id.selectuser_tvCommit);
+		returnResult(from, pick);
+	}
 
 	/** Friends tab → its header row (my classes / my group chats). */
 	static <T extends Activity> T openFromFriends(MainActivity main, int headerRow, Class<T> screen) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -23,11 +22,9 @@ import com.bravario.worlducwechat.bravario.wechat.base.index.MainActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.otherindex.OtherIndexActivity;
 import com.bravario.worlducwechat.bravario.wechat.model.FriendInfo;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,11 +34,6 @@ import java.util.function.Predicate;
 public abstract class MediaTestBase extends AppTestBase {
 
 	/** The app keeps its files on external storage, which a device has mounted. */
-	@Before
-	public void mountStorage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
 	/** The intent that started each screen. */
 	private static final Map<Activity, Intent> intents = new HashMap<>();
 

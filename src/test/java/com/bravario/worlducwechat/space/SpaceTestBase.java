@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bravario.worlducwechat.AppTestBase;
@@ -32,6 +33,18 @@ abstract class SpaceTestBase extends AppTestBase {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
+	/** All texts of a view tree, each followed by "|". */
+	static String texts(View root) {
+		if (root instanceof TextView) {
+			return ((TextView) root).getText() + "|";
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			sb.append(texts(((ViewGroup) root).getChildAt(i)));
+		}
+		return sb.toString();
+	}
+
 	static void awaitToast(String expected) {
 		waitFor("toast " + expected + " (last: " + ShadowToast.getTextOfLatestToast() + ")",
 				() -> expected.equals(ShadowToast.getTextOfLatestToast()));
@@ -42,11 +55,6 @@ abstract class SpaceTestBase extends AppTestBase {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertNotNull("no dialog", d);
 		return d;
-	}
-
-	/** The next screen the activity started (for a result or not), run up to resumed. */
-	static <T extends Activity> T next(Activity from, Class<T> expected) {
-		return follow(from, expected);
 	}
 
 	/** The intent of the next screen the activity started, which is not run. */

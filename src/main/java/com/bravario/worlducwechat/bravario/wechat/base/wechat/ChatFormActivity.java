@@ -576,7 +576,7 @@ public class ChatFormActivity extends FragmentActivity {
 			}
 
 			// The press that starts a recording is consumed, so its ACTION_UP reaches this view.
-			return false;
+			return recordingFlag == 1;
 		}
 
 	}
