@@ -151,6 +151,15 @@ public class Classwork {
 			});
 			return listAnswer(out);
 		});
+		api.legacy(MUC, "quitRoom", r -> {
+			String room = nonEmpty(r.get("rname"), "rname"), jid = r.uid() + "@" + Xmpp.DOMAIN;
+			Map<String, String> aff = affiliations(room);
+			if (aff == null || !aff.containsKey(jid)) {
+				throw new Api.ApiError("30003", "不是群成员");
+			}
+			ctl("set_room_affiliation", room, GROUP_SERVICE, jid, "none");
+			return "success";
+		});
 		api.raw(MUC, "getRoomsByJidHasNum", r -> {
 			String jid = nonEmpty(r.get("jid"), "jid");
 			int uid = Integer.parseInt(jid.substring(0, jid.indexOf('@') < 0 ? jid.length() : jid.indexOf('@')));

@@ -39,7 +39,7 @@ public class VoiceAndPhotoTest extends ChatTestBase {
 		Message rec = teacher.await("recording");
 		assertEquals("recordTime:1", rec.getBody());
 		assertTrue(((String) rec.getProperty("fileName")).endsWith(".amr"));
-		assertEquals("1''", text(row(msgs, msgs.getCount() - 1), R.id.item_chatfrom_tvContentTime));
+		assertEquals("1''", text(row(msgs, msgs.getAdapter().getCount() - 1), R.id.item_chatfrom_tvContentTime));
 
 		// a photo from the gallery: the thumbnail goes first, the HD image when asked for
 		pickPhoto(chat);
@@ -55,7 +55,7 @@ public class VoiceAndPhotoTest extends ChatTestBase {
 		String name = "t" + System.currentTimeMillis();
 		teacher.sendFile("1002" + DOMAIN, Message.Type.chat, "thumbImg", "compImgName:" + name + "image.jpg",
 				name + "thumb.jpg", jpeg());
-		int before = msgs.getCount();
+		int before = msgs.getAdapter().getCount();
 		waitFor("the photo in the chat", () -> msgs.getAdapter().getCount() == before + 1);
 		row(msgs, before).findViewById(R.id.item_chatfrom_tvChatContent).performClick();
 		ShowChatImgActivity show = follow(chat, ShowChatImgActivity.class);

@@ -1,12 +1,15 @@
 package com.bravario.worlducwechat.classwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,12 +22,17 @@ import com.bravario.worlducwechat.bravario.wechat.model.FriendInfo;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -70,6 +78,57 @@ abstract class ClassworkTestBase extends AppTestBase {
 		}
 		click(pick, R.id.selectuser_tvCommit);
 		returnResult(from, pick);
+	}
+
+	/** Clicks the text of the latest dialog (a confirmation, an action sheet). */
+	static void clickInDialog(String text) {
+		assertEquals("\"" + text + "\" in the dialog", true,
+				clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+	}
+
+	private static boolean clickText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			View target = v;
+			while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+				target = (View) target.getParent();
+			}
+			return target.performClick();
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The photo picker that a button opens answers with a new photo. */
+	static void pickPhoto(Activity a, int button) throws Exception {
+		File photo = File.createTempFile("photo", ".jpg");
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		javax.imageio.ImageIO.write(img, "jpg", photo);
+		click(a, button);
+		shadowOf(a).getNextStartedActivity();
+		ArrayList<String> picked = new ArrayList<>();
+		picked.add(photo.getPath());
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("select_result", picked));
+	}
+
+	/**
+	 * The voice button's dialog: record for two seconds, stop, confirm. Robolectric's recorder
+	 * writes nothing, so the test puts a small clip where the dialog records to.
+	 */
+	static void recordVoice(Activity a, int button) throws Exception {
+		click(a, button);
+		android.app.Dialog voice = ShadowDialog.getLatestDialog();
+		assertTrue(voice.findViewById(R.id.classwork_takevoice_ivTakeVice).performClick());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		assertTrue(voice.findViewById(R.id.classwork_takevoice_ivTakeVice).performClick());
+		Field path = voice.getClass().getDeclaredField("voicePathTemp");
+		path.setAccessible(true);
+		Files.write(new File((String) path.get(voice)).toPath(), new byte[3000]);
+		assertTrue(voice.findViewById(R.id.classwork_takevoice_tvSubmit).performClick());
 	}
 
 	/** Friends tab → its header row (my classes / my group chats). */
@@ -150,6 +209,7 @@ abstract class ClassworkTestBase extends AppTestBase {
 		String name = String.valueOf(System.currentTimeMillis());
 		ejabberdctl("create_room", name, "group.campus.example", "campus.example");
 		ejabberdctl("change_room_option", name, "group.campus.example", "title", title);
+		ejabberdctl("change_room_option", name, "group.campus.example", "members_only", "true");
 		ejabberdctl("set_room_affiliation", name, "group.campus.example", owner + "@campus.example", "owner");
 		for (int m : members) {
 			ejabberdctl("set_room_affiliation", name, "group.campus.example", m + "@campus.example", "member");

@@ -42,11 +42,18 @@ import java.util.function.Predicate;
 public class HeadImageTest extends SpaceTestBase {
 	static final String PHOTOS = "stubs/server/files/uploadImage/photo/h0/";
 
-	/** The device's media store: it indexes no file, so the camera gets the app's file address as it is. */
+	/** The device's media store: it gives a content address to each file it is asked to scan. */
 	public static class Media extends ContentProvider {
+		static final java.util.List<String> files = new ArrayList<>();
+
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
-			return new Bundle();
+			Bundle out = new Bundle();
+			if ("scan_file".equals(method)) {
+				files.add(arg);
+				out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + files.size()));
+			}
+			return out;
 		}
 
 		@Override
@@ -89,14 +96,16 @@ public class HeadImageTest extends SpaceTestBase {
 		waitFor("my details", () -> !text(info, R.id.spaceMyInfo_tvBirthday).isEmpty());
 		click(info, R.id.spaceMyInfo_tvEdit);
 		MyInfoEditActivity edit = follow(info, MyInfoEditActivity.class);
+		String before = new UserInfoService().getMyUserInfo().getHeadImgNetPath();
 
 		// the camera writes its photo where the app asked
 		choose(edit, R.id.space_updaloadingHeadimg_llBtnTakePhoto);
 		ShadowActivity.IntentForResult camera = requested(i -> MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction()));
 		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.copy(Paths.get(PHOTOS + "a1.jpg"), Paths.get(out.getPath()), StandardCopyOption.REPLACE_EXISTING);
+		String file = Media.files.get(Integer.parseInt(out.getLastPathSegment()) - 1);
+		Files.copy(Paths.get(PHOTOS + "a1.jpg"), Paths.get(file), StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		String first = awaitNewHead(edit, "");
+		String first = awaitNewHead(edit, before);
 
 		// then one from the picker
 		choose(edit, R.id.space_updaloadingHeadimg_llBtnNativeUploading);
@@ -106,7 +115,7 @@ public class HeadImageTest extends SpaceTestBase {
 		picked.add(new File(PHOTOS + "a2.jpg").getAbsolutePath());
 		shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
 		assertNotEquals(first, awaitNewHead(edit, first));
-		assertTrue(new File(out.getPath()).getName() + " left behind", !new File(out.getPath()).exists());
+		assertTrue("the camera's photo is deleted", !new File(file).exists());
 	}
 
 	/** Taps my head image on the edit screen and one choice of the popup. */
@@ -132,7 +141,7 @@ public class HeadImageTest extends SpaceTestBase {
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
-			return !head[0].equals(old) && !head[0].contains("default");
+			return !head[0].equals(old);
 		});
 		awaitToast("上传成功");
 		assertTrue(head[0], head[0].matches(".*/uploadImage/head/x0/u1902_\\d+\\.jpg"));

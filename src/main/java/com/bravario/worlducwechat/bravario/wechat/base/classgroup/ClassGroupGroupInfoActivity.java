@@ -387,10 +387,9 @@ public class ClassGroupGroupInfoActivity extends Activity {
 													.destroyRoom("没有",
 															thisRoom.getJid());
 										} else {
-											// 退出班群操作
-											flag = (boolean) RoomManager
-													.getInstance()
-													.leaveRoom(thisRoom.getJid());
+											// 退出班群操作：离开聊天室，并在服务器上退出成员
+											flag = RoomManager.getInstance().leaveRoom(thisRoom.getJid())
+													&& cgService.quitRoom(thisRoom.getName());
 										}
 									} catch (Exception e) {
 										e.printStackTrace();

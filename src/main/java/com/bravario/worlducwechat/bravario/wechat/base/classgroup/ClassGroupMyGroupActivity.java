@@ -118,9 +118,9 @@ public class ClassGroupMyGroupActivity extends Activity {
 			String name = data.getStringExtra("name");
 			int num = data.getIntExtra("num", 0);
 			RoomInfo newRoom = new RoomInfo();
-			// The room id is the first nine characters of flagName. A shorter flagName throws
-			// StringIndexOutOfBoundsException, and non-digits throw NumberFormatException.
-			int rid = Integer.parseInt(flagName.substring(0, 9));
+			// The room id is the last nine digits of flagName (the creation time in ms), so rooms
+			// made seconds apart get their own key in the roomInfo table.
+			int rid = Integer.parseInt(flagName.substring(flagName.length() - 9));
 			newRoom.setRoomId(rid);
 			newRoom.setNaturalName(name);
 			newRoom.setName(flagName);

@@ -364,6 +364,24 @@ public class RoomManager {
         return reCode;
     }
     /**
+     * Answers a field only when the server's form has it: each XMPP server offers its own set of
+     * room options, and Smack throws for a field that is not there.
+     */
+    @SuppressWarnings("unchecked")
+    private static void setAnswer(Form form, String variable, Object value) {
+        if (form.getField(variable) == null) {
+            return;
+        }
+        if (value instanceof Boolean) {
+            form.setAnswer(variable, (Boolean) value);
+        } else if (value instanceof List) {
+            form.setAnswer(variable, (List<String>) value);
+        } else {
+            form.setAnswer(variable, (String) value);
+        }
+    }
+
+    /**
      * 创建聊天室
      * @param roomName  聊天室名称
      * @param desc	聊天室描述
@@ -381,9 +399,11 @@ public class RoomManager {
         }
         try {
             MultiUserChat muc = new  MultiUserChat(conn,roomId + Global.GROUP_HOST_DOMAIN);
-            // create() takes the nickname to use inside the room. The current millisecond time
-            // gives a nick that is unlikely to clash with another occupant.
-            muc.create(String.valueOf(System.currentTimeMillis()));
+            // Entering a room that does not exist yet creates it with this user as owner. join()
+            // is used rather than create(), which waits for a "created" status (201) that not
+            // every server sends. The current millisecond time gives a nick that is unlikely to
+            // clash with another occupant.
+            muc.join(String.valueOf(System.currentTimeMillis()));
             //获得聊天室的配置表单
             Form form = muc.getConfigurationForm();
             //根据原始表单创建一个要提交的新表单。
@@ -400,19 +420,20 @@ public class RoomManager {
             // The connected user's full JID is listed as owner, so later configuration, revoke and
             // destroy calls are made by the owner.
             owners.add(conn.getUser());
-            submitForm.setAnswer("muc#roomconfig_roomowners",owners);
+            setAnswer(submitForm, "muc#roomconfig_roomowners", owners);
             //聊天室别名
-            submitForm.setAnswer("muc#roomconfig_roomname", roomName);
+            setAnswer(submitForm, "muc#roomconfig_roomname", roomName);
             //聊天室描述
-            submitForm.setAnswer("muc#roomconfig_roomdesc", desc);
-            submitForm.setAnswer("muc#roomconfig_persistentroom", true);
-            submitForm.setAnswer("muc#roomconfig_membersonly", true);
-            submitForm.setAnswer("muc#roomconfig_allowinvites", true);
+            setAnswer(submitForm, "muc#roomconfig_roomdesc", desc);
+            setAnswer(submitForm, "muc#roomconfig_persistentroom", true);
+            setAnswer(submitForm, "muc#roomconfig_membersonly", true);
+            setAnswer(submitForm, "muc#roomconfig_allowinvites", true);
 
-            submitForm.setAnswer("muc#roomconfig_enablelogging", true);
-            submitForm.setAnswer("x-muc#roomconfig_registration", true);
-            submitForm.setAnswer("x-muc#roomconfig_canchangenick", false);
-            submitForm.setAnswer("muc#roomconfig_passwordprotectedroom", true);
+            setAnswer(submitForm, "muc#roomconfig_enablelogging", true);
+            setAnswer(submitForm, "x-muc#roomconfig_registration", true);
+            setAnswer(submitForm, "x-muc#roomconfig_canchangenick", false);
+            // No password is set, and a server may refuse a password-protected room without one.
+            setAnswer(submitForm, "muc#roomconfig_passwordprotectedroom", false);
 
             //设置聊天室的新的配置选项
             muc.sendConfigurationForm(submitForm);
