@@ -120,6 +120,9 @@ abstract class ClassworkTestBase extends AppTestBase {
 	 * writes nothing, so the test puts a small clip where the dialog records to.
 	 */
 	static void recordVoice(Activity a, int button) throws Exception {
+		// the start and stop sounds: Robolectric's player needs to be told what it plays
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
 		click(a, button);
 		android.app.Dialog voice = ShadowDialog.getLatestDialog();
 		assertTrue(voice.findViewById(R.id.classwork_takevoice_ivTakeVice).performClick());
@@ -187,6 +190,28 @@ abstract class ClassworkTestBase extends AppTestBase {
 		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
 			return in.useDelimiter("\\A").next();
 		}
+	}
+
+	/** Homework assigned by the backend (as another device of the teacher would): begun an hour ago, due in a day; its id. */
+	static String assignWork(String teacherToken, String title, String receivertype, String receiverIds) throws Exception {
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		long now = System.currentTimeMillis();
+		return new JSONObject(call(CW_WRITE, teacherToken, "op", "CW_AssignClassWork", "name", title, "description",
+				"<p>" + title + "</p>", "beginTime", f.format(now - 3600000), "endTime", f.format(now + 86400000),
+				"scoretype", "1", "isallowlate", "false", "isallowredo", "true", "isactive", "true", "classid", "0",
+				"receivertype", receivertype, "receiverIds", receiverIds)).getJSONObject("content").getString("id");
+	}
+
+	/** The user-work id of a receiver of homework (its row in the progress lists). */
+	static String userWork(String teacherToken, String classworkId, String nickname, boolean done) throws Exception {
+		org.json.JSONArray users = new JSONObject(call(CW_READ, teacherToken, "op", "CW_GetClassWorkProgress", "id", classworkId,
+				"isdone", String.valueOf(done))).getJSONObject("content").getJSONArray("classworkusers");
+		for (int i = 0; i < users.length(); i++) {
+			if (users.getJSONObject(i).getString("username").equals(nickname)) {
+				return users.getJSONObject(i).getString("id");
+			}
+		}
+		throw new AssertionError(nickname + " not in " + users);
 	}
 
 	/** Runs ejabberdctl, as the backend replacement does; what it printed. */

@@ -65,7 +65,22 @@ public class PageWeChatFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.wechat_fragment_main, container, false);
 		lvChats = (ListView) view.findViewById(R.id.pagewechat_lvChats);
-		adapter = new WeChatFriendListAdapter(getActivity(), FriendManager.getInstance().getMsgMap());
+		// The database thread changes the message map as it stores messages; the list counts the
+		// rows as they were at the last refresh, as ListView requires.
+		adapter = new WeChatFriendListAdapter(getActivity(), FriendManager.getInstance().getMsgMap()) {
+			private int count = super.getCount();
+
+			@Override
+			public int getCount() {
+				return count;
+			}
+
+			@Override
+			public void notifyDataSetChanged() {
+				count = super.getCount();
+				super.notifyDataSetChanged();
+			}
+		};
 		lvChats.setAdapter(adapter);
 		lvChats.setOnItemClickListener(new ItemClickListener());
 		lvChats.setOnItemLongClickListener(new ItemLongClickListener());

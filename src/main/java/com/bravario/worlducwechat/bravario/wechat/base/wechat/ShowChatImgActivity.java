@@ -198,7 +198,7 @@ public class ShowChatImgActivity extends Activity implements ZoomImageView.OnIsS
 
 	public int judgeImage(String imagePath) {
 	    //1 是明图 0 是模糊图
-		return imagePath.endsWith("image") ? REPLACE_THUMB_TO_HD : 0;
+		return imagePath.endsWith("image.jpg") ? REPLACE_THUMB_TO_HD : 0;
 	}
 
 	@Override
