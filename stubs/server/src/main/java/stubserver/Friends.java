@@ -107,6 +107,7 @@ public class Friends {
 			req.addProperty("remarksname", r.get("remarksname") == null ? "" : r.get("remarksname"));
 			req.addProperty("time", System.currentTimeMillis());
 			db.insert("friendRequests", req);
+			Xmpp.push(other, "requestFriend", str(r.user(), "nickname") + "请求加您为好友");
 			return "ok";
 		});
 		api.legacy(READ + "Search.ashx", "search_user", r -> {

@@ -128,6 +128,7 @@ public class Notices {
 				letter.addProperty("title", title);
 				db.insert("letters", letter);
 				letterMessage(api, r, num(letter, "id"), to, content);
+				Xmpp.push(to, "sendLetter", str(r.user(), "nickname") + "给您发了私信");
 				ids.add(num(letter, "id"));
 			}
 			return ids;

@@ -34,11 +34,11 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
@@ -77,32 +77,35 @@ abstract class ChatTestBase extends AppTestBase {
 		}
 
 		/** Sends as the app does: the subject is the kind, then ";token;client". */
-		Message send(String to, Message.Type type, String kind, String body) {
-			Message m = new Message(to, type);
-			m.setSubject(kind + ";" + token + ";" + client);
-			m.setBody(body);
-			conn.sendPacket(m);
-			return m;
+		void send(String to, Message.Type type, String kind, String body) {
+			sendFile(to, type, kind, body, null, null);
 		}
 
-		/** Sends a media message as the app does: the file travels inline as base64. */
-		Message sendFile(String to, Message.Type type, String kind, String body, String fileName, byte[] file) {
+		/** The same with a file, which travels inline as base64. */
+		void sendFile(String to, Message.Type type, String kind, String body, String fileName, byte[] file) {
 			Message m = new Message(to, type);
 			m.setSubject(kind + ";" + token + ";" + client);
 			m.setBody(body);
-			m.setProperty("fileName", fileName);
-			m.setProperty("file", StringUtils.encodeBase64(file));
+			if (file != null) {
+				m.setProperty("fileName", fileName);
+				m.setProperty("file", StringUtils.encodeBase64(file));
+			}
 			conn.sendPacket(m);
-			return m;
 		}
 
 		/** Waits for the first received message whose subject starts with kind (not my own from a room). */
 		Message await(String kind) {
+			return await("", kind);
+		}
+
+		/** The same, from a sender whose JID starts with from. */
+		Message await(String from, String kind) {
 			Message[] found = new Message[1];
 			waitFor("a '" + kind + "' message at the other party", () -> {
 				synchronized (received) {
 					for (Message m : received) {
-						if (m.getSubject() != null && m.getSubject().startsWith(kind) && !m.getFrom().endsWith("/" + jid)) {
+						if (m.getSubject() != null && m.getSubject().startsWith(kind) && m.getFrom().startsWith(from)
+								&& !m.getFrom().endsWith("/" + jid)) {
 							found[0] = m;
 							received.remove(m);
 							return true;
@@ -232,9 +235,9 @@ abstract class ChatTestBase extends AppTestBase {
 	/** Runs ejabberdctl, as the backend replacement does, and returns what it printed. */
 	static String ejabberdctl(String... args) {
 		try {
-			java.util.List<String> cmd = new ArrayList<>();
+			List<String> cmd = new ArrayList<>();
 			cmd.add("ejabberdctl");
-			cmd.addAll(java.util.Arrays.asList(args));
+			cmd.addAll(Arrays.asList(args));
 			Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 			String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
 			p.waitFor();
@@ -242,10 +245,6 @@ abstract class ChatTestBase extends AppTestBase {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	static String enc(String s) throws Exception {
-		return URLEncoder.encode(s, "UTF-8");
 	}
 
 	@After

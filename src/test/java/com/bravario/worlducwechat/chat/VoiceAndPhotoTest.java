@@ -2,13 +2,8 @@ package com.bravario.worlducwechat.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,11 +14,8 @@ import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
 
 /** Job 2: hold to talk sends a voice message; a photo goes as a thumbnail, its HD image on request. */
 public class VoiceAndPhotoTest extends ChatTestBase {

@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.TimeTool;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
+import com.bravario.worlducwechat.bravario.wechat.base.classwork.ClassWorkListStudentActivity;
+import com.bravario.worlducwechat.bravario.wechat.base.classwork.ClassWorkListTeacherActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.friend.FriendManager;
 import com.bravario.worlducwechat.bravario.wechat.base.index.UserManager;
 import com.bravario.worlducwechat.bravario.wechat.base.wechat.ChatMsgManager;
@@ -391,6 +393,10 @@ public class ClassGroupClassInfoActivity extends Activity {
 				break;
 			case R.id.classgroup_classinfo_tvDelete:
 				submitDelete();
+				break;
+			case R.id.classgroup_classinfo_rlClassWork://班级作业
+				startActivity(new Intent(ClassGroupClassInfoActivity.this, UserManager.getInstance().getMyInfo()
+						.getType().equals("教师") ? ClassWorkListTeacherActivity.class : ClassWorkListStudentActivity.class));
 				break;
 			default:
 				break;

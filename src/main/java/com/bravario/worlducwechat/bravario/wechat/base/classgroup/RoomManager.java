@@ -114,6 +114,7 @@ public class RoomManager {
      */
     public List<RoomInfo> getListGroupRoom() {
         List<RoomInfo> roomInfos = new ArrayList<RoomInfo>();
+        joinPosition = -1;
         UserInfo myUser = UserManager.getInstance().getMyInfo();
         for (String roomjid : myRooms.keySet()) {
             RoomInfo room = myRooms.get(roomjid);
@@ -131,8 +132,8 @@ public class RoomManager {
             if (room.getType() == 1 && !room.getOwner().equals(myUser.getJid())) {
                 if (isOne) {
                     // Set only on the first non-owned room, so it equals the count of owned rooms,
-                    // e.g. 3 owned rooms put the first joined room at index 3. When no joined room
-                    // exists, the value left by an earlier call remains.
+                    // e.g. 3 owned rooms put the first joined room at index 3. It stays -1 when no
+                    // joined room exists.
                     joinPosition = roomInfos.size();
                     isOne = false;
                 }

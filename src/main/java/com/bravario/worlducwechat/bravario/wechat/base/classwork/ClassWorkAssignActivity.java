@@ -519,6 +519,7 @@ public class ClassWorkAssignActivity extends Activity {
                         audioHelper.stopPlayer();
                     }
                     FileUtil.deleteFile(cwDetail.getVoiceNavPath());
+                    cwDetail.setVoiceNavPath(null);
                     flVoiceBottom.setVisibility(View.GONE);
                     break;
 

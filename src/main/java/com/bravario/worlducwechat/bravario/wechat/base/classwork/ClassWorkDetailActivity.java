@@ -708,6 +708,7 @@ public class ClassWorkDetailActivity extends Activity{
 						}
 						doUsers =cwService.getUsersProgress(classWorkId, true);
 						notUsers =cwService.getUsersProgress(classWorkId, false);
+						if (doUsers==null||notUsers==null) throw new Exception("完成情况读取失败");
 						handler.sendEmptyMessage(REFRESH_USERS);
 					}
 				} catch (Exception e) {

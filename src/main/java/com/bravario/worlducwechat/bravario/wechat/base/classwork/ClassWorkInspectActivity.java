@@ -379,7 +379,7 @@ public class ClassWorkInspectActivity extends Activity {
                         ToastTool.showToast("批阅成功", ClassWorkInspectActivity.this);
                         submitDialog.dismiss();
                         Intent intent = new Intent(ClassWorkInspectActivity.this, ClassWorkReadActivity.class);
-                        intent.putExtra("userid", userId);
+                        intent.putExtra("userId", userId);
                         intent.putExtra("userName", tvName.getText().toString());
                         intent.putExtra("userHeadImg", headImgPath);
                         intent.putExtra("replyTime", replayTime);
@@ -487,6 +487,7 @@ public class ClassWorkInspectActivity extends Activity {
                     if (audioHelper != null&&audioHelper.isPlaying())
                         audioHelper.stopPlayer();
                     FileUtil.deleteFile(cwInspectAttach.getVoiceNavPath());
+                    cwInspectAttach.setVoiceNavPath(null);
                     flVoiceBottom.setVisibility(View.GONE);
                     break;
                 case R.id.classwork_llBtnVoiceTop://播放声音,上

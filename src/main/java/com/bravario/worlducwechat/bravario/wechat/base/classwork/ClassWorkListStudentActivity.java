@@ -157,6 +157,7 @@ public class ClassWorkListStudentActivity extends Activity {
 	private void loadOnlineData(final int page) throws Exception {
 		// Runs on the worker thread; any exception from here reaches the catch in loadInfo.
 		final List<ClassWorkReceiveInfo> newDatas=cwService.getMyClassWork(page);	//获取作业列表
+		if(newDatas==null) throw new Exception("作业列表读取失败");
 		if(cwService.isLoadingAll()) {	//若所有数据加载完
 			handler.sendEmptyMessage(1999);	//隐藏正在加载提示
 		}

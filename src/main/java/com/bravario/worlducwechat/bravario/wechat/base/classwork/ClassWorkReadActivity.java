@@ -62,12 +62,13 @@ public class ClassWorkReadActivity extends Activity {
                     setData();
                     break;
                 case 222:
-                    // Both views are rendered from getReply() here, so tvRead shows the answer
-                    // text rather than the comment setData put there.
+                    // Both texts are rendered again with the image that has arrived; without a
+                    // comment tvRead keeps the text setData put there.
                     tvContent.setText(Html.fromHtml(cwData.getReply(),
                             imGetter, null));
-                    tvRead.setText(Html.fromHtml(cwData.getReply(),
-                            imGetter, null));
+                    if (!StringUtil.isEmpty(cwData.getComment()))
+                        tvRead.setText(Html.fromHtml(cwData.getComment(),
+                                imGetter, null));
                     break;
                 // Repeats the attachment branches of setData without their "any attachment" guard,
                 // so the top and bottom file and image lists are always pushed to the adapters.
@@ -415,8 +416,7 @@ public class ClassWorkReadActivity extends Activity {
                 case R.id.classwork_read_tvReInspect:
                     Intent intent = new Intent(ClassWorkReadActivity.this,
                             ClassWorkInspectActivity.class);
-                    // The key here is "userid", not the "userId" read by this activity.
-                    intent.putExtra("userid", userId);
+                    intent.putExtra("userId", userId);
                     intent.putExtra("userName", tvName.getText().toString());
                     intent.putExtra("userHeadImg", headImgPath);
                     intent.putExtra("replyTime", replayTime);

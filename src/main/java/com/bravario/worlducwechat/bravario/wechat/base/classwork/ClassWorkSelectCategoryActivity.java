@@ -136,6 +136,7 @@ public class ClassWorkSelectCategoryActivity extends Activity {
 				try {
 					// Runs off the main thread; the list is only touched on the handler.
 					datas = cwService.getClassWorkClasses();
+					if (datas == null) throw new Exception("分类读取失败");
 					handler.post(new Runnable() {
 						public void run() {
 							// A synthetic "未分类" entry with id 0 is always put first, so it is not
@@ -174,12 +175,12 @@ public class ClassWorkSelectCategoryActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (id > 0) {
+				if (id > 0 && datas != null) {
 					ClassWorkCategory newc = new ClassWorkCategory();
 					newc.setId(id);
 					newc.setClassname(name);
-					// Appended from the worker thread while the main thread may read datas; if
-					// getData failed, datas is still null here.
+					// Appended from the worker thread while the main thread may read datas; a
+					// failed load leaves no list, and the failure toast is shown instead.
 					datas.add(newc);
 					handler.post(new Runnable() {
 						public void run() {

@@ -311,7 +311,7 @@ public class ClassWorkWriteActivity extends Activity {
                     submitDialog.dismiss();
                     Intent intent = new Intent(ClassWorkWriteActivity.this, ClassWorkReadActivity.class);
                     UserInfo userInfo = UserManager.getInstance().getMyInfo();
-                    intent.putExtra("userid", userInfo.getBravarioId());
+                    intent.putExtra("userId", userInfo.getBravarioId());
                     intent.putExtra("userName", userInfo.getNickname());
                     intent.putExtra("userHeadImg", userInfo.getHeadImgNavPath());
                     intent.putExtra("replyTime", TimeTool.getTime());
@@ -493,6 +493,7 @@ public class ClassWorkWriteActivity extends Activity {
                     if (audioHelper != null && audioHelper.isPlaying())
                         audioHelper.stopPlayer();
                     FileUtil.deleteFile(cwData.getWorkAttach().getVoiceNavPath());
+                    cwData.getWorkAttach().setVoiceNavPath(null);
                     flVoiceBottom.setVisibility(View.GONE);
                     break;
                 case R.id.classwork_llBtnVoiceTop:

@@ -48,7 +48,8 @@ public class ReceiveListAdapter extends CommonAdapter<ClassWorkReceiveInfo> {
 			String startTimeSub=data.getBegintime().substring(0,data.getBegintime().length()-3);
 			tvDate.setText(startTimeSub+" - "+endTimeSub);
 		}
-		//操作按钮
+		//操作按钮：只有可解答的作业有点击事件，复用的行先清除
+		tvInspect.setOnClickListener(null);
 		switch (data.getFlag()) {
 		// Flag 1 is not started, 2 is open for answering, 3 is submitted, and any other value
 		// shows as not submitted.
@@ -66,8 +67,6 @@ public class ReceiveListAdapter extends CommonAdapter<ClassWorkReceiveInfo> {
 			tvInspect.setBackgroundResource(R.drawable.global_bg_bluebtn_selector2);
 			tvInspect.setTextColor(mContext.getResources().getColor(R.color.white));
 			
-			// Only flag 2 sets a listener; recycled views keep an earlier listener, since other
-			// flags never clear it.
 			tvInspect.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

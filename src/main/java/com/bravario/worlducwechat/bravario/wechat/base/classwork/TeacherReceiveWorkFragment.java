@@ -166,6 +166,7 @@ public class TeacherReceiveWorkFragment extends Fragment {
 	private void loadOnlineData(final int page) throws Exception {
 		final List<ClassWorkReceiveInfo> newDatas = cwService
 				.getMyClassWork(page);
+		if (newDatas == null) throw new Exception("作业列表读取失败");
 
 		if (cwService.isLoadingAll()) {
 			handler.sendEmptyMessage(1999);// 隐藏进度条

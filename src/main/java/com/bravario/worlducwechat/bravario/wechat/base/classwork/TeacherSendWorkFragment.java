@@ -201,6 +201,7 @@ public class TeacherSendWorkFragment extends Fragment {
 	private void loadOnlineData(final int page) throws Exception {
 		final List<ClassWorkSendInfo> newDatas = cwService
 				.getAssigned(page);// 访问网络层读取json数据
+		if (newDatas == null) throw new Exception("作业列表读取失败");
 
 		if (cwService.isLoadingAll()) {//是否所有都加载完毕了
 			handler.sendEmptyMessage(1999);

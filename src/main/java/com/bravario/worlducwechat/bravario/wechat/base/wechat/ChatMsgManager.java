@@ -233,7 +233,7 @@ public class ChatMsgManager {
                     }
                     //存入到本地
                     FileUtil.buildFile(fileByte, compFilePath);
-                    return;
+                    continue;
                 } else if (message.getSubject().startsWith("recording")) {
                     String file = (String) message.getProperty("file");
                     String fileName = (String) message.getProperty("fileName");
