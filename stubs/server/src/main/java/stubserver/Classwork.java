@@ -162,7 +162,10 @@ public class Classwork {
 		});
 		api.raw(MUC, "getRoomsByJidHasNum", r -> {
 			String jid = nonEmpty(r.get("jid"), "jid");
-			int uid = Integer.parseInt(jid.substring(0, jid.indexOf('@') < 0 ? jid.length() : jid.indexOf('@')));
+			if (!jid.matches("\\d+@" + Xmpp.DOMAIN)) {
+				throw new Api.ApiError("10001", "bad jid " + jid);
+			}
+			int uid = Integer.parseInt(jid.substring(0, jid.indexOf('@')));
 			JsonArray out = new JsonArray();
 			for (JsonObject room : db.rows("classRooms", x -> num(x, "owner") == uid
 					|| x.getAsJsonArray("members").contains(new JsonPrimitive(uid)))) {
