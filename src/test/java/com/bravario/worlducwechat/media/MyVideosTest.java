@@ -48,14 +48,15 @@ public class MyVideosTest extends MediaTestBase {
 		waitFor("video with comments", () -> rows(comments).contains("老师讲得真好") && rows(comments).contains("谢谢，多读几遍课文。"));
 		assertEquals("初二语文公开课实录", text(show.get(), R.id.videoShow_tvDescription));
 		assertEquals("语文课", text(show.get(), R.id.videoShow_tvClass));
-		assertEquals("评论1条", text(show.get(), R.id.videoShow_tvCommentNum));
+		// other tests may have commented on this video before
+		int before = Integer.parseInt(text(show.get(), R.id.videoShow_tvCommentNum).replaceAll("\\D", ""));
 
 		click(show.get(), R.id.videoShow_llBtnComment);
 		CommentPublishActivity publish = open(show.get(), CommentPublishActivity.class).get();
 		type(publish, R.id.commentPublish_etContent, "下节课讲《春》");
 		click(publish, R.id.commentPublish_tvCommit);
 		back(publish, show);
-		assertEquals("评论2条", text(show.get(), R.id.videoShow_tvCommentNum));
+		assertEquals("评论" + (before + 1) + "条", text(show.get(), R.id.videoShow_tvCommentNum));
 		assertTrue(rows(comments), rows(comments).split("\n")[0].contains("下节课讲《春》"));
 
 		click(show.get(), R.id.videoShow_rlPlay);
