@@ -43,6 +43,36 @@ public abstract class AppTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
+	private static Thread watchdog;
+
+	/**
+	 * A test class (one per JVM) still running after 200 s writes where every thread stands, before
+	 * surefire ends its JVM.
+	 */
+	@Before
+	public void watchForHang() {
+		if (watchdog != null) {
+			return;
+		}
+		watchdog = new Thread(() -> {
+			try {
+				Thread.sleep(200000);
+			} catch (InterruptedException e) {
+				return;
+			}
+			StringBuilder out = new StringBuilder("still running after 200 s\n");
+			Thread.getAllStackTraces().forEach((t, stack) -> {
+				out.append(t).append(' ').append(t.getState()).append('\n');
+				for (StackTraceElement e : stack) {
+					out.append("\tat ").append(e).append('\n');
+				}
+			});
+			System.err.print(out);
+		});
+		watchdog.setDaemon(true);
+		watchdog.start();
+	}
+
 	/** Runs the main looper until the condition holds (network calls run on their own threads). */
 	protected static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 60000;

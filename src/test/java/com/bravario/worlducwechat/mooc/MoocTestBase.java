@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.bravario.worlducwechat.AppTestBase;
 import com.bravario.worlducwechat.R;
+import com.bravario.worlducwechat.bravario.wechat.base.mooc.CourseDirectoryFragment;
+import com.bravario.worlducwechat.bravario.wechat.base.mooc.MoocCourseActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.mooc.MoocIndexActivity;
 
 import org.robolectric.Robolectric;
@@ -49,6 +51,11 @@ abstract class MoocTestBase extends AppTestBase {
 		controllers.put(c.get(), c);
 		callers.put(c.get(), next);
 		parents.put(c.get(), from);
+		if (c.get() instanceof MoocCourseActivity) {
+			// the catalogue arrives on a thread of its own: a course is left only once it is shown
+			View loading = view(fragment((FragmentActivity) c.get(), CourseDirectoryFragment.class), R.id.flLoading);
+			waitFor("the catalogue", () -> loading.getVisibility() == View.GONE);
+		}
 		return c.get();
 	}
 
