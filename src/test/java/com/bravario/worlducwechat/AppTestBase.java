@@ -46,28 +46,33 @@ public abstract class AppTestBase {
 	private static Thread watchdog;
 
 	/**
-	 * A test class (one per JVM) still running after 200 s writes where every thread stands, before
-	 * surefire ends its JVM.
+	 * A test class (one JVM each) still running after 240 s has hung: it writes where every thread
+	 * stands to target/hung-<class>.txt, which .ci/run prints, and ends its JVM so that the other
+	 * classes still run.
 	 */
 	@Before
 	public void watchForHang() {
 		if (watchdog != null) {
 			return;
 		}
+		String test = getClass().getName();
 		watchdog = new Thread(() -> {
 			try {
-				Thread.sleep(200000);
-			} catch (InterruptedException e) {
-				return;
+				Thread.sleep(240000);
+				StringBuilder out = new StringBuilder(test + " still running after 240 s\n");
+				Thread.getAllStackTraces().forEach((t, stack) -> {
+					out.append(t).append(' ').append(t.getState()).append('\n');
+					for (StackTraceElement e : stack) {
+						out.append("\tat ").append(e).append('\n');
+					}
+				});
+				java.nio.file.Files.createDirectories(java.nio.file.Paths.get("target"));
+				java.nio.file.Files.write(java.nio.file.Paths.get("target", "hung-" + test + ".txt"),
+						out.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-			StringBuilder out = new StringBuilder("still running after 200 s\n");
-			Thread.getAllStackTraces().forEach((t, stack) -> {
-				out.append(t).append(' ').append(t.getState()).append('\n');
-				for (StackTraceElement e : stack) {
-					out.append("\tat ").append(e).append('\n');
-				}
-			});
-			System.err.print(out);
+			Runtime.getRuntime().halt(1);
 		});
 		watchdog.setDaemon(true);
 		watchdog.start();
