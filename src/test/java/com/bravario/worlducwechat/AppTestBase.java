@@ -26,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -66,9 +69,8 @@ public abstract class AppTestBase {
 						out.append("\tat ").append(e).append('\n');
 					}
 				});
-				java.nio.file.Files.createDirectories(java.nio.file.Paths.get("target"));
-				java.nio.file.Files.write(java.nio.file.Paths.get("target", "hung-" + test + ".txt"),
-						out.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+				Files.createDirectories(Paths.get("target"));
+				Files.write(Paths.get("target", "hung-" + test + ".txt"), out.toString().getBytes(StandardCharsets.UTF_8));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

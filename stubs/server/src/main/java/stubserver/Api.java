@@ -115,11 +115,12 @@ public class Api implements HttpHandler {
 			boolean retro = retrofit.containsKey(k);
 			JsonObject env = new JsonObject();
 			try {
-				if (!open.containsKey(k) && req.user() == null) {
-					throw new ApiError("10002", "token invalid");
-				}
 				Object data;
+				// the token check reads the tokens and users that sign-ins and calls write
 				synchronized (db) {
+					if (!open.containsKey(k) && req.user() == null) {
+						throw new ApiError("10002", "token invalid");
+					}
 					data = op.run(req);
 				}
 				int flag = 1;

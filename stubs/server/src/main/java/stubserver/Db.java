@@ -10,10 +10,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 /**
@@ -22,8 +22,7 @@ import java.util.function.Predicate;
  */
 public class Db {
 	private final JsonObject root;
-	/** Read by every request's token check, outside the lock that the calls take. */
-	private final Map<String, Integer> tokens = new ConcurrentHashMap<>();
+	private final Map<String, Integer> tokens = new HashMap<>();
 
 	Db(JsonObject root) {
 		this.root = root;
