@@ -272,11 +272,7 @@ public class ChatMsgService extends Service {
 		int bravarioId = StringUtil.getBravarioIdByJid(roomJid);
 		// 如果以前有这个人的聊天信息
 		if (chatMsgMr.containsDataByJid(roomJid)) {
-			chatMsgMr.getMsgsByUserJid(roomJid).add(msgInfo);
-			Handler handler = ChatFormManager.getInstance().getHandler(bravarioId);
-			if (handler != null) {
-				handler.sendEmptyMessage(1);
-			}
+			addToHeldList(roomJid, msgInfo, bravarioId);
 		} else {
 			ArrayList<MsgInfo> newMsgs = new ArrayList<MsgInfo>();
 			newMsgs.add(msgInfo);
@@ -291,6 +287,27 @@ public class ChatMsgService extends Service {
 			room.setUnReadMsgCount(room.getUnReadMsgCount() + 1);
 		}
 
+	}
+
+	/**
+	 * Adds a received message to the list held for the chat. When a chat screen shows that list, the
+	 * add runs on the screen's thread (a ListView's data may change on that thread only), and the
+	 * screen then redraws.
+	 */
+	private void addToHeldList(String jid, final MsgInfo msgInfo, int bravarioId) {
+		final ArrayList<MsgInfo> msgs = chatMsgMr.getMsgsByUserJid(jid);
+		final Handler handler = ChatFormManager.getInstance().getHandler(bravarioId);
+		if (handler == null) {
+			msgs.add(msgInfo);
+			return;
+		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				msgs.add(msgInfo);
+				handler.sendEmptyMessage(1);
+			}
+		});
 	}
 
 	private static boolean isInDir(String dir, String path) {
@@ -385,12 +402,7 @@ public class ChatMsgService extends Service {
 		int bravarioId = StringUtil.getBravarioIdByJid(talkerJid);
 		// 如果以前有这个人的聊天信息
 		if (chatMsgMr.containsDataByJid(talkerJid)) {
-			chatMsgMr.getMsgsByUserJid(talkerJid).add(msgInfo);
-			Handler handler = ChatFormManager.getInstance().getHandler(bravarioId);
-
-			if (handler != null) {
-				handler.sendEmptyMessage(1);
-			}
+			addToHeldList(talkerJid, msgInfo, bravarioId);
 		} else {
 			ArrayList<MsgInfo> newMsgs = new ArrayList<MsgInfo>();
 			newMsgs.add(msgInfo);
