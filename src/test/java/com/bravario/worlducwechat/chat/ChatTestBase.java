@@ -248,9 +248,21 @@ abstract class ChatTestBase extends AppTestBase {
 	}
 
 	@After
-	public void closePeers() {
+	public void closePeers() throws InterruptedException {
 		for (Peer p : peers) {
-			p.conn.disconnect();
+			Thread closing = new Thread(p.conn::disconnect);
+			closing.start();
+			// Smack 3.2.1's packet writer can miss the wake-up that disconnect() gives it and wait for ever;
+			// the stream's end is then never sent and disconnect() waits on the reader. An interrupt makes
+			// the writer look again.
+			while (closing.isAlive()) {
+				closing.join(500);
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					if (t.getName().startsWith("Smack Packet Writer")) {
+						t.interrupt();
+					}
+				}
+			}
 		}
 	}
 }
