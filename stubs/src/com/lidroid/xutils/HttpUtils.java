@@ -22,6 +22,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
@@ -154,8 +156,14 @@ public class HttpUtils {
         });
     }
 
+    /** Opens url with its non-ASCII characters percent-encoded in UTF-8, as an HTTP client sends them. */
     private static HttpURLConnection open(String url) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection conn;
+        try {
+            conn = (HttpURLConnection) new URL(new URI(url).toASCIIString()).openConnection();
+        } catch (URISyntaxException e) {
+            throw new IOException(e);
+        }
         conn.setConnectTimeout(15000);
         conn.setReadTimeout(30000);
         conn.setInstanceFollowRedirects(true);

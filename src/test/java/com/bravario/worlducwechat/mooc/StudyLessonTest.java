@@ -10,6 +10,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.wechat.base.mooc.CourseDirectoryFragment;
@@ -70,6 +71,7 @@ public class StudyLessonTest extends MoocTestBase {
 		waitFor("playing", () -> text(video, R.id.mooc_index_tvDuration).equals("00:01:05"));
 		assertEquals("楚辞导读", text(video, R.id.mooc_index_tvTitle));
 		assertEquals(View.GONE, video.findViewById(R.id.mooc_index_rlLoadbg).getVisibility());
+		waitFor("the whole video buffered", () -> ((SeekBar) video.findViewById(R.id.mooc_index_seekbar)).getSecondaryProgress() == 65000);
 		click(video, R.id.mooc_index_cbStatus);
 		waitFor("finish sent", () -> MoocCourseHour.opMulu.isIsFinish());
 		click(video, R.id.mooc_index_ivBack);

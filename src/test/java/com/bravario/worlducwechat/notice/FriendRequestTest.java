@@ -3,6 +3,8 @@ package com.bravario.worlducwechat.notice;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.widget.ListView;
 
 import com.bravario.worlducwechat.R;
@@ -10,9 +12,11 @@ import com.bravario.worlducwechat.bravario.wechat.base.friend.AddFriendActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.index.MainActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.notice.RequestAddFriendListActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
-/** Friend requests: ignore one, accept the next; the new friend joins the friend list. */
+/** Friend requests: ignore one, accept the next; the new friend joins the friend list, also the requester's. */
 public class FriendRequestTest extends NoticeTestBase {
 
 	@Test
@@ -41,6 +45,29 @@ public class FriendRequestTest extends NoticeTestBase {
 			click(main, R.id.mainActivity_llbtnFriends);
 			ListView friends = (ListView) main.findViewById(R.id.pagefriends_lvFriends);
 			waitFor("new friend in the list", () -> rowWith(friends, "赵丽") >= 0);
+		} finally {
+			call(STUDENT, MSG_W, "friend_delete", "friendid", "1003");
+		}
+	}
+
+	@Test
+	public void requesterSeesTheAcceptedFriendAtItsNextStart() throws Exception {
+		// li's install already holds her friend list and has read her friend change log
+		MainActivity main = loginAs(STUDENT, "study123");
+		SharedPreferences info = main.getSharedPreferences("info", Context.MODE_PRIVATE);
+		waitFor("the friend log read", () -> info.getAll().keySet().stream().anyMatch(k -> k.endsWith("_lastReadLogId")));
+		call(STUDENT, MSG_W, "message_friendrequest_submit", "friendid", "1003", "friendgroupid", "0", "info", "我是李华");
+		try {
+			JSONArray requests = new JSONObject(call(ZHAO, MSG_R, "get_request_friends", "page", "1")).getJSONArray("RequestList");
+			for (int i = 0; i < requests.length(); i++) {
+				if (requests.getJSONObject(i).getInt("UserId") == 1002) {
+					call(ZHAO, MSG_W, "message_friendrequest_accept", "requestid", requests.getJSONObject(i).getString("Id"), "friendid", "1002");
+				}
+			}
+			MainActivity later = awaitStarted(launch(), MainActivity.class);
+			click(later, R.id.mainActivity_llbtnFriends);
+			ListView friends = (ListView) later.findViewById(R.id.pagefriends_lvFriends);
+			waitFor("the new friend in the list", () -> rowWith(friends, "赵丽") >= 0);
 		} finally {
 			call(STUDENT, MSG_W, "friend_delete", "friendid", "1003");
 		}

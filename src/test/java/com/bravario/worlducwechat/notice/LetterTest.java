@@ -79,7 +79,7 @@ public class LetterTest extends NoticeTestBase {
 		String title = "批注" + System.currentTimeMillis();
 		call(TEACHER, MSG_W, "send_letter", "friendids", "1002", "title", title, "content", "看看批注",
 				"files", Base64.encodeToString("第二段要改".getBytes(StandardCharsets.UTF_8), Base64.DEFAULT),
-				"filenames", "remarks.txt");
+				"filenames", "批注说明.txt");
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // downloads go to the SD card
 		MainActivity main = loginAs(STUDENT, "study123");
@@ -94,7 +94,7 @@ public class LetterTest extends NoticeTestBase {
 		View first = msgs.getAdapter().getView(rowWith(msgs, "看看批注"), null, msgs);
 		assertTrue(first.findViewById(R.id.item_letter_llFile1).performClick());
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-		File got = new File(Global.DOWNLOAD_FILE_PATH, "remarks.txt");
+		File got = new File(Global.DOWNLOAD_FILE_PATH, "批注说明.txt");
 		waitFor("download", () -> got.isFile() && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("文件下载成功"));
 		assertEquals("第二段要改", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
 

@@ -68,6 +68,9 @@ public class OtherHomeTest extends SpaceTestBase {
 		assertEquals("2024-06-05|吴桐|", texts(grid.getAdapter().getView(1, null, grid)));
 		assertTrue(text(all, R.id.tv_record_count), text(all, R.id.tv_record_count).matches("总浏览量：([2-9]|\\d\\d+)"));
 		assertTrue(text(all, R.id.tv_todaycount), text(all, R.id.tv_todaycount).matches("今日浏览量：[1-9]\\d*"));
+		// the base info counts today's visits apart from the one before today (seed/space.json)
+		res = new UserInfoService().getOtherUserInfo("1901").getUserResource();
+		assertEquals(res.getVisit_sumNum() - 1, res.getVisit_todayNum());
 
 		// the ways into his leave words, articles, videos, microblogs and albums
 		Object[][] ways = {{R.id.other_leave_relative, OtherLeaveWordListActivity.class, "userId", 1901},
