@@ -86,6 +86,7 @@ abstract class ArticleTestBase extends AppTestBase {
 	void pickColumn(Activity from, int button, int oneLevel, int twoLevel) {
 		click(from, button);
 		ColumnsSelectActivity select = open(from, ColumnsSelectActivity.class);
+		waitFor("the columns", () -> ((ListView) select.findViewById(R.id.columnsSelect_lvOneLevel)).getCount() > oneLevel);
 		clickRow((ListView) select.findViewById(R.id.columnsSelect_lvOneLevel), oneLevel);
 		clickRow((ListView) select.findViewById(R.id.columnsSelect_lvTwoLevel), twoLevel);
 		click(select, R.id.columnsSelect_tvComplete);

@@ -13,12 +13,23 @@ import com.bravario.worlducwechat.bravario.wechat.model.ArticleBriefInfo;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3 of issue 11: publishing an article in a column, from my list and from the main menu. */
+/** Job 3 of issue 11: publishing an article in a column, from the main menu and from my list. */
 public class PublishArticleTest extends ArticleTestBase {
 
 	@Test
 	public void publishFromMyListAndFromTheMainMenu() throws Exception {
 		MainActivity main = loginAs(TEACHER, TEACHER_PSW);
+		// a fresh install: the picker has the columns before the article list was ever opened
+		click(main, R.id.mainActivity_llbtnPublish);
+		clickDialog(R.id.dialog_menupublish_llBtnArticle);
+		ArticlePublishActivity fromMenu = open(main, ArticlePublishActivity.class);
+		type(fromMenu, R.id.articlePublish_etTitle, "周末随笔");
+		type(fromMenu, R.id.articlePublish_etContent, "秋天的银杏很美。");
+		pickColumn(fromMenu, R.id.articlePublish_rlSelectColumns, 1, 0);
+		click(fromMenu, R.id.articlePublish_tvPublish);
+		waitFor("published from the menu", fromMenu::isFinishing);
+		int second = inColumn(5, "周末随笔");
+
 		click(main, R.id.pageSpace_rlBtnArticle);
 		ArticleListActivity list = open(main, ArticleListActivity.class);
 		waitFor("columns cached", () -> columnsCached());
@@ -36,16 +47,6 @@ public class PublishArticleTest extends ArticleTestBase {
 		back(publish, list);
 		assertEquals("期末复习建议", titles(list).get(0));
 		int first = inColumn(3, "期末复习建议");
-
-		click(main, R.id.mainActivity_llbtnPublish);
-		clickDialog(R.id.dialog_menupublish_llBtnArticle);
-		ArticlePublishActivity fromMenu = open(main, ArticlePublishActivity.class);
-		type(fromMenu, R.id.articlePublish_etTitle, "周末随笔");
-		type(fromMenu, R.id.articlePublish_etContent, "秋天的银杏很美。");
-		pickColumn(fromMenu, R.id.articlePublish_rlSelectColumns, 1, 0);
-		click(fromMenu, R.id.articlePublish_tvPublish);
-		waitFor("published from the menu", fromMenu::isFinishing);
-		int second = inColumn(5, "周末随笔");
 
 		assertTrue(new ArticleService().deleteArticleByArticleId(first));
 		assertTrue(new ArticleService().deleteArticleByArticleId(second));

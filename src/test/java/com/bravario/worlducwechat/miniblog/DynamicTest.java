@@ -22,6 +22,7 @@ import com.bravario.worlducwechat.bravario.wechat.base.miniblog.OtherActivity_Mi
 import com.bravario.worlducwechat.bravario.wechat.base.video.OtherVideoShowActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +63,11 @@ public class DynamicTest extends MiniBlogTestBase {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(AritcleWebListActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("articleId", 0));
+		// its comment list opens the whole article under the row's author
+		AritcleWebListActivity articleComments = Robolectric.buildActivity(AritcleWebListActivity.class, next).setup().get();
+		((ListView) articleComments.findViewById(R.id.articleWebList_lvComment)).performItemClick(null, 0, 0);
+		Intent full = shadowOf(articleComments).getNextStartedActivity();
+		assertEquals("1001 王老师", full.getIntExtra("userId", 0) + " " + full.getStringExtra("userNickName"));
 		assertTrue(row(feed, video).findViewById(R.id.item_dynamic_llBtnContentArea).performClick());
 		next = shadowOf(main).getNextStartedActivity();
 		assertEquals(OtherVideoShowActivity.class.getName(), next.getComponent().getClassName());
@@ -82,14 +88,14 @@ public class DynamicTest extends MiniBlogTestBase {
 		assertEquals("王老师", text(row(lv, 0), R.id.item_dynamic_tvName));
 		scrollToEnd(lv);
 		waitFor("page 2", () -> rows(lv) > 10);
-		// microblog 22 is not in the default category that the microblog screen loads first
-		int blog = rowOf(lv, R.id.item_dynamic_tvMiniBlog, "第22条：推荐一本书：《城南旧事》。");
+		// microblog 21 has no comments yet and is not in the default category that the microblog screen loads first
+		int blog = rowOf(lv, R.id.item_dynamic_tvMiniBlog, "第21条：期中考试安排已经发到班级群，请大家按时复习。");
 		String count = text(row(lv, blog), R.id.item_dynamic_tvNumInfo).replace("评论", "");
 		assertTrue(row(lv, blog).findViewById(R.id.item_dynamic_llBtnContentArea).performClick());
 		Activity_MiniBlog_Comments detail = open(mine, Activity_MiniBlog_Comments.class).get();
-		waitFor("the microblog", () -> text(detail, R.id.articleShow_tvContent).equals("第22条：推荐一本书：《城南旧事》。"));
+		waitFor("the microblog", () -> text(detail, R.id.articleShow_tvContent).equals("第21条：期中考试安排已经发到班级群，请大家按时复习。"));
 		assertEquals("评论" + count + "条", text(detail, R.id.commentNum));
-		assertEquals("生活", text(detail, R.id.articleShow_tvClass));
+		assertEquals("教学随笔", text(detail, R.id.articleShow_tvClass));
 
 		click(detail, R.id.miniblog_edtext);
 		Activity_MiniBlog_PublishComment write = open(detail, Activity_MiniBlog_PublishComment.class).get();

@@ -25,6 +25,7 @@ import com.bravario.worlducwechat.bravario.wechat.base.miniblog.Activity_MiniBlo
 import com.bravario.worlducwechat.bravario.wechat.base.miniblog.Activity_MiniBlog_PublishComment;
 import com.bravario.worlducwechat.bravario.wechat.base.miniblog.Activity_MiniBlog_SelectType;
 import com.bravario.worlducwechat.bravario.wechat.base.miniblog.Activity_MiniBlog_TypeManager;
+import com.bravario.worlducwechat.bravario.wechat.base.miniblog.MiniBlogDataManager;
 import com.bravario.worlducwechat.bravario.wechat.base.miniblog.MiniBlogService;
 import com.bravario.worlducwechat.bravario.wechat.model.MiniBlogType;
 import com.bravario.worlducwechat.bravario.wechat.view.dslistview.DragSortListView;
@@ -72,6 +73,32 @@ public class MyMiniBlogTest extends MiniBlogTestBase {
 			assertEquals("生活", text(row(lv, i), R.id.miniblogListItem_tvType));
 		}
 		assertEquals("已加载全部", text(list, R.id.footerview_tvLoadInfo));
+	}
+
+	@Test
+	public void anEmptyCategoryLoadsNoMore() {
+		String name = "空" + System.currentTimeMillis() % 100000;
+		MainActivity main = loginAs(TEACHER, "teach123");
+		MiniBlogType empty = new MiniBlogService().addMiniBlogType(name);
+		try {
+			click(main, R.id.pageSpace_rlBtnWeibo);
+			Activity_MiniBlog_Main list = open(main, Activity_MiniBlog_Main.class).get();
+			ListView lv = (ListView) list.findViewById(R.id.minibloglistActivity_list);
+			waitFor("first page", () -> rows(lv) == 20);
+			click(list, R.id.articlelistActivity_llBtnTitle);
+			ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+					.getContentView().findViewById(R.id.popupwindow_miniblog_typeList);
+			for (int i = 0; i < rows(types); i++) {
+				if (text(row(types, i), R.id.miniBlogTypeItem_tvTypeName).equals(name)) {
+					assertTrue(row(types, i).performClick());
+				}
+			}
+			waitFor("the empty category", () -> text(list, R.id.footerview_tvLoadInfo).equals("该分类下无微博"));
+			// what the list's load-more runs when it is scrolled to its end
+			assertFalse(MiniBlogDataManager.getInstance().loadMiniBlog());
+		} finally {
+			new MiniBlogService().deleteMiniBlogType(empty.getTypeId());
+		}
 	}
 
 	@Test

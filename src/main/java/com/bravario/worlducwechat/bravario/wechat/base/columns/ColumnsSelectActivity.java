@@ -88,6 +88,24 @@ public class ColumnsSelectActivity extends Activity{
             columns = DBColumnInfoService.getListByType(db, 1);
         }
         DBManager.getInstance().closeSQLiteDBObject();
+        if (columns.size() == 0) {// 本地还没有栏目时从网络获取
+            new Thread() {
+                public void run() {
+                    try {
+                        final SparseArray<ColumnInfo> online = columnService.getColumnInfos(columnsType == 0 ? 0 : 1);
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                columns = online;
+                                olAdapter = new ColumnsSelectOneLevelListAdapter(ColumnsSelectActivity.this, columns);
+                                lvOneLevel.setAdapter(olAdapter);
+                            }
+                        });
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }.start();
+        }
         nullColumns = new SparseArray<ColumnInfo>();
         olAdapter = new ColumnsSelectOneLevelListAdapter(this, columns);
         tlAdapter = new ColumnsSelectTwoLevelListAdapter(this, nullColumns,

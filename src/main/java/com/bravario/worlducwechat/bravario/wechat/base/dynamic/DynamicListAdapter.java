@@ -672,6 +672,11 @@ public class DynamicListAdapter extends BaseAdapter {
 			intent.putExtra("title", dynamicInfo.getTitle());
 			intent.putExtra("contentSub", dynamicInfo.getContent());
 			intent.putExtra("isMyArticle", false);
+			UserInfo user = new UserInfo();
+			user.setBravarioId(dynamicInfo.getUserId());
+			user.setNickname(dynamicInfo.getNickname());
+			user.setHeadImgNavPath(dynamicInfo.getHeadpicNav());
+			UserManager.getInstance().setNowLookUserInfo(user);
 			context.startActivity(intent);
 		}
 	}

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.wechat.base.index.UserManager;
 import com.bravario.worlducwechat.bravario.wechat.comm.PhoneInfo;
+import com.bravario.worlducwechat.bravario.wechat.model.CommentInfo;
 import com.bravario.worlducwechat.bravario.wechat.model.DynamicInfo;
 import com.bravario.worlducwechat.bravario.wechat.model.UserInfo;
 import com.bravario.worlducwechat.bravario.wechat.view.RefreshListView;
@@ -93,6 +94,9 @@ public class MyDynamicActivity extends Activity {
 			// 更新动态(评论数和content)
 			DynamicInfo info = myDynamicList.get(requestCode);
 			info.setCommentCount(data.getIntExtra("commentNum", info.getCommentCount()));
+			if (info.getCommentList() == null) {
+				info.setCommentList(new ArrayList<CommentInfo>());
+			}
 			String content = data.getStringExtra("content");
 			if (content != null && !content.isEmpty()) {
 				info.setContent(content);

@@ -543,8 +543,10 @@ public class MiniBlogDataManager {
 	 * 加载更多微博
 	 */
 	public Boolean loadMiniBlog() {
-		// The id of the last loaded blog is the cursor for the next page; this throws if
-		// miniBlogInfors is empty.
+		// The id of the last loaded blog is the cursor for the next page; an empty list has none.
+		if (miniBlogInfors.size() == 0) {
+			return false;
+		}
 		int mix_id = miniBlogInfors.get(miniBlogInfors.size() - 1).getMiniBlogId();
 		List<MiniBlog> newMiniBlogInfors = miniBlogService.getMiniBlogInfors(0, 0, 0, 0, mix_id, blogsTypeId);
 		if (newMiniBlogInfors == null) {
