@@ -1,6 +1,7 @@
 package com.bravario.worlducwechat.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
@@ -20,24 +21,30 @@ public class OfflineMessageTest extends ChatTestBase {
 		Peer teacher = new Peer(TEACHER, "teach123", "Spark");
 		String to = "1002" + DOMAIN, last = "明天交作业" + System.currentTimeMillis() % 1000;
 		teacher.send(to, Message.Type.chat, "", "在吗");
-		// an HD image answer in between does not stop the rest of the batch
+		// a voice message and an HD image answer in between do not stop the rest of the batch
+		teacher.sendFile(to, Message.Type.chat, "recording", "recordTime:2", "old" + System.currentTimeMillis() + ".amr", new byte[] {35, 33, 65});
 		teacher.sendFile(to, Message.Type.chat, "compImg", "compImg", "old" + System.currentTimeMillis() + "image.jpg", jpeg());
 		teacher.send(to, Message.Type.chat, "", last);
 		// a stranger's message is dropped, as online
 		new Peer("zhao@campus.example", "study456", "Spark").send(to, Message.Type.chat, "", "你好");
-		waitFor("stored offline", () -> offlineCount() >= 4);
+		waitFor("stored offline", () -> offlineCount() >= 5);
 
 		MainActivity main = loginWithChat(STUDENT, "study123");
 		ListView chats = chatList(main);
 		int position = awaitRow(chats, last);
+		long shown = System.currentTimeMillis();
 		String unread = text(row(chats, position), R.id.item_pageWechat_tvNewMsgFlag);
 		chats.performItemClick(row(chats, position), position, 0);
 		ListView msgs = (ListView) follow(main, ChatFormActivity.class).findViewById(R.id.chatfrom_lvChatFriends);
 		waitFor("offline store emptied", () -> offlineCount() == 0);
-		// both texts (and any left from an earlier run), each once and unread; the image answer is no message
+		// emptied as soon as the batch is handled, so an app left right after the messages showed
+		// gets none of them again at its next login
+		long late = System.currentTimeMillis() - shown;
+		assertTrue("emptied " + late + " ms after the messages showed", late < 2500);
+		// texts and voice (and any left from an earlier run), each once and unread; the image answer is no message
 		int n = msgs.getAdapter().getCount();
 		assertEquals(String.valueOf(n), unread);
-		assertEquals("在吗", ((TextMsgInfo) msgs.getAdapter().getItem(n - 2)).getText());
+		assertEquals("在吗", ((TextMsgInfo) msgs.getAdapter().getItem(n - 3)).getText());
 	}
 
 	private static int offlineCount() {

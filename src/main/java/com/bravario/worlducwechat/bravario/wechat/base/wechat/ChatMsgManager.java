@@ -29,9 +29,16 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.AndFilter;
+import org.jivesoftware.smack.filter.PacketExtensionFilter;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.OfflineMessageHeader;
 import org.jivesoftware.smackx.OfflineMessageManager;
@@ -180,7 +187,23 @@ public class ChatMsgManager {
             // The server routes fetched messages to available sessions only; asking for the headers
             // first keeps it from pushing them all at this presence.
             XmppConnectionManager.getInstance().sendOnlineNotice();
-            Iterator<Message> offmsgIt = offlineManager.getMessages();
+            // The server sends the fetched messages before its answer to the fetch, so the batch is
+            // whole when the answer comes. (OfflineMessageManager.getMessages waits a further reply
+            // timeout after the last message, which held the purge below back for seconds.)
+            OfflineMessageRequest fetch = new OfflineMessageRequest();
+            fetch.setFetch(true);
+            PacketCollector answer = conn.createPacketCollector(new PacketIDFilter(fetch.getPacketID()));
+            PacketCollector fetched = conn.createPacketCollector(new AndFilter(new PacketTypeFilter(Message.class),
+                    new PacketExtensionFilter("offline", "http://jabber.org/protocol/offline")));
+            conn.sendPacket(fetch);
+            answer.nextResult(SmackConfiguration.getPacketReplyTimeout());
+            answer.cancel();
+            List<Message> batch = new ArrayList<Message>();
+            for (Packet p = fetched.pollResult(); p != null; p = fetched.pollResult()) {
+                batch.add((Message) p);
+            }
+            fetched.cancel();
+            Iterator<Message> offmsgIt = batch.iterator();
             while (offmsgIt.hasNext()) {
                 Message message = offmsgIt.next();
                 LogTool.log("OfflineMsg监听：" + message.getFrom());

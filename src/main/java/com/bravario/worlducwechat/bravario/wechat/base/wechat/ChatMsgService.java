@@ -329,6 +329,10 @@ public class ChatMsgService extends Service {
 		if (MsgInfo.isSame(msg)) {
 			return;
 		}
+		// Fetched offline messages are handled once, by ChatMsgManager's offline batch.
+		if (msg.getExtension("offline", "http://jabber.org/protocol/offline") != null) {
+			return;
+		}
 
 		int userUId = StringUtil.getBravarioIdByJid(msg.getFrom());
 		// 如果它是陌生用户过滤
