@@ -15,6 +15,7 @@ import com.bravario.worlducwechat.bravario.wechat.base.comment.CommentService;
 import com.bravario.worlducwechat.bravario.wechat.model.CommentInfo;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -55,6 +56,8 @@ public class CommentThreadTest extends ArticleTestBase {
 		int mine = rowTexts(replies, R.id.comment_itemdetail_second_tvCommentContent).indexOf("下次课再细讲");
 		replies.getAdapter().getView(replies.getHeaderViewsCount() + mine, null, replies)
 				.findViewById(R.id.comment_itemdetail_second_tvCommentContent).performClick();
+		View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals("复制|删除", text(menu, R.id.dialog_doubleselect_tvleft) + "|" + text(menu, R.id.dialog_doubleselect_tvright));
 		clickDialog(R.id.dialog_doubleselect_tvright);
 		waitFor("reply deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(rowTexts(replies, R.id.comment_itemdetail_second_tvCommentContent).contains("下次课再细讲"));

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.wechat.base.exam.ExamPreviewPaperActivity;
+import com.bravario.worlducwechat.bravario.wechat.base.exam.ExamPreviewPaperTwoActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.exam.ExamTeacherCollectListActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.exam.ExamTeacherIndexActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.exam.ExamTeacherPaperListActivity;
@@ -34,6 +35,13 @@ public class ExamMyPapersTest extends ExamTestBase {
 		// random papers in the other tab
 		click(papers, R.id.exam_list_tvReceive);
 		assertEquals("[数学随机练习卷|数学|2024/05/10 08:00|]", rows(list).toString());
+		// its preview heads each part
+		tapRow(list, "数学随机练习卷");
+		ExamPreviewPaperTwoActivity random = open(papers, ExamPreviewPaperTwoActivity.class).get();
+		ListView parts = (ListView) random.findViewById(R.id.exam_parse_lvContent);
+		waitFor("the parts", () -> rows(parts).size() > 0);
+		assertTrue(rows(parts).get(0), rows(parts).get(0).startsWith("一 单项选择题|一、单项选择题（本题共"));
+		random.finish();
 		click(papers, R.id.exam_list_tvSend);
 
 		click(papers, R.id.exam_list_llInfo);

@@ -75,6 +75,7 @@ public class PickFilesTest extends MediaTestBase {
 		clickRow(list, "a.txt|");
 		clickRow(list, "big.pdf|");
 		assertEquals("单个文件最大不能超过4.00MB", text(dialog(), R.id.dialog_alertform_tvMsg));
+		assertEquals("确定", text(dialog(), R.id.dialog_alertform_tvCommit));
 		clickRow(list, "b.txt|");
 		clickRow(list, "c.txt|");
 		clickRow(list, "d.txt|");
