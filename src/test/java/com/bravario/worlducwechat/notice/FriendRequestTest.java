@@ -2,9 +2,11 @@ package com.bravario.worlducwechat.notice;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.bravario.worlducwechat.R;
@@ -56,6 +58,8 @@ public class FriendRequestTest extends NoticeTestBase {
 		MainActivity main = loginAs(STUDENT, "study123");
 		SharedPreferences info = main.getSharedPreferences("info", Context.MODE_PRIVATE);
 		waitFor("the friend log read", () -> info.getAll().keySet().stream().anyMatch(k -> k.endsWith("_lastReadLogId")));
+		String logKey = info.getAll().keySet().stream().filter(k -> k.endsWith("_lastReadLogId")).findFirst().get();
+		int lastRead = info.getInt(logKey, 0);
 		call(STUDENT, MSG_W, "message_friendrequest_submit", "friendid", "1003", "friendgroupid", "0", "info", "我是李华");
 		try {
 			JSONArray requests = new JSONObject(call(ZHAO, MSG_R, "get_request_friends", "page", "1")).getJSONArray("RequestList");
@@ -65,6 +69,9 @@ public class FriendRequestTest extends NoticeTestBase {
 				}
 			}
 			MainActivity later = awaitStarted(launch(), MainActivity.class);
+			// the friends tab is opened once the start has read the new log rows and re-sorted the list
+			waitFor("the new log rows read", () -> info.getInt(logKey, 0) != lastRead);
+			shadowOf(Looper.getMainLooper()).idle();
 			click(later, R.id.mainActivity_llbtnFriends);
 			ListView friends = (ListView) later.findViewById(R.id.pagefriends_lvFriends);
 			waitFor("the new friend in the list", () -> rowWith(friends, "赵丽") >= 0);

@@ -32,6 +32,7 @@ import java.util.Map;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.AndFilter;
 import org.jivesoftware.smack.filter.PacketExtensionFilter;
 import org.jivesoftware.smack.filter.PacketIDFilter;
@@ -196,13 +197,16 @@ public class ChatMsgManager {
             PacketCollector fetched = conn.createPacketCollector(new AndFilter(new PacketTypeFilter(Message.class),
                     new PacketExtensionFilter("offline", "http://jabber.org/protocol/offline")));
             conn.sendPacket(fetch);
-            answer.nextResult(SmackConfiguration.getPacketReplyTimeout());
+            IQ done = (IQ) answer.nextResult(SmackConfiguration.getPacketReplyTimeout());
             answer.cancel();
             List<Message> batch = new ArrayList<Message>();
             for (Packet p = fetched.pollResult(); p != null; p = fetched.pollResult()) {
                 batch.add((Message) p);
             }
             fetched.cancel();
+            if (done == null || done.getError() != null) {
+                throw new XMPPException("offline messages not fetched");
+            }
             Iterator<Message> offmsgIt = batch.iterator();
             while (offmsgIt.hasNext()) {
                 Message message = offmsgIt.next();
