@@ -36,10 +36,11 @@ public class OfflineMessageTest extends ChatTestBase {
 		String unread = text(row(chats, position), R.id.item_pageWechat_tvNewMsgFlag);
 		chats.performItemClick(row(chats, position), position, 0);
 		ListView msgs = (ListView) follow(main, ChatFormActivity.class).findViewById(R.id.chatfrom_lvChatFriends);
-		waitFor("offline store emptied", () -> offlineCount() == 0);
 		// emptied as soon as the batch is handled, so an app left right after the messages showed
-		// gets none of them again at its next login
-		long late = System.currentTimeMillis() - shown;
+		// gets none of them again at its next login (timed from the start of the check that saw it)
+		long[] asked = { 0 };
+		waitFor("offline store emptied", () -> (asked[0] = System.currentTimeMillis()) > 0 && offlineCount() == 0);
+		long late = asked[0] - shown;
 		assertTrue("emptied " + late + " ms after the messages showed", late < 2500);
 		// texts and voice (and any left from an earlier run), each once and unread; the image answer is no message
 		int n = msgs.getAdapter().getCount();
