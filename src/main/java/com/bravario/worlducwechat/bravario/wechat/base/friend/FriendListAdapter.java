@@ -88,7 +88,9 @@ public class FriendListAdapter extends BaseAdapter {
     String letter = SideBar.alphabet.get(SideBar.alphabet.indexOf(sortStr));
     int indexLetter = lettersPosition.indexOfValue(letter);
     // 当前项的字母分类首字母一致才为head
-    int keyPosition = lettersPosition.keyAt(indexLetter);
+    // (a friend that FriendManager has just added on another thread has no letter group until the
+    // list is re-sorted, and is shown without a letter until then)
+    int keyPosition = indexLetter < 0 ? -1 : lettersPosition.keyAt(indexLetter);
     // Only the first item of a letter group shows the letter header; others show the divider
     // instead.
     if (keyPosition == position) {
