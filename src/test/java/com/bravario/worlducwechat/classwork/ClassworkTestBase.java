@@ -1,6 +1,7 @@
 package com.bravario.worlducwechat.classwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,7 @@ abstract class ClassworkTestBase extends AppTestBase {
 				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
 		click(a, button);
 		android.app.Dialog voice = ShadowDialog.getLatestDialog();
+		assertNotNull(((android.widget.ImageView) voice.findViewById(R.id.classwork_takevoice_ivTakeVice)).getDrawable());
 		assertTrue(voice.findViewById(R.id.classwork_takevoice_ivTakeVice).performClick());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		assertTrue(voice.findViewById(R.id.classwork_takevoice_ivTakeVice).performClick());

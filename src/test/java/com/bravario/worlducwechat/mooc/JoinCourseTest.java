@@ -44,7 +44,12 @@ public class JoinCourseTest extends MoocTestBase {
 		Dialog form = ShadowDialog.getLatestDialog();
 		form.findViewById(R.id.dialog_comment_tvCommit).performClick();
 		assertEquals("评价内容不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		form.findViewById(R.id.dialog_comment_ivStar4).performClick();
+		ImageCheckBox star4 = (ImageCheckBox) form.findViewById(R.id.dialog_comment_ivStar4);
+		android.graphics.drawable.Drawable unrated = star4.getDrawable();
+		assertTrue(unrated != null && star4.isClickable());
+		star4.performClick();
+		assertTrue(star4.getDrawable() != unrated);
+		assertEquals("四星", ((android.widget.TextView) form.findViewById(R.id.dialog_comment_tvMsg)).getText().toString());
 		((EditText) form.findViewById(R.id.dialog_comment_etContent)).setText("方程讲得清楚");
 		form.findViewById(R.id.dialog_comment_tvCommit).performClick();
 		assertEquals("方程讲得清楚", text(ratings, R.id.mooc_index_tvComment));
@@ -80,6 +85,9 @@ public class JoinCourseTest extends MoocTestBase {
 		CourseDetailTest.tab(again, "评价");
 		ListView stored = view(fragment(again, CourseCommentFragment.class), R.id.mooc_index_lvContent);
 		waitFor("stored rating", () -> rows(stored).indexOf("方程讲得清楚") != rows(stored).lastIndexOf("方程讲得清楚"));
+		CourseCommentFragment storedForm = fragment(again, CourseCommentFragment.class);
+		assertTrue(((ImageCheckBox) view(storedForm, R.id.mooc_index_ivStar4)).isCheck());
+		assertFalse(((ImageCheckBox) view(storedForm, R.id.mooc_index_ivStar5)).isCheck());
 		assertTrue(((ImageCheckBox) again.findViewById(R.id.mooc_index_ivCollect)).isCheck());
 		click(again, R.id.llbtnRight2);
 		waitFor("unfavour sent", () -> !MoocCourseActivity.moocDetail.isIsFav());
