@@ -3,9 +3,6 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
-
 import static stubserver.Db.num;
 import static stubserver.Db.str;
 
@@ -106,8 +103,7 @@ public class Accounts {
 		res.addProperty("leaveword", owned(db, "leavewords", id));
 		res.addProperty("miniblog", owned(db, "miniblogs", id));
 		res.addProperty("album", owned(db, "albums", id));
-		long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
-		res.addProperty("visit_today", db.rows("visits", x -> num(x, "owner") == id && x.get("time").getAsLong() >= today).size());
+		res.addProperty("visit_today", Friends.visitsToday(db.rows("visits", x -> num(x, "owner") == id)));
 		res.addProperty("visit_sum", owned(db, "visits", id));
 		d.add("res_count", res);
 		return d;

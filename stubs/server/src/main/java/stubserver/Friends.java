@@ -3,6 +3,8 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.List;
 import java.util.Locale;
 
@@ -52,11 +54,7 @@ public class Friends {
 			}
 			db.delete("friends", x -> num(x, "owner") == other && num(x, "friend") == me);
 			// the other side learns of it from its friend change log
-			JsonObject log = new JsonObject();
-			log.addProperty("owner", other);
-			log.addProperty("friend", me);
-			log.addProperty("flag", 2);
-			db.insert("friendLogs", log);
+			logFriendChange(db, other, me, 2);
 			return "ok";
 		});
 		api.legacy(READ + "FriendLog.ashx", "GetListByUserId", r -> friendLogs(db, r.uid(), Integer.MIN_VALUE));
@@ -160,6 +158,21 @@ public class Friends {
 	/** The row that makes friend a friend of owner, or null. */
 	static JsonObject friendRow(Db db, int owner, int friend) {
 		return db.first("friends", x -> num(x, "owner") == owner && num(x, "friend") == friend);
+	}
+
+	/** Adds a row to owner's friend change log (flag 0 added, 2 deleted by the other side). */
+	static void logFriendChange(Db db, int owner, int friend, int flag) {
+		JsonObject log = new JsonObject();
+		log.addProperty("owner", owner);
+		log.addProperty("friend", friend);
+		log.addProperty("flag", flag);
+		db.insert("friendLogs", log);
+	}
+
+	/** How many of the given visits were made since today's start. */
+	static long visitsToday(List<JsonObject> visits) {
+		long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+		return visits.stream().filter(v -> v.get("time").getAsLong() >= today).count();
 	}
 
 	/** A user's friend changes after the given log id, oldest first. */

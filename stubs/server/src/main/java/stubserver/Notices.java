@@ -457,11 +457,7 @@ public class Notices {
 		f.addProperty("remark", remark == null ? "" : remark);
 		db.insert("friends", f);
 		// the owner's other installs learn of it from the friend change log
-		JsonObject log = new JsonObject();
-		log.addProperty("owner", owner);
-		log.addProperty("friend", friend);
-		log.addProperty("flag", 0);
-		db.insert("friendLogs", log);
+		Friends.logFriendChange(db, owner, friend, 0);
 	}
 
 	/** A letter thread that the signed-in user is part of. */

@@ -8,8 +8,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -94,9 +92,8 @@ public class Space {
 			int owner = r.get("uid") == null ? r.uid() : num(Accounts.user(db, r.getInt("uid", 0)), "id");
 			List<JsonObject> visits = db.rows("visits", v -> num(v, "owner") == owner);
 			JsonObject d = page(db, latestBy(visits, "visitor"), "visitor", r);
-			long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
 			d.addProperty("sum", String.valueOf(visits.size()));
-			d.addProperty("todaycount", String.valueOf(visits.stream().filter(v -> v.get("time").getAsLong() >= today).count()));
+			d.addProperty("todaycount", String.valueOf(Friends.visitsToday(visits)));
 			return d;
 		});
 		api.legacy(READ + "Visit.ashx", "visitor_by_me", r -> {
