@@ -148,12 +148,13 @@ public class OtherActivity_MiniBlog_Main extends Activity {
 			try {
 				// A missing or non-numeric userId makes parseInt throw, which lands in the
 				// network-error branch below.
-				newBlogs = service.getUserMiniBlogInfors(
+				// Kept apart from newBlogs, which a scroll load may write at the same time.
+				final List<MiniBlog> refreshed = service.getUserMiniBlogInfors(
 						Integer.parseInt(userId), page, 20, 0, 0, typeID);
 				blogTypes = service.getUserMiniBlogType(Integer
 						.parseInt(userId));
 				// A null from either call is shown as an empty category, not as an error.
-				if (newBlogs == null || blogTypes == null) {
+				if (refreshed == null || blogTypes == null) {
 					// Views must be touched on the UI thread. handler was created on it, so these
 					// updates are posted there.
 					handler.post(new Runnable() {
@@ -166,7 +167,7 @@ public class OtherActivity_MiniBlog_Main extends Activity {
 					});
 
 				} else {
-					handler.sendEmptyMessage(MESSAGE_REFRESHED);
+					handler.obtainMessage(MESSAGE_REFRESHED, refreshed).sendToTarget();
 					isRefresh = false;
 				}
 
@@ -251,7 +252,7 @@ public class OtherActivity_MiniBlog_Main extends Activity {
 			// return skip it.
 			switch (msg.what) {
 			case MESSAGE_REFRESHED:
-				blogs = newBlogs;
+				blogs = (List<MiniBlog>) msg.obj;
 				// The refresh fetched page 1, so the next scroll load asks for page 2. Example:
 				// after refresh page=2, one load requests 2 and leaves page=3.
 				page = 2;
