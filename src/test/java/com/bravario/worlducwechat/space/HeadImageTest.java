@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -132,25 +133,22 @@ public class HeadImageTest extends SpaceTestBase {
 		return r;
 	}
 
-	/** Waits for "上传成功" with a new head on the server; the edit screen shows the image the server keeps. */
+	/**
+	 * Waits for this upload's "上传成功", then asks the server for its new head; the edit screen shows the image the server
+	 * keeps. The server is asked only after the app has fetched its copy, as both fetch it to the same file.
+	 */
 	private static String awaitNewHead(MyInfoEditActivity edit, String old) throws Exception {
-		String[] head = {old};
-		waitFor("a new head on the server", () -> {
-			try {
-				head[0] = new UserInfoService().getMyUserInfo().getHeadImgNetPath();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-			return !head[0].equals(old);
-		});
+		ShadowToast.reset();
 		awaitToast("上传成功");
-		assertTrue(head[0], head[0].matches(".*/uploadImage/head/x0/u1902_\\d+\\.jpg"));
+		String head = new UserInfoService().getMyUserInfo().getHeadImgNetPath();
+		assertNotEquals(old, head);
+		assertTrue(head, head.matches(".*/uploadImage/head/x0/u1902_\\d+\\.jpg"));
 		Bitmap stored;
-		try (InputStream in = new URL(head[0]).openStream()) {
+		try (InputStream in = new URL(head).openStream()) {
 			stored = BitmapFactory.decodeStream(in);
 		}
 		waitFor("the new head shown", () -> ((ImageView) edit.findViewById(R.id.spaceMyInfo_ivHeadImg)).getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.spaceMyInfo_ivHeadImg)).getDrawable()).getBitmap().sameAs(stored));
-		return head[0];
+		return head;
 	}
 }
