@@ -3,6 +3,8 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
 import static stubserver.Db.num;
 import static stubserver.Db.str;
 
@@ -103,8 +105,9 @@ public class Accounts {
 		res.addProperty("leaveword", owned(db, "leavewords", id));
 		res.addProperty("miniblog", owned(db, "miniblogs", id));
 		res.addProperty("album", owned(db, "albums", id));
-		res.addProperty("visit_today", Friends.visitsToday(db.rows("visits", x -> num(x, "owner") == id)));
-		res.addProperty("visit_sum", owned(db, "visits", id));
+		List<JsonObject> visits = db.rows("visits", x -> num(x, "owner") == id);
+		res.addProperty("visit_today", Friends.visitsToday(visits));
+		res.addProperty("visit_sum", visits.size());
 		d.add("res_count", res);
 		return d;
 	}

@@ -83,9 +83,9 @@ public class JoinCourseTest extends MoocTestBase {
 		clickRow(favList, "代数基础");
 		MoocCourseActivity again = open(favs, MoocCourseActivity.class);
 		CourseDetailTest.tab(again, "评价");
-		ListView stored = view(fragment(again, CourseCommentFragment.class), R.id.mooc_index_lvContent);
-		waitFor("stored rating", () -> rows(stored).indexOf("方程讲得清楚") != rows(stored).lastIndexOf("方程讲得清楚"));
 		CourseCommentFragment storedForm = fragment(again, CourseCommentFragment.class);
+		ListView stored = view(storedForm, R.id.mooc_index_lvContent);
+		waitFor("stored rating", () -> rows(stored).indexOf("方程讲得清楚") != rows(stored).lastIndexOf("方程讲得清楚"));
 		assertTrue(((ImageCheckBox) view(storedForm, R.id.mooc_index_ivStar4)).isCheck());
 		assertFalse(((ImageCheckBox) view(storedForm, R.id.mooc_index_ivStar5)).isCheck());
 		assertTrue(((ImageCheckBox) again.findViewById(R.id.mooc_index_ivCollect)).isCheck());
