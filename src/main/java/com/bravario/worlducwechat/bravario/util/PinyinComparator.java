@@ -18,7 +18,9 @@ public class PinyinComparator implements Comparator<FriendInfo> {
         // Names whose initial is "@" sort before all others and "#" after all others.
         String py2 = PinYinUtil.getAlphaToUpperCase(o2.getrNameQuanPin());
         // 排序规则1，判断是否为特殊字符，如果不是则按照A~Z字母进行排序
-        if (py1.equals("@") || py2.equals("#")) {
+        if (py1.equals(py2)) {
+            return 0;
+        } else if (py1.equals("@") || py2.equals("#")) {
             return -1;
         } else if (py1.equals("#") || py2.equals("@")) {
             return 1;
