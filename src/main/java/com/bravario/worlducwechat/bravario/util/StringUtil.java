@@ -82,8 +82,8 @@ public class StringUtil {
             char c = str.charAt(i);
             if (c >= '0' && c <= '9') {
                 sb.append(c);
-            } else if (c == '+' && sb.length() > 0) {
-                // "/Date(ms+0800)/" 的时区部分不算在内
+            } else if ((c == '+' || c == '-') && sb.length() > 0) {
+                // "/Date(ms+0800)/"、"/Date(ms-0500)/" 的时区部分不算在内
                 break;
             }
         }
