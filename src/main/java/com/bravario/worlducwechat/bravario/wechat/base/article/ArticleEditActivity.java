@@ -135,7 +135,7 @@ public class ArticleEditActivity extends Activity {
                         bH = bH * num;
                     } else {
                         // Narrower bitmaps are scaled by screen width over 500.
-                        float num = PhoneInfo.getPixelWidth() / 500;
+                        float num = PhoneInfo.getPixelWidth() / 500f;
                         bW = bW * num;
                         bH = bH * num;
                     }
