@@ -71,6 +71,7 @@ public class ArticleListActivity extends Activity {
 	// 加载更多相关变量
 	private int nowLoadPage = 1;// 当前加载页
 	private boolean isLoading = false; // 是否正在加载
+	private boolean reloadPending = false; // 加载中又请求了第一页
 	/**
 	 * Static, so it outlives the activity: only the first instance in the process runs the full
 	 * online load; later instances reload page 1 through loadInfo instead.
@@ -209,7 +210,7 @@ public class ArticleListActivity extends Activity {
 		// Page 1 is already on screen from initData, so a database "refresh" only clears the
 		// loading flag.
 		if (page == 1) {
-			isLoading = false;
+			finishLoading();
 		} else {
 			final SQLiteDatabase db = DBManager.getInstance()
 					.getSQLiteDBObject();
@@ -218,7 +219,7 @@ public class ArticleListActivity extends Activity {
 			DBManager.getInstance().closeSQLiteDBObject();
 			// An empty page marks the end.
 			if(nextList.size() == 0){
-				isLoading = false;
+				finishLoading();
 				isDataLast = true;
 				handler.sendEmptyMessage(1);
 			}else{
@@ -307,6 +308,10 @@ public class ArticleListActivity extends Activity {
 	 * 通知改变显示的数据
 	 */
 	private void changeShowData(int page, List<ArticleBriefInfo> newListData) {
+		if (reloadPending) {
+			finishLoading();
+			return;
+		}
 		// Page 1 replaces the list and later pages append. Clearing the list in place keeps the
 		// adapters bound to the same object.
 		if (page == 1) {
@@ -325,6 +330,19 @@ public class ArticleListActivity extends Activity {
 		}
 	}
 
+	/** Clears the loading flag on the UI thread and runs a page-1 load asked for meanwhile. */
+	private void finishLoading() {
+		handler.post(new Runnable() {
+			public void run() {
+				isLoading = false;
+				if (reloadPending) {
+					reloadPending = false;
+					loadInfo(1);
+				}
+			}
+		});
+	}
+
 	/**
 	 * 通知加载线程
 	 * 
@@ -332,8 +350,8 @@ public class ArticleListActivity extends Activity {
 	 *            当前页数
 	 */
 	private void loadInfo(final int page) {
-		// Only one load runs at a time. A request made while one is running is dropped, not
-		// queued.
+		// Only one load runs at a time. A page-1 request made while one is running is run once it
+		// ends; other requests are dropped.
 		if (isLoading == false) {
 			isLoading = true;
 			new Thread() {
@@ -349,9 +367,12 @@ public class ArticleListActivity extends Activity {
 							}
 						}
 					} catch (Exception e) {
-						// On failure the flag is cleared so the user can try again. A bad page
-						// number already incremented by onLoading is not rolled back.
-						isLoading = false;
+						// On failure the flag is cleared so the user can try again. A page
+						// number already incremented by onLoading is rolled back.
+						if (page > 1 && nowLoadPage == page) {
+							nowLoadPage = page - 1;
+						}
+						finishLoading();
 						e.printStackTrace();
 						handler.sendEmptyMessage(3);
 					}
@@ -368,6 +389,8 @@ public class ArticleListActivity extends Activity {
 					}
 				};
 			}.start();
+		} else if (page == 1) {
+			reloadPending = true;
 		}
 	}
 
@@ -649,14 +672,12 @@ public class ArticleListActivity extends Activity {
 				// back on.
 				if (popupIsOpen) {
 					llBtnTitle.setClickable(false);
-				} else {
+				} else if (cPopupWindow != null) {
 					popupIsOpen = true;
 					rlMask.setVisibility(View.VISIBLE); // 设置遮罩
 					ivTitle.setImageResource(R.drawable.global_arrow_pullup);
 					// 显示提示框
-					if (cPopupWindow != null) {
-						cPopupWindow.showAsDropDown(topBorder);
-					}
+					cPopupWindow.showAsDropDown(topBorder);
 				}
 
 				break;
