@@ -478,10 +478,10 @@ public class ArticleShowActivity extends Activity {
 					final String imgPath = Global.IMGNAV_CACHE_PATH + StringUtil.getPathFileName(source);
 					// 如果没有此图下载
 					if (!new File(imgPath).exists()) {
-						// Relative sources are prefixed with the site host. Absolute "http:" URLs
-						// are used as they are.
-						final String downImg = source.startsWith("http:") ? source : "http://app.edu-portal.example"
-								+ source;
+						// Relative sources are prefixed with the site host. Absolute "http:" and
+						// "https:" URLs are used as they are.
+						final String downImg = source.startsWith("http:") || source.startsWith("https:") ? source
+								: "http://app.edu-portal.example" + source;
 						// 启动新线程，下载网络图片
 						new Thread() {
 							public void run() {
@@ -513,11 +513,9 @@ public class ArticleShowActivity extends Activity {
 								dwWidth = tvContentWidth;
 								dwHeight = dwHeight * scale;
 							} else {
-								// This is integer division done before the float conversion. A
-								// 1080 px screen gives 2, so a 300x200 image is drawn at 600x400.
-								// Any screen narrower than 500 px gives 0, which makes the bounds
-								// zero.
-								float scale = PhoneInfo.getPixelWidth() / 500;
+								// Scaled by the screen width relative to 500: a 1080 px screen
+								// draws a 300x200 image at 648x432.
+								float scale = PhoneInfo.getPixelWidth() / 500f;
 								dwWidth = dwWidth * scale;
 								dwHeight = dwHeight * scale;
 							}
@@ -567,6 +565,9 @@ public class ArticleShowActivity extends Activity {
 						switch (v.getId()) {
 						case R.id.dialog_aritclemenu_llBtnMove:
 							// 移动
+							if (articleInfo == null) {
+								break;
+							}
 							Intent moveIntent = new Intent(ArticleShowActivity.this, ColumnsSelectActivity.class);
 							moveIntent.putExtra("columnsType", 0);
 							moveIntent.putExtra("bindId", articleInfo.getArticleId());
@@ -577,6 +578,9 @@ public class ArticleShowActivity extends Activity {
 							break;
 						case R.id.dialog_aritclemenu_llBtnEdit:
 							// 编辑
+							if (articleInfo == null) {
+								break;
+							}
 							Intent editIntent = new Intent(ArticleShowActivity.this, ArticleEditActivity.class);
 							editIntent.putExtra("articleId", articleInfo.getArticleId());
 							editIntent.putExtra("title", articleInfo.getTitle());
@@ -628,6 +632,9 @@ public class ArticleShowActivity extends Activity {
 				break;
 			case R.id.articleShow_llBtnComment:
 				// 底部评论
+				if (articleInfo == null) {
+					break;
+				}
 				Intent intent = new Intent(ArticleShowActivity.this, CommentPublishActivity.class);
 				intent.putExtra("bindId", articleInfo.getArticleId());
 				intent.putExtra("type", 0);
