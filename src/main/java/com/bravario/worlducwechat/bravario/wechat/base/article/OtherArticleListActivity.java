@@ -54,6 +54,7 @@ public class OtherArticleListActivity extends Activity {
 	private boolean isLoading = false;
 	private boolean isDataLast = false;
 	private boolean isRefreshing = false;
+	private boolean reloadPending = false;
 
 	// 是否按栏目加载文章
 	private boolean isColumnIdLoad = false;
@@ -162,6 +163,10 @@ public class OtherArticleListActivity extends Activity {
 
 		handler.post(new Runnable() {
 			public void run() {
+				if (reloadPending) {
+					finishLoading();
+					return;
+				}
 				// Page 1 means a fresh load (pull-to-refresh or a column switch), so old rows are
 				// dropped; any later page is appended to what is shown.
 				if (page == 1) {
@@ -171,6 +176,7 @@ public class OtherArticleListActivity extends Activity {
 				artBrInfos.addAll(newList);
 				alttAdapter.notifyRefresh(artBrInfos);
 				aloAdapter.notifyRefresh(artBrInfos);
+				nowLoadPage = page;
 				// isLoading is cleared only once the rows are in the list, so a scroll to the
 				// bottom cannot ask for the next page before this one is shown.
 				isLoading = false;
@@ -193,15 +199,28 @@ public class OtherArticleListActivity extends Activity {
 		}
 		handler.post(new Runnable() {
 			public void run() {
+				if (reloadPending) {
+					finishLoading();
+					return;
+				}
 				if (page == 1) {
 					artBrInfos.clear();
 				}
 				artBrInfos.addAll(newList);
 				alttAdapter.notifyRefresh(artBrInfos);
 				aloAdapter.notifyRefresh(artBrInfos);
+				nowLoadPage = page;
 				isLoading = false;
 			}
 		});
+	}
+
+	private void finishLoading() {
+		isLoading = false;
+		if (reloadPending) {
+			reloadPending = false;
+			loadInfo(1);
+		}
 	}
 
 	/**
@@ -213,6 +232,9 @@ public class OtherArticleListActivity extends Activity {
 		// Guards against two pages loading at once; the flag is cleared by the posted Runnable or
 		// by the catch below.
 		if (isLoading) {
+			if (page == 1) {
+				reloadPending = true;
+			}
 			return;
 		}
 		isLoading = true;
@@ -225,8 +247,12 @@ public class OtherArticleListActivity extends Activity {
 						loadOnlineListData(page);
 					}
 				} catch (Exception e) {
-					// On failure the flag is reset here, or paging would stay blocked for good.
-					isLoading = false;
+					// On failure the flag is reset on the main thread, or paging would stay blocked for good.
+					handler.post(new Runnable() {
+						public void run() {
+							finishLoading();
+						}
+					});
 					e.printStackTrace();
 					handler.sendEmptyMessage(3);
 				}
@@ -384,8 +410,7 @@ public class OtherArticleListActivity extends Activity {
 
 			if (!isLoading) {
 				lvArticle.showLoadingView();
-				nowLoadPage++;
-				loadInfo(nowLoadPage);
+				loadInfo(nowLoadPage + 1);
 			}
 		}
 	}
@@ -475,15 +500,13 @@ public class OtherArticleListActivity extends Activity {
 				// dismiss listener turns it back on.
 				if (popupIsOpen) {
 					llBtnTitle.setClickable(false);
-				} else {
+				} else if (cPopupWindow != null) {
 					popupIsOpen = true;
 					rlMask.setVisibility(View.VISIBLE);
 					ivTitle.setImageResource(R.drawable.global_arrow_pullup);
-					// The popup is built only after the columns have loaded, so before that the
-					// mask and arrow change but nothing drops down.
-					if (cPopupWindow != null) {
-						cPopupWindow.showAsDropDown(topBorder);
-					}
+					// The popup is built only after the columns have loaded, so before that a
+					// tap does nothing.
+					cPopupWindow.showAsDropDown(topBorder);
 				}
 				break;
 			default:
