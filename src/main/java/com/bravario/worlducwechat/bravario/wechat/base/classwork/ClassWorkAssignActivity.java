@@ -259,8 +259,8 @@ public class ClassWorkAssignActivity extends Activity {
         new Thread() {
             public void run() {
                 // newId stays -1 if assignClassWrok throws, which reports failure. If the
-                // assignment succeeds but the file upload throws, newId is already positive and
-                // success is still reported.
+                // assignment succeeds but the file upload throws, newId is reset to -1 and
+                // failure is reported as well.
                 int newId = -1;
                 try {
                     newId = cwService.assignClassWrok(cwDetail, receivertype, receiverIds);
@@ -268,6 +268,7 @@ public class ClassWorkAssignActivity extends Activity {
                     cwService.upClassWorkFile(newId, cwDetail);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    newId = -1;
                 }
 
                 if (newId > 0)
