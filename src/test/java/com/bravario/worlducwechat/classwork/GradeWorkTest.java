@@ -91,6 +91,7 @@ public class GradeWorkTest extends ClassworkTestBase {
 		awaitStarted(again, ClassWorkReadActivity.class);
 		returnResult(detail, again);
 		assertEquals("未完成（1）", text(detail, R.id.classwork_detail_tvReceive));
+		assertEquals("已完成（1）", text(detail, R.id.classwork_detail_tvSend));
 		assertTrue(call(CW_READ, tok, "op", "CW_GetClassWorkProgress", "id", id, "isdone", "false")
 				.contains("\"username\":\"赵丽\",\"portrait\":\"/uploadImage/head/x0/default_1.jpg\",\"flag\":0,\"isredo\":true"));
 		call(CW_WRITE, tok, "op", "CW_DeleteClassWork", "id", id);

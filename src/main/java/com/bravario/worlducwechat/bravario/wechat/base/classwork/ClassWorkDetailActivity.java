@@ -355,23 +355,25 @@ public class ClassWorkDetailActivity extends Activity{
 		}else{
 			//收件对象中有班级，班级成员的信息需要访问网络
 			final int rid=Integer.parseInt(ids);
-			// The members are added to notUsers on this worker thread. Only the label and adapter
-			// refresh are posted to the main thread.
+			// The members are collected on this worker thread. Adding them to notUsers, the label
+			// and the adapter refresh are posted to the main thread.
 			new Thread(){
 				@Override
 				public void run() {
 					try {
 						List<ClassGroupMember> members=new ClassGroupService().getClassMembers(rid);
 						if (members!=null) {
+							final List<ClassWorkCompletionInfo> users=new ArrayList<ClassWorkCompletionInfo>();
 							for(ClassGroupMember mb:members){
 								ClassWorkCompletionInfo user=new ClassWorkCompletionInfo();
 								user.setUsername(mb.getuInfo().getNickname());
 								user.setPortrait(mb.getuInfo().getHeadImgNavPath());
-								notUsers.add(user);
+								users.add(user);
 							}
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
+									notUsers.addAll(users);
 									tvReceive.setText("未完成（"+notUsers.size()+"）");
 									listAdapter.notifyDataSetChanged();
 								}
@@ -588,6 +590,10 @@ public class ClassWorkDetailActivity extends Activity{
 				}
 				notUsers.add(redo);
 				tvReceive.setText("未完成（"+notUsers.size()+"）");
+				if (doUsers!=null) {
+					doUsers.remove(progressUsers);
+					tvSend.setText("已完成（"+doUsers.size()+"）");
+				}
 				IsGetRedo=false;
 			}
 			listAdapter.notifyDataSetChanged();
