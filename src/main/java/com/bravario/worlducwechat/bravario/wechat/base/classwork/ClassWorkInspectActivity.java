@@ -259,6 +259,11 @@ public class ClassWorkInspectActivity extends Activity {
             return;
         }
 
+        if (cwData == null) {
+            ToastTool.showToast("数据加载失败，请稍后重试", this);
+            return;
+        }
+
         // Drops the trailing "分" suffix that the score dialog appends, so "85分" becomes "85".
         final String score = makescore.substring(0, (makescore.length() - 1));
         cwData.setScore(score);
@@ -274,12 +279,13 @@ public class ClassWorkInspectActivity extends Activity {
             public void run() {
                 boolean flag = false;
                 try {
-                    // Only postCorrect decides success. If upInspectFile throws after postCorrect
-                    // returned true, the exception is caught and success is still reported.
+                    // flag holds the result of postCorrect. An exception from postCorrect or
+                    // from upInspectFile is caught and clears flag, so 78 is sent.
                     flag = cwService.postCorrect(workId, score, comment, cbRedo.isChecked());
                     cwService.upInspectFile(workId, cwInspectAttach);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    flag = false;
                 }
                 // Message 788 opens the read view and closes this screen. Message 78 only shows a
                 // toast and dismisses the progress dialog.
