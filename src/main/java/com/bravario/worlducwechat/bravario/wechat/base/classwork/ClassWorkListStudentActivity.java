@@ -106,7 +106,7 @@ public class ClassWorkListStudentActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 4 from the detail screen means a submission succeeded; the list reloads from
 		// page 1.
-		if(resultCode == 4) {//提交成功
+		if(resultCode == 4 && !isReading) {//提交成功
 			nowLoadedPage=1;
 			loadInfo(nowLoadedPage);
 		}
@@ -130,6 +130,7 @@ public class ClassWorkListStudentActivity extends Activity {
 						e.printStackTrace();
 						// On failure isReading is cleared here, since the posted update that would
 						// clear it is never reached.
+						if(page>1) nowLoadedPage=page-1;
 						isReading=false;
 						handler.sendEmptyMessage(99);//加载失败
 					}
@@ -208,6 +209,10 @@ public class ClassWorkListStudentActivity extends Activity {
 	private final class ListViewOPListener implements RefreshListView.OnListViewOPListener{
 		@Override
 		public void onRefresh() {	//刷新
+			if(isReading) {
+				lvContent.notifyRefreshFinished();
+				return;
+			}
 			nowLoadedPage=1;
 			isRefreshing=true;
 			loadInfo(nowLoadedPage);
