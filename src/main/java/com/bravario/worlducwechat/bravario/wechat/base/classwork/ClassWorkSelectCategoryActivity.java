@@ -176,14 +176,14 @@ public class ClassWorkSelectCategoryActivity extends Activity {
 					e.printStackTrace();
 				}
 				if (id > 0 && datas != null) {
-					ClassWorkCategory newc = new ClassWorkCategory();
+					final ClassWorkCategory newc = new ClassWorkCategory();
 					newc.setId(id);
 					newc.setClassname(name);
-					// Appended from the worker thread while the main thread may read datas; a
+					// Appended on the main thread, where the adapter reads datas; a
 					// failed load leaves no list, and the failure toast is shown instead.
-					datas.add(newc);
 					handler.post(new Runnable() {
 						public void run() {
+							datas.add(newc);
 							adapter.onDataChange(datas);
 							ToastTool.showToast("新建分类成功！",
 									ClassWorkSelectCategoryActivity.this);
