@@ -461,6 +461,7 @@ public class ClassWorkService {
 	public boolean upClassWorkFile(int id, ClassWorkDetail cwDetail) throws Exception {
 		String url;
 		String data = "";
+		boolean ok = true;
 		StringBody op = new StringBody("CW_UploadFile");
 		StringBody token = new StringBody(NetUtils.TOKEN);
 		StringBody client = new StringBody(NetUtils.CLIENT);
@@ -481,6 +482,8 @@ public class ClassWorkService {
 
 			url = "http://app.classhub.example/mobileAPI/Write/ClassWork.ashx";
 			data = NetUtils.postRequest(url, entity);
+			if (!data.contains("操作成功"))
+				ok = false;
 		}
 		// 语音
 		if (!StringUtil.isEmpty(cwDetail.getVoiceNavPath())) {
@@ -499,7 +502,7 @@ public class ClassWorkService {
 			data = NetUtils.postRequest(url, entity);
 		}
 
-		return data.contains("操作成功") ? true : false;
+		return ok && data.contains("操作成功") ? true : false;
 
 	}
 
@@ -507,6 +510,7 @@ public class ClassWorkService {
 
 		String url;
 		String data = "";
+		boolean ok = true;
 		StringBody op = new StringBody("CW_ReplyFile");
 		StringBody token = new StringBody(NetUtils.TOKEN);
 		StringBody client = new StringBody(NetUtils.CLIENT);
@@ -526,6 +530,8 @@ public class ClassWorkService {
 
 			url = "http://app.classhub.example/mobileAPI/Write/ClassWork.ashx";
 			data = NetUtils.postRequest(url, entity);
+			if (!data.contains("操作成功"))
+				ok = false;
 		}
 		// 语音
 		if (!StringUtil.isEmpty(cwAttach.getVoiceNavPath())) {
@@ -543,7 +549,7 @@ public class ClassWorkService {
 			url = "http://app.classhub.example/mobileAPI/Write/ClassWork.ashx";
 			data = NetUtils.postRequest(url, entity);
 		}
-		return data.contains("操作成功") ? true : false;
+		return ok && data.contains("操作成功") ? true : false;
 
 	}
 
@@ -551,6 +557,7 @@ public class ClassWorkService {
 	public boolean upInspectFile(int id, ClassWorkAttach cwAttach) throws Exception {
 		String url;
 		String data = "";
+		boolean ok = true;
 		StringBody op = new StringBody("CW_CommentFile");
 		StringBody token = new StringBody(NetUtils.TOKEN);
 		StringBody client = new StringBody(NetUtils.CLIENT);
@@ -570,6 +577,8 @@ public class ClassWorkService {
 
 			url = "http://app.classhub.example/mobileAPI/Write/ClassWork.ashx";
 			data = NetUtils.postRequest(url, entity);
+			if (!data.contains("操作成功"))
+				ok = false;
 		}
 		// 语音
 		if (!StringUtil.isEmpty(cwAttach.getVoiceNavPath())) {
@@ -587,7 +596,7 @@ public class ClassWorkService {
 			url = "http://app.classhub.example/mobileAPI/Write/ClassWork.ashx";
 			data = NetUtils.postRequest(url, entity);
 		}
-		return data.contains("操作成功") ? true : false;
+		return ok && data.contains("操作成功") ? true : false;
 
 	}
 
