@@ -357,14 +357,14 @@ public class ClassWorkWriteActivity extends Activity {
                 public void run() {
                     boolean flag = false;
                     try {
-                        // flag holds only the result of posting the text. An exception from
-                        // upUserFile after a successful post is caught and flag stays true, so
-                        // success is reported. If the post itself throws, the upload is skipped
-                        // and 78 is sent.
+                        // flag holds the result of posting the text. An exception from the post
+                        // or from upUserFile is caught and clears flag, so 78 is sent. If the
+                        // post itself throws, the upload is skipped.
                         flag = cwService.postClassWrok(workId, work);
                         cwService.upUserFile(workId, cwData.getWorkAttach());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        flag = false;
                     }
                     if (flag)
                         handler.sendEmptyMessage(788);
