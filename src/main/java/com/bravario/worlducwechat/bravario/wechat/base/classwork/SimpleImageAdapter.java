@@ -61,8 +61,8 @@ public class SimpleImageAdapter extends CommonAdapter<String> {
 		// 本地临时图片直接解码显示，否则加载网络图片
 		if(data.contains(Global.FILE_TEMP_PATH)){
 			ivImage.setImageBitmap(BitmapFactory.decodeFile(data));
-			// This field is shared by all rows and the click reads it later, so the mode passed
-			// comes from whichever row was bound last, not necessarily the one tapped.
+			// This field is shared by all rows, so the click decides the mode from the
+			// tapped row's own data instead.
 			imgIsNet=false;
 		}else{
 			GlobalSet.showNetImg(data,ivImage);
@@ -74,7 +74,7 @@ public class SimpleImageAdapter extends CommonAdapter<String> {
 			public void onClick(View v) {
 				//启动图片浏览器
 				Intent intent = new Intent(mContext, MultiImgShowActivity.class);
-				if(imgIsNet){
+				if(!data.contains(Global.FILE_TEMP_PATH)){
 					intent.putExtra("mode", 1);
 				}else{
 					intent.putExtra("mode", 0);
