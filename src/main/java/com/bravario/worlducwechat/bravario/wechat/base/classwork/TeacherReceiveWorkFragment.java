@@ -100,7 +100,7 @@ public class TeacherReceiveWorkFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 4 from the detail screen triggers a reload from page 1.
-		if (resultCode == 4) {
+		if (resultCode == 4 && !isReading) {
 			nowLoadedPage = 1;
 			loadInfo(nowLoadedPage);
 		}
@@ -142,6 +142,9 @@ public class TeacherReceiveWorkFragment extends Fragment {
 						e.printStackTrace();
 						// On failure isReading is cleared here; on success it is cleared only
 						// after the list has been updated on the main thread.
+						if (page > 1 && nowLoadedPage == page) {
+							nowLoadedPage--;
+						}
 						isReading = false;
 						handler.sendEmptyMessage(99);
 					}
@@ -196,6 +199,10 @@ public class TeacherReceiveWorkFragment extends Fragment {
 			RefreshListView.OnListViewOPListener {
 		@Override
 		public void onRefresh() {
+			if (isReading) {
+				lvContent.notifyRefreshFinished();
+				return;
+			}
 			nowLoadedPage = 1;
 			isRefreshing = true;
 			loadInfo(nowLoadedPage);
