@@ -218,6 +218,7 @@ public class TeacherSendWorkFragment extends Fragment {
 				}
 
 				dataLists.addAll(newDatas);
+				nowLoadedPage = page;
 				tvNum.setText("布置的（" + allCount + "）");
 
 				adapter.onDataChange(dataLists);
@@ -242,8 +243,7 @@ public class TeacherSendWorkFragment extends Fragment {
 			if (!cwService.isLoadingAll() && isReading == false) {
 				lvContent.showLoadingView();
 
-				nowLoadedPage++;
-				loadInfo(nowLoadedPage);
+				loadInfo(nowLoadedPage + 1);
 			}
 		}
 
