@@ -356,6 +356,9 @@ public class ColumnsPopupWindow extends PopupWindow{
         // and the fixed columns are appended back under their sort keys.
         if (nowOpLevel == OPERATIONLEVEL_ONE){
             columnInfos = nowModifyColumns;
+            oldOneLevelSelItem = -1;
+            putBlackPoint[0] = -1;
+            putBlackPoint[1] = -1;
             for (int i=0;i<fixColumns.size();i++){
                 ColumnInfo fixColumn = fixColumns.valueAt(i);
                 columnInfos.append(fixColumn.getSort(), fixColumn);
@@ -396,6 +399,9 @@ public class ColumnsPopupWindow extends PopupWindow{
         tvRefresh.setText("点此刷新栏目");
         // The new data replaces the old, and initData rebuilds both lists from it.
         this.columnInfos = columnInfos;
+        oldOneLevelSelItem = -1;
+        putBlackPoint[0] = -1;
+        putBlackPoint[1] = -1;
         initData();
     }
 
