@@ -133,6 +133,7 @@ public class CommentDetailActivity extends Activity{
 	 * @param tlPostion 1级评论时为-1；2级评论时为其在次级评论列表中的position，下标从0开始
 	 */
 	private void deleteComment(final int cId, final int level, final int tlPostion){
+		final CommentInfo ci = selectedCI;
 		//开线程执行删除
 		new Thread(){
 			public void run() {
@@ -153,7 +154,7 @@ public class CommentDetailActivity extends Activity{
 									// tlPostion must be a 0-based index into getChildList(); an
 									// index that is out of range throws inside the posted runnable
 									// on the main thread.
-									selectedCI.getChildList().remove(tlPostion);		//此评论详情界面的次级评论数据list像对应列表中去除
+									ci.getChildList().remove(tlPostion);		//此评论详情界面的次级评论数据list像对应列表中去除
 									listAdapter.notifyDataSetChanged();
 								}
 								
@@ -201,6 +202,7 @@ public class CommentDetailActivity extends Activity{
 						// whether it is empty.
 						final String content = replyDialog.getContent();
 						replyDialog.dismiss();
+						final CommentInfo ci = selectedCI;
 						// 执行回复网络操作
 						new Thread() {
 							public void run() {
@@ -211,11 +213,11 @@ public class CommentDetailActivity extends Activity{
 										if (selectedCI.getChildList() == null) {
 											selectedCI.setChildList(new ArrayList<CommentInfo>());
 										}
-										selectedCI.getChildList().add(newTlInfo);
 										//更新界面
 										handler.post(new Runnable() {
 											@Override
 											public void run() {
+												ci.getChildList().add(newTlInfo);
 												listAdapter.notifyDataSetChanged();
 											}
 										});
