@@ -78,8 +78,9 @@ public class CommentPublishActivity extends Activity {
 				// content is what gets sent.
 				if (!content.trim().equals("")) {//评论文字不为空格
 					
-					// Publishing runs off the main thread because it is a network call; every tap
-					// starts another thread, so repeated taps can post more than once.
+					// Publishing runs off the main thread because it is a network call; the
+					// publish button stays disabled until the attempt fails.
+					tvCommit.setEnabled(false);
 					new Thread(){
 						@Override
 						public void run(){
@@ -120,6 +121,7 @@ public class CommentPublishActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 1:
+				tvCommit.setEnabled(true);
 				Toast.makeText(getApplicationContext(), "评论失败，您可能没有此文章的评论权限，或请检查网络重试。", Toast.LENGTH_LONG).show();
 				break;
 			}
