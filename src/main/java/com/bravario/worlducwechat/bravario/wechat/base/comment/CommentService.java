@@ -306,7 +306,7 @@ public class CommentService {
         list.add(new BasicNameValuePair("token", NetUtils.TOKEN));
         list.add(new BasicNameValuePair("client", NetUtils.CLIENT));
         list.add(new BasicNameValuePair("content", content));
-        list.add(new BasicNameValuePair("commentid", "0"));
+        list.add(new BasicNameValuePair("commentid", String.valueOf(commentid)));
         list.add(new BasicNameValuePair("miniblogid", "" + miniBlogId));
 
         String url = "http://app.eduhub.example/mobileAPI/Write/MiniBlogComment.ashx";
