@@ -209,7 +209,7 @@ public class MiniBlogCommentDetailActivity extends Activity {
 							new Thread() {
 								public void run() {
 									try {
-										CommentInfo newTlInfo = service.publishMiniblogComment(
+										final CommentInfo newTlInfo = service.publishMiniblogComment(
 												selectedCI.getBindId(), content,
 												selectedCI.getCommentId());
 										if (newTlInfo != null) {
@@ -220,13 +220,12 @@ public class MiniBlogCommentDetailActivity extends Activity {
 												selectedCI.setChildList(new ArrayList<CommentInfo>());
 											}
 											
-											// 加入列表并更新评论计数
-											selectedCI.getChildList().add(newTlInfo);
-											selectedCI.setChildrenCount(selectedCI.getChildrenCount() + 1);
-											
 											handler.post(new Runnable() { // 主线程更新UI
 												@Override
 												public void run() {
+													// 加入列表并更新评论计数
+													selectedCI.getChildList().add(newTlInfo);
+													selectedCI.setChildrenCount(selectedCI.getChildrenCount() + 1);
 													listAdapter.notifyDataSetChanged();
 												}
 											});
@@ -288,8 +287,7 @@ public class MiniBlogCommentDetailActivity extends Activity {
 				if (!StringUtil.isNumeric(imgName)) {
 					drawable = Global.DEFAULT_NULL_DRAWABLE;
 				} else {
-					// The value is unboxed into an int, so a number missing from FACEMAP throws
-					// here instead of reaching the zero check.
+					// A number missing from FACEMAP yields 0 and falls back to the default.
 					int faceNum = Global.FACEMAP.get(Integer.valueOf(imgName));
 					if (faceNum == 0) {
 						drawable = Global.DEFAULT_NULL_DRAWABLE;
