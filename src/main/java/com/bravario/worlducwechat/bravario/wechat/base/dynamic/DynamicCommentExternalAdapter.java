@@ -85,7 +85,7 @@ public class DynamicCommentExternalAdapter extends BaseAdapter {
 	
 	/**
 	 * Works like the detail screen's getter, but faces are 16dp here. A numeric name missing from
-	 * FACEMAP throws on unboxing.
+	 * FACEMAP gets the default drawable.
 	 */
 	private final ImageGetter CommentImageGetter = new ImageGetter() {
 		@Override
