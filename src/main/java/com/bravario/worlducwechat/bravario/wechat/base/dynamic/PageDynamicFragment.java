@@ -132,6 +132,9 @@ public class PageDynamicFragment extends Fragment {
 						loadOnlineData(page);
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (page > 1 && nowLoadPage == page) {
+							nowLoadPage = page - 1;
+						}
 						isReading = false;
 						handler.sendEmptyMessage(NET_EXCEPTION);
 					}
@@ -163,7 +166,9 @@ public class PageDynamicFragment extends Fragment {
 				lvContent.notifyRefreshFinished();
 				break;
 			case NET_EXCEPTION:// 网络连接异常
-				Toast.makeText(getActivity(), "网络连接异常", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "网络连接异常", Toast.LENGTH_SHORT).show();
+				}
 				break;
 			case NOTIFI_GETDATA:
 				if(friDynamicList==null){
@@ -182,6 +187,10 @@ public class PageDynamicFragment extends Fragment {
 
 		@Override
 		public void onRefresh() {
+			if (isReading) {
+				lvContent.notifyRefreshFinished();
+				return;
+			}
 			// 从第一页重新开始
 			nowLoadPage = 1;
 			isRefreshing = true;
