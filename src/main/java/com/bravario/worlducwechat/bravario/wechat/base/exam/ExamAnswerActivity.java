@@ -142,6 +142,9 @@ public class ExamAnswerActivity extends FragmentActivity {
 			// the card and saves them as a draft on a background thread. Its result is not
 			// reported back here, and onDestroy removes it if the screen closes sooner.
 			case 1002: {
+				if (answerCard == null) {
+					break;
+				}
 				setAnswerCardData();
 				postData = getPostData();
 				new Thread() {
@@ -335,10 +338,10 @@ public class ExamAnswerActivity extends FragmentActivity {
 						}
 					});
 				}
-				// Matches for the whole minute in which the limit is reached, so several finish
+				// Matches from the minute in which the limit is reached on, so several finish
 				// posts may be queued. Only paperMode 0 is cut off; self tests (paperMode 1) run
 				// past answerTime.
-				if (answerTime == (recHour * 60 + recMinute) && paperMode == 0) {// 时间到
+				if (answerTime <= (recHour * 60 + recMinute) && paperMode == 0) {// 时间到
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -384,6 +387,10 @@ public class ExamAnswerActivity extends FragmentActivity {
 					@Override
 					public void onClick(View v) {
 						alertDialog.dismiss();
+						if (answerCard == null) {
+							finish();
+							return;
+						}
 						if (submitDialog == null) {
 							submitDialog = new ToastDialog(ExamAnswerActivity.this);
 						}
@@ -463,6 +470,9 @@ public class ExamAnswerActivity extends FragmentActivity {
 					@Override
 					public void onClick(View v) {
 						alertDialog.dismiss();
+						if (answerCard == null) {
+							return;
+						}
 						if (submitDialog == null) {
 							submitDialog = new ToastDialog(ExamAnswerActivity.this);
 						}
@@ -579,9 +589,11 @@ public class ExamAnswerActivity extends FragmentActivity {
 	 * @param eqp
 	 */
 	public void setNotiData(ExamQuestionPart eqp) {
-		// numStr has six entries, so this index lookup assumes at most six parts, and eqp must be
+		// numStr has six entries, so a seventh part or later uses an Arabic number; eqp must be
 		// in eqps.
-		String startStr = "[" + numStr[eqps.indexOf(eqp)] + "] " + eqp.getName() + eqp.getQuestion_done() + "/"
+		int idx = eqps.indexOf(eqp);
+		String num = idx < numStr.length ? numStr[idx] : String.valueOf(idx + 1);
+		String startStr = "[" + num + "] " + eqp.getName() + eqp.getQuestion_done() + "/"
 				+ eqp.getQuestion_count();
 		tvTitle.setText(startStr);
 		sPopupWindow.notifiData();
@@ -607,7 +619,9 @@ public class ExamAnswerActivity extends FragmentActivity {
 		if (eqpByType != null) {
 			// The total score is question_count times question_score. For example, 10 questions at
 			// 2 points give 20.
-			return numStr[eqps.indexOf(eqpByType)] + "、 " + eqpByType.getName() + "（本题共" + eqpByType.getQuestion_count()
+			int idx = eqps.indexOf(eqpByType);
+			String num = idx < numStr.length ? numStr[idx] : String.valueOf(idx + 1);
+			return num + "、 " + eqpByType.getName() + "（本题共" + eqpByType.getQuestion_count()
 					+ "小题，每小题" + eqpByType.getQuestion_score() + "分，共" + eqpByType.getQuestion_count()
 					* eqpByType.getQuestion_score() + "分）";
 		}
@@ -822,7 +836,9 @@ public class ExamAnswerActivity extends FragmentActivity {
 			ExamQuestionPart eqp = getEQPByType(getQuestionData(index).getType());
 			// The part is found by question type, so each type must appear in only one part. With
 			// two parts of the same type, the title shows the first.
-			String startStr = "[" + numStr[eqps.indexOf(eqp)] + "] " + eqp.getName() + eqp.getQuestion_done() + "/"
+			int idx = eqps.indexOf(eqp);
+			String num = idx < numStr.length ? numStr[idx] : String.valueOf(idx + 1);
+			String startStr = "[" + num + "] " + eqp.getName() + eqp.getQuestion_done() + "/"
 					+ eqp.getQuestion_count();
 			tvTitle.setText(startStr);
 		}
