@@ -18,6 +18,7 @@ import com.bravario.worlducwechat.bravario.wechat.base.exam.ExamSelectReceiverAc
 import com.bravario.worlducwechat.bravario.wechat.base.exam.ExamTeacherExamListActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.exam.ExamTeacherIndexActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,7 +30,7 @@ import java.util.Calendar;
 public class ExamAssignTest extends ExamTestBase {
 
 	@Test
-	public void assignExamToGroup() {
+	public void assignExamToGroup() throws Exception {
 		String name = "单元测验" + System.currentTimeMillis() % 100000;
 		ActivityController<ExamTeacherIndexActivity> index = examIndex(TEACHER, ExamTeacherIndexActivity.class);
 		click(index.get(), R.id.exam_index_rlExam);
@@ -63,7 +64,8 @@ public class ExamAssignTest extends ExamTestBase {
 		back(receiver.get(), assign);
 		assertEquals("初二（3）班", text(assign.get(), R.id.exam_assign_tvStudent));
 
-		// an end before the beginning is refused by the server
+		// an end before the beginning is refused by the server; answers may be viewed on that try only
+		assign.get().findViewById(R.id.exam_assign_cbLookAnswer).performClick();
 		pickTime(assign.get(), R.id.exam_assign_rlStartTime, 2);
 		pickTime(assign.get(), R.id.exam_assign_rlEndTime, 0);
 		click(assign.get(), R.id.exam_assign_tvSubmit);
@@ -71,12 +73,22 @@ public class ExamAssignTest extends ExamTestBase {
 		assertFalse(assign.get().isFinishing());
 
 		pickTime(assign.get(), R.id.exam_assign_rlStartTime, 0);
+		assign.get().findViewById(R.id.exam_assign_cbLookAnswer).performClick();
 		click(assign.get(), R.id.exam_assign_tvSubmit);
 		waitToast("考试发布成功");
 		back(assign.get(), exams);
 		// the new exam, not taken out yet by either of the group's two students
 		ListView sent = (ListView) exams.get().getFragment(true).getView().findViewById(R.id.exam_list_lvContent);
 		assertTrue(awaitRowText(sent, name).endsWith("|0/2|"));
+		JSONArray received = call(STUDENT, READ + "Exam.ashx", "my_rcv_exam_timeline", "page", "1", "count", "50")
+				.getJSONObject("data").getJSONArray("datas");
+		String exam = null;
+		for (int i = 0; i < received.length(); i++) {
+			if (received.getJSONObject(i).getJSONObject("exam").getString("name").equals(name)) {
+				exam = received.getJSONObject(i).toString();
+			}
+		}
+		assertTrue(exam, exam.contains("\"allow_viewanswers\":false"));
 	}
 
 	/** Opens the time picker of the row and confirms it, moved the given number of days ahead of its own choice. */

@@ -247,14 +247,10 @@ public class ExamAssignActivity extends Activity {
             ToastTool.showToast("开始时间或结束时间不能为空", ExamAssignActivity.this);
             return;
         }
-        // The flags are only ever set to true here; unchecking a box after a failed submit does
-        // not clear a flag set by an earlier attempt.
-        if (cbLookAnswer.isChecked()) {
-            cwDetail.setAllow_viewanswers(true);
-        }
-        if (cbLookOtherScore.isChecked()) {
-            cwDetail.setAllow_viewscores(true);
-        }
+        // The flags follow the boxes on every attempt, so unchecking a box after a failed submit
+        // clears a flag set by an earlier attempt.
+        cwDetail.setAllow_viewanswers(cbLookAnswer.isChecked());
+        cwDetail.setAllow_viewscores(cbLookOtherScore.isChecked());
         // One progress dialog is reused across submit attempts.
         if (submitDialog == null) {
             submitDialog = new ToastDialog(ExamAssignActivity.this);
