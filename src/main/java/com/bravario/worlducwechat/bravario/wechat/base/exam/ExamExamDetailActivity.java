@@ -254,7 +254,10 @@ public class ExamExamDetailActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 12) {
+		if (testDetail == null) {
+			// Detail not loaded yet, so fetch it from the server instead of updating it locally.
+			loadOnlineInfo();
+		} else if (resultCode == 12) {
 			testDetail.setTest(true);
 			// A begin time starting with "0001" is treated as unset. It is replaced with the
 			// moment the user first tapped start, which is recorded in beginTime.
