@@ -161,9 +161,10 @@ public class ExamPaperDetailActivity extends Activity {
             public void run() {
                 try {
                     // 判断是否已经作答
-                    paperInfo = cgService.getPaperInfo(paperId);
+                    ExamPaperInfo info = cgService.getPaperInfo(paperId);
                     // No right to the full paper (flag other than 1): fall back to the preview.
-                    if (paperInfo == null) throw new Exception("paper_info refused");
+                    if (info == null) throw new Exception("paper_info refused");
+                    paperInfo = info;
                     // isHave is set only when getPaperInfo succeeds; it stays false when the
                     // preview fallback supplies the paper.
                     isHave = true;
@@ -172,10 +173,11 @@ public class ExamPaperDetailActivity extends Activity {
                     // If getPaperInfo throws, the preview paper is tried instead; a null or failed
                     // preview ends in message 99.
                     try {
-                        paperInfo = cgService.getPreviewPaper(paperId);
-                        if (null == paperInfo) {
+                        ExamPaperInfo preview = cgService.getPreviewPaper(paperId);
+                        if (null == preview) {
                             handler.sendEmptyMessage(99);
                         } else {
+                            paperInfo = preview;
                             handler.sendEmptyMessage(1990);
                         }
                     } catch (Exception e1) {
