@@ -47,7 +47,7 @@ public class ExamPreviewPaperActivity extends Activity {
 	private int infoId;
 	/**
 	 * Static so a paper loaded earlier can be shown at once on the next open. It is also
-	 * overwritten from the loader thread before the post to the main thread.
+	 * overwritten on the main thread, just before setData, when a reload finishes.
 	 */
 	public static ExamPaperInfo paperInfo;
 	private ListView lvContent;
@@ -57,8 +57,8 @@ public class ExamPreviewPaperActivity extends Activity {
 	private List<ExamQuestionPart> eqps;
 	private List<ExamQuestion> datas;
 	/**
-	 * Chinese ordinals for section headers. A paper with more than six question parts would index
-	 * past the end of this array while binding the seventh header.
+	 * Chinese ordinals for section headers. A paper with more than six question parts gets an
+	 * Arabic number from the seventh header on.
 	 */
 	private String[] numStr = { "一", "二", "三", "四", "五", "六" };
 	private Handler handler = new Handler();
@@ -316,16 +316,18 @@ public class ExamPreviewPaperActivity extends Activity {
 				llSubjectInfo.setVisibility(View.VISIBLE);
 				int score = getEQPByType(data.getType()).getQuestion_score();
 				int count = getEQPByType(data.getType()).getQuestion_count();
+				int idx = splitPositions.indexOf(fePosition);
+				String num = idx < numStr.length ? numStr[idx] : String.valueOf(idx + 1);
 				// Types 1 to 5 get their own wording and colour. Any other type falls through to
 				// the subjective-question text below. The total shown is score × count, for
 				// example 10 questions × 2 points = 20 points.
 				if (data.getType() == 1) {
-					String dsc = numStr[splitPositions.indexOf(fePosition)]
+					String dsc = num
 							+ "、单项选择题（本题共" + count + "小题，每小题" + score
 							+ "分，共" + score * count + "分），在每小题的多个选项中选择一个正确答案，"
 							+ "请在答案栏选择，" + "选对得" + score + "分，选错或不选得0分。";
 					tvSubject
-							.setText(numStr[splitPositions.indexOf(fePosition)]
+							.setText(num
 									+ " 单项选择题");
 					tvInfo.setText(dsc);
 					llSubjectBorder.setBackgroundColor(getResources().getColor(
@@ -335,12 +337,12 @@ public class ExamPreviewPaperActivity extends Activity {
 					break;
 				}
 				if (data.getType() == 2) {
-					String dsc = numStr[splitPositions.indexOf(fePosition)]
+					String dsc = num
 							+ "、多项选择题（本题共" + count + "小题，每小题" + score
 							+ "分，共" + score * count + "分），在每小题的多个选项中选择最少两个正确答案，"
 							+ "请在答案栏选择，" + "选对得" + score + "分，选错或不选得0分。";
 					tvSubject
-							.setText(numStr[splitPositions.indexOf(fePosition)]
+							.setText(num
 									+ " 多项选择题");
 					tvInfo.setText(dsc);
 					llSubjectBorder.setBackgroundColor(getResources().getColor(
@@ -350,12 +352,12 @@ public class ExamPreviewPaperActivity extends Activity {
 					break;
 				}
 				if (data.getType() == 3) {
-					String dsc = numStr[splitPositions.indexOf(fePosition)]
+					String dsc = num
 							+ "、不定向选择题（本题共" + count + "小题，每小题" + score
 							+ "分，共" + score * count + "分），在每小题的多个选项中选择一个或多个正确答案，"
 							+ "请在答案栏选择，" + "选对得" + score + "分，选错或不选得0分。";
 					tvSubject
-							.setText(numStr[splitPositions.indexOf(fePosition)]
+							.setText(num
 									+ " 不定向选择题");
 					tvInfo.setText(dsc);
 					llSubjectBorder.setBackgroundColor(getResources().getColor(
@@ -365,11 +367,11 @@ public class ExamPreviewPaperActivity extends Activity {
 					break;
 				}
 				if (data.getType() == 4) {
-					String dsc = numStr[splitPositions.indexOf(fePosition)]
+					String dsc = num
 							+ "、判断题（本题共" + count + "小题，每小题" + score
 							+ "分，共" + score * count + "分），"
 							+ "请根据题目内容在选项中选择正确或错误，" + "选对得" + score + "分，选错或不选得0分。";
-					tvSubject.setText(numStr[splitPositions.indexOf(fePosition)]
+					tvSubject.setText(num
 							+ " 判断题");
 					tvInfo.setText(dsc);
 					llSubjectBorder.setBackgroundColor(getResources().getColor(
@@ -379,11 +381,11 @@ public class ExamPreviewPaperActivity extends Activity {
 					break;
 				}
 				if (data.getType() == 5) {
-					String dsc = numStr[splitPositions.indexOf(fePosition)]
+					String dsc = num
 							+ "、填空题（本题共" + count + "小题，每小题" + score
 							+ "分，共" + score * count + "分），"
 							+ "请将正确的答案填入答题区内，" + "填对得" + score + "分，填错或不选得0分。";
-					tvSubject.setText(numStr[splitPositions.indexOf(fePosition)]
+					tvSubject.setText(num
 							+ " 填空题");
 					tvInfo.setText(dsc);
 					llSubjectBorder.setBackgroundColor(getResources().getColor(
@@ -392,11 +394,11 @@ public class ExamPreviewPaperActivity extends Activity {
 							R.color.border_tiankong));
 					break;
 				}
-				String dsc = numStr[splitPositions.indexOf(fePosition)]
+				String dsc = num
 						+ "、主观题（本题共" + count + "小题，每小题" + score + "分，共"
 						+ score * count + "分），"
 						+ "请将正确的答案填入答题区内，教师将根据您的作答情况进行评分，最高得" + score + "分，填错或不选得0分。";
-				tvSubject.setText(numStr[splitPositions.indexOf(fePosition)]
+				tvSubject.setText(num
 						+ " 主观题");
 				tvInfo.setText(dsc);
 				llSubjectBorder.setBackgroundColor(getResources().getColor(
@@ -435,11 +437,12 @@ public class ExamPreviewPaperActivity extends Activity {
 		new Thread() {
 			public void run() {
 				try {
-					paperInfo = cwService.getPaperInfo(infoId);
-					if (paperInfo != null) {
+					final ExamPaperInfo loaded = cwService.getPaperInfo(infoId);
+					if (loaded != null) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								paperInfo = loaded;
 								setData();
 							}
 						});
