@@ -241,42 +241,43 @@ public class ExamPreviewPaperTwoActivity extends Activity {
             TextView tvInfo = (TextView) holder.getView(R.id.exam_item_parse_tvInfo);
             int score = data.getQuestion_score();
             int count = data.getQuestion_count();
+            String num = holder.getPostion() < numStr.length ? numStr[holder.getPostion()] : String.valueOf(holder.getPostion() + 1);
             if (data.getType() == 1) {
-                // numStr has six entries, so a seventh part (holder position 6 or more) throws
-                // ArrayIndexOutOfBoundsException; the part total is score*count, e.g. 5 questions
+                // numStr has six entries, so a seventh part (holder position 6 or more) uses an
+                // Arabic number; the part total is score*count, e.g. 5 questions
                 // at 2 points gives 10.
-                String dsc = numStr[holder.getPostion()] + "、单项选择题（本题共" + count + "小题，每小题" + score + "分，共" + score*count + "分），在每小题的多个选项中选择一个正确答案，请在答案栏选择，选对得" + score + "分，选错或不选得0分。";
-                tvSubject.setText(numStr[holder.getPostion()] + " 单项选择题");
+                String dsc = num + "、单项选择题（本题共" + count + "小题，每小题" + score + "分，共" + score*count + "分），在每小题的多个选项中选择一个正确答案，请在答案栏选择，选对得" + score + "分，选错或不选得0分。";
+                tvSubject.setText(num + " 单项选择题");
                 tvInfo.setText(dsc);
                 llSubjectBorder.setBackgroundColor(getResources().getColor(R.color.border_danxiang));
                 tvSubject.setTextColor(getResources().getColor(R.color.border_danxiang));
             } else if (data.getType() == 2) {
-                String dsc = numStr[holder.getPostion()] + "、多项选择题（本题共" + count + "小题，每小题" + score + "分，共" + score*count + "分），在每小题的多个选项中选择最少两个正确答案，请在答案栏选择，选对得" + score + "分，选错或不选得0分。";
-                tvSubject.setText(numStr[holder.getPostion()] + " 多项选择题");
+                String dsc = num + "、多项选择题（本题共" + count + "小题，每小题" + score + "分，共" + score*count + "分），在每小题的多个选项中选择最少两个正确答案，请在答案栏选择，选对得" + score + "分，选错或不选得0分。";
+                tvSubject.setText(num + " 多项选择题");
                 tvInfo.setText(dsc);
                 llSubjectBorder.setBackgroundColor(getResources().getColor(R.color.border_duoxuan));
                 tvSubject.setTextColor(getResources().getColor(R.color.border_duoxuan));
             } else if (data.getType() == 3) {
-                String dsc = numStr[holder.getPostion()] + "、不定向选择题（本题共" + count + "小题，每小题" + score + "分，共" + score*count + "分），在每小题的多个选项中选择一个或多个正确答案，请在答案栏选择，选对得" + score + "分，选错或不选得0分。";
-                tvSubject.setText(numStr[holder.getPostion()] + " 不定向选择题");
+                String dsc = num + "、不定向选择题（本题共" + count + "小题，每小题" + score + "分，共" + score*count + "分），在每小题的多个选项中选择一个或多个正确答案，请在答案栏选择，选对得" + score + "分，选错或不选得0分。";
+                tvSubject.setText(num + " 不定向选择题");
                 tvInfo.setText(dsc);
                 llSubjectBorder.setBackgroundColor(getResources().getColor(R.color.border_budingxiang));
                 tvSubject.setTextColor(getResources().getColor(R.color.border_budingxiang));
             } else if (data.getType() == 4) {
-                String dsc = numStr[holder.getPostion()] + "、判断题（本题共" + count + "小题，每小题" + score + "分，共" + score*count + "分），请根据题目内容在选项中选择正确或错误，选对得" + score + "分，选错或不选得0分。";
-                tvSubject.setText(numStr[holder.getPostion()] + " 判断题");
+                String dsc = num + "、判断题（本题共" + count + "小题，每小题" + score + "分，共" + score*count + "分），请根据题目内容在选项中选择正确或错误，选对得" + score + "分，选错或不选得0分。";
+                tvSubject.setText(num + " 判断题");
                 tvInfo.setText(dsc);
                 llSubjectBorder.setBackgroundColor(getResources().getColor(R.color.border_panduan));
                 tvSubject.setTextColor(getResources().getColor(R.color.border_panduan));
             } else if (data.getType() == 5) {
-                String dsc = numStr[holder.getPostion()] + "、填空题（本题共" + count + "小题，每小题" + score + "分，共" + score*count + "分），请将正确的答案填入答题区内，填对得" + score + "分，填错或不选得0分。";
-                tvSubject.setText(numStr[holder.getPostion()] + " 填空题");
+                String dsc = num + "、填空题（本题共" + count + "小题，每小题" + score + "分，共" + score*count + "分），请将正确的答案填入答题区内，填对得" + score + "分，填错或不选得0分。";
+                tvSubject.setText(num + " 填空题");
                 tvInfo.setText(dsc);
                 llSubjectBorder.setBackgroundColor(getResources().getColor(R.color.border_tiankong));
                 tvSubject.setTextColor(getResources().getColor(R.color.border_tiankong));
             } else {
-                String dsc = numStr[holder.getPostion()] + "、主观题（本题共" + count + "小题，每小题" + score + "分，共" + score*count + "分），请将正确的答案填入答题区内，教师将根据您的作答情况进行评分，最高得" + score + "分，填错或不选得0分。";
-                tvSubject.setText(numStr[holder.getPostion()] + " 主观题");
+                String dsc = num + "、主观题（本题共" + count + "小题，每小题" + score + "分，共" + score*count + "分），请将正确的答案填入答题区内，教师将根据您的作答情况进行评分，最高得" + score + "分，填错或不选得0分。";
+                tvSubject.setText(num + " 主观题");
                 tvInfo.setText(dsc);
                 llSubjectBorder.setBackgroundColor(getResources().getColor(R.color.border_zhuguang));
                 tvSubject.setTextColor(getResources().getColor(R.color.border_zhuguang));
