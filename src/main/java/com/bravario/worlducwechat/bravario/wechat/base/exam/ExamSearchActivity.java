@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -124,6 +125,7 @@ public class ExamSearchActivity extends Activity {
 		if (intoType > -1) {
 			if (intoType == 0) {
 				dataLists = new ArrayList<ExamPaperInfo>();
+				lastIntoType = intoType;
 				if (isTeacherInto) {
 					// 如果是老师跳转而来，直接获取老师主页界面的数据进行展示
 					dataLists.addAll(ExamTeacherIndexActivity.dataLists);
@@ -230,6 +232,9 @@ public class ExamSearchActivity extends Activity {
 			case R.id.llbtnBack:
 				finish();
 				break;
+			case R.id.exam_search_llSearch:
+				searchData(etSearch.getText().toString());
+				break;
 			case R.id.exam_search_llInfo:
 				// The popup opens only when the checkbox is unchecked; the dismiss listener
 				// toggles it back, keeping checkbox state and popup visibility paired.
@@ -316,6 +321,9 @@ public class ExamSearchActivity extends Activity {
 						// On failure the flag is cleared here; on success it is cleared only after
 						// the posted UI update runs, so a new load cannot start before the results
 						// are applied.
+						if (page > 1 && nowLoadedPage == page) {
+							nowLoadedPage = page - 1;
+						}
 						isReading = false;
 						handler.sendEmptyMessage(99);
 					}
@@ -343,7 +351,9 @@ public class ExamSearchActivity extends Activity {
 	 * @throws Exception
 	 */
 	private void loadOnlineData(final int page) throws Exception {
-		final List<ExamPaperInfo> newDatas = cwService.getSearchPaper(page, key, eId, eType);
+		final int loadType = eType, loadId = eId;
+		final String loadKey = key;
+		final List<ExamPaperInfo> newDatas = cwService.getSearchPaper(page, loadKey, loadId, loadType);
 		if (newDatas == null) throw new Exception("load refused"); // flag other than 1: a failed load
 
 		// When the service reports everything loaded, the footer is hidden and onLoading stops
@@ -355,6 +365,12 @@ public class ExamSearchActivity extends Activity {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (loadType != eType || loadId != eId || !TextUtils.equals(loadKey, key)) {// 类别或关键字已切换，重新加载
+					isReading = false;
+					nowLoadedPage = 1;
+					loadInfo(nowLoadedPage);
+					return;
+				}
 				// Page 1 replaces the list so a refresh or new search does not append to old
 				// results; later pages append.
 				if (page == 1) {
@@ -382,6 +398,10 @@ public class ExamSearchActivity extends Activity {
 	private final class ListViewOPListener implements RefreshListView.OnListViewOPListener {
 		@Override
 		public void onRefresh() {
+			if (isReading) {
+				lvContent.notifyRefreshFinished();
+				return;
+			}
 			nowLoadedPage = 1;
 			isRefreshing = true;
 			loadInfo(nowLoadedPage);
@@ -391,8 +411,8 @@ public class ExamSearchActivity extends Activity {
 		public void onLoading() {
 			if (!cwService.isLoadingAll() && !isReading) {
 				lvContent.showLoadingView();
-				// The page number is incremented before the request; a failed request does not
-				// roll it back, so the next scroll asks for the following page.
+				// The page number is incremented before the request; a failed request rolls it
+				// back, so the next scroll asks for the same page again.
 				nowLoadedPage++;
 				loadInfo(nowLoadedPage);
 			}
