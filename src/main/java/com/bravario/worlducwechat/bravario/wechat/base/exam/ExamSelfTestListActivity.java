@@ -56,6 +56,7 @@ public class ExamSelfTestListActivity extends Activity{
      */
     private boolean isRefreshing = false;
     private boolean isReading = false;
+    private boolean isRefreshPending = false;//加载中收到的刷新，待加载结束后执行
 
     /**
      * Starts at 1; page 1 replaces the list, later pages append.
@@ -81,6 +82,11 @@ public class ExamSelfTestListActivity extends Activity{
                         faceView.setVisibility(View.VISIBLE);
                         faceView.setFailed();
                         faceView.setMsg("载入失败，请刷新尝试...");
+                    }
+                    if (isRefreshPending) {//加载失败后执行等待中的刷新
+                        isRefreshPending = false;
+                        nowLoadedPage = 1;
+                        loadInfo(nowLoadedPage);
                     }
                     break;
 
@@ -195,6 +201,9 @@ public class ExamSelfTestListActivity extends Activity{
                         e.printStackTrace();
                         // The flag is only cleared here on failure; on success it is cleared in
                         // the posted runnable after the data is applied.
+                        if (page > 1 && page == nowLoadedPage) {//失败的页需要重新加载
+                            nowLoadedPage--;
+                        }
                         isReading = false;
                         handler.sendEmptyMessage(99);
                     }
@@ -238,6 +247,13 @@ public class ExamSelfTestListActivity extends Activity{
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (isRefreshPending) {//加载期间收到刷新，丢弃本次数据并从第一页重新加载
+                    isRefreshPending = false;
+                    isReading = false;
+                    nowLoadedPage = 1;
+                    loadInfo(nowLoadedPage);
+                    return;
+                }
                 // Clearing inside the same runnable as addAll keeps old rows visible until new
                 // data replaces them.
                 if (page == 1) {//加载第一页时清空旧数据
@@ -356,8 +372,12 @@ public class ExamSelfTestListActivity extends Activity{
 
         @Override
         public void onRefresh() {
-            nowLoadedPage = 1;//刷新列表，需要重置分页控制器为第一页
             isRefreshing = true;
+            if (isReading) {//正在加载时，待加载结束后再刷新
+                isRefreshPending = true;
+                return;
+            }
+            nowLoadedPage = 1;//刷新列表，需要重置分页控制器为第一页
             loadInfo(nowLoadedPage);
         }
 
