@@ -100,9 +100,9 @@ public class ExamStudentExamListActivity extends Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)// requestCode标识请求的标志
 	{
-		// A result code of 4 from the detail screen reloads from page 1. Other result codes leave
-		// the list as it is.
-		if (resultCode == 4)
+		// A result code of 4 from the detail screen reloads from page 1 unless a load is running.
+		// Other result codes leave the list as it is.
+		if (resultCode == 4 && !isReading)
 		{
 
 			nowLoadedPage = 1;
@@ -133,7 +133,7 @@ public class ExamStudentExamListActivity extends Activity
 					{
 						e.printStackTrace();
 						isReading = false;
-						handler.sendEmptyMessage(ErrorCode_OnlineLoadFalse);
+						handler.sendMessage(handler.obtainMessage(ErrorCode_OnlineLoadFalse, page, 0));
 					}
 
 					// When a pull-to-refresh triggered this load, the worker waits 1000 ms after
@@ -190,6 +190,11 @@ public class ExamStudentExamListActivity extends Activity
 		@Override
 		public void onRefresh()
 		{
+			if (isReading)
+			{
+				lvContent.notifyRefreshFinished();
+				return;
+			}
 			nowLoadedPage = 1;
 			isRefreshing = true;
 			loadInfo(nowLoadedPage);
@@ -229,6 +234,10 @@ public class ExamStudentExamListActivity extends Activity
 			case ErrorCode_OnlineLoadFalse:
 				ToastTool.showToast("网络连接异常", ExamStudentExamListActivity.this);
 				lvContent.hiddenLoadBar();
+				if (msg.arg1 > 1 && msg.arg1 == nowLoadedPage)
+				{
+					nowLoadedPage--;
+				}
 				// The failure face is shown only when no rows are loaded, so a failed next-page
 				// load keeps the rows already on screen.
 				if (dataLists.size() < 1)
