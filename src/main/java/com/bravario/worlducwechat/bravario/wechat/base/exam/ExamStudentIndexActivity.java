@@ -49,6 +49,7 @@ public class ExamStudentIndexActivity extends Activity
 	
 	private boolean isRefreshing = false;// 是否正在下拉刷新
 	private boolean isReading = false;// 是否正在读取
+	private boolean isRefreshPending = false;// 加载中收到的刷新，待加载结束后执行
 	private int nowLoadedPage = 1;// 现在已经读取到的页
 	public List<ExamSubjectInfo> subjectInfos;// 学科类别信息
 
@@ -159,6 +160,7 @@ public class ExamStudentIndexActivity extends Activity
 					} catch (Exception e)
 					{
 						e.printStackTrace();
+						if (page > 1) nowLoadedPage = page - 1;
 						isReading = false;
 						// 99, 1988 and 1999 are the codes that handleMessage switches on. Sender
 						// and receiver must use the same values.
@@ -200,6 +202,14 @@ public class ExamStudentIndexActivity extends Activity
 			@Override
 			public void run()
 			{
+				if (isRefreshPending)
+				{// 加载期间收到刷新，丢弃本次数据并从第一页重新加载
+					isRefreshPending = false;
+					isReading = false;
+					nowLoadedPage = 1;
+					loadInfo(nowLoadedPage);
+					return;
+				}
 				// Page 1 replaces the whole list, and flLoading is hidden only once real data
 				// arrives. Both happen on the UI thread together with addAll.
 				if (page == 1)
@@ -218,8 +228,13 @@ public class ExamStudentIndexActivity extends Activity
 		@Override
 		public void onRefresh()
 		{
-			nowLoadedPage = 1;
 			isRefreshing = true;
+			if (isReading)
+			{
+				isRefreshPending = true;
+				return;
+			}
+			nowLoadedPage = 1;
 			loadInfo(nowLoadedPage);
 		}
 		@Override
@@ -253,6 +268,12 @@ public class ExamStudentIndexActivity extends Activity
 				// After a failure, the loading view is shown again only when nothing is listed
 				// yet. Rows already shown stay visible.
 				if (dataLists.size() < 1) flLoading.setVisibility(View.VISIBLE);
+				if (isRefreshPending)
+				{
+					isRefreshPending = false;
+					nowLoadedPage = 1;
+					loadInfo(nowLoadedPage);
+				}
 				break;
 
 			case 1999:
