@@ -209,7 +209,8 @@ public class ExamTeacherCollectListActivity extends Activity {
                             subjectId = info.getId();
                             // Changing subject clears the list and shows the loading face right
                             // away. It then restarts from page 1; if a fetch is already running,
-                            // loadInfo drops this request.
+                            // loadInfo drops this request and that fetch reloads page 1 when its
+                            // data arrives.
                             dataLists.clear();
                             adapter.notifyDataSetChanged();
                             faceView.setloading();
@@ -243,6 +244,7 @@ public class ExamTeacherCollectListActivity extends Activity {
                     loadOnlineData(page);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (page > 1 && page == nowLoadedPage) nowLoadedPage--;
                     isReading = false;
                     handler.sendEmptyMessage(99);
                 }
@@ -270,8 +272,9 @@ public class ExamTeacherCollectListActivity extends Activity {
      * block instead.
      */
     private void loadOnlineData(final int page) throws Exception {
+        final int sid = subjectId;
         final List<ExamCollectInfo> newDatas = cwService
-                .getMyPaperCollectTimeline(page, subjectId);
+                .getMyPaperCollectTimeline(page, sid);
         if (newDatas == null) throw new Exception("load refused"); // flag other than 1: a failed load
         // Sent before the page is posted, so the load bar is hidden as soon as the service reports
         // nothing more to load.
@@ -284,6 +287,11 @@ public class ExamTeacherCollectListActivity extends Activity {
                 // Page 1 replaces the list (initial load, pull-to-refresh, subject change); later
                 // pages append. The clear happens here, when data arrives, so the old rows stay
                 // visible while a refresh is in flight.
+                if (sid != subjectId) {
+                    isReading = false;
+                    loadInfo(nowLoadedPage);
+                    return;
+                }
                 if (page == 1) {
                     dataLists.clear();
                 }
@@ -305,6 +313,10 @@ public class ExamTeacherCollectListActivity extends Activity {
             RefreshListView.OnListViewOPListener {
         @Override
         public void onRefresh() {
+            if (isReading) {
+                lvContent.notifyRefreshFinished();
+                return;
+            }
             nowLoadedPage = 1;
             isRefreshing = true;
             loadInfo(nowLoadedPage);
