@@ -72,6 +72,10 @@ public class ExamTeacherDetailActivity extends Activity {
 			switch (msg.what) {
 			case ERROR:
 				ToastTool.showToast("数据加载失败，请稍后重试", ExamTeacherDetailActivity.this);
+				if (isRefreshing) {
+					isRefreshing = false;
+					lvUsers.notifyRefreshFinished();
+				}
 				break;
 			// doUsers and notUsers are replaced as a pair before this message is sent, so here
 			// both are non-null.
