@@ -175,7 +175,11 @@ public class ExamTeacherIndexActivity extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 						// On failure the flag is reset here because the posted runnable that
-						// normally resets it never runs.
+						// normally resets it never runs. A failed later page is handed back so
+						// the next load-more asks for it again.
+						if (page > 1 && nowLoadedPage == page) {
+							nowLoadedPage = page - 1;
+						}
 						isReading = false;
 						handler.sendEmptyMessage(99);
 					}
@@ -329,11 +333,13 @@ public class ExamTeacherIndexActivity extends Activity {
 	private final class ListViewOPListener implements RefreshListView.OnListViewOPListener {
 		@Override
 		public void onRefresh() {
+			if (isReading) {
+				lvContent.notifyRefreshFinished();
+				return;
+			}
 			// A refresh resets paging to page 1, so the next load-more asks for page 2.
 			nowLoadedPage = 1;
-			// Set before loadInfo, so the loader thread sees it and sends 1988 when it ends. If a
-			// read is already running, loadInfo does nothing; the running thread still sees the
-			// flag when it finishes.
+			// Set before loadInfo, so the loader thread sees it and sends 1988 when it ends.
 			isRefreshing = true;
 			loadInfo(nowLoadedPage);
 		}
