@@ -264,6 +264,9 @@ public class ExamTeacherPaperListActivity extends Activity implements OnClickLis
 						e.printStackTrace();
 						// isReading is reset only on failure here. On success it is reset inside
 						// the posted UI runnable, once the lists have been updated.
+						if (page > 1 && page == nowLoadedPage) {
+							nowLoadedPage = page - 1;
+						}
 						isReading = false;
 						handler.sendEmptyMessage(99);
 					}
@@ -289,7 +292,8 @@ public class ExamTeacherPaperListActivity extends Activity implements OnClickLis
 	 * the handler so they happen on the UI thread.
 	 */
 	private void loadOnlineData(final int page) throws Exception {
-		final List<ExamPaperInfo> newDatas = cwService.getMyPaperTimeline(page, subjectId);
+		final int loadSubjectId = subjectId;
+		final List<ExamPaperInfo> newDatas = cwService.getMyPaperTimeline(page, loadSubjectId);
 		if (newDatas == null) throw new Exception("load refused"); // flag other than 1: a failed load
 		// Once the service reports that every page has loaded, message 1999 hides the footer load
 		// bar. onLoading also stops requesting more pages from then on.
@@ -300,6 +304,12 @@ public class ExamTeacherPaperListActivity extends Activity implements OnClickLis
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (loadSubjectId != subjectId) {// 科目已切换，重新加载
+					isReading = false;
+					nowLoadedPage = 1;
+					loadInfo(nowLoadedPage);
+					return;
+				}
 				// Page 1 replaces all three lists, while later pages append to them. Every paper
 				// goes into dataLists and also into exactly one of the tab lists.
 				if (page == 1) {// 第一页刷新
@@ -488,6 +498,10 @@ public class ExamTeacherPaperListActivity extends Activity implements OnClickLis
 	private final class ListViewOPListener implements RefreshListView.OnListViewOPListener {
 		@Override
 		public void onRefresh() {
+			if (isReading) {
+				lvContent.notifyRefreshFinished();
+				return;
+			}
 			nowLoadedPage = 1;
 			isRefreshing = true;
 			loadInfo(nowLoadedPage);
