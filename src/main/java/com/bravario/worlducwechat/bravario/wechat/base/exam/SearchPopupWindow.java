@@ -1,6 +1,7 @@
 package com.bravario.worlducwechat.bravario.wechat.base.exam;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -71,7 +72,7 @@ public class SearchPopupWindow extends PopupWindow {
         // first keeps integer precision.
         this.setHeight(PhoneInfo.getPixelHeight() * 3 / 4);
         this.setOutsideTouchable(true);
-        this.setBackgroundDrawable(null);
+        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
 
         this.flLoading = (ListAniImageView) view.findViewById(R.id.flLoading);
         this.lvOneLevel = (ListView) view.findViewById(R.id.exam_popup_lvOneLevel);
@@ -96,25 +97,26 @@ public class SearchPopupWindow extends PopupWindow {
                     twoLevelPosition = 0;
                     // The request runs off the main thread; results reach the views only through
                     // the handler.
+                    final EnterpriseType loadType = nowSelectEtType;
                     new Thread() {
                         @Override
                         public void run() {
                             try {
-                                List<EnterpriseInfo> etInfoList = srService.getSearchEnterpriseListByType(nowSelectEtType.getType());
+                                List<EnterpriseInfo> etInfoList = srService.getSearchEnterpriseListByType(loadType.getType());
                                 // A "全部" entry with id 0 is put first, so position 0 of every
                                 // loaded second list means the whole type.
-                                EnterpriseInfo tInfo = new EnterpriseInfo(0, "全部", nowSelectEtType.getType());
+                                EnterpriseInfo tInfo = new EnterpriseInfo(0, "全部", loadType.getType());
                                 etInfoList.add(0, tInfo);
                                 // For type 5, every entry of that type gets the same list, so the
                                 // other type-5 entries are not fetched again.
-                                if (nowSelectEtType.getType() == 5) {
+                                if (loadType.getType() == 5) {
                                     for (EnterpriseType info : datas) {
                                         if (info.getType() == 5) {
                                             info.setEtInfoList(etInfoList);
                                         }
                                     }
                                 } else {
-                                    nowSelectEtType.setEtInfoList(etInfoList);
+                                    loadType.setEtInfoList(etInfoList);
                                 }
 
                                 handler.sendEmptyMessage(1988);
@@ -137,6 +139,9 @@ public class SearchPopupWindow extends PopupWindow {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
+                        if (nowSelectEtType.getEtInfoList() == null) {
+                            return;
+                        }
                         EnterpriseInfo enterpriseInfo = nowSelectEtType.getEtInfoList().get(position);
                         twoLevelPosition = position;
                         // Remembers which first-level list owns the check mark, so it is not shown
