@@ -193,6 +193,7 @@ public class TeacherExamListReceiveFragment extends Fragment {
                     dataLists.clear();
                 }
                 dataLists.addAll(newDatas);
+                nowLoadedPage = page;
                 tvNum.setText("我收到的（" + allCount + "）");
                 adapter.onDataChange(dataLists);
                 isReading = false;
@@ -214,10 +215,9 @@ public class TeacherExamListReceiveFragment extends Fragment {
         public void onLoading() {
             if (!cwService.isLoadingAll() && !isReading) {
                 lvContent.showLoadingView();
-                // The page number advances before the request, so a failed load leaves it one past
-                // the last page that arrived.
-                nowLoadedPage++;
-                loadInfo(nowLoadedPage);
+                // The page number advances only once the requested page has arrived, so a failed
+                // load requests the same page again.
+                loadInfo(nowLoadedPage + 1);
             }
         }
 
