@@ -212,6 +212,7 @@ public class TeacherExamListSendFragment extends Fragment {
 												dataLists.clear();
 											}
 											dataLists.addAll(newDatas);
+											nowLoadedPage = page;
 											tvNum.setText("我布置的（" + allCount + "）");
 											adapter.onDataChange(dataLists);
 											// Cleared only here after a response; a thrown
@@ -248,8 +249,7 @@ public class TeacherExamListSendFragment extends Fragment {
 		public void onLoading() {
 			if (!isLoadingAll && !isReading) {
 				lvContent.showLoadingView();
-				nowLoadedPage++;
-				loadInfo(nowLoadedPage);
+				loadInfo(nowLoadedPage + 1);
 			}
 		}
 
