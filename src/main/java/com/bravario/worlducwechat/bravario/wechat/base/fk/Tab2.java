@@ -42,17 +42,28 @@ public class Tab2 extends Fragment implements AdapterView.OnItemClickListener,Pu
 		public void handleMessage(Message msg) {
 		   switch (msg.what) {	
 			case 0:
+			  photos.clear();
+			  photos.addAll((List<FkInfo>) msg.obj);
 			  adapter.notifyDataSetChanged();
   			  mPullToRefreshView.onHeaderRefreshComplete();
   			break;
 			case 1:
+			  if (msg.obj != null) {
+			    photos.addAll((List<FkInfo>) msg.obj);
+			  }
 			  adapter.notifyDataSetChanged();
 			  mPullToRefreshView.onFooterRefreshComplete();
 			 break;
-              // On error neither refresh indicator is completed, so a header or footer spinner
-              // stays showing.
+              // On error the refresh indicator that started the load is completed.
               case 2:
-            	Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show(); 
+            	if (getActivity() != null) {
+            	  Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show(); 
+            	}
+            	if (msg.arg1 == 1) {
+            	  mPullToRefreshView.onFooterRefreshComplete();
+            	} else {
+            	  mPullToRefreshView.onHeaderRefreshComplete();
+            	}
               break;
 		default:
 		break;
@@ -138,7 +149,7 @@ public class Tab2 extends Fragment implements AdapterView.OnItemClickListener,Pu
     }
 
     /**
-     * Appends to the shared list off the UI thread; the adapter is notified later via the handler.
+     * Fetches off the UI thread; the rows are appended and the adapter notified via the handler.
      */
     private void getnewData(final int page){
 		
@@ -149,13 +160,12 @@ public class Tab2 extends Fragment implements AdapterView.OnItemClickListener,Pu
 				List<FkInfo> photolist=new ArrayList<FkInfo>();
 				try {
 					photolist=fkservice.loadfkbydata(page);
-				    for(FkInfo b:photolist){ 
-				    	  photos.add(b);
-				    };
+				    message.obj=photolist;
 				    message.what=1;
 				} catch (Exception e) {
                   e.printStackTrace();
 					message.what=2;
+					message.arg1=1;
 				}
 				
 				handler.sendMessage(message);
@@ -173,10 +183,7 @@ public class Tab2 extends Fragment implements AdapterView.OnItemClickListener,Pu
 					List<FkInfo> photolist=new ArrayList<FkInfo>();
 					photolist=fkservice.getbydata();
 					// Cleared only after a successful fetch, so failures keep the old rows.
-					photos.clear();
-					for(FkInfo b:photolist){ 
-						photos.add(b);
-					};
+					message.obj=photolist;
 					message.what=0;
 				} catch (Exception e) {
 					message.what=2;
