@@ -5,6 +5,7 @@ import com.bravario.worlducwechat.bravario.wechat.model.UserInfo;
 
 import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Single background thread that saves friends' head images from their network path to their local
@@ -14,7 +15,7 @@ public class FriendHeadImgDownloader extends Thread {
     private static FriendHeadImgDownloader fhDownloader = null;
     private boolean flag = false;
     private boolean waitFlag = false;
-    private Queue<UserInfo> downImgFInfos = new LinkedList<UserInfo>();
+    private Queue<UserInfo> downImgFInfos = new ConcurrentLinkedQueue<UserInfo>();
 
     private FriendHeadImgDownloader() {
 
@@ -50,8 +51,10 @@ public class FriendHeadImgDownloader extends Thread {
 
     private synchronized void pause() {
         try {
-            waitFlag = true;
-            wait();
+            if (flag && downImgFInfos.isEmpty()) {
+                waitFlag = true;
+                wait();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -72,7 +75,7 @@ public class FriendHeadImgDownloader extends Thread {
         fhDownloader.start();
     }
 
-    public void stopDown() {
+    public synchronized void stopDown() {
         flag = false;
         if (waitFlag) {
             awake();
@@ -83,7 +86,7 @@ public class FriendHeadImgDownloader extends Thread {
      * The first call starts the thread; later calls wake it only when it is already waiting,
      * otherwise the loop picks the item up before pausing.
      */
-    public void addDownFriend(UserInfo fInfo) {
+    public synchronized void addDownFriend(UserInfo fInfo) {
         downImgFInfos.offer(fInfo);
         if (!flag)
             startDown();
