@@ -483,7 +483,7 @@ public class FriendService
 			b = true;
 		}
 		// 获得数据失败
-		else
+		else if (customer != null)
 		{
 			JSONObject jObject = new JSONObject(customer.getData());
 			errorCode = jObject.getInt("error_code");
