@@ -167,6 +167,8 @@ public class SearchOnlineUserActivity extends Activity {
 			nowSearchKey = text;
 			// A new key restarts at page 1, so its results replace the old ones.
 			nowLoadPage = 1;
+			// A request still running belongs to the previous search; its results are dropped.
+			isReading = false;
 			
 			loadInfo(nowLoadPage, nowSearchKey);
 			
@@ -193,7 +195,7 @@ public class SearchOnlineUserActivity extends Activity {
 						tDialog.dismiss();
 						isReading = false;
 						// Message 99 shows the network error toast on the UI thread.
-						handler.sendEmptyMessage(99);
+						handler.obtainMessage(99, page, 0).sendToTarget();
 					}
                 }
             }.start();
@@ -216,6 +218,9 @@ public class SearchOnlineUserActivity extends Activity {
 		handler.post(new Runnable(){
 			@Override
 			public void run() {
+				if (page != nowLoadPage || !key.equals(nowSearchKey)) {
+					return;
+				}
 				// Page 1 clears before adding, so a new search does not mix with old rows.
 				if (page == 1) {
 					searchData.clear();
@@ -263,6 +268,9 @@ public class SearchOnlineUserActivity extends Activity {
 				}
 				break;
 			case 99:
+				if (msg.arg1 > 1 && msg.arg1 == nowLoadPage) {
+					nowLoadPage--;
+				}
 				// 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(SearchOnlineUserActivity.this, "网络异常，请稍后重试", 0).show();
 				break;
