@@ -133,8 +133,9 @@ public class StrangerIndexActivity extends Activity {
                 uiService = new UserInfoService();
                 Message message = new Message();
                 try {
-                    userInfo = uiService.getOtherUserInfo(uid);
-                    if (userInfo != null) {
+                    UserInfo fetched = uiService.getOtherUserInfo(uid);
+                    if (fetched != null) {
+                        userInfo = fetched;
                         // 设置当前查看人
                         UserManager.getInstance().setNowLookUserInfo(userInfo);
                         // The check keeps the stranger cache from holding duplicates of the same
@@ -205,6 +206,8 @@ public class StrangerIndexActivity extends Activity {
      * 打招呼操作
      */
     private void sayHello() {
+        if (userInfo == null)
+            return;
         // 提示打招呼对话框
         final MessageFormDialog msgDialog = new MessageFormDialog(this);
         msgDialog.show();
