@@ -288,7 +288,7 @@ public class LoginActivity extends FragmentActivity {
 				shaPreferences = getSharedPreferences("info", MODE_PRIVATE);
 				// The key is per user, e.g. "alice_isFirstLogin", so each account on the device
 				// gets its own first-login download.
-				userIsFirstLogin = shaPreferences.getBoolean(username
+				userIsFirstLogin = shaPreferences.getBoolean(shaPreferences.getString(username + "_username", username)
 						+ "_isFirstLogin", true);// 读取该登录用户是否为第一次登录，默认为true
 
 				// Validation and the first-login download are network calls, so they run off the
@@ -347,6 +347,7 @@ public class LoginActivity extends FragmentActivity {
 
 	/** 登录成功，把数据加在到数据库和内存中，并跳转到主页面 */
 	private void loginSucceed() {
+		username = shaPreferences.getString(username + "_username", username);
 		DBManager dbManager = DBManager.getInstance();
 		// Each user gets a separate database file named after the username, e.g. "alice.db".
 		dbManager.initDB(this, username + ".db", null, 3);
@@ -405,6 +406,7 @@ public class LoginActivity extends FragmentActivity {
 		SharedPreferences.Editor editor = shaPreferences.edit();
 		editor.putBoolean("APP_isFirstStart", false);
 		editor.putString("lastLoginUser", username);
+		editor.putString(etUsername.getText().toString() + "_username", username);
 		editor.putBoolean(username + "_isFirstLogin", userIsFirstLogin);
 		// Token and client are saved per user next to the bravarioId, for use by later sessions of
 		// the same account.
