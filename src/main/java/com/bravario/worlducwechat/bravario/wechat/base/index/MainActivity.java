@@ -567,11 +567,13 @@ public class MainActivity extends FragmentActivity {
                     @Override
                     public void onLoading(long total, long current, boolean isUploading) {
                         super.onLoading(total, current, isUploading);
-                        // total can be zero or unknown before the server reports a length, and
-                        // integer division by zero would throw here. Example: 512000 of 2048000
+                        // total can be zero or unknown before the server reports a length, so the
+                        // percentage is shown only once it is known. Example: 512000 of 2048000
                         // bytes gives 51200000 / 2048000 = 25%.
-                        int percent = (int) ((current * 100) / total);
-                        dialog.setFormMessage("下载进度：" + percent + "%");
+                        if (total > 0) {
+                            int percent = (int) ((current * 100) / total);
+                            dialog.setFormMessage("下载进度：" + percent + "%");
+                        }
                     }
 
                     @Override
