@@ -69,6 +69,10 @@ public class LeaveWordListActivity extends Activity {
 			
 			@Override
 			public void onRefresh() {
+				if(isReading){
+					elvList.notifyRefreshFinished();
+					return;
+				}
 				nowLoadPage=1;
 				isRefreshing=true;
 				loadInfo(nowLoadPage);
@@ -228,6 +232,9 @@ public class LeaveWordListActivity extends Activity {
 					} catch (Exception e) {
 						// On failure the flag is reset here because the UI-thread runnable that
 						// normally resets it never runs.
+						if(page>1&&nowLoadPage==page){
+							nowLoadPage=page-1;
+						}
 						isReading=false;
 						e.printStackTrace();
 						handler.sendEmptyMessage(NET_EXCEPTION);
