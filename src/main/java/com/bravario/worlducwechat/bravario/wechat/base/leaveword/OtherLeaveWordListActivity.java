@@ -94,6 +94,11 @@ public class OtherLeaveWordListActivity extends Activity {
 		elvList.setOnListViewOPListener(new RefreshExpandListView.OnListViewOPListener() {
 			@Override
 			public void onRefresh() {
+				// A page is still loading; end the refresh indicator and keep the current page.
+				if (isReading) {
+					elvList.notifyRefreshFinished();
+					return;
+				}
 				nowLoadPage = 1;
 				isRefreshing = true;
 				loadInfo(nowLoadPage);
@@ -174,6 +179,10 @@ public class OtherLeaveWordListActivity extends Activity {
 					try {
 						loadOnlineData(page);
 					} catch (Exception e) {
+						// Step back so the failed page is requested again on the next load.
+						if (page > 1) {
+							nowLoadPage = page - 1;
+						}
 						isReading = false;
 						e.printStackTrace();
 						handler.sendEmptyMessage(NET_EXCEPTION);
