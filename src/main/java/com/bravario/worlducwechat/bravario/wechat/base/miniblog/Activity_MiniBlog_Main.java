@@ -143,10 +143,12 @@ public class Activity_MiniBlog_Main extends Activity {
 				}
 				break;
 			case MESSAGE_LOAD_OVERTIME:
-				if (dataManager.getMiniBlogInfors().size() == 0 && isLoading) {
-					Toast.makeText(Activity_MiniBlog_Main.this, "数据获取超时,请检查您的网络", 0).show();
+				if (isLoading) {
+					if (dataManager.getMiniBlogInfors().size() == 0) {
+						Toast.makeText(Activity_MiniBlog_Main.this, "数据获取超时,请检查您的网络", 0).show();
+					}
+					miniBlogList.showLoadNotDataView();
 				}
-				miniBlogList.showLoadNotDataView();
 				break;
 			case MESSAGE_NETWORK_DEADED:
 				// A failed refresh with a working network means the type has nothing more; an
