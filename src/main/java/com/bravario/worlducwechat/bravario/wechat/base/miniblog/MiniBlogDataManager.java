@@ -201,7 +201,9 @@ public class MiniBlogDataManager {
 		if (miniBlogOpId < 0) {
 
 			// 如果是未发布的微博
-			MiniBlog miniBlogInfor = miniBlogService.publishMiniBlog(miniBlogTypeId, miniBlogContent, null);
+			MiniBlog unPubBlog = getOpMiniBlog();
+			MiniBlog miniBlogInfor = miniBlogService.publishMiniBlog(miniBlogTypeId, miniBlogContent,
+					unPubBlog != null ? unPubBlog.getPicsNavPath() : null);
 			if (miniBlogInfor != null) {
 				miniBlogInfors.add(0, miniBlogInfor);
 				networkOk = true;
@@ -262,7 +264,8 @@ public class MiniBlogDataManager {
 	 */
 	public List<CommentInfo> getOnlineComment() {
 		// This replaces the list with page 1, so any earlier loadComment pages are dropped.
-		commentInfors = miniBlogService.getMiniBlogComments(miniBlogOpId, 1);
+		List<CommentInfo> comments = miniBlogService.getMiniBlogComments(miniBlogOpId, 1);
+		commentInfors = comments != null ? comments : new ArrayList<CommentInfo>();
 		List<CommentInfo> data = new ArrayList<CommentInfo>();
 		data.addAll(commentInfors);
 		return data;
@@ -464,9 +467,8 @@ public class MiniBlogDataManager {
 		List<MiniBlog> blogs = miniBlogService.getMiniBlogInfors(blogsTypeId);
 
 		List<MiniBlogType> types = miniBlogService.getMiniBlogType();
-		// The type list is only checked after blogs is found non-null; a null types result would
-		// throw at setMiniBlogTypeName.
-		if (blogs == null) {
+		// A null result for either list is treated as a network failure.
+		if (blogs == null || types == null) {
 			networkOk = false;
 			return false;
 		} else {
@@ -611,7 +613,8 @@ public class MiniBlogDataManager {
 	 * 当前选择的微博的类型已经被改变
 	 */
 	public void MiniBlogSeletedTypeChange(int miniBlogSelectTypeId) {
-		miniBlogInfors = miniBlogService.getMiniBlogInfors(0, 0, 0, 0, 0, miniBlogSelectTypeId);
+		List<MiniBlog> blogs = miniBlogService.getMiniBlogInfors(0, 0, 0, 0, 0, miniBlogSelectTypeId);
+		miniBlogInfors = blogs != null ? blogs : new ArrayList<MiniBlog>();
 	}
 
 	/**
@@ -689,17 +692,19 @@ public class MiniBlogDataManager {
 			Iterator<MiniBlog> iterator = unPubBlogs.iterator();
 			while (iterator.hasNext()) {
 				MiniBlog miniBlog = iterator.next();
-				// Stops at the first failure; the blog that failed has already left the iterator,
-				// and publishMiniBlogInfor does not queue it again.
+				// Stops at the first failure; a blog leaves the queue only after it is published.
 				if (networkOk) {
-					iterator.remove();
-					publishMiniBlogInfor(miniBlog.getTypeId(), miniBlog.getContent(), miniBlog.getPicsNavPath());
+					if (publishMiniBlogInfor(miniBlog.getTypeId(), miniBlog.getContent(), miniBlog.getPicsNavPath())) {
+						iterator.remove();
+					}
 				} else {
 					break;
 				}
 			}
-			// The flag is cleared even if the loop stopped early and blogs are still queued.
-			offlineDataManager.setHasUnPublishData(false);
+			// The flag is cleared only when no blogs are still queued.
+			if (unPubBlogs.isEmpty()) {
+				offlineDataManager.setHasUnPublishData(false);
+			}
 			publishing = false;
 		}
 	}
