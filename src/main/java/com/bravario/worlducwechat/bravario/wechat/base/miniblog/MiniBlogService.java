@@ -406,10 +406,12 @@ public class MiniBlogService {
      * @return
      */
     public List<CommentInfo> getMiniBlogComments(int miniBlogId, List<CommentInfo> oldCommentInfos) {
-        // The list must not be empty or get throws. The value is read from getBindId, and every
-        // comment built here stores the miniblog id as its bind id, so max_id gets the miniblog
-        // id, not a comment id.
-        int mix_id = oldCommentInfos.get(oldCommentInfos.size() - 1).getBindId(); // 当前页中的最后一条校讯的id
+        // max_id gets the comment id of the last top-level entry; replies follow their parent in
+        // the list.
+        int mix_id = 0;
+        for (CommentInfo c : oldCommentInfos) {
+            if (c.getLevel() == 0) mix_id = c.getCommentId(); // 当前页中最后一条顶层评论的id
+        }
         List<BasicNameValuePair> requestParams = new ArrayList<BasicNameValuePair>();
         requestParams.add(new BasicNameValuePair("op", "miniblog_comment"));
         requestParams.add(new BasicNameValuePair("miniblogid", miniBlogId + ""));
@@ -454,9 +456,9 @@ public class MiniBlogService {
                             childCommInfo.setUserId(chilData.getInt("UserId"));
                             childCommInfo.setNickname(chilData.getString("UserName"));
                             String name2 = chilData.getString("UserHeader");
-                            // Reply avatars here are fetched from a fixed head-image folder plus
-                            // the name, while top-level avatars prepend only the host to the path.
-                            String imgUrl2 = "http://app.campus-portal.example/uploadImage/head/x0/"+ name2;
+                            // Reply avatars, like top-level avatars, prepend only the host to the
+                            // path.
+                            String imgUrl2 = "http://app.campus-portal.example"+ name2;
                             String imgPath2 = Global.SMALL_HEADIMG_PATH + StringUtil.getPathFileName(name2);
                             ImageHelper.saveNetImgToNative(imgUrl2, imgPath2, 3000);
                             childCommInfo.setHeadpicNav(imgPath2);
