@@ -79,8 +79,8 @@ public class OfflineDataManager {
     }
     public void addUnPubComs(int blogId,int parentId, String contentString){
         CommentInfo commentInfo=new CommentInfo();
-        // The comment's bind id comes from the comment counter, not from the blogId parameter.
-        commentInfo.setBindId(comId);
+        // The comment's bind id is the blogId parameter, linking it to its blog.
+        commentInfo.setBindId(blogId);
         commentInfo.setParentId(parentId);
         commentInfo.setContent(contentString);
         commentInfo.setIsPublishFail(true);
