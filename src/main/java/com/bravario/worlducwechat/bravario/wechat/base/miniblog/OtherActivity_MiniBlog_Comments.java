@@ -36,6 +36,7 @@ import com.bravario.worlducwechat.bravario.wechat.view.ImageLoadingDialog;
 import com.bravario.worlducwechat.bravario.wechat.view.pulltorefresh.PullToRefreshBase;
 import com.bravario.worlducwechat.bravario.wechat.view.pulltorefresh.PullToRefreshScrollView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class OtherActivity_MiniBlog_Comments extends Activity {
@@ -218,7 +219,13 @@ public class OtherActivity_MiniBlog_Comments extends Activity {
 			public void run() {
 				// This runs on a worker thread and mutates commInfos, which the UI thread reads.
 				// Pages hold 20 top-level comments, so the next page follows from the loaded count.
-				List<CommentInfo> newCommentInfos = service.getMiniBlogComments(blog.getMiniBlogId(), (commInfos.size() + 19) / 20 + 1);
+				int topCount = 0;
+				for (CommentInfo ci : commInfos) {
+					if (ci.getLevel() == 0) {
+						topCount++;
+					}
+				}
+				List<CommentInfo> newCommentInfos = service.getMiniBlogComments(blog.getMiniBlogId(), (topCount + 19) / 20 + 1);
 				if (newCommentInfos != null) {
 					commInfos.addAll(newCommentInfos);
 					handler.sendEmptyMessage(6);
@@ -240,10 +247,14 @@ public class OtherActivity_MiniBlog_Comments extends Activity {
 				// This replaces the list reference rather than clearing it. The adapter received a
 				// null list in onCreate and only gets real data through refreshAll in
 				// refreshCommentUI.
-				commInfos = service.getMiniBlogComments(blog.getMiniBlogId(), 1);
-				if (commInfos != null) {
+				List<CommentInfo> result = service.getMiniBlogComments(blog.getMiniBlogId(), 1);
+				if (result != null) {
+					commInfos = result;
 					handler.sendEmptyMessage(4);
 				} else {
+					if (commInfos == null) {
+						commInfos = new ArrayList<CommentInfo>();
+					}
 					handler.sendEmptyMessage(5);
 				}
 			}
