@@ -49,6 +49,7 @@ public class OtherActivity_MiniBlog_Main extends Activity {
 	private Boolean isRefresh = false;// 判断是否在刷新
 	private Boolean isLoading = false;// 判断是否在加载
 	private Boolean isFirstLoading = false;// 判断是否有代表进入列表，第一次加载
+	private int refreshGen = 0;// 列表被替换的次数，用于丢弃过期的加载结果
 
 	public static final int MESSAGE_REFRESHED = 0x1;// 刷新数据
 	public static final int MESSAGE_LOADED = 0x2;// 加载数据
@@ -162,6 +163,10 @@ public class OtherActivity_MiniBlog_Main extends Activity {
 						public void run() {
 							miniBlogList.setLoadinforText("该分类下无微博");
 							miniBlogList.showLoadNotDataView();
+							if (!isFirstLoading) {
+								miniBlogList.notifyRefreshFinished();
+							}
+							isFirstLoading = false;
 							isRefresh = false;
 						}
 					});
@@ -177,6 +182,10 @@ public class OtherActivity_MiniBlog_Main extends Activity {
 					public void run() {
 						miniBlogList.setLoadinforText("网络异常");
 						miniBlogList.showLoadNotDataView();
+						if (!isFirstLoading) {
+							miniBlogList.notifyRefreshFinished();
+						}
+						isFirstLoading = false;
 						isRefresh = false;
 					}
 				});
@@ -186,6 +195,8 @@ public class OtherActivity_MiniBlog_Main extends Activity {
 	}
 
 	private class loadT extends Thread {
+		private final int gen = refreshGen;
+
 		@Override
 		public void run() {
 			isLoading = true;
@@ -205,9 +216,7 @@ public class OtherActivity_MiniBlog_Main extends Activity {
 				} else {
 					// page only advances when a page arrived, so an empty or failed load asks for
 					// the same page again next time.
-					page++;
-					handler.sendEmptyMessage(MESSAGE_LOADED);
-					isLoading = false;
+					handler.obtainMessage(MESSAGE_LOADED, gen, 0, newBlogs).sendToTarget();
 				}
 
 			} catch (Exception e) {
@@ -253,6 +262,7 @@ public class OtherActivity_MiniBlog_Main extends Activity {
 			switch (msg.what) {
 			case MESSAGE_REFRESHED:
 				blogs = (List<MiniBlog>) msg.obj;
+				refreshGen++;
 				// The refresh fetched page 1, so the next scroll load asks for page 2. Example:
 				// after refresh page=2, one load requests 2 and leaves page=3.
 				page = 2;
@@ -269,8 +279,12 @@ public class OtherActivity_MiniBlog_Main extends Activity {
 				isFirstLoading = false;
 				break;
 			case MESSAGE_LOADED:
-
-				blogs.addAll(newBlogs);
+				isLoading = false;
+				if (blogs == null || msg.arg1 != refreshGen) {
+					return;
+				}
+				page++;
+				blogs.addAll((List<MiniBlog>) msg.obj);
 				blogAdapter.notifyDataSetChanged();
 
 				break;
@@ -278,6 +292,7 @@ public class OtherActivity_MiniBlog_Main extends Activity {
 			case MESSAGE_COMMENT_START:
 				Intent intent = new Intent(OtherActivity_MiniBlog_Main.this,
 						OtherActivity_MiniBlog_Comments.class);
+				intent.putExtras(msg.getData());
 				startActivityForResult(intent, 0);
 				return;
 			case MESSAGE_REFRESH_OVERTIME:
@@ -294,6 +309,7 @@ public class OtherActivity_MiniBlog_Main extends Activity {
 				Bundle b = msg.getData();
 				// typeID comes from the category popup, with -1 for all categories.
 				typeID = b.getInt("typeID", -1);
+				refreshGen++;
 				new refreshT().start();
 				isFirstLoading = true;
 				// 弹出popWindow回调
