@@ -117,6 +117,7 @@ public class UserActivity_MiniBlog_Comments extends Activity {
                     refreshSV.onRefreshComplete();
                     Toast.makeText(getApplicationContext(), "加载成功", Toast.LENGTH_SHORT).show();
                     refreshBlogInforUI();
+                    refreshCommentUI();
                     break;
                 case 7:
                     refreshSV.onRefreshComplete();
@@ -268,8 +269,9 @@ public class UserActivity_MiniBlog_Comments extends Activity {
             public void run() {
                 // This replaces the list with page 1. Until this thread finishes, commInfos is
                 // null, so group clicks or returning results before then would fail.
-                commInfos = service.getMiniBlogComments(blog.getMiniBlogId(), 1);
-                if (commInfos != null) {
+                List<CommentInfo> newCommentInfos = service.getMiniBlogComments(blog.getMiniBlogId(), 1);
+                if (newCommentInfos != null) {
+                    commInfos = newCommentInfos;
                     handler.sendEmptyMessage(4);
                 } else {
                     handler.sendEmptyMessage(5);
@@ -368,7 +370,9 @@ public class UserActivity_MiniBlog_Comments extends Activity {
 
                 }
                 refreshBlogInforUI();//更新评论个数
-                refreshCommentUI();
+                if (commInfos != null) {
+                    refreshCommentUI();
+                }
                 break;
             case 3:
                 if (resultCode == 111) {
