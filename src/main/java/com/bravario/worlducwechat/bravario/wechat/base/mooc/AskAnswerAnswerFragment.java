@@ -166,6 +166,9 @@ public class AskAnswerAnswerFragment extends Fragment {
                     e.printStackTrace();
                     // Cleared here only for failures. On success it is cleared on the handler
                     // thread after the rows are appended.
+                    if (page > 1 && nowLoadedPage == page) {
+                        nowLoadedPage = page - 1;
+                    }
                     isReading = false;
                     handler.sendEmptyMessage(99);
                 }
@@ -232,6 +235,10 @@ public class AskAnswerAnswerFragment extends Fragment {
         public void onRefresh() {
 
             // 刷新列表
+            if (isReading) {
+                lvContent.notifyRefreshFinished();
+                return;
+            }
             nowLoadedPage = 1;
             isRefreshing = true;
             loadInfo(nowLoadedPage);
