@@ -149,6 +149,9 @@ public class AskAnswerAskFragment extends Fragment {
                     loadOnlineData(page);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (page > 1) {
+                        nowLoadedPage = page - 1;
+                    }
                     // Only failures clear the flag here. On success it is cleared after the posted
                     // append runs.
                     isReading = false;
@@ -213,6 +216,10 @@ public class AskAnswerAskFragment extends Fragment {
         public void onRefresh() {
 
             // 刷新列表
+            if (isReading) {
+                lvContent.notifyRefreshFinished();
+                return;
+            }
             nowLoadedPage = 1;
             isRefreshing = true;
             loadInfo(nowLoadedPage);
