@@ -36,10 +36,10 @@ import java.util.List;
 public class CourseCommentFragment extends ScrollAbleFragment {
 
     /**
-     * Static, so the fetched evaluation outlives this fragment instance and is shared by every
-     * instance; initData relies on this to skip reloading.
+     * Held per instance, so the fetched evaluation survives view recreation of this fragment;
+     * initData relies on this to skip reloading.
      */
-    private static MoocEval dataObj;
+    private MoocEval dataObj;
     private MoocService dataServer;
     private boolean isLoaded;// 是否已加载
 
@@ -67,6 +67,9 @@ public class CourseCommentFragment extends ScrollAbleFragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 78: {
                     ToastTool.showToast("提交失败，请稍后重试", getActivity());
@@ -122,8 +125,8 @@ public class CourseCommentFragment extends ScrollAbleFragment {
      */
     private void initData() {
         dataServer = new MoocService();
-        // Loads unless this fragment has already shown data; dataObj is static and may hold
-        // another course's evaluation.
+        // Loads unless this fragment has already shown data; dataObj then holds this
+        // fragment's own evaluation.
         if (!isLoaded) {
             loadOnlineInfo();
         } else {
