@@ -126,7 +126,9 @@ public class CourseDirectoryFragment extends ScrollAbleFragment {
 						CourseDirectoryFragment.this.getActivity());
 				break;
 			case 1990:
-				setData();
+				if (getActivity() != null) {
+					setData();
+				}
 				break;
 			default:
 				break;
