@@ -31,9 +31,9 @@ public class CourseNoteFragment extends ScrollAbleFragment {
 	private LoadingListView lvContent;
 	private ListAniImageView flLoading;
 	/**
-	 * Static, so entries survive this fragment being recreated and are shared by every instance.
+	 * Kept per instance, so entries survive this fragment's view being recreated.
 	 */
-	private static List<MoocUser> dataLists;
+	private List<MoocUser> dataLists;
 	private boolean isLoaded;
 	private MoocService dataServer;
 	private boolean isReading = false;
@@ -82,6 +82,8 @@ public class CourseNoteFragment extends ScrollAbleFragment {
 						loadOnlineData(page);
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (page > 1)
+							nowLoadedPage = page - 1;
 						isReading = false;
 						handler.sendEmptyMessage(99);
 					}
