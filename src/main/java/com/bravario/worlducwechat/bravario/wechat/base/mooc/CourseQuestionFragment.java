@@ -37,10 +37,9 @@ public class CourseQuestionFragment extends ScrollAbleFragment {
     private ListAdapter adapter;
     private MoocService dataServer;
     /**
-     * Static, so the list and its rows outlive this fragment; a new instance reuses it rather than
-     * starting empty.
+     * Owned by this fragment, so a new instance starts with an empty list.
      */
-    private static List<MoocUser> dataLists;
+    private List<MoocUser> dataLists;
     /**
      * Set only after page 1 arrives on the main thread; while false, initData starts a fresh load.
      */
@@ -62,15 +61,13 @@ public class CourseQuestionFragment extends ScrollAbleFragment {
 
     private void initData() {
         dataServer = new MoocService();
-        // Created once per process because dataLists is static; later calls keep the existing
-        // rows.
+        // Created once per fragment instance; later calls keep the existing rows.
         if (dataLists == null)
             dataLists = new ArrayList<MoocUser>();
         adapter = new ListAdapter(getActivity(), dataLists,
                 R.layout.mooc_item_course_question_note);
         lvContent.setAdapter(adapter);
-        // Reloads from page 1 unless page 1 already arrived here; the static list may hold
-        // another course's questions.
+        // Reloads from page 1 unless page 1 already arrived here.
         if (!isLoaded) {
             lvContent.setVisibility(View.VISIBLE);
             nowLoadedPage = 1;
@@ -96,7 +93,7 @@ public class CourseQuestionFragment extends ScrollAbleFragment {
                         e.printStackTrace();
                         // Cleared on the worker thread here, but on the main thread after success.
                         isReading = false;
-                        handler.sendEmptyMessage(99);
+                        handler.obtainMessage(99, page, 0).sendToTarget();
                     }
                 }
             }.start();
@@ -144,6 +141,8 @@ public class CourseQuestionFragment extends ScrollAbleFragment {
                     lvContent.hiddenLoadBar();
                     break;
                 case 99:// 请求失败
+                    if (msg.arg1 > 1 && msg.arg1 == nowLoadedPage)
+                        nowLoadedPage--;
                     ToastTool.showToast("问题加载失败，请稍后重试",
                             getActivity());
                     break;
@@ -167,8 +166,8 @@ public class CourseQuestionFragment extends ScrollAbleFragment {
             // counter would advance without a request.
             if (!dataServer.isLoadingAll() && !isReading) {
                 lvContent.showLoadingView();// 显示加载进度圈
-                // Incremented before loading; on failure the page is not retried. The next scroll
-                // requests the one after it.
+                // Incremented before loading; on failure it is stepped back, so the next scroll
+                // requests the same page again.
                 nowLoadedPage++;
                 loadInfo(nowLoadedPage);
             }
