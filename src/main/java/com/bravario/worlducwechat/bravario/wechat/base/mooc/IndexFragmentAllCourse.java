@@ -228,6 +228,13 @@ public class IndexFragmentAllCourse extends Fragment{
 		return view;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		// Ends the banner loop with the view; onCreateView starts it again.
+		handler.removeMessages(wheel);
+		super.onDestroyView();
+	}
+	
 	private void initData() {
 		cwService = new MoocService();
 		
