@@ -131,7 +131,7 @@ public class IndexFragmentLearnCenter extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 4 from a launched screen means the course list must be reloaded from page 1.
 		// Other result codes leave the list as it is.
-		if (resultCode == 4) {
+		if (resultCode == 4 && !isReading) {
 			nowLoadedPage = 1;
 			loadInfo(nowLoadedPage);
 		}
@@ -140,8 +140,8 @@ public class IndexFragmentLearnCenter extends Fragment {
 
 	/**
 	 * Loads run on a worker thread, and only one at a time: while isReading is true, further calls
-	 * are dropped. This includes a page-1 reload asked for by a status change, so a status picked
-	 * during a load does not refetch. isReading is cleared on the UI thread once results are
+	 * are dropped. A status picked during a load is fetched from page 1 once that load's results
+	 * are applied. isReading is cleared on the UI thread once results are
 	 * applied, or on the worker if the fetch throws.
 	 */
 	private void loadInfo(final int page) {
@@ -153,6 +153,9 @@ public class IndexFragmentLearnCenter extends Fragment {
 						loadOnlineData(page);
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (page > 1 && nowLoadedPage == page) {
+							nowLoadedPage--;
+						}
 						isReading = false;
 						handler.sendEmptyMessage(99);
 					}
@@ -177,7 +180,8 @@ public class IndexFragmentLearnCenter extends Fragment {
 	}
 
 	private void loadOnlineData(final int page) throws Exception {
-		final List<MoocCourseInfo> newDatas = cwService.getCourseByType(page,status);
+		final int reqStatus = status;
+		final List<MoocCourseInfo> newDatas = cwService.getCourseByType(page,reqStatus);
 		// When the service reports that everything is loaded, the load bar is hidden. onLoading
 		// then stops asking for more pages.
 		if (cwService.isLoadingAll()) {
@@ -199,6 +203,10 @@ public class IndexFragmentLearnCenter extends Fragment {
 				}
 				adapter.onDataChange(dataLists);
 				isReading = false;
+				if (reqStatus != status) {
+					nowLoadedPage = 1;
+					loadInfo(1);
+				}
 			}
 		});
 	}
@@ -304,6 +312,10 @@ public class IndexFragmentLearnCenter extends Fragment {
 			RefreshListView.OnListViewOPListener {
 		@Override
 		public void onRefresh() {
+			if (isReading) {
+				lvContent.notifyRefreshFinished();
+				return;
+			}
 			nowLoadedPage = 1;
 			isRefreshing = true;
 			loadInfo(nowLoadedPage);
