@@ -36,6 +36,7 @@ import java.util.List;
  */
 public class MoocAuthorListActivity extends Activity {
     public static List<MoocCourseInfo> dataLists;//数据列表，定义为静态变量
+    private final List<MoocCourseInfo> courseList = new ArrayList<MoocCourseInfo>();//本页面的数据列表
     private MoocService cwService;
     private boolean isRefreshing = false, isReading = false;//分别是 刷新数据标志和正在读取标志
     private int nowLoadedPage = 1;//当前已经读取页面
@@ -68,7 +69,7 @@ public class MoocAuthorListActivity extends Activity {
                     lvContent.hiddenLoadBar();
                     // The failure face is shown only when nothing has been loaded yet; a failed
                     // later page keeps the existing items and just shows the toast.
-                    if (dataLists.size() < 1) {//如果第一次读取就失败
+                    if (courseList.size() < 1) {//如果第一次读取就失败
                         faceView.setVisibility(View.VISIBLE);
                         faceView.setFailed();
                         faceView.setMsg("载入失败，请刷新尝试...");
@@ -138,10 +139,9 @@ public class MoocAuthorListActivity extends Activity {
 
         cwService = new MoocService();
 
-        // The adapter is built with dataLists before the null check below, so on the first launch
-        // it receives null; the list created afterwards reaches it only through onDataChange in
-        // loadOnlineData.
-        adapter = new CourseListAdapter(this, dataLists, R.layout.mooc_item_index_hotcourse);
+        // The adapter is built with this screen's own list, which is filled through onDataChange
+        // in loadOnlineData.
+        adapter = new CourseListAdapter(this, courseList, R.layout.mooc_item_index_hotcourse);
         lvContent.setAdapter(adapter);
         lvContent.setOnListViewOPListener(new ListViewOPListener());
         lvContent.setOnItemClickListener(new OnItemClickListener() {
@@ -159,13 +159,8 @@ public class MoocAuthorListActivity extends Activity {
         });
 
         lvContent.hiddenLoadBar();
-        // dataLists is static, so it survives between launches; a non-null list means earlier
-        // courses are still shown and the empty-state face view is hidden at once.
-        if (dataLists == null) {
-            dataLists = new ArrayList<MoocCourseInfo>();
-        } else {
-            faceView.setVisibility(View.GONE);
-        }
+        // Each screen keeps its own list; the static field points at the most recent one.
+        dataLists = courseList;
         nowLoadedPage = 1;
         loadInfo(nowLoadedPage);
     }
@@ -174,8 +169,7 @@ public class MoocAuthorListActivity extends Activity {
      * 加载信息
      */
     private void loadInfo(final int page) { //page 只读取单页
-        // Only one request runs at a time; a call made while another is reading is dropped,
-        // including a refresh, which then leaves isRefreshing set until the next load completes.
+        // Only one request runs at a time; a call made while another is reading is dropped.
         if (isReading)
             return;
         isReading = true;
@@ -187,6 +181,9 @@ public class MoocAuthorListActivity extends Activity {
                     loadOnlineData(page);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (page > 1 && nowLoadedPage == page) {
+                        nowLoadedPage = page - 1;
+                    }
                     isReading = false;
                     handler.sendEmptyMessage(99);
                 }
@@ -229,13 +226,13 @@ public class MoocAuthorListActivity extends Activity {
                 // refreshed page replaces them rather than being appended.
                 if (page == 1) {//加载首页[可能是刷新了]
                     faceView.setVisibility(View.GONE);
-                    dataLists.clear();
+                    courseList.clear();
                 }
                 // A null result still reaches onDataChange and clears isReading, so the next
                 // scroll can request another page.
                 if (newDatas != null)
-                    dataLists.addAll(newDatas);
-                adapter.onDataChange(dataLists);
+                    courseList.addAll(newDatas);
+                adapter.onDataChange(courseList);
                 // isReading is cleared only after the new data is applied, so onLoading cannot
                 // start another page while this one is still pending.
                 isReading = false;
@@ -253,6 +250,10 @@ public class MoocAuthorListActivity extends Activity {
         public void onRefresh() {
             // Refresh restarts from page 1, which makes loadOnlineData clear the list before
             // adding the new items.
+            if (isReading) {
+                lvContent.notifyRefreshFinished();
+                return;
+            }
             nowLoadedPage = 1;
             isRefreshing = true;
             loadInfo(nowLoadedPage);
@@ -266,8 +267,8 @@ public class MoocAuthorListActivity extends Activity {
             // request is in flight so the page number is not advanced twice.
             if (!cwService.isLoadingAll() && !isReading) {
                 lvContent.showLoadingView();
-                // The page counter is advanced before the load and is not rolled back on failure,
-                // so a failed page is skipped on the next scroll.
+                // The page counter is advanced before the load and is rolled back on failure,
+                // so a failed page is requested again on the next scroll.
                 nowLoadedPage++;
                 loadInfo(nowLoadedPage);
             }
