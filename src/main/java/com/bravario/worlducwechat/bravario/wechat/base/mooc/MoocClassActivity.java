@@ -63,6 +63,7 @@ public class MoocClassActivity extends Activity {
 	private TextView tvLoadingInfo;//加载信息
 	private int oneId;
 	private int twoId;
+	private volatile int loadSeq;//筛选条件变更次数
 	
 
 	@Override
@@ -253,6 +254,8 @@ public class MoocClassActivity extends Activity {
 					oneId=0;
 					twoId=0;
 					tvCourse.setText("全部课程-最新");
+					loadSeq++;
+					isReading=false;
 					loadInfo(nowLoadedPage);
 				}
 			});
@@ -286,6 +289,8 @@ public class MoocClassActivity extends Activity {
 					oneId=olId;
 					twoId=tlId;
 					nowLoadedPage = 1;// 初始化页面
+					loadSeq++;
+					isReading=false;
 					loadInfo(nowLoadedPage);
 				}
 			});
@@ -302,15 +307,21 @@ public class MoocClassActivity extends Activity {
 		// load is running is silently dropped.
 		if (!isReading) {
 			isReading = true;
+			final int seq = loadSeq;
 			new Thread() {
 				@Override
 				public void run() {
 					try {
-						loadOnlineData(page);
+						loadOnlineData(page, seq);
 					} catch (Exception e) {
 						e.printStackTrace();
-						isReading=false;
-						handler.sendEmptyMessage(99);
+						if (seq == loadSeq) {
+							if (page > 1 && nowLoadedPage == page) {
+								nowLoadedPage--;
+							}
+							isReading=false;
+							handler.sendEmptyMessage(99);
+						}
 					}
 					// On a pull-to-refresh, the finish is held back 1000 ms before the refresh
 					// header is told to close. This also happens when the load failed.
@@ -333,7 +344,7 @@ public class MoocClassActivity extends Activity {
 	 * @param page 页编号
 	 * @throws Exception 
 	 */
-	private void loadOnlineData(final int page) throws Exception {
+	private void loadOnlineData(final int page, final int seq) throws Exception {
 		// This runs on the worker thread and blocks on the network. Every list and view change is
 		// posted to the handler so it happens on the main thread.
 		final List<MoocCourseInfo> newDatas= cwService.getCoursesByClassify(page, lastIntoType, oneId, twoId);
@@ -343,6 +354,9 @@ public class MoocClassActivity extends Activity {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (seq != loadSeq) {
+					return;
+				}
 				// Page 1 replaces the whole list, as on pull-to-refresh or a new filter. Later
 				// pages append, so page 2 adds to what page 1 showed.
 				if (page == 1) {
@@ -470,8 +484,12 @@ public class MoocClassActivity extends Activity {
 			RefreshListView.OnListViewOPListener {
 		@Override
 		public void onRefresh() {// 刷新
-			// A refresh always restarts from page 1. If a load is already running, loadInfo
-			// ignores the request.
+			// A refresh restarts from page 1. If a load is already running, the refresh is
+			// dropped and the header is closed.
+			if (isReading) {
+				lvContent.notifyRefreshFinished();
+				return;
+			}
 			nowLoadedPage = 1;
 			isRefreshing = true;
 			loadInfo(nowLoadedPage);
