@@ -169,9 +169,11 @@ public class MoocHourNoteListActivity extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 4 from the note editor means a note was saved. An edit changes the matching
-		// entry in both lists by id; a new note is put at the top of both lists. Either way
-		// dataObj must already be non-null.
-		if(resultCode==4){
+		// entry in both lists by id; a new note is put at the top of both lists. If no data for
+		// this hour is held, the notes are loaded again instead.
+		if(resultCode==4&&(dataObj==null||dataObj.getHourId()!=hourId))
+			loadOnlineInfo();
+		else if(resultCode==4){
 			boolean editMode=data.getBooleanExtra("editMode", false);
 			if(editMode){
 				int id=data.getIntExtra("id", 0);
