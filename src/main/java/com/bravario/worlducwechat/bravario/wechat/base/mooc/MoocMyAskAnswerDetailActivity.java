@@ -294,6 +294,7 @@ public class MoocMyAskAnswerDetailActivity extends Activity{
                         loadOnlineData(page);// 加载网络更多
                     }catch(Exception exc){
                         exc.printStackTrace();
+                        if(page>1&&nowLoadedPage==page) nowLoadedPage = page - 1;
                         isReading = false;
                         handler.sendEmptyMessage(99);
                     }
@@ -447,6 +448,10 @@ public class MoocMyAskAnswerDetailActivity extends Activity{
 
         @Override
         public void onRefresh() {
+            if (isReading) {
+                lvContent.notifyRefreshFinished();
+                return;
+            }
             nowLoadedPage = 1;
             isRefreshing = true;
             loadInfo(nowLoadedPage);
