@@ -55,7 +55,7 @@ public class MoocMyNoteDetailActivity extends Activity  {
 	
 	private boolean isRefreshing = false;
 	private boolean isReading = false;
-	private int nowLoadedPage = 1;
+	private static int nowLoadedPage = 1;
 	
 	private Handler handler = new Handler() {
 		@Override
@@ -172,6 +172,9 @@ public class MoocMyNoteDetailActivity extends Activity  {
 						loadOnlineData(page);
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (page > 1 && nowLoadedPage == page) {
+							nowLoadedPage = page - 1;
+						}
 						isReading = false;
 						handler.sendEmptyMessage(99);
 					}
@@ -308,6 +311,10 @@ public class MoocMyNoteDetailActivity extends Activity  {
 	private final class ListViewOPListener implements RefreshListView.OnListViewOPListener {
 		@Override
 		public void onRefresh() {
+			if (isReading) {
+				lvContent.notifyRefreshFinished();
+				return;
+			}
 			nowLoadedPage = 1;
 			isRefreshing = true;
 			loadInfo(nowLoadedPage);
@@ -316,7 +323,7 @@ public class MoocMyNoteDetailActivity extends Activity  {
 		@Override
 		public void onLoading() {
 			// Loads the next page only when the service has more and no read is running. The page
-			// number is not rolled back if the request fails.
+			// number is rolled back if the request fails.
 			if (!cwService.isLoadingAll() && !isReading) {
 				lvContent.showLoadingView();
 				nowLoadedPage++;
