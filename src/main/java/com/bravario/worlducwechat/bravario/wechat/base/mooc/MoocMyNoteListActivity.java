@@ -156,8 +156,7 @@ public class MoocMyNoteListActivity extends Activity {
 	 * 载入数据方法
 	 */
 	private void loadInfo(final int page) {
-		// Only one load at a time; a refresh requested while a page is loading is dropped, though
-		// isRefreshing stays set.
+		// Only one load at a time; a call made while a page is loading is dropped.
 		if (isReading)
 			return;
 		isReading = true;
@@ -168,6 +167,9 @@ public class MoocMyNoteListActivity extends Activity {
 						loadOnlineData(page);
 					} catch (Exception e) {
 						e.printStackTrace();
+						// A failed later page is rolled back so it is requested again next time.
+						if (page > 1 && nowLoadedPage == page)
+							nowLoadedPage = page - 1;
 						// Cleared here because the posted Runnable that normally resets it never
 						// runs when loading throws.
 						isReading = false;
@@ -238,6 +240,10 @@ public class MoocMyNoteListActivity extends Activity {
 	private final class ListViewOPListener implements OnListViewOPListener {
 		@Override
 		public void onRefresh() {
+			if (isReading) {
+				lvContent.notifyRefreshFinished();
+				return;
+			}
 			nowLoadedPage = 1;
 			isRefreshing = true;
 			loadInfo(nowLoadedPage);
@@ -250,8 +256,8 @@ public class MoocMyNoteListActivity extends Activity {
 				return;
 			// 否则继续加载更多
 			lvContent.showLoadingView();
-			// The page advances before loading and is not rolled back if the load fails, so that
-			// page is skipped next time.
+			// The page advances before loading and is rolled back in loadInfo if the load fails,
+			// so that page is requested again next time.
 			nowLoadedPage++;
 			loadInfo(nowLoadedPage);
 		}
