@@ -48,8 +48,9 @@ public class MoocSearchActivity extends Activity {
     private boolean isRefreshing = false;
     private MoocCourseInfo nowOpETD;
     private boolean isReading = false;
-    private int nowLoadedPage = 1;
-    private String key;
+    private static int nowLoadedPage = 1;
+    private static String key;
+    private volatile int searchSeq = 0;
 
 
     /**
@@ -140,9 +141,9 @@ public class MoocSearchActivity extends Activity {
                 R.layout.mooc_item_index_hotcourse);
         // 设置为ListView填充adpter
         lvContent.setAdapter(adapter);
-        nowLoadedPage = 1;
         // 首次进入时提示输入关键字
         if (dataLists == null) {
+            nowLoadedPage = 1;
             // First visit only: the list is created after the adapter was built. Results reach the
             // adapter later through onDataChange.
             dataLists = new ArrayList<MoocCourseInfo>();
@@ -167,6 +168,8 @@ public class MoocSearchActivity extends Activity {
             // The key is kept for later pages and refreshes, which reuse it without the text box
             // being read again.
             key = text;
+            searchSeq++;
+            isReading = false;
             loadInfo(nowLoadedPage);
             InputMethodManager imm = (InputMethodManager) getSystemService(MoocSearchActivity.INPUT_METHOD_SERVICE);
             if (imm.isActive()) {
@@ -176,21 +179,28 @@ public class MoocSearchActivity extends Activity {
     }
 
     /**
-     * Starts at most one load at a time. isReading is cleared in two places: by the main-thread
-     * runnable posted from loadOnlineData once results are applied, or in the catch below if the
-     * fetch throws. A request made while a load is running is dropped, not queued.
+     * Starts at most one load at a time. isReading is cleared by the main-thread runnable posted
+     * from loadOnlineData once results are applied, in the catch below if the fetch throws, or by
+     * a new search. A page or refresh request made while a load is running is dropped, not
+     * queued; a new search starts at once and the older load's results are discarded.
      */
     private void loadInfo(final int page) {
         if (!isReading) {
             isReading = true;
+            final int seq = searchSeq;
             new Thread() {
                 public void run() {
                     try {
-                        loadOnlineData(page);
+                        loadOnlineData(page, seq);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        isReading = false;
-                        handler.sendEmptyMessage(99);
+                        if (seq == searchSeq) {
+                            if (page > 1 && nowLoadedPage == page) {
+                                nowLoadedPage = page - 1;
+                            }
+                            isReading = false;
+                            handler.sendEmptyMessage(99);
+                        }
                     }
                     // Refresh completion is signalled after the load attempt, whether it succeeded
                     // or failed. The one-second sleep keeps the pull-to-refresh header on screen
@@ -211,7 +221,7 @@ public class MoocSearchActivity extends Activity {
     }
 
 
-    private void loadOnlineData(final int page) throws Exception {
+    private void loadOnlineData(final int page, final int seq) throws Exception {
         // Runs on the worker thread. Only the fetch happens here, and every change to dataLists
         // and the views is posted to the handler, so the list is only changed on the main thread.
         final List<MoocCourseInfo> newDatas = cwService.searchCourse(page, key);
@@ -223,6 +233,9 @@ public class MoocSearchActivity extends Activity {
         this.handler.post(new Runnable() {
             @Override
             public void run() {
+                if (seq != searchSeq) {
+                    return;
+                }
                 // Page 1 replaces the current results, for a new search or a refresh; any later
                 // page appends. A null result adds nothing, and the empty-state text is still
                 // chosen from the resulting size.
@@ -273,6 +286,10 @@ public class MoocSearchActivity extends Activity {
         public void onRefresh() {
             // A refresh restarts at page 1, so the runnable replaces the list instead of appending
             // to it.
+            if (isReading) {
+                lvContent.notifyRefreshFinished();
+                return;
+            }
             nowLoadedPage = 1;
             isRefreshing = true;
             loadInfo(nowLoadedPage);
