@@ -100,9 +100,9 @@ public class MoocTextPlayActivity extends Activity {
 					if (!new File(imgPath).exists()) {
 						// 保存网络图片
 						final String downImg;
-						// A source without "http:" is treated as a path on the app host and
-						// prefixed with it.
-						if (!source.startsWith("http:")) {
+						// A source without "http:" or "https:" is treated as a path on the app
+						// host and prefixed with it.
+						if (!source.startsWith("http:") && !source.startsWith("https:")) {
 							downImg = "http://app.eduportal.example" + source;
 						} else {
 							downImg = source;
