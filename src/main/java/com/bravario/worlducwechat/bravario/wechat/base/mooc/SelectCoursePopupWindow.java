@@ -1,6 +1,7 @@
 package com.bravario.worlducwechat.bravario.wechat.base.mooc;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,7 @@ public class SelectCoursePopupWindow extends PopupWindow {
 		twoAdapter.onDataChange(datas.get(0).getChild());
 		oneLevelPosition = 0;
 		twoLevelPosition = 0;
+		nowSelectEtType = datas.get(0);
 		lvOneLevel.setSelection(0);
 		lvTwoLevel.setSelection(0);
 	}
@@ -92,7 +94,7 @@ public class SelectCoursePopupWindow extends PopupWindow {
 		// The popup takes three quarters of the screen height.
 		setHeight(PhoneInfo.getPixelHeight() * 3 / 4);
 		setOutsideTouchable(true);
-		setBackgroundDrawable(null);
+		setBackgroundDrawable(new ColorDrawable(0x00000000));
 
 		lvOneLevel = (ListView) view.findViewById(R.id.exam_popup_lvOneLevel);
 		lvTwoLevel = (ListView) view.findViewById(R.id.exam_popup_lvTwoLevel);
