@@ -85,9 +85,9 @@ public class EnterpriseNoticeDetailActivity extends Activity {
 		tvTime.setText(TimeTool.getDateYMD(epInfo.getNotiTime()));
 		tvTitle.setText(epInfo.getTitle());
 
-		// Html.fromHtml is given the content directly; a notice whose content is null reaches it
-		// unchanged.
-		tvContent.setText(Html.fromHtml(epInfo.getContent()));
+		// Content is passed through Html.fromHtml; a notice whose content is null shows empty
+		// text.
+		tvContent.setText(epInfo.getContent() == null ? "" : Html.fromHtml(epInfo.getContent()));
 	}
 
 	/**
