@@ -180,7 +180,7 @@ public class LetterDetailActivity extends Activity {
 
 	/**
 	 * Message 99 means a failed load or reply, 1990 a successful reply. tDialog only exists when
-	 * the reply had attachments, which is why both cases check selectFiles first.
+	 * the reply had attachments, which is why both cases check arg1, set to 1 for such replies.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -188,13 +188,13 @@ public class LetterDetailActivity extends Activity {
 			// Shared by load and reply failures; selected files are kept so the user can resend
 			// them.
 			case 99:
-				if (selectFiles.size() > 0)
+				if (msg.arg1 == 1)
 					tDialog.dismiss();
 				Toast.makeText(LetterDetailActivity.this, "网络异常，请稍候重试", Toast.LENGTH_SHORT).show();
 				break;
 
 			case 1990:
-				if (selectFiles.size() > 0) {
+				if (msg.arg1 == 1) {
 					tDialog.dismiss();
 					// Attachments are cleared only after the server accepts the reply, along with
 					// the attach icon in the input box.
@@ -268,7 +268,8 @@ public class LetterDetailActivity extends Activity {
 	 * (flag stays false).
 	 */
 	private void replyLetter(final LetterDetailInfo letter) {
-		if (letter.getFileList() != null && letter.getFileList().size() > 0) {
+		final int withFiles = letter.getFileList() != null && letter.getFileList().size() > 0 ? 1 : 0;
+		if (withFiles == 1) {
 			tDialog = new ToastDialog(this);
 			tDialog.setMsg("正在发送...").show();
 		}
@@ -281,9 +282,9 @@ public class LetterDetailActivity extends Activity {
 					e.printStackTrace();
 				}
 				if (flag)
-					handler.sendEmptyMessage(1990);
+					handler.obtainMessage(1990, withFiles, 0).sendToTarget();
 				else
-					handler.sendEmptyMessage(99);
+					handler.obtainMessage(99, withFiles, 0).sendToTarget();
 			}
 		}.start();
 	}
