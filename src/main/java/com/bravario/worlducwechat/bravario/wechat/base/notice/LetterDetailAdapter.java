@@ -122,9 +122,8 @@ public class LetterDetailAdapter extends BaseAdapter {
 
 		// 内容
 		viewHolder.tvChatContent.setText(Html.fromHtml(nInfo.getContent(), new FaceImageGetter(context), null));
-		// Files past the third are not shown; slots 1 to 3 are toggled per list size. For more
-		// than three files, the visibility and click targets left over from earlier rows stay in
-		// place.
+		// Files past the third are not shown; slots 1 to 3 are toggled per list size, and three or
+		// more files fill all three slots.
 		if (nInfo.getFileList() != null && nInfo.getFileList().size() > 0) {
 			viewHolder.fileBorder.setVisibility(View.VISIBLE);
 			viewHolder.llAttachment.setVisibility(View.VISIBLE);
@@ -162,7 +161,7 @@ public class LetterDetailAdapter extends BaseAdapter {
 						showFileDown(nInfo, 1);
 					}
 				});
-			} else if (nInfo.getFileList().size() == 3) {
+			} else if (nInfo.getFileList().size() >= 3) {
 				viewHolder.llFile1.setVisibility(View.VISIBLE);
 				viewHolder.llFile2.setVisibility(View.VISIBLE);
 				viewHolder.llFile3.setVisibility(View.VISIBLE);
