@@ -45,6 +45,10 @@ public class LetterListActivity extends Activity {
 	 * main-thread post after a successful load, or by the load thread when an exception is thrown.
 	 */
 	private boolean isReading = false;
+	/**
+	 * The mode that the running load was started for.
+	 */
+	private boolean isLoadReceive = true;
 	private boolean isDataLastReveice = false; // 是否加载完全部的数据,是则不执行加载方法
 	private boolean isDataLastSend = false; // 是否加载完全部的数据,是则不执行加载方法
 
@@ -170,12 +174,16 @@ public class LetterListActivity extends Activity {
 			return;
 		}
 		isReading = true;
+		isLoadReceive = isReceive;
 		new Thread() {
 			@Override
 			public void run() {
 				try {
 					loadOnlineData(page);
 				} catch (Exception e) {
+					if (page > 1) {
+						if (isLoadReceive) nowLoadPageReveice = page - 1; else nowLoadPageSend = page - 1;
+					}
 					isReading = false;// 开放查询
 					e.printStackTrace();
 					handler.sendEmptyMessage(99);
@@ -196,18 +204,19 @@ public class LetterListActivity extends Activity {
 	}
 
 	private void loadOnlineData(final int page) throws Exception {
-		// isReceive is read again when the post runs on the main thread, so if the mode changes
-		// during a load, the page can go into the other list.
-		final List<LetterNoticeInfo> newNotice = noticeService.getLetterReceiveListByPage(page, isReceive);
+		// The mode is taken from when the load started, so the page goes into the list it was
+		// loaded for even if the mode changes during the load.
+		final boolean receive = isLoadReceive;
+		final List<LetterNoticeInfo> newNotice = noticeService.getLetterReceiveListByPage(page, receive);
 		if (noticeService.isLoadingAll()) {
-			if (isReceive) {
+			if (receive) {
 				isDataLastReveice = true; // 不在进行远程加载
 			} else {
 				isDataLastSend = true; // 不在进行远程加载
 			}
 			handler.sendEmptyMessage(1999);
 		} else {
-			if (isReceive) {
+			if (receive) {
 				isDataLastReveice = false; // 可以进行远程加载
 			} else {
 				isDataLastSend = false; // 可以进行远程加载
@@ -220,22 +229,27 @@ public class LetterListActivity extends Activity {
 				// Page 1, whether from a refresh or a first load, replaces the list instead of
 				// appending to it.
 				if (page == 1) { // 第一页时，首先清空list
-					if (isReceive) {
+					if (receive) {
 						dataListReceive.clear();
 					} else {
 						dataListSend.clear();
 					}
 				}
 
-				if (isReceive) {
+				if (receive) {
 					dataListReceive.addAll(newNotice);
-					adapter.refreshAll(dataListReceive);
+					if (isReceive) adapter.refreshAll(dataListReceive);
 				} else {
 					dataListSend.addAll(newNotice);
-					adapter.refreshAll(dataListSend);
+					if (!isReceive) adapter.refreshAll(dataListSend);
 				}
 				loadingViewDisplay();
 				isReading = false;
+				// The sent list's first load was dropped if it was opened during a received load.
+				if (receive && !isReceive && dataListSend.size() == 0) {
+					nowLoadPageSend = 1;// 起始页
+					loadInfo(nowLoadPageSend);
+				}
 			}
 		});
 	}
@@ -269,6 +283,10 @@ public class LetterListActivity extends Activity {
 	private final class ListViewOPListener implements RefreshListView.OnListViewOPListener {
 		@Override
 		public void onRefresh() {
+			if (isReading) {
+				lvContent.notifyRefreshFinished();
+				return;
+			}
 			if (isReceive) {
 				nowLoadPageReveice = 1;// 起始页
 				isRefreshing = true;
@@ -287,8 +305,7 @@ public class LetterListActivity extends Activity {
 					return;
 				}
 				lvContent.showLoadingView();
-				// The page number is bumped before loading and is never rolled back when a load
-				// fails.
+				// The page number is bumped before loading and is rolled back when a load fails.
 				nowLoadPageReveice++;
 				loadInfo(nowLoadPageReveice);
 			} else {
