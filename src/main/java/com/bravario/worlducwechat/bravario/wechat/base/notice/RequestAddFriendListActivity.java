@@ -47,6 +47,7 @@ public class RequestAddFriendListActivity extends Activity {
 	 */
 	private boolean isReading = false;
 	private boolean isDataLast = false;
+	private boolean isRefreshPending = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +90,7 @@ public class RequestAddFriendListActivity extends Activity {
 						e.printStackTrace();
 						// On failure the flag is cleared at once and a network-error toast is
 						// shown.
+						nowLoadPage = page - 1;
 						isReading = false;
 						handler.sendEmptyMessage(99);
 					}
@@ -149,8 +151,16 @@ public class RequestAddFriendListActivity extends Activity {
 				addAdapter.refreshAll(addList);
 				isReading = false;
 				loadingViewDisplay();
+				runPendingRefresh();
 			}
 		});
+	}
+
+	private void runPendingRefresh() {
+		if (isRefreshPending) {
+			isRefreshPending = false;
+			new ListViewOPListener().onRefresh();
+		}
 	}
 	
 	//加载背景
@@ -179,6 +189,7 @@ public class RequestAddFriendListActivity extends Activity {
 				break;
 			case 99:
 				Toast.makeText(RequestAddFriendListActivity.this, "网络连接异常", Toast.LENGTH_SHORT).show();
+				runPendingRefresh();
 				break;
 			default:
 				break;
@@ -206,6 +217,10 @@ public class RequestAddFriendListActivity extends Activity {
 	private final class ListViewOPListener implements RefreshListView.OnListViewOPListener{
 		@Override
 		public void onRefresh() {
+			if (isReading) {
+				isRefreshPending = true;
+				return;
+			}
 			nowLoadPage = 1;
 			isRefreshing = true;
 			loadInfo(nowLoadPage);
