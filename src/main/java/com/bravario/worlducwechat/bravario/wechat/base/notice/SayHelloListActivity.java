@@ -95,6 +95,9 @@ public class SayHelloListActivity extends Activity {
 					e.printStackTrace();
 					// Reset here because the posted success path, which normally clears it, never
 					// runs after an exception.
+					if (page > 1 && nowLoadPage == page) {
+						nowLoadPage = page - 1;
+					}
 					isReading = false;
 					handler.sendEmptyMessage(99);
 				}
@@ -205,6 +208,10 @@ public class SayHelloListActivity extends Activity {
 
 		@Override
 		public void onRefresh() {
+			if (isReading) {
+				lvContent.notifyRefreshFinished();
+				return;
+			}
 			nowLoadPage = 1;
 			isRefreshing = true;
 			loadInfo(nowLoadPage);
