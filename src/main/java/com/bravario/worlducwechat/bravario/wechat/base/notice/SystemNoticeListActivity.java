@@ -90,6 +90,9 @@ public class SystemNoticeListActivity extends Activity {
 					e.printStackTrace();
 					// Reset here because the posted runnable that normally clears it is never
 					// posted after an exception.
+					if (page > 1 && nowLoadPage == page) {
+						nowLoadPage = page - 1;
+					}
 					isReading = false;
 					handler.sendEmptyMessage(99);
 				}
@@ -185,6 +188,10 @@ public class SystemNoticeListActivity extends Activity {
 
 		@Override
 		public void onRefresh() {
+			if (isReading) {
+				lvContent.notifyRefreshFinished();
+				return;
+			}
 			nowLoadPage = 1;
 			isRefreshing = true;
 			loadInfo(nowLoadPage);
