@@ -143,6 +143,7 @@ public class OtherFkActivity extends Activity {
                 tv_todaycount.setText("今日浏览量：" + todaycount);
                 pageDynamic_flLoading.setVisibility(View.GONE);
             } else {
+                mPullRefreshGridView.onRefreshComplete();
                 Toast.makeText(OtherFkActivity.this,
                         "网络环境异常", Toast.LENGTH_SHORT).show();
             }
@@ -189,6 +190,8 @@ public class OtherFkActivity extends Activity {
                 tv_record_count.setText("总浏览量：" + record_count);
                 tv_todaycount.setText("今日浏览量：" + todaycount);
             } else {
+                page -= 1;
+                mPullRefreshGridView.onRefreshComplete();
                 Toast.makeText(OtherFkActivity.this,
                         "网络环境异常", Toast.LENGTH_SHORT).show();
             }
