@@ -425,7 +425,10 @@ public class OtherIndexActivity extends Activity implements
 					e.printStackTrace();
 					// On failure the reading flag is cleared here because the posted runnable that
 					// normally clears it never gets posted; without this, no later load or refresh
-					// could start.
+					// could start. A failed later page is given back so it is asked for again.
+					if (page > 1 && nowLoadPage == page) {
+						nowLoadPage = page - 1;
+					}
 					isReading = false;
 					handler.sendEmptyMessage(3);
 				}
