@@ -135,8 +135,9 @@ public class OtherPhotoAlbumActivity extends Activity implements MyListView.OnRe
 				listview.onRefreshComplete();
 				//获取失败
 			}else{
-				// On failure onRefreshComplete is not called, so the refresh header stays in its
+				// On failure onRefreshComplete is still called, so the refresh header leaves its
 				// refreshing state.
+				listview.onRefreshComplete();
 				Toast.makeText(OtherPhotoAlbumActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		}
