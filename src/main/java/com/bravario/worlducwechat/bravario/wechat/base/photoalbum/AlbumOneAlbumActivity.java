@@ -33,6 +33,7 @@ public class AlbumOneAlbumActivity extends Activity {
 	private AlbumGridViewAdapter gridImageAdapter;
 	private TextView back, clear, headTitle;
 	private ProgressBar progressBar;
+	private boolean receiverRegistered;
 	/**
 	 * Static list shared by every instance; the grid shows whatever another screen last put here
 	 * before this activity starts.
@@ -77,16 +78,29 @@ public class AlbumOneAlbumActivity extends Activity {
 
 	@Override
 	public void finish() {
-		// The receiver is registered in init and unregistered only here, so leaving by any path
-		// other than finish keeps it registered.
-		unregisterReceiver(broadcastReceiver);
+		// The receiver is registered in init and unregistered here or in onDestroy, at most once.
+		unregisterBroadcastReceiver();
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterBroadcastReceiver();
+		super.onDestroy();
+	}
+
+	private void unregisterBroadcastReceiver() {
+		if (receiverRegistered) {
+			receiverRegistered = false;
+			unregisterReceiver(broadcastReceiver);
+		}
 	}
 
 	private void init() {
 		// 注册一个广播，收到后刷新图片列表
 		IntentFilter filter = new IntentFilter("data.broadcast.action");
 		registerReceiver(broadcastReceiver, filter);
+		receiverRegistered = true;
 
 		progressBar = (ProgressBar) findViewById(PhotoAlbumRes
 				.getWidgetID("showallphoto_progressbar"));
