@@ -144,6 +144,11 @@ public class MovePhotoAlbumSelectActivity extends Activity implements
 			switch (msg.what) {
 			// Code 1 comes only from refresh; code 2 comes only from a successful move.
 			case 1:
+				photoalbumlist.clear();
+				for (PhotoAlbumInfo temp : (List<PhotoAlbumInfo>) msg.obj) {
+					photoalbumlist.add(temp);
+				}
+				app.setPhotoAlbumInfos(photoalbumlist);
 				adapter.notifyDataSetChanged();
 				listview.onRefreshComplete();
 				break;
@@ -183,13 +188,9 @@ public class MovePhotoAlbumSelectActivity extends Activity implements
 					List<PhotoAlbumInfo> photoalbumlisttemp = new ArrayList<PhotoAlbumInfo>();
 					photoalbumlisttemp = service.getAlbumLists(UserManager
 							.getInstance().getMyInfo().getBravarioId());
-					// Clears and refills the shared list from the worker thread, so the adapter's
-					// data changes before notifyDataSetChanged runs in case 1.
-					photoalbumlist.clear();
-					for (PhotoAlbumInfo temp : photoalbumlisttemp) {
-						photoalbumlist.add(temp);
-					}
-					app.setPhotoAlbumInfos(photoalbumlist);
+					// Hands the fetched list to the handler, which clears and refills the shared
+					// list on the main thread before notifyDataSetChanged runs in case 1.
+					message.obj = photoalbumlisttemp;
 					message.what = 1;
 				} catch (Exception e) {
 					e.printStackTrace();
