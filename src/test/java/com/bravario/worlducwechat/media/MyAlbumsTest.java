@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,6 +68,14 @@ public class MyAlbumsTest extends MediaTestBase {
 
 		clickRow(list, "秋季运动会|");
 		pictures = open(albums.get(), PhotoAlbumPicturesActivity.class);
+		// batch management of the empty album is left with Back
+		TextView show = (TextView) pictures.get().findViewById(R.id.tv_show);
+		waitFor("no pictures", () -> "暂无图片".equals(show.getText().toString()));
+		click(pictures.get(), R.id.tv_management);
+		clickText(dialog(), "批量管理照片");
+		click(pictures.get(), R.id.photoalbum_pictures_llbtnBack);
+		assertFalse(pictures.get().isFinishing());
+		assertEquals(View.VISIBLE, pictures.get().findViewById(R.id.tv_management).getVisibility());
 		click(pictures.get(), R.id.tv_management);
 		clickText(dialog(), "删除相册");
 		clickText(dialog(), "继续删除");

@@ -375,7 +375,9 @@ public class PhotoAlbumPicturesActivity extends Activity implements LoadListView
 					app.setPictures_bottom_flag(false);
 					app.moveIsCancel = true;
 					mIsMove = false;
-					listAdapter.clearlist();
+					if (listAdapter != null) {
+						listAdapter.clearlist();
+					}
 				} else {
 					finish();
 				}
@@ -397,7 +399,9 @@ public class PhotoAlbumPicturesActivity extends Activity implements LoadListView
 				app.setPictures_bottom_flag(false);
 				app.moveIsCancel = true;
 				mIsMove = false;
-				listAdapter.clearlist();
+				if (listAdapter != null) {
+					listAdapter.clearlist();
+				}
 			} else {
 				finish();
 			}
@@ -583,7 +587,7 @@ public class PhotoAlbumPicturesActivity extends Activity implements LoadListView
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 1:
-			Bundle bundle = data.getExtras();
+			Bundle bundle = data == null ? null : data.getExtras();
 			if (bundle != null) {
 				info = (PhotoAlbumInfo) bundle.getSerializable("info");
 				albumName.setText(info.getName());
@@ -726,9 +730,15 @@ public class PhotoAlbumPicturesActivity extends Activity implements LoadListView
 			// Runs on the onLoad worker thread. New groups are appended to the same list the
 			// adapter shows.
 			list = Service.getAlbumPhotos(albumid, pageindex, parindex);
-			for (Map<String, Object> map : list) {
-				listdatas.add(map);
-			}
+			final List<Map<String, Object>> loaded = new ArrayList<Map<String, Object>>(list);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					for (Map<String, Object> map : loaded) {
+						listdatas.add(map);
+					}
+				}
+			});
 			message.what = 3;
 		} catch (Exception e) {
 			e.printStackTrace();
