@@ -337,6 +337,9 @@ public class OtherArticleShowActivity extends Activity
 					OtherArticleShowActivity.this.finish();
 					break;
 				case R.id.articleShow_llBtnComment:
+					if (articleInfo == null) {
+						break;
+					}
 					Intent intent = new Intent(OtherArticleShowActivity.this,
 							CommentPublishActivity.class);
 					intent.putExtra("bindId", articleInfo.getArticleId());
@@ -531,7 +534,7 @@ public class OtherArticleShowActivity extends Activity
 				// placeholder in place.
 				if (!new File(imgPath).exists())
 				{
-					if (!source.startsWith("http:"))
+					if (!source.startsWith("http:") && !source.startsWith("https:"))
 					{
 						downImg = "http://app.sample-site.example" + source;
 					}
@@ -581,11 +584,7 @@ public class OtherArticleShowActivity extends Activity
 						}
 						else
 						{
-							// PhoneInfo.getPixelWidth() / 500 is evaluated before the result is
-							// stored in the float, so when that method returns an int the division
-							// truncates. With an int width of 1080 the scale is 2, not 2.16, and
-							// with a width below 500 it is 0, which gives the image zero bounds.
-							scale = PhoneInfo.getPixelWidth() / 500;
+							scale = PhoneInfo.getPixelWidth() / 500f;
 							dwWidth = dwWidth * scale;
 							dwHeight = dwHeight * scale;
 						}
