@@ -3,8 +3,8 @@ package com.bravario.worlducwechat.bravario.wechat.base.wechat;
 import com.bravario.worlducwechat.bravario.wechat.comm.NetUtils;
 import com.bravario.worlducwechat.bravario.wechat.comm.NetstateReceiver;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
@@ -19,7 +19,7 @@ public class SendMsgThread extends Thread {
     //操作标志
     private boolean flag=false;
     private boolean waitFlag=false;
-    private Queue<Message> waitSendMsgs=new LinkedList<Message>();
+    private Queue<Message> waitSendMsgs=new ConcurrentLinkedQueue<Message>();
     private XMPPConnection conn=XmppConnectionManager.getInstance().getConnection();
     
     public static SendMsgThread getInstance(){
@@ -49,13 +49,16 @@ public class SendMsgThread extends Thread {
     }
     
     /**
-     * Sets waitFlag and then blocks until awake() or stopSendMsgThread() calls notifyAll(). An
-     * interrupt also returns here, and the outer loop rechecks flag.
+     * Unless a message can be sent now (checked under the same monitor as sendMsg()), sets waitFlag
+     * and then blocks until awake() or stopSendMsgThread() calls notifyAll(). An interrupt also
+     * returns here, and the outer loop rechecks flag.
      */
     private synchronized void pause() {
         try {
-            waitFlag=true;
-            wait();
+            if (flag && (waitSendMsgs.isEmpty() || NetstateReceiver.NETSTATE!=NetstateReceiver.Netstate.NET_STATE_OPEN)) {
+                waitFlag=true;
+                wait();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -78,7 +81,7 @@ public class SendMsgThread extends Thread {
     /**
      * 停止sendMsgThread
      */
-    public void stopSendMsgThread() {
+    public synchronized void stopSendMsgThread() {
         flag=false;
         if (waitFlag) {
             awake();
@@ -89,7 +92,7 @@ public class SendMsgThread extends Thread {
      * Enqueues the message, starts the thread on first use and wakes it if it is parked. The
      * returned packet ID is fixed at this point even though the actual send happens later.
      */
-    private void sendMsg(Message msg) {
+    private synchronized void sendMsg(Message msg) {
         waitSendMsgs.offer(msg);
         if (!flag) {
             startSendMsgThread();
