@@ -13,8 +13,8 @@ import com.bravario.worlducwechat.bravario.wechat.model.FriendInfo;
 import com.bravario.worlducwechat.bravario.wechat.model.MsgInfo;
 import com.bravario.worlducwechat.bravario.wechat.model.UserInfo;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * 数据库消息存储循环线程
@@ -30,9 +30,9 @@ public class DBLoopProcessThread extends Thread {
     private SparseIntArray chatFriendMap;
 
     private DBLoopProcessThread() {
-        waitAddMsgs = new LinkedList<MsgInfo>();
-        waitChangeFInfos = new LinkedList<FriendInfo>();
-        waitStrangers = new LinkedList<UserInfo>();
+        waitAddMsgs = new ConcurrentLinkedQueue<MsgInfo>();
+        waitChangeFInfos = new ConcurrentLinkedQueue<FriendInfo>();
+        waitStrangers = new ConcurrentLinkedQueue<UserInfo>();
     }
 
     public static DBLoopProcessThread getInstance() {
@@ -44,8 +44,8 @@ public class DBLoopProcessThread extends Thread {
 
     @Override
     public void run() {
-        // Each pass opens the database, drains all three queues in order, closes it and waits. The
-        // queues are plain LinkedLists that other threads fill without locking.
+        // Each pass opens the database, drains all three queues in order, closes it and waits. Other
+        // threads fill the queues, so they are concurrent queues.
         while (flag) {
             SQLiteDatabase db = DBManager.getInstance().getSQLiteDBObject();
             while (waitAddMsgs.size() > 0) {
@@ -85,13 +85,15 @@ public class DBLoopProcessThread extends Thread {
     }
 
     /**
-     * The flag and wait happen under the same monitor as awake, but a call to awake made just
-     * before waitFlag is set is lost until the next awake.
+     * Waits only while nothing is queued, checked under the same monitor as the queuing methods,
+     * so an item queued after the last pass is not left waiting for the next awake.
      */
     private synchronized void pause() {
         try {
-            waitFlag = true;
-            this.wait();
+            if (flag && waitAddMsgs.isEmpty() && waitChangeFInfos.isEmpty() && waitStrangers.isEmpty()) {
+                waitFlag = true;
+                this.wait();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -119,7 +121,7 @@ public class DBLoopProcessThread extends Thread {
      * The loop exits after its current pass; a waiting thread is woken so it can see the cleared
      * flag.
      */
-    public void stopMsgDBAddThread() {
+    public synchronized void stopMsgDBAddThread() {
         flag = false;
         if (waitFlag) {
             awake();
@@ -129,7 +131,7 @@ public class DBLoopProcessThread extends Thread {
     /**
      * Queues a message, starts the thread on first use, and wakes it if it is waiting.
      */
-    public void saveMsg(MsgInfo msgInfo) {
+    public synchronized void saveMsg(MsgInfo msgInfo) {
         waitAddMsgs.offer(msgInfo);
         if (!flag) {
             startMsgDBAddThread();
@@ -139,7 +141,7 @@ public class DBLoopProcessThread extends Thread {
         }
     }
 
-    public void saveStranger(UserInfo userInfo) {
+    public synchronized void saveStranger(UserInfo userInfo) {
         waitStrangers.offer(userInfo);
         if (!flag) {
             startMsgDBAddThread();
@@ -149,7 +151,7 @@ public class DBLoopProcessThread extends Thread {
         }
     }
 
-    public void changeFriendInfo(FriendInfo fInfo) {
+    public synchronized void changeFriendInfo(FriendInfo fInfo) {
         waitChangeFInfos.offer(fInfo);
         if (!flag) {
             startMsgDBAddThread();
