@@ -63,7 +63,7 @@ public class MyImageGetter implements Html.ImageGetter{
 					final String imgPath1=imgPath;
 					// 网络获取
 					String downImg=source;
-					if(!source.startsWith("http:")){
+					if(!source.startsWith("http:") && !source.startsWith("https:")){
 						downImg="http://app.campus-host.example"+source;
 					}
 					
