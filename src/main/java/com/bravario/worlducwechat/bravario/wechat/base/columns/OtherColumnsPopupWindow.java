@@ -180,6 +180,8 @@ public class OtherColumnsPopupWindow extends PopupWindow{
 		pbRefresh.setVisibility(View.GONE);
 		tvRefresh.setText("点此刷新栏目");
 		this.columnInfos = columns;
+		putBlackPoint[0] = -1;
+		putBlackPoint[1] = -1;
 		this.initData();
 	}
 	
