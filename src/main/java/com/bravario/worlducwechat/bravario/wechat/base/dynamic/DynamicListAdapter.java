@@ -318,7 +318,7 @@ public class DynamicListAdapter extends BaseAdapter {
 											new Thread() {
 												public void run() {
 													try {
-														CommentInfo newCInfo = commentService
+														final CommentInfo newCInfo = commentService
 																.publishMiniblogComment(
 																		dynamicInfo
 																				.getTypeId(),
@@ -334,20 +334,24 @@ public class DynamicListAdapter extends BaseAdapter {
 																dynamicInfo
 																		.setCommentList(new ArrayList<CommentInfo>());
 															}
-															// Miniblog comments are inserted at the head of the
-															// list, while the article and video branches append
-															// at the tail. This matches the order each list is
-															// shown in.
-															dynamicInfo
-																	.getCommentList()
-																	.add(0,
-																			newCInfo);
-															// The count is raised by hand so the count text and
-															// the more-comments link update without reloading
-															// the item from the server.
-															dynamicInfo
-																	.setCommentCount(dynamicInfo
-																			.getCommentCount() + 1);
+															handler.post(new Runnable() {
+																public void run() {
+																	// Miniblog comments are inserted at the head of the
+																	// list, while the article and video branches append
+																	// at the tail. This matches the order each list is
+																	// shown in.
+																	dynamicInfo
+																			.getCommentList()
+																			.add(0,
+																					newCInfo);
+																	// The count is raised by hand so the count text and
+																	// the more-comments link update without reloading
+																	// the item from the server.
+																	dynamicInfo
+																			.setCommentCount(dynamicInfo
+																					.getCommentCount() + 1);
+																}
+															});
 															handler.sendEmptyMessage(NOTIFI_DATA_REFRESHING);
 														} else {
 															handler.sendEmptyMessage(NET_EXCETION);
@@ -431,7 +435,7 @@ public class DynamicListAdapter extends BaseAdapter {
 														// Article comments call publishComment with 0 as the
 														// third argument. The video branch passes 1, and
 														// miniblogs use publishMiniblogComment instead.
-														CommentInfo newCInfo = commentService
+														final CommentInfo newCInfo = commentService
 																.publishComment(
 																		dynamicInfo
 																				.getTypeId(),
@@ -444,12 +448,16 @@ public class DynamicListAdapter extends BaseAdapter {
 																dynamicInfo
 																		.setCommentList(new ArrayList<CommentInfo>());
 															}
-															dynamicInfo
-																	.getCommentList()
-																	.add(newCInfo);
-															dynamicInfo
-																	.setCommentCount(dynamicInfo
-																			.getCommentCount() + 1);
+															handler.post(new Runnable() {
+																public void run() {
+																	dynamicInfo
+																			.getCommentList()
+																			.add(newCInfo);
+																	dynamicInfo
+																			.setCommentCount(dynamicInfo
+																					.getCommentCount() + 1);
+																}
+															});
 															handler.sendEmptyMessage(NOTIFI_DATA_REFRESHING);
 														} else {
 															handler.sendEmptyMessage(NET_EXCETION);
@@ -543,7 +551,7 @@ public class DynamicListAdapter extends BaseAdapter {
 											new Thread() {
 												public void run() {
 													try {
-														CommentInfo newCInfo = commentService
+														final CommentInfo newCInfo = commentService
 																.publishComment(
 																		dynamicInfo
 																				.getTypeId(),
@@ -556,12 +564,16 @@ public class DynamicListAdapter extends BaseAdapter {
 																dynamicInfo
 																		.setCommentList(new ArrayList<CommentInfo>());
 															}
-															dynamicInfo
-																	.getCommentList()
-																	.add(newCInfo);
-															dynamicInfo
-																	.setCommentCount(dynamicInfo
-																			.getCommentCount() + 1);
+															handler.post(new Runnable() {
+																public void run() {
+																	dynamicInfo
+																			.getCommentList()
+																			.add(newCInfo);
+																	dynamicInfo
+																			.setCommentCount(dynamicInfo
+																					.getCommentCount() + 1);
+																}
+															});
 															handler.sendEmptyMessage(NOTIFI_DATA_REFRESHING);
 														} else {
 															handler.sendEmptyMessage(NET_EXCETION);
