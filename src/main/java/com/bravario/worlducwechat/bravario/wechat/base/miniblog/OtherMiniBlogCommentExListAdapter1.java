@@ -171,26 +171,30 @@ public class OtherMiniBlogCommentExListAdapter1 extends BaseExpandableListAdapte
 											try {
 												// The new reply uses this comment's bind id and
 												// names this comment as its parent.
-												CommentInfo newTlComm = service
+												final CommentInfo newTlComm = service
 														.publishMiniblogComment(
 																commInfo.getBindId(),
 																content,
 																commInfo.getCommentId());
 												// 在单条信息中刷新评论列表
 												if (newTlComm != null) {
-													// Only the tapped comment is updated: its count
-													// rises by one and the reply is appended to its own
-													// list.
-													commInfo.setChildrenCount(commInfo
-															.getChildrenCount() + 1);
 													// The reply list is created lazily the first time a
 													// reply is added.
 													if (commInfo
 															.getChildList() == null) {
 														commInfo.setChildList(new ArrayList<CommentInfo>());
 													}
-													commInfo.getChildList()
-															.add(newTlComm);
+													handler.post(new Runnable() {
+														public void run() {
+															// Only the tapped comment is updated: its count
+															// rises by one and the reply is appended to its own
+															// list.
+															commInfo.setChildrenCount(commInfo
+																	.getChildrenCount() + 1);
+															commInfo.getChildList()
+																	.add(newTlComm);
+														}
+													});
 													handler.sendEmptyMessage(NOTIFI_COMMENTLIST_REFRESHING);
 												} else {
 													handler.sendEmptyMessage(REPLY_FAILED);
