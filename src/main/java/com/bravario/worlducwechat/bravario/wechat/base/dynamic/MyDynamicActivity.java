@@ -150,6 +150,9 @@ public class MyDynamicActivity extends Activity {
 						loadOnlineData(page);
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (page > 1 && nowLoadPage == page) {
+							nowLoadPage = page - 1;
+						}
 						isReading = false;
 						handler.sendEmptyMessage(NET_EXCEPTION);
 					}
