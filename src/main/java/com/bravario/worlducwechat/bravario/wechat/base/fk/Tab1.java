@@ -47,17 +47,28 @@ public class Tab1 extends Fragment implements AdapterView.OnItemClickListener,Pu
 		public void handleMessage(Message msg) {
 		   switch (msg.what) {	
 			case 0://下拉刷新完成
+			  photos.clear();
+			  photos.addAll((List<FkInfo>) msg.obj);
 			  adapter.notifyDataSetChanged();
   			  mPullToRefreshView.onHeaderRefreshComplete();
   			break;
 			case 1:
+			  if (msg.obj != null) {
+			    photos.addAll((List<FkInfo>) msg.obj);
+			  }
 			  adapter.notifyDataSetChanged();
 			  mPullToRefreshView.onFooterRefreshComplete();
 			 break;
-			// On error neither refresh indicator is completed, so a header or footer spinner stays
-			// showing.
+			// On error the refresh indicator that started the load is completed.
 			case 2:
-			  Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
+			  if (getActivity() != null) {
+			    Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
+			  }
+			  if (msg.arg1 == 1) {
+			    mPullToRefreshView.onFooterRefreshComplete();
+			  } else {
+			    mPullToRefreshView.onHeaderRefreshComplete();
+			  }
 			break;
 		default:
 		break;
@@ -149,8 +160,7 @@ public class Tab1 extends Fragment implements AdapterView.OnItemClickListener,Pu
     }
 
     /**
-     * The shared list is appended to from this worker thread while the adapter may read it on the
-     * UI thread. notifyDataSetChanged only follows afterwards via the handler.
+     * Fetches off the UI thread; the rows are appended and the adapter notified via the handler.
      */
     private void getnewData(final int page){
 		
@@ -161,13 +171,12 @@ public class Tab1 extends Fragment implements AdapterView.OnItemClickListener,Pu
 				List<FkInfo> photolist=new ArrayList<FkInfo>();
 				try {
 					photolist=fkservice.loadfkfordata(page);
-				    for(FkInfo b:photolist){ 
-				    	photos.add(b);
-				    };
+				    message.obj=photolist;
 				    message.what=1;
 				} catch (Exception e) {
                  e.printStackTrace();
 					message.what=2;
+					message.arg1=1;
 				}
 				
 				handler.sendMessage(message);
@@ -186,10 +195,7 @@ public class Tab1 extends Fragment implements AdapterView.OnItemClickListener,Pu
 					photolist=fkservice.getfordata();
 					// Cleared only after the fetch succeeded, so a failed refresh keeps the old
 					// rows.
-					photos.clear();
-					for(FkInfo b:photolist){ 
-						photos.add(b);
-					};
+					message.obj=photolist;
 					message.what=0;
 				} catch (Exception e) {
 					message.what=2;
