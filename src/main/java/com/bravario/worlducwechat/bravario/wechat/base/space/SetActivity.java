@@ -203,8 +203,10 @@ public class SetActivity extends Activity {
 												long current, boolean isUploading) {
 											super.onLoading(total, current,
 													isUploading);
-											int progress = (int) ((current * 100) / total);
-											dialog.setFormMessage("下载进度：" + progress + "%");
+											if (total > 0) {
+												int progress = (int) ((current * 100) / total);
+												dialog.setFormMessage("下载进度：" + progress + "%");
+											}
 										}
 
 										@Override
