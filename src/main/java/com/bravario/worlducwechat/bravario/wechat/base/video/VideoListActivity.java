@@ -269,6 +269,9 @@ public class VideoListActivity extends Activity {
                         e.printStackTrace();
                         // After a failure, isLoading is cleared here because changeShowData will
                         // never run to clear it.
+                        if (page > 1 && nowLoadPage == page) {
+                            nowLoadPage = page - 1;
+                        }
                         isLoading = false;
                         handler.sendEmptyMessage(3);
                     }
@@ -479,13 +482,11 @@ public class VideoListActivity extends Activity {
                     // them back on.
                     if (popupIsOpen) {
                         llBtnTitle.setClickable(false);
-                    } else {
+                    } else if (cPopupWindow != null) {
                         popupIsOpen = true;
                         rlMask.setVisibility(View.VISIBLE);
                         ivTitle.setImageResource(R.drawable.global_arrow_pullup);
-                        if (cPopupWindow != null) {
-                            cPopupWindow.showAsDropDown(topBorder);
-                        }
+                        cPopupWindow.showAsDropDown(topBorder);
                     }
                     break;
                 case R.id.videolist_llbtnBack: // 最左上角后退按钮
