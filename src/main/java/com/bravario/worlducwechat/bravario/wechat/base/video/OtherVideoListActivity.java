@@ -221,6 +221,9 @@ public class OtherVideoListActivity extends Activity {
 						e.printStackTrace();
 						// No runnable was posted on failure, so the flag has to be cleared here or
 						// the list would never load again.
+						if (page > 1 && nowLoadPage == page) {
+							nowLoadPage = page - 1;
+						}
 						isLoading = false;
 						handler.sendEmptyMessage(3);
 					}
@@ -424,14 +427,14 @@ public class OtherVideoListActivity extends Activity {
 					llBtnTitle.setClickable(false);
 					break;
 				}
+				// The title tap does nothing while the popup has not been built yet.
+				if (cPopupWindow == null) {
+					break;
+				}
 				popupIsOpen = true;
 				rlMask.setVisibility(View.VISIBLE);
 				ivTitle.setImageResource(R.drawable.global_arrow_pullup);
-				// The title tap does nothing visible here while the popup has not been built yet,
-				// apart from the mask and the arrow.
-				if (cPopupWindow != null) {
-					cPopupWindow.showAsDropDown(topBorder);// 弹出悬浮列表
-				}
+				cPopupWindow.showAsDropDown(topBorder);// 弹出悬浮列表
 				break;
 			}
 		}
