@@ -36,8 +36,8 @@ public class AnswerCardDialog extends Dialog{
 	private List<Integer> splitPositions;//fragment中每一部分的开始编号
 	private Context context;
 	/**
-	 * Part headings use these numerals, so only the first six parts can be labelled; a seventh
-	 * part would index past the array.
+	 * Part headings use these numerals for the first six parts; a seventh part gets an Arabic
+	 * number.
 	 */
 	private String[] numStr={"一","二","三","四","五","六"};
 	private ExamAnswerActivity parentActivity;
@@ -126,7 +126,8 @@ public class AnswerCardDialog extends Dialog{
 
 			TextView tvSubject=holder.getView(R.id.exam_item_examtest_tvSubject);
 			// holder.getPostion() is the part's row index, which also picks its numeral.
-			String startStr="("+numStr[holder.getPostion()]+")  "+data.getName();
+			String num=holder.getPostion()<numStr.length?numStr[holder.getPostion()]:String.valueOf(holder.getPostion()+1);
+			String startStr="("+num+")  "+data.getName();
 			tvSubject.setText(startStr);
 			
 			GridViewForScrollView gvContent=holder.getView(R.id.exam_item_examtest_gvContent);
