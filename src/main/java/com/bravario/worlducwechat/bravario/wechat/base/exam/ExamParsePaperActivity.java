@@ -495,6 +495,8 @@ public class ExamParsePaperActivity extends Activity
 					llSubjectInfo.setVisibility(View.VISIBLE);
 					int score = getEQPByType(data.getType()).getQuestion_score();
 					int count = getEQPByType(data.getType()).getQuestion_count();
+					int idx = splitPositions.indexOf(fePosition);
+					String num = idx < numStr.length ? numStr[idx] : String.valueOf(idx + 1);
 					String dsc;
 					if (data.getType() == 1)
 					{
@@ -502,48 +504,48 @@ public class ExamParsePaperActivity extends Activity
 						// example, 5 questions at 2 points each show 10 points in all. The section
 						// number comes from this part's index in splitPositions, looked up in
 						// numStr.
-						dsc = numStr[splitPositions.indexOf(fePosition)] + "、单项选择题" + "（本题共" + count + "小题，每小题" + score + "分，共" + score * count + "分），" + "在每小题的多个选项中选择一个正确答案，请在答案栏选择，选对得" + score + "分，选错或不选得0分。";
-						tvSubject.setText(numStr[splitPositions.indexOf(fePosition)] + " 单项选择题");
+						dsc = num + "、单项选择题" + "（本题共" + count + "小题，每小题" + score + "分，共" + score * count + "分），" + "在每小题的多个选项中选择一个正确答案，请在答案栏选择，选对得" + score + "分，选错或不选得0分。";
+						tvSubject.setText(num + " 单项选择题");
 						tvInfo.setText(dsc);
 						llSubjectBorder.setBackgroundColor(getResources().getColor(R.color.border_danxiang));
 						tvSubject.setTextColor(getResources().getColor(R.color.border_danxiang));
 					}
 					else if (data.getType() == 2)
 					{
-						dsc = numStr[splitPositions.indexOf(fePosition)] + "、多项选择题" + "（本题共" + count + "小题，每小题" + score + "分，共" + score * count + "分），" + "在每小题的多个选项中选择最少两个正确答案，请在答案栏选择，选对得" + score + "分，选错或不选得0分。";
-						tvSubject.setText(numStr[splitPositions.indexOf(fePosition)] + " 多项选择题");
+						dsc = num + "、多项选择题" + "（本题共" + count + "小题，每小题" + score + "分，共" + score * count + "分），" + "在每小题的多个选项中选择最少两个正确答案，请在答案栏选择，选对得" + score + "分，选错或不选得0分。";
+						tvSubject.setText(num + " 多项选择题");
 						tvInfo.setText(dsc);
 						llSubjectBorder.setBackgroundColor(getResources().getColor(R.color.border_duoxuan));
 						tvSubject.setTextColor(getResources().getColor(R.color.border_duoxuan));
 					}
 					else if (data.getType() == 3)
 					{
-						dsc = numStr[splitPositions.indexOf(fePosition)] + "、不定向选择题" + "（本题共" + count + "小题，每小题" + score + "分，共" + score * count + "分），" + "在每小题的多个选项中选择一个或多个正确答案，请在答案栏选择，选对得" + score + "分，选错或不选得0分。";
-						tvSubject.setText(numStr[splitPositions.indexOf(fePosition)] + " 不定向选择题");
+						dsc = num + "、不定向选择题" + "（本题共" + count + "小题，每小题" + score + "分，共" + score * count + "分），" + "在每小题的多个选项中选择一个或多个正确答案，请在答案栏选择，选对得" + score + "分，选错或不选得0分。";
+						tvSubject.setText(num + " 不定向选择题");
 						tvInfo.setText(dsc);
 						llSubjectBorder.setBackgroundColor(getResources().getColor(R.color.border_budingxiang));
 						tvSubject.setTextColor(getResources().getColor(R.color.border_budingxiang));
 					}
 					else if (data.getType() == 4)
 					{
-						dsc = numStr[splitPositions.indexOf(fePosition)] + "、判断题" + "（本题共" + count + "小题，每小题" + score + "分，共" + score * count + "分），" + "请根据题目内容在选项中选择正确或错误，选对得" + score + "分，选错或不选得0分。";
-						tvSubject.setText(numStr[splitPositions.indexOf(fePosition)] + " 判断题");
+						dsc = num + "、判断题" + "（本题共" + count + "小题，每小题" + score + "分，共" + score * count + "分），" + "请根据题目内容在选项中选择正确或错误，选对得" + score + "分，选错或不选得0分。";
+						tvSubject.setText(num + " 判断题");
 						tvInfo.setText(dsc);
 						llSubjectBorder.setBackgroundColor(getResources().getColor(R.color.border_panduan));
 						tvSubject.setTextColor(getResources().getColor(R.color.border_panduan));
 					}
 					else if (data.getType() == 5)
 					{
-						dsc = numStr[splitPositions.indexOf(fePosition)] + "、填空题" + "（本题共" + count + "小题，每小题" + score + "分，共" + score * count + "分），" + "请将正确的答案填入答题区内，填对得" + score + "分，填错或不选得0分。";
-						tvSubject.setText(numStr[splitPositions.indexOf(fePosition)] + " 填空题");
+						dsc = num + "、填空题" + "（本题共" + count + "小题，每小题" + score + "分，共" + score * count + "分），" + "请将正确的答案填入答题区内，填对得" + score + "分，填错或不选得0分。";
+						tvSubject.setText(num + " 填空题");
 						tvInfo.setText(dsc);
 						llSubjectBorder.setBackgroundColor(getResources().getColor(R.color.border_tiankong));
 						tvSubject.setTextColor(getResources().getColor(R.color.border_tiankong));
 					}
 					else
 					{
-						dsc = numStr[splitPositions.indexOf(fePosition)] + "、主观题" + "（本题共" + count + "小题，每小题" + score + "分，共" + score * count + "分），" + "请将正确的答案填入答题区内，教师将根据您的作答情况进行评分，最高得" + score + "分，填错或不选得0分。";
-						tvSubject.setText(numStr[splitPositions.indexOf(fePosition)] + " 主观题");
+						dsc = num + "、主观题" + "（本题共" + count + "小题，每小题" + score + "分，共" + score * count + "分），" + "请将正确的答案填入答题区内，教师将根据您的作答情况进行评分，最高得" + score + "分，填错或不选得0分。";
+						tvSubject.setText(num + " 主观题");
 						tvInfo.setText(dsc);
 						llSubjectBorder.setBackgroundColor(getResources().getColor(R.color.border_zhuguang));
 						tvSubject.setTextColor(getResources().getColor(R.color.border_zhuguang));
