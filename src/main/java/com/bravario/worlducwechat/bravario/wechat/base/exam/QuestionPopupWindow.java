@@ -1,6 +1,7 @@
 package com.bravario.worlducwechat.bravario.wechat.base.exam;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -31,8 +32,8 @@ public class QuestionPopupWindow extends PopupWindow {
 	public static final int MODE_NEEDFINISH = 1;// 选题
 
 	/**
-	 * numStr has six labels, so both the rows and the click handler assume at most six question
-	 * parts. A seventh position would index outside the array.
+	 * numStr has six labels, so both the rows and the click handler use an Arabic number from the
+	 * seventh question part on.
 	 */
 	private String[] numStr = { "一", "二", "三", "四", "五", "六" };
 	private ListView lvContent;
@@ -73,7 +74,7 @@ public class QuestionPopupWindow extends PopupWindow {
 		setOutsideTouchable(true);
 		// The popup is focusable, touchable outside and has its background set, so a touch outside
 		// or the back key can dismiss it.
-		setBackgroundDrawable(null);
+		setBackgroundDrawable(new ColorDrawable(0x00000000));
 
 		lvContent = (ListView) view.findViewById(R.id.exam_popup_lvContent);
 		listAdapter = new ListAdapter(context, datas, R.layout.exam_view_item_popup_question);
@@ -89,7 +90,8 @@ public class QuestionPopupWindow extends PopupWindow {
 					onColumnsClickListener.onColumnsClick(eqp.getName(), position);
 				} else {
 					// Example: a part named X at position 1 with 3 of 10 done gives "[二] X3/10".
-					String startStr = "[" + numStr[position] + "] " + eqp.getName() + eqp.getQuestion_done() + "/"
+					String num = position < numStr.length ? numStr[position] : String.valueOf(position + 1);
+					String startStr = "[" + num + "] " + eqp.getName() + eqp.getQuestion_done() + "/"
 							+ eqp.getQuestion_count();
 					onColumnsClickListener.onColumnsClick(startStr, position);
 				}
@@ -116,7 +118,8 @@ public class QuestionPopupWindow extends PopupWindow {
 			// The row label uses the same format as the MODE_NEEDFINISH callback text, taking its
 			// position from the holder.
 			TextView tvName = (TextView) holder.getView(R.id.popup_item_tvColumnName);
-			tvName.setText("[" + numStr[holder.getPostion()] + "] " + data.getName() + data.getQuestion_done() + "/"
+			String num = holder.getPostion() < numStr.length ? numStr[holder.getPostion()] : String.valueOf(holder.getPostion() + 1);
+			tvName.setText("[" + num + "] " + data.getName() + data.getQuestion_done() + "/"
 					+ data.getQuestion_count());
 		}
 	}
