@@ -1,6 +1,7 @@
 package com.bravario.worlducwechat.bravario.wechat.base.exam;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ public class SubjectPopupWindow extends PopupWindow {
         // first keeps integer precision.
         this.setHeight(PhoneInfo.getPixelHeight() * 5 / 8);
         this.setOutsideTouchable(true);
-        this.setBackgroundDrawable(null);
+        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
 
         this.lvContent = (ListView) view.findViewById(R.id.exam_popup_lvContent);
 
