@@ -178,6 +178,9 @@ public class MoocHourQuestionListActivity extends Activity {
 						loadOnlineData(page);
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (page > 1 && nowLoadedPage == page) {
+							nowLoadedPage = page - 1;
+						}
 						isReading = false;
 						handler.sendEmptyMessage(99);
 					}
@@ -247,6 +250,10 @@ public class MoocHourQuestionListActivity extends Activity {
 
 		@Override
 		public void onRefresh() {
+			if (isReading) {
+				lvContent.notifyRefreshFinished();
+				return;
+			}
 			nowLoadedPage = 1;
 			isRefreshing = true;
 			loadInfo(nowLoadedPage);
