@@ -135,7 +135,7 @@ public class MoocMyCollectListActivity extends Activity  {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result 4: the course was changed (e.g. unfavoured), so the list is reloaded.
-		if (resultCode == 4) {
+		if (resultCode == 4 && !isReading) {
 			nowLoadedPage = 1;
 			loadInfo(nowLoadedPage);
 		}
@@ -153,6 +153,9 @@ public class MoocMyCollectListActivity extends Activity  {
 						loadOnlineData(page);
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (page > 1 && nowLoadedPage == page) {
+							nowLoadedPage = page - 1;
+						}
 						isReading = false;
 						handler.sendEmptyMessage(99);
 					}
@@ -265,6 +268,10 @@ public class MoocMyCollectListActivity extends Activity  {
 	private final class ListViewOPListener implements RefreshListView.OnListViewOPListener {
 		@Override
 		public void onRefresh() {
+			if (isReading) {
+				lvContent.notifyRefreshFinished();
+				return;
+			}
 			nowLoadedPage = 1;
 			isRefreshing = true;
 			loadInfo(nowLoadedPage);
