@@ -138,8 +138,7 @@ public class MoocMyPuclishListActivity extends Activity {
 	 * 载入数据方法
 	 */
 	private void loadInfo(final int page) {
-		// One load at a time; a refresh arriving during a page load is dropped while isRefreshing
-		// stays set.
+		// One load at a time; a call arriving during a page load is dropped.
 		if (isReading)
 			return;
 		isReading = true;
@@ -152,6 +151,9 @@ public class MoocMyPuclishListActivity extends Activity {
 						e.printStackTrace();
 						// Reset here because on failure the posted Runnable that normally clears
 						// the flag never runs.
+						if (page > 1 && nowLoadedPage == page) {
+							nowLoadedPage = page - 1;
+						}
 						isReading = false;
 						handler.sendEmptyMessage(99);
 					}
@@ -226,6 +228,10 @@ public class MoocMyPuclishListActivity extends Activity {
 	private final class ListViewOPListener implements OnListViewOPListener {
 		@Override
 		public void onRefresh() {
+			if (isReading) {
+				lvContent.notifyRefreshFinished();
+				return;
+			}
 			nowLoadedPage = 1;
 			isRefreshing = true;
 			loadInfo(nowLoadedPage);
@@ -238,8 +244,7 @@ public class MoocMyPuclishListActivity extends Activity {
 				return;
 			// 否则继续加载更多
 			lvContent.showLoadingView();
-			// Incremented before the load and not undone on failure, so a failed page is not
-			// retried.
+			// Incremented before the load and undone on failure, so a failed page is retried.
 			nowLoadedPage++;
 			loadInfo(nowLoadedPage);
 		}
