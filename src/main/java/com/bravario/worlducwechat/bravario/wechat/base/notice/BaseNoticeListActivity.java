@@ -175,6 +175,9 @@ public class BaseNoticeListActivity extends Activity {
 						e.printStackTrace();
 						// On failure the flag is cleared here; on success the posted UI task
 						// clears it, so a new load cannot start before the list is updated.
+						if (page > 1 && nowLoadPage == page) {
+							nowLoadPage = page - 1;
+						}
 						isReading = false;
 						handler.sendEmptyMessage(99);
 					}
@@ -198,6 +201,10 @@ public class BaseNoticeListActivity extends Activity {
 
 		@Override
 		public void onRefresh() {
+			if (isReading) {
+				lvContent.notifyRefreshFinished();
+				return;
+			}
 			nowLoadPage = 1;
 			isRefreshing = true;
 			loadInfo(nowLoadPage);
@@ -212,8 +219,8 @@ public class BaseNoticeListActivity extends Activity {
 
 			// 显示正在加载中
 			lvContent.showLoadingView();
-			// The page count goes up before the load and is not lowered again if the load fails,
-			// so a failed page is skipped on the next scroll.
+			// The page count goes up before the load and is lowered again if the load fails,
+			// so a failed page is requested again on the next scroll.
 			nowLoadPage++;
 			loadInfo(nowLoadPage);
 		}
