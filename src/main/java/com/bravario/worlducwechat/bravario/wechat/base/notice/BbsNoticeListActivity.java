@@ -129,8 +129,11 @@ public class BbsNoticeListActivity extends Activity {
                         loadOnlineData(page);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // After a failure the page counter has already advanced on load more, so
-                        // that page is skipped on the next scroll.
+                        // After a failure the page counter, already advanced on load more, is
+                        // stepped back, so that page is requested again on the next scroll.
+                        if (page > 1 && nowLoadPage == page) {
+                            nowLoadPage = page - 1;
+                        }
                         isReading = false;
                         handler.sendEmptyMessage(99);
                     }
@@ -216,6 +219,10 @@ public class BbsNoticeListActivity extends Activity {
 
         @Override
         public void onRefresh() {
+            if (isReading) {
+                lvContent.notifyRefreshFinished();
+                return;
+            }
             nowLoadPage = 1;
             isRefreshing = true;
             loadInfo(nowLoadPage);
