@@ -1,6 +1,7 @@
 package com.bravario.worlducwechat.bravario.wechat.base.mooc;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,9 +61,9 @@ public class SimplePopupWindow extends PopupWindow {
 		setWidth(PhoneInfo.getPixelWidth() * 4 / 8);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setOutsideTouchable(true);
-		// No background drawable is set, so how outside touches dismiss the window depends on the
-		// platform version.
-		setBackgroundDrawable(null);
+		// A transparent background drawable is set, so outside touches and the back key dismiss
+		// the window on every platform version.
+		setBackgroundDrawable(new ColorDrawable(0x00000000));
 		lvContent = (ListView) contentView
 				.findViewById(R.id.exam_popup_lvContent);
 		// The adapter is handed the caller's list, so callers change that same list and then call
