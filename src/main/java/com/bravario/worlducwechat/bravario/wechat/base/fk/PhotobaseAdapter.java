@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bravario.worlducwechat.R;
+import com.bravario.worlducwechat.bravario.util.StringUtil;
 import com.bravario.worlducwechat.bravario.util.TimeTool;
 import com.bravario.worlducwechat.bravario.wechat.comm.GlobalSet;
 import com.bravario.worlducwechat.bravario.wechat.model.FkInfo;
@@ -68,7 +69,7 @@ public class PhotobaseAdapter extends BaseAdapter {
 		FkInfo info = photos.get(position);
 		// 访问时间形如"/Date(1500000000000)/"
 		String date = info.getVisittime();
-		long time = Long.parseLong(date.substring(date.indexOf("(") + 1, date.indexOf(")")));
+		long time = StringUtil.getNumByString(date);
 		tvTime.setText(TimeTool.getGeneralTime(time));
 		String name = info.getVisitorname();
 		// 名字超过三个字只显示前三个
