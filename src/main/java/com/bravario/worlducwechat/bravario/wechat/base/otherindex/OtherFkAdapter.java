@@ -3,6 +3,7 @@ package com.bravario.worlducwechat.bravario.wechat.base.otherindex;
 import android.content.Context;
 
 import com.bravario.worlducwechat.R;
+import com.bravario.worlducwechat.bravario.util.StringUtil;
 import com.bravario.worlducwechat.bravario.util.TimeTool;
 import com.bravario.worlducwechat.bravario.wechat.base.photoalbum.CommonAdapter;
 import com.bravario.worlducwechat.bravario.wechat.base.photoalbum.ViewHolder;
@@ -24,8 +25,7 @@ public class OtherFkAdapter extends CommonAdapter<FkInfo> {
     public void convert(ViewHolder holder, FkInfo t) {
         String date = t.getVisittime();
         // 取出括号中的时间戳
-        long date1 = Long.parseLong(date.substring(date.indexOf("(") + 1,
-                date.indexOf(")")));
+        long date1 = StringUtil.getNumByString(date);
         String name = t.getVisitorname();
         // Names longer than three characters are cut to the first three to fit the grid cell.
         if (name.length() > 3) {
