@@ -123,8 +123,7 @@ public class PhotoDetailsActivity extends Activity implements
 	private void initData(PhotoInfo photoInfo) {
 		// 时间
 		String date = photoInfo.data.PostTime;
-		long date1 = Long.parseLong(date.substring(
-				date.indexOf("(") + 1, date.indexOf(")")));
+		long date1 = StringUtil.getNumByString(date);
 		String time = TimeTool.getTimeNotss(date1);
 		tv_date.setText(time);
 		// 照片描述
@@ -294,8 +293,7 @@ public class PhotoDetailsActivity extends Activity implements
 					+ commentData.HeadPic;
 			// 时间转换
 			String date = commentData.PostTime;
-			long date1 = Long.parseLong(date.substring(
-					date.indexOf("(") + 1, date.indexOf(")")));
+			long date1 = StringUtil.getNumByString(date);
 			String time = TimeTool.getTimeNotss(date1);
 			holder.setHeadImgUrl(R.id.item_comment_ivHeadImg, headpic)
 					.setBorderShow(R.id.item_comment_borderLine,
