@@ -310,12 +310,14 @@ public class ExamSearchActivity extends Activity {
 		// is dropped, not queued.
 		if (!isReading) {
 			isReading = true;
+			final int loadType = eType, loadId = eId;
+			final String loadKey = key;
 			new Thread() {
 				@Override
 				public void run() {
 					try {
 						// 调用接口加载新数据
-						loadOnlineData(page);
+						loadOnlineData(page, loadType, loadId, loadKey);
 					} catch (Exception e) {
 						e.printStackTrace();
 						// On failure the flag is cleared here; on success it is cleared only after
@@ -350,9 +352,7 @@ public class ExamSearchActivity extends Activity {
 	 *            要加载的页码，为1时清空已有数据
 	 * @throws Exception
 	 */
-	private void loadOnlineData(final int page) throws Exception {
-		final int loadType = eType, loadId = eId;
-		final String loadKey = key;
+	private void loadOnlineData(final int page, final int loadType, final int loadId, final String loadKey) throws Exception {
 		final List<ExamPaperInfo> newDatas = cwService.getSearchPaper(page, loadKey, loadId, loadType);
 		if (newDatas == null) throw new Exception("load refused"); // flag other than 1: a failed load
 

@@ -147,10 +147,11 @@ public class IndexFragmentLearnCenter extends Fragment {
 	private void loadInfo(final int page) {
 		if (!isReading) {// 当前没有正在加载的
 			isReading = true;
+			final int reqStatus = status;
 			new Thread() {
 				public void run() {
 					try {
-						loadOnlineData(page);
+						loadOnlineData(page, reqStatus);
 					} catch (Exception e) {
 						e.printStackTrace();
 						if (page > 1 && nowLoadedPage == page) {
@@ -179,8 +180,7 @@ public class IndexFragmentLearnCenter extends Fragment {
 
 	}
 
-	private void loadOnlineData(final int page) throws Exception {
-		final int reqStatus = status;
+	private void loadOnlineData(final int page, final int reqStatus) throws Exception {
 		final List<MoocCourseInfo> newDatas = cwService.getCourseByType(page,reqStatus);
 		// When the service reports that everything is loaded, the load bar is hidden. onLoading
 		// then stops asking for more pages.
