@@ -161,7 +161,7 @@ public class PhotoAlbumShowActivity extends Activity {
 					}
 	    		});
 				}else {
-					hdImage.setImageBitmap(BitmapFactory.decodeFile(imgurl));
+					imageLoader.displayImage("file://" + imgurl, hdImage, options);
 					thumbImg.setVisibility(View.GONE);
 				}
 				container.addView(layout, 0);
