@@ -262,7 +262,8 @@ public class PhotoDetailsActivity extends Activity implements
 		Gson gson = new Gson();
 		mPhotoComment = gson.fromJson(result, PhotoComment.class);
 		if (mPhotoComment.flag.equals("1")) {
-			mCommentDatas = mPhotoComment.data;
+			mCommentDatas = mPhotoComment.data != null ? mPhotoComment.data
+					: new ArrayList<PhotoComment.PhotoCommentData>();
 			mAdapter = new CommentAdapter(PhotoDetailsActivity.this,
 					mCommentDatas, R.layout.comment_item_first);
 			photoShow_tvCommentNum.setText("评论" + mCommentDatas.size() + "条");
