@@ -193,6 +193,11 @@ public class ViewHolder {
 			layers[1] = Drawable.createFromPath(navUrl);
 			layers[2] = Drawable.createFromPath(navUrl);
 		}
+		for (int i = 0; i < layers.length; i++) {
+			if (layers[i] == null) {
+				layers[i] = context.getResources().getDrawable( R.drawable.photoalbum_default_headimg_show);
+			}
+		}
 		layers[0].setAlpha(100);
         layers[1].setAlpha(150);
         layers[2].setAlpha(255);
