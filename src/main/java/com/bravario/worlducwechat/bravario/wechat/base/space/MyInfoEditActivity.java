@@ -398,8 +398,8 @@ public class MyInfoEditActivity extends Activity {
 		this.tempUDetails.setMobile(this.etPhone.getText().toString());
 		String hometown = this.tvHometown.getText().toString();
 		// The hometown text is expected as "province city"; a value without a space would make
-		// index 1 throw.
-		if (!StringUtil.emptyObject(hometown)) {
+		// index 1 throw. A text containing "null" means a part was never set and is skipped.
+		if (!StringUtil.emptyObject(hometown) && !hometown.contains("null")) {
 			tempUDetails.setHomeProv(hometown.split(" ")[0]);
 			tempUDetails.setHomeCity(hometown.split(" ")[1]);
 		}
