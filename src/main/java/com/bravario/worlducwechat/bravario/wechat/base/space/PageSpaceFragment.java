@@ -186,7 +186,7 @@ public class PageSpaceFragment extends Fragment{
 					try {
 						myInfo = uService.getMyUserInfo();
 						if(myInfo==null){
-							BravarioWechatApp myApp = (BravarioWechatApp)getActivity().getApplication();
+							BravarioWechatApp myApp = BravarioWechatApp.getInstance();
 							myApp.getMainActivityHandler().sendEmptyMessage(189);
 						}else{
 							updateUserData();
@@ -199,7 +199,7 @@ public class PageSpaceFragment extends Fragment{
 								public void run() {
 									if(oldId!=lastReadLodId){
 										if(lastReadLodId>0){
-											BravarioWechatApp myApp = (BravarioWechatApp)getActivity().getApplication();
+											BravarioWechatApp myApp = BravarioWechatApp.getInstance();
 											myApp.getPageFriendsHandler().sendEmptyMessage(11);
 										}
 										SharedPreferences.Editor edit = sp.edit();
