@@ -40,7 +40,8 @@ public class ProposalActivity extends Activity {
 			switch (msg.what) {
 			case 0:
 				loadingDialog.dismiss();
-				finish();
+				Toast.makeText(ProposalActivity.this, 
+						"提交失败，请稍后重试",Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				Toast.makeText(ProposalActivity.this, 
