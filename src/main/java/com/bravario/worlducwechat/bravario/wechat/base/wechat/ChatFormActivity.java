@@ -266,6 +266,7 @@ public class ChatFormActivity extends FragmentActivity {
 					// Older rows go in at index 0. The selection then moves by newMsgs.size()+1
 					// (the extra 1 is the header), so the row the user was reading stays in view.
 					msginfos.addAll(0, newMsgs);
+					chatMsgListAdapter.notifyDataSetChanged();
 					lvChatFriends.setSelectionFromTop(newMsgs.size() + 1,
 							headLoading.getHeight());
 					isdbReading = false;
