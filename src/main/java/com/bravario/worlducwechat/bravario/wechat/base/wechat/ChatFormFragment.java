@@ -317,6 +317,7 @@ public class ChatFormFragment extends Fragment {
                 @Override
                 public void run() {
                     msginfos.addAll(0, newMsgs);
+                    chatMsgListAdapter.notifyDataSetChanged();
                     // Position 0 is the loading header, so newMsgs.size() + 1 is the message that
                     // was at the top before the insert. This keeps the user's view steady instead
                     // of jumping to the newly added older messages. For example, after inserting
