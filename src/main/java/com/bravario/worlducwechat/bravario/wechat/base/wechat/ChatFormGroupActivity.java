@@ -252,6 +252,7 @@ public class ChatFormGroupActivity extends FragmentActivity {
                     // Older messages go in at index 0 so the list stays in time order with the
                     // oldest first.
                     msginfos.addAll(0, newMsgs);
+                    chatMsgListAdapter.notifyDataSetChanged();
                     // The header counts as row 0, so newMsgs.size() + 1 keeps the previously top
                     // message in place instead of jumping. For example, with 15 new rows, row 16
                     // is the old first message.
