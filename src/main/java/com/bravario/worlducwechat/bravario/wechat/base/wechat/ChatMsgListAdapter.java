@@ -273,7 +273,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
             Bitmap bm = BitmapFactory.decodeFile(thumPath);
             // On screens narrower than 720px, the longer side is scaled to 198px and the aspect
             // ratio is kept; for example, 400x300 becomes 198x149.
-            if (PhoneInfo.getPixelWidth() < 720) {
+            if (bm != null && PhoneInfo.getPixelWidth() < 720) {
                 int bitmapWidth = bm.getWidth();
                 int bitmapHeight = bm.getHeight();
                 int scaleWidth;
