@@ -133,6 +133,10 @@ public class ChatMsgService extends Service {
 
 	@Override
 	public void onDestroy() {
+		conn.removePacketListener(chatMsgListener);
+		conn.removePacketListener(alertListener);
+		conn.removePacketListener(groupListener);
+		conn.removePacketListener(presenPack);
 		super.onDestroy();
 	}
 
