@@ -148,7 +148,7 @@ public class GroupMsgListAdapter extends BaseAdapter {
 			viewHolder.ivHeadImg.setImageBitmap(myInfo.getHeadBitmap());
 		} else {// 接收,群聊中要显示群友的头像
 			// The sender comes from reserved1 (groupUserJid). When the user is unknown, the
-			// recycled row keeps the previous head image and name.
+			// default head image is shown and the name is cleared.
 			int bravarioId = StringUtil.getBravarioIdByJid(msg.getGroupUserJid());
 			UserInfo userInfo = UserManager.getInstance().getUserInfo(
 					bravarioId);
@@ -165,6 +165,9 @@ public class GroupMsgListAdapter extends BaseAdapter {
 							.setImageResource(R.drawable.touxiang2);
 				}
 				viewHolder.tvName.setText(userInfo.getNickname());
+			} else {
+				viewHolder.ivHeadImg.setImageResource(R.drawable.touxiang2);
+				viewHolder.tvName.setText("");
 			}
 		}
 
@@ -257,10 +260,9 @@ public class GroupMsgListAdapter extends BaseAdapter {
 
 			final String thumPath = iMsg.getImgThumPath();
 			final String compPath = iMsg.getImgCompPath();
-			// This throws NullPointerException when the thumbnail cannot be decoded and the screen
-			// is narrower than 720 px.
+			// Scaling is skipped when the thumbnail cannot be decoded.
 			Bitmap bm = BitmapFactory.decodeFile(thumPath);
-			if (PhoneInfo.getPixelWidth() < 720) // 屏幕太细时压缩图片
+			if (bm != null && PhoneInfo.getPixelWidth() < 720) // 屏幕太细时压缩图片
 			{
 				int bitmapWidth = bm.getWidth();
 				int bitmapHeight = bm.getHeight();
