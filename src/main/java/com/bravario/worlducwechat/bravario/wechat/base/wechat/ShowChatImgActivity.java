@@ -51,11 +51,15 @@ public class ShowChatImgActivity extends Activity implements ZoomImageView.OnIsS
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case REPLACE_THUMB_TO_HD:
-                    // Turns the current thumbnail path into its HD path by replacing every "thumb"
+                    // Turns each thumbnail path whose HD file is on disk into its HD path by replacing every "thumb"
                     // substring. For example, /wechatImg/thumb.jpg becomes /wechatImg/image.jpg.
                     // Any other "thumb" in the path is replaced too.
-                    String imgpath = imgpaths.get(current).replaceAll("thumb", "image");
-                    imgpaths.set(current, imgpath);
+                    for (int i = 0; i < imgpaths.size(); i++) {
+                        String imgpath = imgpaths.get(i).replaceAll("thumb", "image");
+                        if (new File(imgpath).exists()) {
+                            imgpaths.set(i, imgpath);
+                        }
+                    }
                     showimg_progressBar.setVisibility(View.GONE);
                     viewPager.getAdapter().notifyDataSetChanged();
                     break;
