@@ -67,8 +67,8 @@ public class DBFileDownHelp {
         String sql = DELETE_ALL_SQL;
         SQLiteDatabase sqlite = DBManager.getInstance().getSQLiteDBObject();
         sqlite.execSQL(sql);
-        // Closes the database directly instead of through closeSQLiteDBObject as delete does.
-        sqlite.close();
+        // Releases the database through closeSQLiteDBObject, as delete does.
+        DBManager.getInstance().closeSQLiteDBObject();
     }
 
     public synchronized void deleteAllByUrl(final String url) {
