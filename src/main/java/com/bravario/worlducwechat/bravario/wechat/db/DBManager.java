@@ -82,11 +82,12 @@ public class DBManager {
 	}
 
 	/**
-	 * Leaves isInit true, so initDB will not rebuild the helper after this.
+	 * Clears isInit, so a later initDB call builds a new helper.
 	 */
 	public void closeDBHelper() {
 		dbOpenHelper.close();
 		dbOpenHelper = null;
+		isInit = false;
 	}
 
 }
