@@ -123,7 +123,7 @@ public class EditFormDialog extends Dialog {
                         // max 100 gives "100" with the cursor after the last 0.
                         etContent.setSelection(String.valueOf(max).length());
                     }
-                    if (num < min) {
+                    if (num < min && (num == 0 || (long) num * 10 > max)) {
                         num = min;
                         etContent.setText(String.valueOf(min));
                         etContent.setSelection(String.valueOf(min).length());
