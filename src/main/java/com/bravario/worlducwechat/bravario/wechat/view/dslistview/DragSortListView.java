@@ -212,10 +212,15 @@ public class DragSortListView extends ListView {
         int count = getDataCount();
         int pos = pointToPosition(getWidth() / 2, (int) y);
         if (pos == INVALID_POSITION) {
-            // Above the first row counts as the first row, below the last as the last.
-            View first = getChildAt(0);
-            pos = first != null && y < first.getTop() ? getFirstVisiblePosition()
-                    : getLastVisiblePosition();
+            // Above the first row counts as the first row, a gap between rows as the row
+            // below it, below the last as the last.
+            pos = getLastVisiblePosition();
+            for (int i = 0; i < getChildCount(); i++) {
+                if (y < getChildAt(i).getTop()) {
+                    pos = getFirstVisiblePosition() + i;
+                    break;
+                }
+            }
         }
         return Math.max(0, Math.min(pos - getHeaderViewsCount(), count - 1));
     }
