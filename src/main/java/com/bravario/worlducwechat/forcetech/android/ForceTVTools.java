@@ -90,9 +90,8 @@ public class ForceTVTools {
 				result = true;
 			}
 		} catch (Exception e) {
-			// getMessage can be null, and Log.d with a null message can itself throw inside this
-			// catch.
-			Log.d("XXX", e.getMessage());
+			// getMessage can be null, so it is converted to a string before logging.
+			Log.d("XXX", String.valueOf(e.getMessage()));
 		}
 		return result;
 	}
