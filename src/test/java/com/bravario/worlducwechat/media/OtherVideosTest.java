@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.bravario.worlducwechat.bravario.wechat.base.video.OtherVideoShowActiv
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** A friend's videos from his space: open one with its comments and comment on it. */
 public class OtherVideosTest extends MediaTestBase {
@@ -43,6 +46,24 @@ public class OtherVideosTest extends MediaTestBase {
 		back(publish, show);
 		assertEquals("评论" + (before + 1) + "条", text(show.get(), R.id.videoShow_tvCommentNum));
 		assertTrue(rows(comments).split("\n")[0].contains("李明|") && rows(comments).split("\n")[0].contains("老师，能分享课件吗？"));
+	}
+
+	@Test
+	public void pullAnEmptyVideoListOfAStudent() {
+		View space = spaceOf(loginAs(TEACHER, "teach123"), 1003, "赵丽");
+		assertTrue(space.findViewById(R.id.other_video_relative).performClick());
+		OtherVideoListActivity videos = open((Activity) space.getContext(), OtherVideoListActivity.class).get();
+		assertTrue(ShadowToast.showedToast("暂无视频"));
+		ListView list = (ListView) videos.findViewById(R.id.videolist_lvVideo);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 60; y <= 610; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 610, 0));
+		TextView tip = (TextView) list.findViewById(R.id.headerview_tvHeadTip);
+		waitFor("the refresh closed", () -> tip.getText().toString().equals("滑动刷新…"));
+		assertEquals("", rows(list));
 	}
 
 	static String text(Activity a, int id) {

@@ -61,6 +61,7 @@ public class OtherVideoListActivity extends Activity {
 
 	private boolean isColumnIdLoad = false;// 加载时是否有传入的columnId,true表示有
 	private int nowLoadColumnId = -1;
+	private boolean isReloadWaiting = false;// 加载中又请求了第一页,当前加载结束后重新加载
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,8 +84,8 @@ public class OtherVideoListActivity extends Activity {
 
 		initView();
 
-		// With no videos, initData is never called, so no adapter, list or popup is set up.
-		if(userInfo.getUserResource().getVideoNum()<1){
+		// With no user info or no videos, initData is never called, so no adapter, list or popup is set up.
+		if(userInfo == null || userInfo.getUserResource().getVideoNum()<1){
 			Toast.makeText(getApplicationContext(), "暂无视频", Toast.LENGTH_SHORT)
 			.show();
 		}else{
@@ -227,6 +228,16 @@ public class OtherVideoListActivity extends Activity {
 						isLoading = false;
 						handler.sendEmptyMessage(3);
 					}
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (isReloadWaiting) {
+								isReloadWaiting = false;
+								nowLoadPage = 1;
+								loadInfo(nowLoadPage);
+							}
+						}
+					});
 					// After a pull-to-refresh the spinner stays at least 2 seconds more. Message 4
 					// then closes the spinner whether the load worked or failed.
 					if (isRefreshing) {
@@ -240,6 +251,8 @@ public class OtherVideoListActivity extends Activity {
 					}
 				};
 			}.start();
+		} else if (page == 1) {
+			isReloadWaiting = true;
 		}
 	}
 
@@ -450,6 +463,10 @@ public class OtherVideoListActivity extends Activity {
 		public void onRefresh() {
 			// A refresh always restarts from page 1, and isRefreshing makes loadInfo finish the
 			// spinner.
+			if (vliAdapter == null) {
+				lvVideo.notifyRefreshFinished();
+				return;
+			}
 			nowLoadPage = 1;
 			isRefreshing = true;
 			loadInfo(nowLoadPage);
