@@ -53,6 +53,7 @@ public class VideoListActivity extends Activity {
     private boolean isDataLast = false; // 是否读取到最后一页
     private boolean isRefreshing = false; // 是否进入了刷新
     private boolean isColumnIdLoad = false; // 是否根据Id加载，区分栏目加载和全部加载
+    private boolean isReloadWaiting = false; // 加载中又请求了第一页,当前加载结束后重新加载
     private int nowLoadColumnId = -1; // 栏目加载时的栏目ID
 
     private UserInfo userInfo;
@@ -145,6 +146,7 @@ public class VideoListActivity extends Activity {
             // isDataLast then stops onLoading from asking for further pages.
             if (nextList.size() == 0) { // 如果已经到最后了，则不必加载
                 isDataLast = true;
+                isLoading = false;
                 handler.sendEmptyMessage(1);
             } else {
                 isDataLast = false;
@@ -275,6 +277,16 @@ public class VideoListActivity extends Activity {
                         isLoading = false;
                         handler.sendEmptyMessage(3);
                     }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isReloadWaiting) {
+                                isReloadWaiting = false;
+                                nowLoadPage = 1;
+                                loadInfo(nowLoadPage);
+                            }
+                        }
+                    });
                     // The refresh spinner stays for 2 seconds after the load. Message 4 then tells
                     // the list to hide it.
                     if (isRefreshing) { // 如果下拉刷新，则需要进行暂停
@@ -288,6 +300,8 @@ public class VideoListActivity extends Activity {
                     }
                 }
             }.start();
+        } else if (page == 1) {
+            isReloadWaiting = true;
         }
     }
 
