@@ -103,9 +103,9 @@ public class OtherArticleListActivity extends Activity {
 		columnService = new ColumnService();
 
 		initView();
-		// Article paging is set up only when the user has at least one blog post; otherwise the
-		// adapters and artBrInfos stay null.
-		if (userInfo.getUserResource().getBlogNum() >= 1) {
+		// Article paging is set up only when the user info is known and has at least one blog
+		// post; otherwise the adapters and artBrInfos stay null.
+		if (userInfo != null && userInfo.getUserResource().getBlogNum() >= 1) {
 			initData();
 		} else {
 			lvArticle.setOnListViewOPListener(null);
