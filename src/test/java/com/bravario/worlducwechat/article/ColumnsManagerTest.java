@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 2 of issue 11: managing my columns at one and two levels. Leaves the columns as seeded. */
+/** Managing my columns at one and two levels. Leaves the columns as seeded. */
 public class ColumnsManagerTest extends ArticleTestBase {
 
 	@Test

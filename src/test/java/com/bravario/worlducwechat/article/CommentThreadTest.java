@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Jobs 6 and 7 of issue 11: an article row opens its comment list; a comment's thread shows its
+ * An article row opens its comment list; a comment's thread shows its
  * replies, takes my reply, and deletes my reply again.
  */
 public class CommentThreadTest extends ArticleTestBase {

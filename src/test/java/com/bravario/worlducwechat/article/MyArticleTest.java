@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 4 of issue 11: reading my article with its comments; moving, editing and deleting it. */
+/** Reading my article with its comments; moving, editing and deleting it. */
 public class MyArticleTest extends ArticleTestBase {
 
 	@Test

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 1 and 2 of issue 11: my articles, filtered by column; the column popup refreshed. */
+/** My articles, filtered by column; the column popup refreshed. */
 public class MyArticlesTest extends ArticleTestBase {
 
 	@Test

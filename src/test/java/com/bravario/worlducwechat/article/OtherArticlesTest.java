@@ -21,7 +21,7 @@ import org.robolectric.Shadows;
 
 import java.util.Arrays;
 
-/** Job 5 of issue 11: 李明 browses 王老师's articles from his space, reads one and comments on it. */
+/** 李明 browses 王老师's articles from his space, reads one and comments on it. */
 public class OtherArticlesTest extends ArticleTestBase {
 
 	@Test

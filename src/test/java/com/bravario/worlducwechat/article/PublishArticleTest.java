@@ -13,7 +13,7 @@ import com.bravario.worlducwechat.bravario.wechat.model.ArticleBriefInfo;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3 of issue 11: publishing an article in a column, from the main menu and from my list. */
+/** Publishing an article in a column, from the main menu and from my list. */
 public class PublishArticleTest extends ArticleTestBase {
 
 	@Test

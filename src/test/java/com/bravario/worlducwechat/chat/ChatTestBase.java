@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Scanner;
 
 /**
- * Chat tests (issue 7): the app signed in as one seeded user, the other party a plain Smack
+ * Chat tests: the app signed in as one seeded user, the other party a plain Smack
  * client signed in to the backend replacement and ejabberd with its own token.
  */
 abstract class ChatTestBase extends AppTestBase {

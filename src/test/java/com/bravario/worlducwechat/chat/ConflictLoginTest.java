@@ -10,7 +10,7 @@ import com.bravario.worlducwechat.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: the same account logging in on another device shows the conflict dialog. */
+/** The same account logging in on another device shows the conflict dialog. */
 public class ConflictLoginTest extends ChatTestBase {
 
 	@Test

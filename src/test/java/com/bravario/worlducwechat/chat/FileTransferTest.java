@@ -22,7 +22,7 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 3: a file goes to the friend's online session; a file from the friend is taken after asking. */
+/** A file goes to the friend's online session; a file from the friend is taken after asking. */
 public class FileTransferTest extends ChatTestBase {
 
 	@Test

@@ -25,7 +25,7 @@ import org.junit.Test;
 import java.io.File;
 
 /**
- * Job 5: the teacher's class room and group room, joined at login; text, photo and voice both ways
+ * The teacher's class room and group room, joined at login; text, photo and voice both ways
  * with a student's client in the rooms.
  */
 public class GroupChatTest extends ChatTestBase {

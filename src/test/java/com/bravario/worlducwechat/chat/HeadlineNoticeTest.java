@@ -11,7 +11,7 @@ import com.bravario.worlducwechat.bravario.wechat.base.index.MainActivity;
 
 import org.junit.Test;
 
-/** Job 7: the backend's sendLetter / requestFriend headlines update the notice rows of the chat list. */
+/** The backend's sendLetter / requestFriend headlines update the notice rows of the chat list. */
 public class HeadlineNoticeTest extends ChatTestBase {
 
 	@Test

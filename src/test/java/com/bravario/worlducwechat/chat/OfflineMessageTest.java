@@ -13,7 +13,7 @@ import com.bravario.worlducwechat.bravario.wechat.model.TextMsgInfo;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 
-/** Job 4: messages sent while the user is offline arrive at the next login, once. */
+/** Messages sent while the user is offline arrive at the next login, once. */
 public class OfflineMessageTest extends ChatTestBase {
 
 	@Test

@@ -20,7 +20,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** Job 1: messages stored earlier, and not yet in memory, are loaded into the open chat. */
+/** Messages stored earlier, and not yet in memory, are loaded into the open chat. */
 public class OlderMessagesTest extends ChatTestBase {
 
 	@Test

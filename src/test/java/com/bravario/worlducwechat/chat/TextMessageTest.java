@@ -19,7 +19,7 @@ import com.bravario.worlducwechat.bravario.wechat.base.wechat.ChatFormActivity;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 
-/** Job 1: a text message with a face, both ways; the chat list shows it with its unread count. */
+/** A text message with a face, both ways; the chat list shows it with its unread count. */
 public class TextMessageTest extends ChatTestBase {
 
 	@Test

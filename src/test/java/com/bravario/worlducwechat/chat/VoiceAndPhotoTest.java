@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** Job 2: hold to talk sends a voice message; a photo goes as a thumbnail, its HD image on request. */
+/** Hold to talk sends a voice message; a photo goes as a thumbnail, its HD image on request. */
 public class VoiceAndPhotoTest extends ChatTestBase {
 
 	@Test

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * Job 6: a student's received homework; one answered from the list with text, a photo and a
+ * A student's received homework; one answered from the list with text, a photo and a
  * voice note, one sent back for a redo and answered again from its detail.
  */
 public class AnswerWorkTest extends ClassworkTestBase {

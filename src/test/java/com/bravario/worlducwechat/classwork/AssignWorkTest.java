@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 4: the teacher publishes homework: friends then a class as receivers, a new category, the
+ * The teacher publishes homework: friends then a class as receivers, a new category, the
  * five-point scale, start and end time, a photo and a voice note.
  */
 public class AssignWorkTest extends ClassworkTestBase {

@@ -15,7 +15,7 @@ import com.bravario.worlducwechat.bravario.wechat.base.index.MainActivity;
 
 import org.junit.Test;
 
-/** Job 5: the teacher's assigned homework, one opened with its completion progress, then deleted. */
+/** The teacher's assigned homework, one opened with its completion progress, then deleted. */
 public class AssignedWorksTest extends ClassworkTestBase {
 
 	@Test

@@ -20,7 +20,7 @@ import com.bravario.worlducwechat.bravario.wechat.base.wechat.ChatFormGroupActiv
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 3, class: its info and members, name and description edited, a student removed and added, deleted. */
+/** A class: its info and members, name and description edited, a student removed and added, deleted. */
 public class ClassInfoTest extends ClassworkTestBase {
 
 	@Test

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Scanner;
 
 /**
- * Class rooms, group rooms and homework (issue 14), against seed/classwork.json: class room 1
+ * Class rooms, group rooms and homework, against seed/classwork.json: class room 1
  * "初二（1）班" of 王老师 (1001) with 李明 (1002) and 赵丽 (1003). A test makes what it changes
  * through the backend or ejabberd first, so that it does not depend on other tests.
  */

@@ -16,7 +16,7 @@ import com.bravario.worlducwechat.bravario.wechat.model.RoomInfo;
 
 import org.junit.Test;
 
-/** Job 2: the teacher creates a class with students (backend) and a group chat (an ejabberd room). */
+/** The teacher creates a class with students (backend) and a group chat (an ejabberd room). */
 public class CreateRoomsTest extends ClassworkTestBase {
 
 	@Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * Job 7, the teacher: grades one answer with score, comment, a photo and a voice note and reads
+ * The teacher: grades one answer with score, comment, a photo and a voice note and reads
  * the review; sends another back for a redo.
  */
 public class GradeWorkTest extends ClassworkTestBase {

@@ -17,7 +17,7 @@ import com.bravario.worlducwechat.bravario.wechat.base.wechat.ChatFormGroupActiv
 
 import org.junit.Test;
 
-/** Job 3, group chat: its info and members, name and description edited, members invited and removed, deleted. */
+/** A group chat: its info and members, name and description edited, members invited and removed, deleted. */
 public class GroupInfoTest extends ClassworkTestBase {
 
 	@Test

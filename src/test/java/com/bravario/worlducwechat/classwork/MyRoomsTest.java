@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 1: my classes and my group chats (owned first, then joined), each opening its group chat. */
+/** My classes and my group chats (owned first, then joined), each opening its group chat. */
 public class MyRoomsTest extends ClassworkTestBase {
 
 	@Test

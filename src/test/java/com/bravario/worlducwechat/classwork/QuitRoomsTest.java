@@ -19,7 +19,7 @@ import com.bravario.worlducwechat.bravario.wechat.base.wechat.ChatFormGroupActiv
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 3, a student: quits a class (backend) and a group chat (its membership on ejabberd ends). */
+/** A student: quits a class (backend) and a group chat (its membership on ejabberd ends). */
 public class QuitRoomsTest extends ClassworkTestBase {
 
 	@Test

@@ -13,7 +13,7 @@ import com.bravario.worlducwechat.bravario.wechat.base.index.MainActivity;
 
 import org.junit.Test;
 
-/** Job 7, the student: reads the answer and its review from the homework's detail. */
+/** The student: reads the answer and its review from the homework's detail. */
 public class ReadReviewTest extends ClassworkTestBase {
 
 	@Test

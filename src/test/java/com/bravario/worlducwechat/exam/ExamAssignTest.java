@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 
-/** Job 7: the teacher assigns an exam on one of the papers to a group of receivers. */
+/** The teacher assigns an exam on one of the papers to a group of receivers. */
 public class ExamAssignTest extends ExamTestBase {
 
 	@Test

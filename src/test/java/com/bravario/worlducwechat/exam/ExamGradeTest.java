@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 6: the teacher lists the exams assigned, looks at one and grades a taker's paper. */
+/** The teacher lists the exams assigned, looks at one and grades a taker's paper. */
 public class ExamGradeTest extends ExamTestBase {
 
 	@Test

@@ -11,7 +11,7 @@ import com.bravario.worlducwechat.bravario.wechat.base.exam.ExamStudentIndexActi
 
 import org.junit.Test;
 
-/** Job 1: the student's exam index lists the latest papers; a row opens the paper's details. */
+/** The student's exam index lists the latest papers; a row opens the paper's details. */
 public class ExamIndexTest extends ExamTestBase {
 
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 8: the teacher's papers by subject, and the collected papers (filtered, one collection cancelled). */
+/** The teacher's papers by subject, and the collected papers (filtered, one collection cancelled). */
 public class ExamMyPapersTest extends ExamTestBase {
 
 	@Test

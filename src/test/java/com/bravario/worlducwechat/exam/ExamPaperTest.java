@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 3: a paper's details; collecting it into one of my subjects; previewing it with answers and analysis. */
+/** A paper's details; collecting it into one of my subjects; previewing it with answers and analysis. */
 public class ExamPaperTest extends ExamTestBase {
 
 	@Test

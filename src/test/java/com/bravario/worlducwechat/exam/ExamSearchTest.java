@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 2: search papers by keyword, by a school level tile, and by school type and school in the popup. */
+/** Search papers by keyword, by a school level tile, and by school type and school in the popup. */
 public class ExamSearchTest extends ExamTestBase {
 
 	@Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 4: self-test a paper — start, save and leave, go on, hand it in — then mark my own
+ * Self-test a paper — start, save and leave, go on, hand it in — then mark my own
  * self-test, see the score, and find it among my self-tests.
  */
 public class ExamSelfTestTest extends ExamTestBase {

@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: take an exam assigned to me (answer card, hand in), and view my graded exam. */
+/** Take an exam assigned to me (answer card, hand in), and view my graded exam. */
 public class ExamTakeTest extends ExamTestBase {
 
 	@Test

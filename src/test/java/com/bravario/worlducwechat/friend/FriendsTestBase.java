@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Helpers for the friend tests (issue 8), most signed in as 周老师 (seed/friends.json: ten friends
+ * Helpers for the friend tests, most signed in as 周老师 (seed/friends.json: ten friends
  * 安琪…吴迪, stranger 许诺). They need the server's seeded state: what they change is not undone.
  */
 abstract class FriendsTestBase extends AppTestBase {

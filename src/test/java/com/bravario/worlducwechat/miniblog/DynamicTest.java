@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Friends' activity, my activity and the shared article/video comment screens (issue 10, jobs 7-9).
+ * Friends' activity, my activity and the shared article/video comment screens.
  * 李明's only friend is 王老师, whose articles and videos (seed/article.json, seed/media.json) are
  * newer than his microblogs.
  */

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * My microblogs (issue 10, jobs 1-5). The teacher's 22 seeded microblogs (seed/miniblog.json) are
+ * My microblogs. The teacher's 22 seeded microblogs (seed/miniblog.json) are
  * only read here; the writing jobs work on microblogs and categories they make themselves.
  */
 public class MyMiniBlogTest extends MiniBlogTestBase {

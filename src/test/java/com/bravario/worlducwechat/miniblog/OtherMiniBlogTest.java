@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Another user's home (issue 10, jobs 6 and 8): 王老师 opens his student 李明's activity and
+ * Another user's home: 王老师 opens his student 李明's activity and
  * microblogs (seed/miniblog.json: 24 in 默认分类, 23 in 学习 with 王老师's comment).
  */
 public class OtherMiniBlogTest extends MiniBlogTestBase {
