@@ -151,7 +151,7 @@ public class ArticleListActivity extends Activity {
 		llBtnTitle = (LinearLayout) findViewById(R.id.articlelistActivity_llBtnTitle);
 		// 遮罩
 		rlMask = (RelativeLayout) findViewById(R.id.articlelistActivity_rlMask);
-		topBorder = (View) findViewById(R.id.articlelistActivity_topBorder);
+		topBorder = findViewById(R.id.articlelistActivity_topBorder);
 		imgShowMode = (ImageView) findViewById(R.id.articlelistActivity_imgShowMode);
 		ivTitle = (ImageView) findViewById(R.id.articlelistActivity_ivTitle);
 		// 监听器注册

@@ -382,7 +382,7 @@ public class ClassGroupGroupInfoActivity extends Activity {
 									try {
 										if (isOwner == true) {
 											// 删除群操作
-											flag = (boolean) RoomManager
+											flag = RoomManager
 													.getInstance()
 													.destroyRoom("没有",
 															thisRoom.getJid());

@@ -102,15 +102,14 @@ public class MyImageGetter implements Html.ImageGetter{
 						// 1080px screen with 20dp = 60px gives width 1020 and a scale of 1.02.
 						if(dwWidth>500){
 							int _dwWidth=PhoneInfo.getPixelWidth()-PhoneInfo.dip2px(context, 20);
-							float   w_scale   =   (float)(_dwWidth/(float)dwWidth); 
+							float   w_scale   =   _dwWidth/dwWidth; 
 							dwWidth=(float)_dwWidth;
 							dwHeight=dwHeight*w_scale ;
 						}else{
 							// Narrower images are scaled by screen width over 500, so a 250px
 							// image on a 1080px screen becomes 540px, about half the screen.
 							int _dwWidth=PhoneInfo.getPixelWidth();
-							int common500=500;
-							float   w_scale   =   (float)(_dwWidth/(float)common500); 
+							float   w_scale   =   _dwWidth/500f; 
 							dwWidth=dwWidth*w_scale;
 							dwHeight=dwHeight*w_scale ;
 						}

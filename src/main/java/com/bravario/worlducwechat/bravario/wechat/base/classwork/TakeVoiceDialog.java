@@ -93,7 +93,7 @@ public class TakeVoiceDialog extends Dialog {
 		ivRightVoice = (ListAniImageView) this
 				.findViewById(R.id.classwork_takevoice_ivRightVoice);
 
-		vLine = (View) this.findViewById(R.id.classwork_takevoice_vLine);
+		vLine = this.findViewById(R.id.classwork_takevoice_vLine);
 
 		popupLayout.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -158,8 +158,8 @@ public class ColumnsPopupWindow extends PopupWindow{
                             // valueAt with oldOneLevelSelItem assumes a one-level row was clicked
                             // first; a child can only be listed after that click, so the index is
                             // normally 0 or more.
-                            ColumnInfo olColumn = (ColumnInfo) (columnInfos
-                                    .valueAt(oldOneLevelSelItem));
+                            ColumnInfo olColumn = columnInfos
+                                    .valueAt(oldOneLevelSelItem);
                             onColumnsClickListener.onTwoLevelColumnsClick(
                                     columnInfo.getColumnId(),
                                     olColumn.getColumnId(), columnInfo.getMenuname(),olColumn.getMenuname());

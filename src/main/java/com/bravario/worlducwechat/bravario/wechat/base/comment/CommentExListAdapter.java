@@ -64,7 +64,7 @@ public class CommentExListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		CommentInfo comm = (CommentInfo) commInfos.get(groupPosition);
+		CommentInfo comm = commInfos.get(groupPosition);
 		return comm.getChildList() == null ? 0 : comm.getChildList().size();
 	}
 
@@ -112,7 +112,7 @@ public class CommentExListAdapter extends BaseExpandableListAdapter {
 			fcViewHolder = (FirstCommentViewHolder) convertView.getTag();
 		}
 		
-		final CommentInfo commInfo = (CommentInfo) commInfos.get(groupPosition);
+		final CommentInfo commInfo = commInfos.get(groupPosition);
 		// Rows are recycled, so visibility is set in both branches; otherwise a reused first row
 		// would keep a hidden line at another position.
 		if (groupPosition == 0) {	//第一条评论也就是第一个排在listview第一个的评论则将其上面的线隐藏起来
@@ -193,7 +193,7 @@ public class CommentExListAdapter extends BaseExpandableListAdapter {
 		}
 		
 		//-------------------填充次级评论数据-----------------------
-		CommentInfo tlComm = (CommentInfo) commInfos.get(groupPosition).getChildList().get(childPosition);
+		CommentInfo tlComm = commInfos.get(groupPosition).getChildList().get(childPosition);
 		scViewHolder.tvTime.setText(TimeTool.getTimeNotss(tlComm.getPosttime()));
 		SpannableStringBuilder builder = new SpannableStringBuilder(tlComm.getNickname()+":");//先放入昵称，以便单独给昵称部分设置颜色
 		/** 在昵称后追加经Html.fromHtml()转换的评论内容（含表情） */

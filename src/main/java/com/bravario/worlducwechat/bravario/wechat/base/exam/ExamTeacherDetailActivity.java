@@ -141,8 +141,8 @@ public class ExamTeacherDetailActivity extends Activity {
 		tvSend = (TextView) findViewById(R.id.exam_detail_tvSend);
 		tvReceive = (TextView) findViewById(R.id.exam_detail_tvReceive);
 		flLoading = (ListAniImageView) findViewById(R.id.flLoading);
-		vLineRight = (View) findViewById(R.id.exam_detail_vLineRight);
-		vLineLeft = (View) findViewById(R.id.exam_detail_vLineLeft);
+		vLineRight = findViewById(R.id.exam_detail_vLineRight);
+		vLineLeft = findViewById(R.id.exam_detail_vLineLeft);
 		ClickListener clickListener = new ClickListener();
 		tvSend.setOnClickListener(clickListener);
 		tvReceive.setOnClickListener(clickListener);

@@ -62,7 +62,7 @@ public class SelectUserAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.friends_item_selectuser, null);
 			viewHolder.ivFlag = (ImageView) convertView.findViewById(R.id.item_selectuser_ivFlag);
 			viewHolder.tvLetter = (TextView) convertView.findViewById(R.id.item_selectuser_tvLetter);
-			viewHolder.border = (View) convertView.findViewById(R.id.item_selectuser_border);
+			viewHolder.border = convertView.findViewById(R.id.item_selectuser_border);
 			viewHolder.ivHeadImg = (ImageView) convertView.findViewById(R.id.item_selectuser_ivHeadImg);
 			viewHolder.tvRemarkName = (TextView) convertView.findViewById(R.id.item_selectuser_tvRemarkName);
 			convertView.setTag(viewHolder);

@@ -42,7 +42,7 @@ public class UserInfoService {
 		String myBaseInfoUrl = "http://app.sample-site.example/mobileAPI/Read/Space.ashx";
 
 		String myinfo = NetUtils.postRequest(myBaseInfoUrl, params, null);
-		CommonData cusarray2 = (CommonData) JSONHelper.parseObject(myinfo,
+		CommonData cusarray2 = JSONHelper.parseObject(myinfo,
 				CommonData.class);
 		// 获取用户信息
 		JSONObject info = null;
@@ -102,7 +102,7 @@ public class UserInfoService {
 			uInfo.setHeadImgNavPath(imgPath);
 			uInfo.setHeadImgNetPath(imgUrl);
 			// 用户资源信息
-			JSONObject resource = (JSONObject) info.getJSONObject("res_count");
+			JSONObject resource = info.getJSONObject("res_count");
 			UserResource userResource = new UserResource();
 			userResource.setBravarioId(bravarioId);
 			userResource.setBlogNum(resource.getInt("blog")); // 日志数量
@@ -156,7 +156,7 @@ public class UserInfoService {
 		
 		String myBaseInfoUrl = "http://app.sample-site.example/mobileAPI/Write/Space.ashx";
 		String date = NetUtils.postRequest(myBaseInfoUrl, params, null);
-		CommonData customer = (CommonData) JSONHelper.parseObject(date,
+		CommonData customer = JSONHelper.parseObject(date,
 				CommonData.class);
 		if (customer != null) {
 			if (customer.getFlag().equals("1")) {
@@ -187,7 +187,7 @@ public class UserInfoService {
 		
 		String myBaseInfoUrl = "http://app.sample-site.example/mobileAPI/Write/Space.ashx";
 		String date = NetUtils.postRequest(myBaseInfoUrl, params, null);
-		CommonData customer = (CommonData) JSONHelper.parseObject(date,
+		CommonData customer = JSONHelper.parseObject(date,
 				CommonData.class);
 		if (customer != null) {
 			if (customer.getFlag().equals("1")) {
@@ -236,7 +236,7 @@ public class UserInfoService {
 		String myBaseInfoUrl = "http://app.sample-site.example/mobileApp/UserInfo.ashx";
 		
 		String myinfo = NetUtils.postRequest(myBaseInfoUrl, params, null);
-		CommonData cusarray2 = (CommonData) JSONHelper.parseObject(myinfo,
+		CommonData cusarray2 = JSONHelper.parseObject(myinfo,
 				CommonData.class);
 		// 获取用户信息
 		JSONObject info = null;
@@ -312,7 +312,7 @@ public class UserInfoService {
 		String myBaseInfoUrl = "http://app.sample-site.example/mobileAPI/Read/Space.ashx";
 
 		String myinfo = NetUtils.postRequest(myBaseInfoUrl, params, null);
-		CommonData cusarray2 = (CommonData) JSONHelper.parseObject(myinfo,
+		CommonData cusarray2 = JSONHelper.parseObject(myinfo,
 				CommonData.class);
 		// 获取用户信息
 		JSONObject info = null;
@@ -362,7 +362,7 @@ public class UserInfoService {
 			uInfo.setHeadImgNetPath(imgUrl);
 			uInfo.setRelation(0);
 			// 用户资源信息
-			JSONObject resource = (JSONObject) info.getJSONObject("res_count");
+			JSONObject resource = info.getJSONObject("res_count");
 			UserResource userResource = new UserResource();
 			userResource.setBravarioId(bravarioId);
 			userResource.setBlogNum(resource.getInt("blog")); // 日志数量
@@ -425,7 +425,7 @@ public class UserInfoService {
 		String myBaseInfoUrl = "http://app.sample-site.example/mobileAPI/Read/FriendLog.ashx";
 
 		String myinfo = NetUtils.postRequest(myBaseInfoUrl, params, null);
-		CommonData cusarray = (CommonData) JSONHelper.parseObject(myinfo,CommonData.class);
+		CommonData cusarray = JSONHelper.parseObject(myinfo,CommonData.class);
 		JSONArray logs = null;
 		logs = new JSONArray(cusarray.getData());
 		if(lastReadId==-1){

@@ -220,7 +220,7 @@ public class LeaveWordListAdapter extends BaseExpandableListAdapter {
 			convertView = inflater.inflate(R.layout.leaveword_item_second, null);
 			twoLevelHolder.tvCommentContent = (TextView) convertView
 					.findViewById(R.id.item_leaveword_tvCommentContent);
-			twoLevelHolder.bottomLine = (View) convertView
+			twoLevelHolder.bottomLine = convertView
 					.findViewById(R.id.bottomLine);
 
 			convertView.setTag(twoLevelHolder);
@@ -228,7 +228,7 @@ public class LeaveWordListAdapter extends BaseExpandableListAdapter {
 			twoLevelHolder = (LeaveWordTwoLevelViewHolder) convertView.getTag();
 		}
 
-		LeaveWordInfo twoLevelInfo = (LeaveWordInfo) lwInfos.get(groupPosition)
+		LeaveWordInfo twoLevelInfo = lwInfos.get(groupPosition)
 				.getChildList().get(childPosition);
 		SpannableStringBuilder builder = new SpannableStringBuilder(twoLevelInfo.getNickname()+": ");
 

@@ -51,8 +51,8 @@ public class Activity_MiniBlog_SelectType extends Activity {
 	private void initView() {
 		list = (ListView) findViewById(R.id.miniBlogMoveActivity_list);
 
-		miniblog_move_cancelBtn = (View) findViewById(R.id.miniBlogMoveActivity_llbtnback);
-		miniblog_move_okBtn = (View) findViewById(R.id.miniBlogMoveActivity_tvOk);
+		miniblog_move_cancelBtn = findViewById(R.id.miniBlogMoveActivity_llbtnback);
+		miniblog_move_okBtn = findViewById(R.id.miniBlogMoveActivity_tvOk);
 		miniblog_move_cancelBtn.setOnClickListener(listener);
 		miniblog_move_okBtn.setOnClickListener(listener);
 	}

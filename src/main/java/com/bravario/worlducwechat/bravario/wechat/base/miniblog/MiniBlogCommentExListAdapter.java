@@ -116,7 +116,7 @@ public class MiniBlogCommentExListAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			fcViewHolder = new FirstCommentViewHolder();
 			convertView = inflater.inflate(R.layout.comment_item_first, null);
-			fcViewHolder.borderLine = (View) convertView
+			fcViewHolder.borderLine = convertView
 					.findViewById(R.id.item_comment_borderLine);
 			fcViewHolder.ivHeadImg = (ImageView) convertView
 					.findViewById(R.id.item_comment_ivHeadImg);
@@ -231,13 +231,13 @@ public class MiniBlogCommentExListAdapter extends BaseExpandableListAdapter {
 					.findViewById(R.id.item_comment_tvTime);
 			scViewHolder.tvCommentContent = (TextView) convertView
 					.findViewById(R.id.item_comment_tvCommentContent);
-			scViewHolder.bottomBorder = (View) convertView
+			scViewHolder.bottomBorder = convertView
 					.findViewById(R.id.item_comment_bottomBorder);
 			convertView.setTag(scViewHolder);
 		} else {
 			scViewHolder = (SecondCommentViewHolder) convertView.getTag();
 		}
-		CommentInfo tlComm = (CommentInfo) commInfos.get(groupPosition).getChildList()
+		CommentInfo tlComm = commInfos.get(groupPosition).getChildList()
 				.get(childPosition);
 		scViewHolder.tvTime
 				.setText(TimeTool.getTimeNotss(tlComm.getPosttime()));

@@ -126,7 +126,7 @@ public class MoocVideoPlayActivity extends Activity implements CacheListener {
 				seekbar.setMax(videoDuration);
 				// Duration is in milliseconds; 3725000 ms gives 3725 s, which formats as 01:02:05.
 				// Hours are not wrapped, so very long videos show more than two hour digits.
-				int secs = (int) (videoDuration / 1000);
+				int secs = videoDuration / 1000;
 				int minutes = secs / 60;
 				int hours = minutes / 60;
 				secs = secs % 60;
@@ -146,7 +146,7 @@ public class MoocVideoPlayActivity extends Activity implements CacheListener {
 		            	if(ijkMediaPlayer.isPlaying()){
 		            		final int currentPosition = (int) ijkMediaPlayer.getCurrentPosition();
 			            	seekbar.setProgress(currentPosition);
-			            	int secs = (int) (currentPosition / 1000);
+			            	int secs = currentPosition / 1000;
 				    		int minutes = secs / 60;
 				    		int hours = minutes / 60;
 				    		secs = secs % 60;
@@ -242,7 +242,7 @@ public class MoocVideoPlayActivity extends Activity implements CacheListener {
 		cbStatus = (ImageCheckBox) findViewById(R.id.mooc_index_cbStatus);
 		elvContent = (ExpandableListView) findViewById(R.id.elvContent);
 		llDir = (LinearLayout) findViewById(R.id.mooc_index_llDir);
-		vLeft = (View) findViewById(R.id.mooc_index_vLeft);
+		vLeft = findViewById(R.id.mooc_index_vLeft);
 		rlControl=(RelativeLayout) findViewById(R.id.mooc_index_rlControl);
 		ivPlayStop=(ImageView) findViewById(R.id.mooc_index_ivPlayStop);
 		ivBack=(ImageView) findViewById(R.id.mooc_index_ivBack);
@@ -294,7 +294,7 @@ public class MoocVideoPlayActivity extends Activity implements CacheListener {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
-				MoocCourseHour moocCourseHour = (MoocCourseHour) CourseDirectoryFragment.dataLists
+				MoocCourseHour moocCourseHour = CourseDirectoryFragment.dataLists
 						.get(groupPosition).getCourseHours().get(childPosition);
 				// Records the selected hour in a static field; submitFinish later writes the
 				// finish state back through it.

@@ -430,7 +430,7 @@ public class VideoListActivity extends Activity {
                 for (int i = 0; i < columnInfos.size(); i++) {
                     ColumnInfo olCInfo = columnInfos.valueAt(i);
                     for (int j = 0; j < olCInfo.getChildrenCount(); j++) {
-                        ColumnInfo columnInfo = (ColumnInfo) olCInfo.getChildColumns().valueAt(j);
+                        ColumnInfo columnInfo = olCInfo.getChildColumns().valueAt(j);
                         if (columnInfo.getColumnId() == columnId) {
                             columnInfo.setContentCount(columnInfo.getContentCount() - 1);
                             int num = userInfo.getUserResource().getVideoNum() - 1;
