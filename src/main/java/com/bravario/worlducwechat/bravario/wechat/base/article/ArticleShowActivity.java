@@ -257,7 +257,7 @@ public class ArticleShowActivity extends Activity {
 				// The pull-up spinner is stopped one second later, whether the load worked or not.
 				if (isLoadComm) {
 					isLoadComm = false;
-					handler.sendEmptyMessageDelayed(1988, 1000);
+					handler.sendEmptyMessageDelayed(Global.REFRESHING_COMPLETE, 1000);
 				}
 			}
 		}.start();
@@ -290,15 +290,15 @@ public class ArticleShowActivity extends Activity {
 						nowReadCommNum = 1;
 						commInfos = commentService.getArticleCommentInfos(articleInfo.getArticleId(), nowReadCommNum);
 					}
-					handler.sendEmptyMessage(1990);
+					handler.sendEmptyMessage(Global.REFRESHING_UI);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(99);
+					handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 					e.printStackTrace();
 				}
 				// This runs on both success and failure, so a pull-down spinner is always ended.
 				if (isRefreshing) {
 					isRefreshing = false;
-					handler.sendEmptyMessageDelayed(1988, 1000);
+					handler.sendEmptyMessageDelayed(Global.REFRESHING_COMPLETE, 1000);
 				}
 			}
 		}.start();
@@ -392,7 +392,7 @@ public class ArticleShowActivity extends Activity {
 					loadOnlineComment();
 				} else {
 					// 加载完成
-					handler.sendEmptyMessageDelayed(1988, 2000);
+					handler.sendEmptyMessageDelayed(Global.REFRESHING_COMPLETE, 2000);
 				}
 			}
 
@@ -405,7 +405,7 @@ public class ArticleShowActivity extends Activity {
 			// Message codes are 99 for a load failure, 1990 for article data ready, 1988 for
 			// ending the refresh, 777 for a successful delete and 76 for a failed delete.
 			switch (msg.what) {
-			case 99:
+			case Global.NET_EXCEPTION_CODE:
 				// 失败
 				Toast.makeText(ArticleShowActivity.this, "网络连接异常", Toast.LENGTH_SHORT).show();
 				break;
@@ -413,7 +413,7 @@ public class ArticleShowActivity extends Activity {
 				// 图片下载完成后重新显示文章内容
 				tvContent.setText(Html.fromHtml(articleInfo.getContent(), myImageGetter, null));
 				break;
-			case 1990:
+			case Global.REFRESHING_UI:
 				// 更新界面
 				refreshUI();
 				break;
@@ -421,11 +421,11 @@ public class ArticleShowActivity extends Activity {
 				// 更新评论界面
 				refreshCommentUI();
 				break;
-			case 1988:
+			case Global.REFRESHING_COMPLETE:
 				// 结束刷新
 				refreshSV.onRefreshComplete();
 				break;
-			case 777:
+			case Global.DELETE_SUCCESS_CODE:
 				// 删除成功
 				SQLiteDatabase db = DBManager.getInstance().getSQLiteDBObject();
 				DBArticleInfoService.deleteByArticleId(db, nowArticleId);
@@ -438,7 +438,7 @@ public class ArticleShowActivity extends Activity {
 				setResult(2, data);
 				finish();
 				break;
-			case 76:
+			case Global.DELETE_FAILED_CODE:
 				// 删除失败
 				Toast.makeText(ArticleShowActivity.this, "删除失败，请检查网络", Toast.LENGTH_SHORT).show();
 				break;
@@ -608,9 +608,9 @@ public class ArticleShowActivity extends Activity {
 												e.printStackTrace();
 											}
 											if (isDelete) {
-												handler.sendEmptyMessage(777);
+												handler.sendEmptyMessage(Global.DELETE_SUCCESS_CODE);
 											} else {
-												handler.sendEmptyMessage(76);
+												handler.sendEmptyMessage(Global.DELETE_FAILED_CODE);
 											}
 
 										};

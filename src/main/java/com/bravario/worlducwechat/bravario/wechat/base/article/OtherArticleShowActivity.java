@@ -91,7 +91,7 @@ public class OtherArticleShowActivity extends Activity
 				case UPDATE_CONTENT:
 					tvContent.setText(Html.fromHtml(articleInfo.getContent(), myImageGetter, null));
 					break;
-				case 1990:// 在线数据加载完成
+				case Global.REFRESHING_UI:// 在线数据加载完成
 					refreshUI();
 					break;
 				case 1366:// 加载文章失败
@@ -109,7 +109,7 @@ public class OtherArticleShowActivity extends Activity
 					});
 					alertFormDialog.show();
 					break;
-				case 1988:// 结束刷新
+				case Global.REFRESHING_COMPLETE:// 结束刷新
 					refreshSV.onRefreshComplete();
 					break;
 				case UPDATE_COMMENT_UI:
@@ -291,7 +291,7 @@ public class OtherArticleShowActivity extends Activity
 				if (isLoadComm)
 				{
 					isLoadComm = false;
-					handler.sendEmptyMessageDelayed(1988, 2000);
+					handler.sendEmptyMessageDelayed(Global.REFRESHING_COMPLETE, 2000);
 				}
 			}
 		}.start();
@@ -378,7 +378,7 @@ public class OtherArticleShowActivity extends Activity
 					loadOnlineComment();
 				}
 				else
-					handler.sendEmptyMessageDelayed(1988, 2000);
+					handler.sendEmptyMessageDelayed(Global.REFRESHING_COMPLETE, 2000);
 			}
 		}
 		
@@ -409,7 +409,7 @@ public class OtherArticleShowActivity extends Activity
 						commInfos = commentService.getArticleCommentInfos(
 								articleInfo.getArticleId(), nowReadCommNum);
 					}
-					handler.sendEmptyMessage(1990);// 更新UI线程
+					handler.sendEmptyMessage(Global.REFRESHING_UI);// 更新UI线程
 					// 刷新数据库
 					SQLiteDatabase db = DBManager.getInstance().getSQLiteDBObject();
 					DBArticleInfoService.addByArticleInfo(db, articleInfo);
@@ -425,7 +425,7 @@ public class OtherArticleShowActivity extends Activity
 				if (isRefreshing)
 				{
 					isRefreshing = false;
-					handler.sendEmptyMessageDelayed(1988, 2000);
+					handler.sendEmptyMessageDelayed(Global.REFRESHING_COMPLETE, 2000);
 				}
 			}
 		}.start();

@@ -27,6 +27,7 @@ import com.bravario.worlducwechat.bravario.wechat.base.classwork.ClassWorkListTe
 import com.bravario.worlducwechat.bravario.wechat.base.friend.FriendManager;
 import com.bravario.worlducwechat.bravario.wechat.base.index.UserManager;
 import com.bravario.worlducwechat.bravario.wechat.base.wechat.ChatMsgManager;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.GlobalSet;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.ClassGroupMember;
 import com.bravario.worlducwechat.bravario.wechat.lib.animation.Effectstype;
@@ -77,7 +78,7 @@ public class ClassGroupClassInfoActivity extends Activity {
 			// Code 777 is sent by the delete/quit thread once the server confirms; local cleanup
 			// happens only after that, so a failed request leaves messages and room data
 			// untouched.
-			case 777:
+			case Global.DELETE_SUCCESS_CODE:
 				if(isOwner){
 					ToastTool.showToast("删除成功！", ClassGroupClassInfoActivity.this);
 				}else{
@@ -100,21 +101,21 @@ public class ClassGroupClassInfoActivity extends Activity {
 				// Result code 777 tells the caller the class was deleted or left, so it can drop
 				// the room from its own list; finish() must follow, since the local room and its
 				// messages are already gone.
-				setResult(777);
+				setResult(Global.DELETE_SUCCESS_CODE);
 				finish();
 				break;
 			// Sent when the server call returns false or throws; the progress dialog is closed but
 			// the activity stays open so the user can try again.
-			case 76://删除失败
+			case Global.DELETE_FAILED_CODE://删除失败
 				ToastTool.showToast("删除失败，请稍后重试", ClassGroupClassInfoActivity.this);
 				submitDialog.dismiss();
 				break;
-			case 99://加载数据失败
+			case Global.NET_EXCEPTION_CODE://加载数据失败
 				ToastTool.showToast("数据加载失败，请稍后重试", ClassGroupClassInfoActivity.this);
 				break;
 			// Sent by loadOnlineInfo after the member list is stored on thisRoom; setData runs
 			// here because views may only be touched on the UI thread.
-			case 1990:
+			case Global.REFRESHING_UI:
 				setData();
 				break;
 			default:
@@ -329,9 +330,9 @@ public class ClassGroupClassInfoActivity extends Activity {
 										e.printStackTrace();
 									}
 									if (flag) {
-										handler.sendEmptyMessage(777);
+										handler.sendEmptyMessage(Global.DELETE_SUCCESS_CODE);
 									} else {
-										handler.sendEmptyMessage(76);
+										handler.sendEmptyMessage(Global.DELETE_FAILED_CODE);
 									}
 								};
 							}.start();
@@ -351,10 +352,10 @@ public class ClassGroupClassInfoActivity extends Activity {
 					// as the only member instead of failing.
 					if(members==null)members=new ArrayList<ClassGroupMember>();
 					thisRoom.setMembers(members);
-					handler.sendEmptyMessage(1990);
+					handler.sendEmptyMessage(Global.REFRESHING_UI);
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(99);
+					handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 				}
 			};
 		}.start();

@@ -24,6 +24,7 @@ import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.base.friend.FriendManager;
 import com.bravario.worlducwechat.bravario.wechat.base.index.UserManager;
 import com.bravario.worlducwechat.bravario.wechat.base.wechat.ChatMsgManager;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.GlobalSet;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.ClassGroupMember;
 import com.bravario.worlducwechat.bravario.wechat.lib.animation.Effectstype;
@@ -77,7 +78,7 @@ public class ClassGroupGroupInfoActivity extends Activity {
 			switch (msg.what) {
 			// 777 is sent only when destroyRoom or leaveRoom returned true. One case serves both
 			// the delete and the leave path; isOwner picks the wording.
-			case 777:
+			case Global.DELETE_SUCCESS_CODE:
 				// 删除或退出成功
 				if (isOwner == true) {
 					ToastTool.showToast("删除成功！", ClassGroupGroupInfoActivity.this);
@@ -100,22 +101,22 @@ public class ClassGroupGroupInfoActivity extends Activity {
 				RoomManager.getInstance().removeRoom(thisRoom);
 				// Result code 777 tells the caller the room is gone. The same number is also used
 				// as the message code.
-				setResult(777);
+				setResult(Global.DELETE_SUCCESS_CODE);
 				finish();
 				break;
 			// Code 76 covers both a false return and an exception, so the leave path also shows
 			// the "delete failed" text.
-			case 76:
+			case Global.DELETE_FAILED_CODE:
 				// 删除失败
 				ToastTool.showToast("删除失败，请稍后重试", ClassGroupGroupInfoActivity.this);
 				submitDialog.dismiss();
 				break;
-			case 99:
+			case Global.NET_EXCEPTION_CODE:
 				// 加载数据失败
 				ToastTool.showToast("数据加载失败，请稍后重试",
 						ClassGroupGroupInfoActivity.this);
 				break;
-			case 1990:
+			case Global.REFRESHING_UI:
 				// 设置数据
 				setData();
 				break;
@@ -395,9 +396,9 @@ public class ClassGroupGroupInfoActivity extends Activity {
 										e.printStackTrace();
 									}
 									if (flag) {
-										handler.sendEmptyMessage(777);
+										handler.sendEmptyMessage(Global.DELETE_SUCCESS_CODE);
 									} else {
-										handler.sendEmptyMessage(76);
+										handler.sendEmptyMessage(Global.DELETE_FAILED_CODE);
 									}
 
 								}
@@ -425,10 +426,10 @@ public class ClassGroupGroupInfoActivity extends Activity {
 					// The member list is replaced on the worker thread, while setData reads it
 					// later on the main thread through message 1990.
 					thisRoom.setMembers(members);
-					handler.sendEmptyMessage(1990);
+					handler.sendEmptyMessage(Global.REFRESHING_UI);
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(99);
+					handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 				}
 			}
 		}.start();

@@ -224,9 +224,9 @@ public class ClassGroupMemberActivity extends Activity {
 					e.printStackTrace();
 				}
 				if (flag) {
-					handler.sendEmptyMessage(788);
+					handler.sendEmptyMessage(Global.SUBMIT_SUCCESS_CODE);
 				} else {
-					handler.sendEmptyMessage(78);
+					handler.sendEmptyMessage(Global.SUBMIT_FAILED_CODE);
 				}
 			};
 		}.start();
@@ -302,9 +302,9 @@ public class ClassGroupMemberActivity extends Activity {
 										e.printStackTrace();
 									}
 									if (flag) {
-										handler.sendEmptyMessage(777);
+										handler.sendEmptyMessage(Global.DELETE_SUCCESS_CODE);
 									} else {
-										handler.sendEmptyMessage(76);
+										handler.sendEmptyMessage(Global.DELETE_FAILED_CODE);
 									}
 								};
 							}.start();
@@ -320,7 +320,7 @@ public class ClassGroupMemberActivity extends Activity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 788:// 添加成功
+			case Global.SUBMIT_SUCCESS_CODE:// 添加成功
 				ToastTool.showToast("添加成功！", ClassGroupMemberActivity.this);
 				submitDialog.dismiss();
 				// Each added member is rebuilt from the friend list, so every picked id must exist
@@ -338,12 +338,12 @@ public class ClassGroupMemberActivity extends Activity {
 				// Keeps the room's stored count equal to the list size after the change.
 				thisRoom.setNum(thisMember.size());
 				break;
-			case 78:// 添加失败
+			case Global.SUBMIT_FAILED_CODE:// 添加失败
 				ToastTool.showToast("添加失败，请稍后重试",
 						ClassGroupMemberActivity.this);
 				submitDialog.dismiss();
 				break;
-			case 777:// 删除成功
+			case Global.DELETE_SUCCESS_CODE:// 删除成功
 				ToastTool.showToast("删除成功！", ClassGroupMemberActivity.this);
 				submitDialog.dismiss();
 				// Matches are collected first and removed afterwards, because removing while
@@ -361,7 +361,7 @@ public class ClassGroupMemberActivity extends Activity {
 				adapter.notifyDataSetChanged();
 				thisRoom.setNum(thisMember.size());
 				break;
-			case 76:// 删除失败
+			case Global.DELETE_FAILED_CODE:// 删除失败
 				ToastTool.showToast("删除失败，请稍后重试",
 						ClassGroupMemberActivity.this);
 				submitDialog.dismiss();

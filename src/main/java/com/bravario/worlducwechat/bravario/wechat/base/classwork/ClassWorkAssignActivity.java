@@ -99,10 +99,10 @@ public class ClassWorkAssignActivity extends Activity {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 99:
+                case Global.NET_EXCEPTION_CODE:
                     ToastTool.showToast("数据加载失败，请稍后重试", ClassWorkAssignActivity.this);
                     break;
-                case 788:
+                case Global.SUBMIT_SUCCESS_CODE:
                     ToastTool.showToast("作业发布成功", ClassWorkAssignActivity.this);
                     Intent intent = new Intent(ClassWorkAssignActivity.this, ClassWorkDetailActivity.class);
                     intent.putExtra("classWorkId", cwDetail.getId());
@@ -122,7 +122,7 @@ public class ClassWorkAssignActivity extends Activity {
                     // 788 or 78 starts, so it is non-null here.
                     submitDialog.dismiss();
                     break;
-                case 78:
+                case Global.SUBMIT_FAILED_CODE:
                     ToastTool.showToast("作业发布失败，请稍后重试", ClassWorkAssignActivity.this);
                     submitDialog.dismiss();
                     break;
@@ -272,9 +272,9 @@ public class ClassWorkAssignActivity extends Activity {
                 }
 
                 if (newId > 0)
-                    handler.sendEmptyMessage(788);
+                    handler.sendEmptyMessage(Global.SUBMIT_SUCCESS_CODE);
                 else
-                    handler.sendEmptyMessage(78);
+                    handler.sendEmptyMessage(Global.SUBMIT_FAILED_CODE);
 
             }
         }.start();

@@ -33,6 +33,7 @@ import com.bravario.worlducwechat.bravario.wechat.base.index.UserManager;
 import com.bravario.worlducwechat.bravario.wechat.base.tools.AudioHelper;
 import com.bravario.worlducwechat.bravario.wechat.base.tools.AudioHelper.OnCompletionPlayListener;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.GlobalSet;
 import com.bravario.worlducwechat.bravario.wechat.comm.ViewHolder;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.ClassGroupMember;
@@ -133,14 +134,14 @@ public class ClassWorkDetailActivity extends Activity{
 				((SimpleImageAdapter)gvImageTop.getAdapter()).onDataChange(cwDatail.getPhotos());
 				((SimpleFileAdapter)lvFilesTop.getAdapter()).onDataChange(cwDatail.getFiles());
 				break;
-			case 1990:
+			case Global.REFRESHING_UI:
 				setData();
 				break;
 			case 222:
 				// Re-renders the description with imGetter, so the HTML is rebuilt from cwDatail.
 				tvContent.setText(Html.fromHtml(cwDatail.getDescription(), imGetter,null));
 				break;
-			case 777:
+			case Global.DELETE_SUCCESS_CODE:
 				ToastTool.showToast("删除成功！",ClassWorkDetailActivity.this);
 				submitDialog.dismiss();
 				Intent i=new Intent();
@@ -150,10 +151,10 @@ public class ClassWorkDetailActivity extends Activity{
 				setResult(2, i);
 				finish();
 				break;
-			case 99:
+			case Global.NET_EXCEPTION_CODE:
 				ToastTool.showToast("数据加载失败，请稍后重试",ClassWorkDetailActivity.this);
 				break;
-			case 76:
+			case Global.DELETE_FAILED_CODE:
 				ToastTool.showToast("删除失败，请稍后重试",ClassWorkDetailActivity.this);
 				submitDialog.dismiss();
 				break;
@@ -681,9 +682,9 @@ public class ClassWorkDetailActivity extends Activity{
 										e.printStackTrace();
 									}
 									if (flag) {
-										handler.sendEmptyMessage(777);
+										handler.sendEmptyMessage(Global.DELETE_SUCCESS_CODE);
 									} else {
-										handler.sendEmptyMessage(76);
+										handler.sendEmptyMessage(Global.DELETE_FAILED_CODE);
 									}
 								};
 							}.start();
@@ -703,9 +704,9 @@ public class ClassWorkDetailActivity extends Activity{
 					// sent before files and members are fetched, so the text appears early.
 					cwDatail=cwService.getClassWorkDetailByid(classWorkId);
 					if (cwDatail==null) {
-						handler.sendEmptyMessage(99);
+						handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 					}else{
-						handler.sendEmptyMessage(1990);
+						handler.sendEmptyMessage(Global.REFRESHING_UI);
 						// The files are fetched with cwDatail passed in, and message 44 redraws
 						// the attachment views afterwards.
 						List<ClassWorkFile> allFile=cwService.getClassWorkFiles(classWorkId,cwDatail);
@@ -719,7 +720,7 @@ public class ClassWorkDetailActivity extends Activity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(99);
+					handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 				}
 			}
 		}.start();

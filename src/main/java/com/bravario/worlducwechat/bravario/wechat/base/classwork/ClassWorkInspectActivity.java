@@ -230,12 +230,12 @@ public class ClassWorkInspectActivity extends Activity {
                     if (cwData == null) {
                         // A null result and a thrown exception both end in message 99, the
                         // load-failure toast.
-                        handler.sendEmptyMessage(99);
+                        handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
                     } else {
                         // The reply is shown as soon as it arrives. The file list is fetched
                         // afterwards, and message 44 refreshes the attachment views if any files
                         // come back.
-                        handler.sendEmptyMessage(1990);
+                        handler.sendEmptyMessage(Global.REFRESHING_UI);
                         List<ClassWorkFile> files = cwService.getUserFiles(workId, cwData.getWorkAttach());
                         if (files != null && files.size() > 0) {
                             handler.sendEmptyMessage(44);
@@ -243,7 +243,7 @@ public class ClassWorkInspectActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(99);
+                    handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
                 }
             }
         }.start();
@@ -290,9 +290,9 @@ public class ClassWorkInspectActivity extends Activity {
                 // Message 788 opens the read view and closes this screen. Message 78 only shows a
                 // toast and dismisses the progress dialog.
                 if (flag) {//提交成功
-                    handler.sendEmptyMessage(788);
+                    handler.sendEmptyMessage(Global.SUBMIT_SUCCESS_CODE);
                 } else
-                    handler.sendEmptyMessage(78);
+                    handler.sendEmptyMessage(Global.SUBMIT_FAILED_CODE);
             }
         }.start();
     }
@@ -378,10 +378,10 @@ public class ClassWorkInspectActivity extends Activity {
                         ((SimpleImageAdapter)gvImageTop.getAdapter()).onDataChange(cwData.getWorkAttach().getPhotos());
                         ((SimpleFileAdapter)lvFilesTop.getAdapter()).onDataChange(cwData.getWorkAttach().getFiles());
                         break;
-                    case 1990://联网请求数据成功
+                    case Global.REFRESHING_UI://联网请求数据成功
                         setData();
                         break;
-                    case 788://提交成功
+                    case Global.SUBMIT_SUCCESS_CODE://提交成功
                         ToastTool.showToast("批阅成功", ClassWorkInspectActivity.this);
                         submitDialog.dismiss();
                         Intent intent = new Intent(ClassWorkInspectActivity.this, ClassWorkReadActivity.class);
@@ -409,11 +409,11 @@ public class ClassWorkInspectActivity extends Activity {
                         // This screen is closed as soon as the read view starts.
                         finish();
                         break;
-                    case 78://提交失败
+                    case Global.SUBMIT_FAILED_CODE://提交失败
                         ToastTool.showToast("批阅失败，请稍后重试", ClassWorkInspectActivity.this);
                         submitDialog.dismiss();
                         break;
-                    case 99:
+                    case Global.NET_EXCEPTION_CODE:
                         ToastTool.showToast("数据加载失败，请稍后重试", ClassWorkInspectActivity.this);
                         break;
                     // Renders the reply HTML again with the same image getter.

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.ClassWorkReceiveInfo;
 import com.bravario.worlducwechat.bravario.wechat.view.RefreshListView;
 import com.bravario.worlducwechat.bravario.wechat.view.faceview.BravarioFaceView;
@@ -132,7 +133,7 @@ public class ClassWorkListStudentActivity extends Activity {
 						// clear it is never reached.
 						if(page>1) nowLoadedPage=page-1;
 						isReading=false;
-						handler.sendEmptyMessage(99);//加载失败
+						handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);//加载失败
 					}
 					// A pull-to-refresh waits one second after loading, then tells the list to
 					// close its refresh header.
@@ -143,7 +144,7 @@ public class ClassWorkListStudentActivity extends Activity {
 							e.printStackTrace();
 						}
 						isRefreshing=false;
-						handler.sendEmptyMessage(1988);//刷新完成
+						handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);//刷新完成
 					}
 				}
 			}.start();
@@ -160,7 +161,7 @@ public class ClassWorkListStudentActivity extends Activity {
 		final List<ClassWorkReceiveInfo> newDatas=cwService.getMyClassWork(page);	//获取作业列表
 		if(newDatas==null) throw new Exception("作业列表读取失败");
 		if(cwService.isLoadingAll()) {	//若所有数据加载完
-			handler.sendEmptyMessage(1999);	//隐藏正在加载提示
+			handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);	//隐藏正在加载提示
 		}
 		//更新数据
 		handler.post(new Runnable() {
@@ -183,10 +184,10 @@ public class ClassWorkListStudentActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1988:	//刷新完成
+			case Global.REFRESHING_COMPLETE:	//刷新完成
 				lvContent.notifyRefreshFinished();
 				break;
-			case 99:	//网络异常
+			case Global.NET_EXCEPTION_CODE:	//网络异常
 				ToastTool.showToast("网络连接异常", ClassWorkListStudentActivity.this);
 				lvContent.hiddenLoadBar();
 				// The failure face is shown only when there are no rows; otherwise only the toast
@@ -197,7 +198,7 @@ public class ClassWorkListStudentActivity extends Activity {
 					faceView.setMsg("载入失败，请刷新尝试...");
 				}
 				break;
-			case 1999://隐藏“正在加载提示”
+			case Global.LOADING_ALL_COMPLETE://隐藏“正在加载提示”
 				lvContent.hiddenLoadBar();
 				break;
 			default:

@@ -22,6 +22,7 @@ import com.bravario.worlducwechat.bravario.util.StringUtil;
 import com.bravario.worlducwechat.bravario.util.TimeTool;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.base.tools.AudioHelper;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.GlobalSet;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.ClassWorkFile;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.ClassWorkUserWork;
@@ -55,10 +56,10 @@ public class ClassWorkReadActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 99:
+                case Global.NET_EXCEPTION_CODE:
                     ToastTool.showToast("数据加载失败，请稍后重试", ClassWorkReadActivity.this);
                     break;
-                case 1990:
+                case Global.REFRESHING_UI:
                     setData();
                     break;
                 case 222:
@@ -367,11 +368,11 @@ public class ClassWorkReadActivity extends Activity {
                 try {
                     cwData = cwService.getUsersWorkById(workId);
                     if (cwData == null) {
-                        handler.sendEmptyMessage(99);
+                        handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
                     } else {
                         // Fills text views as soon as the work arrives, before the slower file
                         // lookups, which trigger message 44 only if either list is non-empty.
-                        handler.sendEmptyMessage(1990);
+                        handler.sendEmptyMessage(Global.REFRESHING_UI);
                         List<ClassWorkFile> userFile = cwService.getUserFiles(workId,
                                 cwData.getWorkAttach());
                         List<ClassWorkFile> inspectFile = cwService.getInspectFiles(workId,
@@ -384,7 +385,7 @@ public class ClassWorkReadActivity extends Activity {
                     e.printStackTrace();
                     // Any exception, including one after 1990 was sent, reports failure, so a
                     // toast can follow already shown data.
-                    handler.sendEmptyMessage(99);
+                    handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
                 }
             }
         }.start();

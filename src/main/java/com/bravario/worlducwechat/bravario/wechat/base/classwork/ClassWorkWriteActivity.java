@@ -252,12 +252,12 @@ public class ClassWorkWriteActivity extends Activity {
                     // touched only from the handler messages sent below.
                     cwDatail = cwService.getClassWorkDetailByid(classWorkId);
                     if (cwDatail == null) {
-                        handler.sendEmptyMessage(99);
+                        handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
                     } else {
                         // 1990 shows the assignment first. 44 follows only after getClassWorkFiles
                         // returns a non-empty list, and it redraws the voice, photos and files
                         // from cwDatail.
-                        handler.sendEmptyMessage(1990);
+                        handler.sendEmptyMessage(Global.REFRESHING_UI);
                         // cwDatail is passed along with the id; an empty or null result sends no
                         // message, so the attachment views keep what setData put in them.
                         List<ClassWorkFile> cwf = cwService.getClassWorkFiles(classWorkId, cwDatail);
@@ -266,7 +266,7 @@ public class ClassWorkWriteActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(99);
+                    handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
                 }
             }
         }.start();
@@ -281,14 +281,14 @@ public class ClassWorkWriteActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 99://加载失败
+                case Global.NET_EXCEPTION_CODE://加载失败
                     ToastTool.showToast("数据加载失败，请稍后重试", ClassWorkWriteActivity.this);
                     break;
-                case 78://提交失败
+                case Global.SUBMIT_FAILED_CODE://提交失败
                     ToastTool.showToast("提交失败，请稍后重试", ClassWorkWriteActivity.this);
                     submitDialog.dismiss();
                     break;
-                case 1990://作业信息加载成功
+                case Global.REFRESHING_UI://作业信息加载成功
                     setData();
                     break;
                 case 44://显示作业附件
@@ -306,7 +306,7 @@ public class ClassWorkWriteActivity extends Activity {
                     // loaded.
                     tvContent.setText(Html.fromHtml(cwDatail.getDescription(), imGetter, null));
                     break;
-                case 788:
+                case Global.SUBMIT_SUCCESS_CODE:
                     ToastTool.showToast("提交成功", ClassWorkWriteActivity.this);
                     submitDialog.dismiss();
                     Intent intent = new Intent(ClassWorkWriteActivity.this, ClassWorkReadActivity.class);
@@ -367,8 +367,8 @@ public class ClassWorkWriteActivity extends Activity {
                         flag = false;
                     }
                     if (flag)
-                        handler.sendEmptyMessage(788);
-                    else handler.sendEmptyMessage(78);
+                        handler.sendEmptyMessage(Global.SUBMIT_SUCCESS_CODE);
+                    else handler.sendEmptyMessage(Global.SUBMIT_FAILED_CODE);
                 }
             }.start();
         }

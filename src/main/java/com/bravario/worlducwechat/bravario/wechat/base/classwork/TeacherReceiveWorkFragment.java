@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.ClassWorkReceiveInfo;
 import com.bravario.worlducwechat.bravario.wechat.view.RefreshListView;
 import com.bravario.worlducwechat.bravario.wechat.view.faceview.BravarioFaceView;
@@ -110,13 +111,13 @@ public class TeacherReceiveWorkFragment extends Fragment {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1988:// 刷新完毕
+			case Global.REFRESHING_COMPLETE:// 刷新完毕
 				lvContent.notifyRefreshFinished();
 				break;
-			case 1999:
+			case Global.LOADING_ALL_COMPLETE:
 				lvContent.hiddenLoadBar();
 				break;
-			case 99:// 网络连接异常
+			case Global.NET_EXCEPTION_CODE:// 网络连接异常
 				ToastTool.showToast("网络连接异常", getActivity());
 				lvContent.hiddenLoadBar();
 				if (dataLists.size() < 1) {
@@ -146,7 +147,7 @@ public class TeacherReceiveWorkFragment extends Fragment {
 							nowLoadedPage--;
 						}
 						isReading = false;
-						handler.sendEmptyMessage(99);
+						handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 					}
 					// 如果是刷新操作，则加载完毕后通知列表刷新完成
 					if (isRefreshing) {
@@ -158,7 +159,7 @@ public class TeacherReceiveWorkFragment extends Fragment {
 							e.printStackTrace();
 						}
 						isRefreshing = false;
-						handler.sendEmptyMessage(1988);
+						handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
 					}
 
 				};
@@ -172,7 +173,7 @@ public class TeacherReceiveWorkFragment extends Fragment {
 		if (newDatas == null) throw new Exception("作业列表读取失败");
 
 		if (cwService.isLoadingAll()) {
-			handler.sendEmptyMessage(1999);// 隐藏进度条
+			handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);// 隐藏进度条
 		}
 		// Written on the worker thread and read in the posted runnable.
 		allCount = cwService.getAllCount();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.ClassWorkSendInfo;
 import com.bravario.worlducwechat.bravario.wechat.view.RefreshListView;
 import com.bravario.worlducwechat.bravario.wechat.view.faceview.BravarioFaceView;
@@ -49,7 +50,7 @@ public class TeacherSendWorkFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 99:
+			case Global.NET_EXCEPTION_CODE:
 				ToastTool.showToast("网络连接异常", getActivity());
 				lvContent.hiddenLoadBar();
 				if (dataLists.size() < 1) {
@@ -59,11 +60,11 @@ public class TeacherSendWorkFragment extends Fragment {
 				}
 				break;
 			// 刷新结束
-			case 1988:
+			case Global.REFRESHING_COMPLETE:
 				lvContent.notifyRefreshFinished();
 				break;
 			// 加载结束
-			case 1999:
+			case Global.LOADING_ALL_COMPLETE:
 				lvContent.hiddenLoadBar();
 				break;
 
@@ -174,7 +175,7 @@ public class TeacherSendWorkFragment extends Fragment {
 						e.printStackTrace();
 
 						isReading = false;
-						handler.sendEmptyMessage(99);
+						handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 					}
 
 					if (isRefreshing) {
@@ -185,7 +186,7 @@ public class TeacherSendWorkFragment extends Fragment {
 						}
 
 						isRefreshing = false;
-						handler.sendEmptyMessage(1988);
+						handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
 					}
 				}
 			}.start();
@@ -204,7 +205,7 @@ public class TeacherSendWorkFragment extends Fragment {
 		if (newDatas == null) throw new Exception("作业列表读取失败");
 
 		if (cwService.isLoadingAll()) {//是否所有都加载完毕了
-			handler.sendEmptyMessage(1999);
+			handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);
 		}
 
 		allCount = cwService.getAllCount();

@@ -26,6 +26,7 @@ import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.base.index.FragmentViewPageAdapter;
 import com.bravario.worlducwechat.bravario.wechat.comm.ApiServiceImpl;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonUtils;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.NetUtils;
 import com.bravario.worlducwechat.bravario.wechat.comm.PhoneInfo;
 import com.bravario.worlducwechat.bravario.wechat.comm.ResponseHandlerListener;
@@ -93,7 +94,7 @@ public class ExamAnswerActivity extends FragmentActivity {
 			switch (msg.what) {
 			// 788 is a final submit that succeeded: it returns RESULT_ANSWER_COMPLETE with the
 			// post time.
-			case 788: {
+			case Global.SUBMIT_SUCCESS_CODE: {
 				submitDialog.dismiss();
 				ToastTool.showToast("提交成功！", ExamAnswerActivity.this);
 				Intent intent = new Intent();
@@ -105,7 +106,7 @@ public class ExamAnswerActivity extends FragmentActivity {
 			}
 			// 78 is a failed submit or a failed load. submitDialog may not exist yet when a load
 			// fails, so it is null-checked here.
-			case 78: {
+			case Global.SUBMIT_FAILED_CODE: {
 				if (submitDialog != null) {
 					submitDialog.dismiss();
 				}
@@ -495,9 +496,9 @@ public class ExamAnswerActivity extends FragmentActivity {
 													public void success(int statusCode, Response<SumbitExamResponse> response) {
 														super.success(statusCode, response);
 														if (1 == response.body().getFlag()) {
-															handler.sendEmptyMessage(788);
+															handler.sendEmptyMessage(Global.SUBMIT_SUCCESS_CODE);
 														} else {
-															handler.sendEmptyMessage(78);
+															handler.sendEmptyMessage(Global.SUBMIT_FAILED_CODE);
 														}
 														Log.e("avg", "flag : " + response.body());
 													}
@@ -505,7 +506,7 @@ public class ExamAnswerActivity extends FragmentActivity {
 													@Override
 													public void failure(int statusCode, Object o) {
 														super.failure(statusCode, o);
-														handler.sendEmptyMessage(78);
+														handler.sendEmptyMessage(Global.SUBMIT_FAILED_CODE);
 													}
 												});
 									} else {
@@ -515,9 +516,9 @@ public class ExamAnswerActivity extends FragmentActivity {
 													public void success(int statusCode, Response<SumbitExamResponse> response) {
 														super.success(statusCode, response);
 														if (1 == response.body().getFlag()) {
-															handler.sendEmptyMessage(788);
+															handler.sendEmptyMessage(Global.SUBMIT_SUCCESS_CODE);
 														} else {
-															handler.sendEmptyMessage(78);
+															handler.sendEmptyMessage(Global.SUBMIT_FAILED_CODE);
 														}
 														Log.e("avg", "flag : " + response.body());
 													}
@@ -525,7 +526,7 @@ public class ExamAnswerActivity extends FragmentActivity {
 													@Override
 													public void failure(int statusCode, Object o) {
 														super.failure(statusCode, o);
-														handler.sendEmptyMessage(78);
+														handler.sendEmptyMessage(Global.SUBMIT_FAILED_CODE);
 													}
 												});
 									}
@@ -882,7 +883,7 @@ public class ExamAnswerActivity extends FragmentActivity {
 				} else {
 					// A rejected or failed answer-sheet load reuses the "submit failed" message
 					// 78.
-					handler.sendEmptyMessage(78);
+					handler.sendEmptyMessage(Global.SUBMIT_FAILED_CODE);
 				}
 				Log.e("avg", "flag : " + response.body());
 			}
@@ -890,7 +891,7 @@ public class ExamAnswerActivity extends FragmentActivity {
 			@Override
 			public void failure(int statusCode, Object o) {
 				super.failure(statusCode, o);
-				handler.sendEmptyMessage(78);
+				handler.sendEmptyMessage(Global.SUBMIT_FAILED_CODE);
 			}
 		});
 	}
@@ -922,14 +923,14 @@ public class ExamAnswerActivity extends FragmentActivity {
 						}
 					});
 				} else {
-					handler.sendEmptyMessage(78);
+					handler.sendEmptyMessage(Global.SUBMIT_FAILED_CODE);
 				}
 			}
 
 			@Override
 			public void failure(int statusCode, Object o) {
 				super.failure(statusCode, o);
-				handler.sendEmptyMessage(78);
+				handler.sendEmptyMessage(Global.SUBMIT_FAILED_CODE);
 			}
 		});
 	}

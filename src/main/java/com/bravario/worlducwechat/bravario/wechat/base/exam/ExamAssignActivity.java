@@ -23,6 +23,7 @@ import com.bravario.worlducwechat.bravario.util.TimeTool;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.base.friend.FriendManager;
 import com.bravario.worlducwechat.bravario.wechat.comm.ApiServiceImpl;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.ResponseHandlerListener;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.ExamPostExam;
 import com.bravario.worlducwechat.bravario.wechat.lib.wheelselector.DateTimePickerDialog;
@@ -272,9 +273,9 @@ public class ExamAssignActivity extends Activity {
                         else
                             newId = 0;
                         if (newId > 0) {
-                            handler.sendEmptyMessage(788);
+                            handler.sendEmptyMessage(Global.SUBMIT_SUCCESS_CODE);
                         } else {
-                            handler.sendEmptyMessage(78);
+                            handler.sendEmptyMessage(Global.SUBMIT_FAILED_CODE);
                         }
 
                     }
@@ -282,7 +283,7 @@ public class ExamAssignActivity extends Activity {
                     @Override
                     public void failure(int statusCode, Object o) {
                         super.failure(statusCode, o);
-                        handler.sendEmptyMessage(78);
+                        handler.sendEmptyMessage(Global.SUBMIT_FAILED_CODE);
                     }
                 });
             }
@@ -347,17 +348,17 @@ public class ExamAssignActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 99:
+                case Global.NET_EXCEPTION_CODE:
                     ToastTool.showToast("数据加载失败，请稍后重试", ExamAssignActivity.this);
                     break;
-                case 788:
+                case Global.SUBMIT_SUCCESS_CODE:
                     ToastTool.showToast("考试发布成功", ExamAssignActivity.this);
                     // Result 4 tells the caller that an exam was published.
                     setResult(4);
                     finish();
                     submitDialog.dismiss();
                     break;
-                case 78:
+                case Global.SUBMIT_FAILED_CODE:
                     ToastTool.showToast("考试发布失败，请稍后重试", ExamAssignActivity.this);
                     submitDialog.dismiss();
                     break;

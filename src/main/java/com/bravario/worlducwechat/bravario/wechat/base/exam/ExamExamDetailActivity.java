@@ -22,6 +22,7 @@ import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.comm.ApiServiceImpl;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
 import com.bravario.worlducwechat.bravario.wechat.comm.ErrorHandlingCallAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.ResponseHandlerListener;
 import com.bravario.worlducwechat.bravario.wechat.comm.ViewHolder;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.ExamExamDetail;
@@ -73,10 +74,10 @@ public class ExamExamDetailActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 99:
+				case Global.NET_EXCEPTION_CODE:
 					ToastTool.showToast("数据加载失败，请稍后重试", ExamExamDetailActivity.this);
 					break;
-				case 1990:
+				case Global.REFRESHING_UI:
 					setData();
 					break;
 			}
@@ -234,18 +235,18 @@ public class ExamExamDetailActivity extends Activity {
 							if (1 == response.body().getFlag()) {
 								testDetail = response.body().getData();
 								if (testDetail == null) {
-									handler.sendEmptyMessage(99);
+									handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 								} else {
-									handler.sendEmptyMessage(1990);
+									handler.sendEmptyMessage(Global.REFRESHING_UI);
 								}
 							} else {
-								handler.sendEmptyMessage(99);
+								handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 							}
 						}
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(99);
+					handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 				}
 			}
 		}.start();

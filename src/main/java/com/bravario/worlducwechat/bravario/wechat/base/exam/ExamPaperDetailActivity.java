@@ -20,6 +20,7 @@ import com.bravario.worlducwechat.bravario.util.TimeTool;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.base.index.UserManager;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.GlobalSet;
 import com.bravario.worlducwechat.bravario.wechat.comm.ViewHolder;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.ExamPaperInfo;
@@ -53,11 +54,11 @@ public class ExamPaperDetailActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1990:
+                case Global.REFRESHING_UI:
                     // 开始展示数据
                     setData();
                     break;
-                case 99:
+                case Global.NET_EXCEPTION_CODE:
                     ToastTool.showToast("数据加载失败，请稍后重试", ExamPaperDetailActivity.this);
                     break;
                 default:
@@ -168,21 +169,21 @@ public class ExamPaperDetailActivity extends Activity {
                     // isHave is set only when getPaperInfo succeeds; it stays false when the
                     // preview fallback supplies the paper.
                     isHave = true;
-                    handler.sendEmptyMessage(1990);
+                    handler.sendEmptyMessage(Global.REFRESHING_UI);
                 } catch (Exception e) {
                     // If getPaperInfo throws, the preview paper is tried instead; a null or failed
                     // preview ends in message 99.
                     try {
                         ExamPaperInfo preview = cgService.getPreviewPaper(paperId);
                         if (null == preview) {
-                            handler.sendEmptyMessage(99);
+                            handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
                         } else {
                             paperInfo = preview;
-                            handler.sendEmptyMessage(1990);
+                            handler.sendEmptyMessage(Global.REFRESHING_UI);
                         }
                     } catch (Exception e1) {
                         e1.printStackTrace();
-                        handler.sendEmptyMessage(99);
+                        handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
                     }
                 }
             }

@@ -21,6 +21,7 @@ import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.StringUtil;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.PhoneInfo;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.ExamPaperInfo;
 import com.bravario.worlducwechat.bravario.wechat.model.EnterpriseInfo;
@@ -279,7 +280,7 @@ public class ExamSearchActivity extends Activity {
 			switch (msg.what) {
 			// 99 is a load failure: the empty-state text appears only if nothing is shown,
 			// otherwise the existing items stay visible.
-			case 99:
+			case Global.NET_EXCEPTION_CODE:
 				ToastTool.showToast("网络连接异常", ExamSearchActivity.this);
 				lvContent.hiddenLoadBar();
 				if (dataLists.size() <= 0) {
@@ -287,11 +288,11 @@ public class ExamSearchActivity extends Activity {
 					tvLoadingInfo.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 1988:
+			case Global.REFRESHING_COMPLETE:
 				// 完成刷新操作，恢复界面
 				lvContent.notifyRefreshFinished();
 				break;
-			case 1999:
+			case Global.LOADING_ALL_COMPLETE:
 				lvContent.hiddenLoadBar();
 				break;
 			}
@@ -327,7 +328,7 @@ public class ExamSearchActivity extends Activity {
 							nowLoadedPage = page - 1;
 						}
 						isReading = false;
-						handler.sendEmptyMessage(99);
+						handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 					}
 					// The one-second pause keeps the pull-to-refresh header visible briefly before
 					// message 1988 closes it, even when the load failed.
@@ -338,7 +339,7 @@ public class ExamSearchActivity extends Activity {
 							e.printStackTrace();
 						}
 						isRefreshing = false;
-						handler.sendEmptyMessage(1988);
+						handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
 					}
 				}
 			}.start();
@@ -359,7 +360,7 @@ public class ExamSearchActivity extends Activity {
 		// When the service reports everything loaded, the footer is hidden and onLoading stops
 		// requesting further pages.
 		if (cwService.isLoadingAll()) {
-			handler.sendEmptyMessage(1999);
+			handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);
 		}
 		// 在主线程中更新UI
 		handler.post(new Runnable() {

@@ -21,6 +21,7 @@ import com.bravario.worlducwechat.bravario.util.TimeTool;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.comm.ApiServiceImpl;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.Log;
 import com.bravario.worlducwechat.bravario.wechat.comm.PhoneInfo;
 import com.bravario.worlducwechat.bravario.wechat.comm.ResponseHandlerListener;
@@ -57,10 +58,10 @@ public class ExamSelfTestDetailActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1990:
+                case Global.REFRESHING_UI:
                     setData();
                     break;
-                case 99:
+                case Global.NET_EXCEPTION_CODE:
                     ToastTool.showToast("数据加载失败，请稍后重试", ExamSelfTestDetailActivity.this);
                     break;
                 default:

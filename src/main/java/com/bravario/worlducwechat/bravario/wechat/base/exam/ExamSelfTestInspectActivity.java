@@ -20,6 +20,7 @@ import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.comm.ApiServiceImpl;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.ResponseHandlerListener;
 import com.bravario.worlducwechat.bravario.wechat.comm.ViewHolder;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.ExamQuestion;
@@ -79,13 +80,13 @@ public class ExamSelfTestInspectActivity extends Activity {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 99://数据加载
+                case Global.NET_EXCEPTION_CODE://数据加载
                     ToastTool.showToast("数据加载失败，请稍后重试", ExamSelfTestInspectActivity.this);
                     break;
 
                 // The result code tells the list screen to refresh its row; the scored flag is set
                 // first so a reopened screen shows the marked state.
-                case 788://提交评分结果成功
+                case Global.SUBMIT_SUCCESS_CODE://提交评分结果成功
                     ToastTool.showToast("评分成功！", ExamSelfTestInspectActivity.this);
                     testDetail.setScored(true);
                     submitDialog.dismiss();
@@ -94,13 +95,13 @@ public class ExamSelfTestInspectActivity extends Activity {
                     finish();
                     break;
 
-                case 78://提交评分结果失败
+                case Global.SUBMIT_FAILED_CODE://提交评分结果失败
                     ToastTool.showToast("评分失败，请稍后重试", ExamSelfTestInspectActivity.this);
                     submitDialog.dismiss();
                     break;
                 // Data arrived from the server; the views are filled here rather than in the
                 // callback.
-                case 1990:
+                case Global.REFRESHING_UI:
                     setData();
                     break;
             }
@@ -204,16 +205,16 @@ public class ExamSelfTestInspectActivity extends Activity {
                 // A flag of 1 marks success; any other flag shows the load error.
                 if (1 == response.body().getFlag()) {
                     testDetail = response.body().getData();
-                    handler.sendEmptyMessage(1990);
+                    handler.sendEmptyMessage(Global.REFRESHING_UI);
                 } else {
-                    handler.sendEmptyMessage(99);
+                    handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
                 }
             }
 
             @Override
             public void failure(int statusCode, Object o) {
                 super.failure(statusCode, o);
-                handler.sendEmptyMessage(99);
+                handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
             }
         });
     }
@@ -254,9 +255,9 @@ public class ExamSelfTestInspectActivity extends Activity {
                 }
 
                 if (flag) {
-                    handler.sendEmptyMessage(788);
+                    handler.sendEmptyMessage(Global.SUBMIT_SUCCESS_CODE);
                 } else {
-                    handler.sendEmptyMessage(78);
+                    handler.sendEmptyMessage(Global.SUBMIT_FAILED_CODE);
                 }
             }
         }.start();

@@ -20,6 +20,7 @@ import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.TimeTool;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.ViewHolder;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.ExamTestDetail;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.ExamTestInfo;
@@ -68,11 +69,11 @@ public class ExamSelfTestListActivity extends Activity{
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 1988://取消刷新显示
+                case Global.REFRESHING_COMPLETE://取消刷新显示
                     lvContent.notifyRefreshFinished();
                     break;
 
-                case 99:
+                case Global.NET_EXCEPTION_CODE:
                     ToastTool.showToast("网络连接异常", ExamSelfTestListActivity.this);
                     lvContent.hiddenLoadBar();
 
@@ -90,7 +91,7 @@ public class ExamSelfTestListActivity extends Activity{
                     }
                     break;
 
-                case 1999://隐藏加载动画
+                case Global.LOADING_ALL_COMPLETE://隐藏加载动画
                     lvContent.hiddenLoadBar();
                     break;
             }
@@ -205,7 +206,7 @@ public class ExamSelfTestListActivity extends Activity{
                             nowLoadedPage--;
                         }
                         isReading = false;
-                        handler.sendEmptyMessage(99);
+                        handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
                     }
 
                     // Keeps the refresh header up for at least a second before it is dismissed.
@@ -216,7 +217,7 @@ public class ExamSelfTestListActivity extends Activity{
                             e.printStackTrace();
                         }
                         isRefreshing = false;
-                        handler.sendEmptyMessage(1988);
+                        handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
                     }
                 }
             }.start();
@@ -240,7 +241,7 @@ public class ExamSelfTestListActivity extends Activity{
 
         // Checked after the fetch so the footer is hidden once the last page is known.
         if(cwService.isLoadingAll()){//如果已经加载了所有信息，需要取消加载动画
-            handler.sendEmptyMessage(1999);
+            handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);
         }
 
         // The list is changed on the main thread only, because the adapter reads it there.

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.PhoneInfo;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.ExamPaperInfo;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.ExamSubjectInfo;
@@ -164,7 +165,7 @@ public class ExamStudentIndexActivity extends Activity
 						isReading = false;
 						// 99, 1988 and 1999 are the codes that handleMessage switches on. Sender
 						// and receiver must use the same values.
-						handler.sendEmptyMessage(99);
+						handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 					}
 
 					// During a pull-to-refresh, the worker waits 1000 ms before sending 1988,
@@ -179,7 +180,7 @@ public class ExamStudentIndexActivity extends Activity
 							e.printStackTrace();
 						}
 						isRefreshing = false;
-						handler.sendEmptyMessage(1988);
+						handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
 					}
 				}
 			};
@@ -196,7 +197,7 @@ public class ExamStudentIndexActivity extends Activity
 		if (newDatas == null) throw new Exception("load refused"); // flag other than 1: a failed load
 		// 1999 is queued before the rows are posted, so the load bar hides once the service
 		// reports that no more pages exist.
-		if (cwService.isLoadingAll()) handler.sendEmptyMessage(1999);
+		if (cwService.isLoadingAll()) handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);
 		handler.post(new Runnable()
 		{
 			@Override
@@ -258,11 +259,11 @@ public class ExamStudentIndexActivity extends Activity
 		{
 			switch (msg.what)
 			{
-			case 1988:
+			case Global.REFRESHING_COMPLETE:
 				lvContent.notifyRefreshFinished();
 				break;
 
-			case 99:// 在线加载错误
+			case Global.NET_EXCEPTION_CODE:// 在线加载错误
 				ToastTool.showToast("网络连接异常", ExamStudentIndexActivity.this);
 				lvContent.hiddenLoadBar();
 				// After a failure, the loading view is shown again only when nothing is listed
@@ -276,7 +277,7 @@ public class ExamStudentIndexActivity extends Activity
 				}
 				break;
 
-			case 1999:
+			case Global.LOADING_ALL_COMPLETE:
 				lvContent.hiddenLoadBar();
 				break;
 			}

@@ -24,6 +24,7 @@ import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.TimeTool;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.ViewHolder;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.ExamCollectInfo;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.ExamPaperInfo;
@@ -137,7 +138,7 @@ public class ExamTeacherCollectListActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 99:
+                    case Global.NET_EXCEPTION_CODE:
                         ToastTool.showToast("网络连接异常",
                                 ExamTeacherCollectListActivity.this);
                         lvContent.hiddenLoadBar();
@@ -147,7 +148,7 @@ public class ExamTeacherCollectListActivity extends Activity {
                             faceView.setFailedWithMsg("载入失败，请刷新尝试...");
                         }
                         break;
-                    case 777:
+                    case Global.DELETE_SUCCESS_CODE:
                         ToastTool.showToast("取消收藏成功！",
                                 ExamTeacherCollectListActivity.this);
                         submitDialog.dismiss();
@@ -156,15 +157,15 @@ public class ExamTeacherCollectListActivity extends Activity {
                         dataLists.remove(opEci);
                         adapter.notifyDataSetChanged();
                         break;
-                    case 76:
+                    case Global.DELETE_FAILED_CODE:
                         ToastTool.showToast("取消收藏失败，请稍后重试",
                                 ExamTeacherCollectListActivity.this);
                         submitDialog.dismiss();
                         break;
-                    case 1988:
+                    case Global.REFRESHING_COMPLETE:
                         lvContent.notifyRefreshFinished();
                         break;
-                    case 1999:
+                    case Global.LOADING_ALL_COMPLETE:
                         lvContent.hiddenLoadBar();
                         break;
                     default:
@@ -246,7 +247,7 @@ public class ExamTeacherCollectListActivity extends Activity {
                     e.printStackTrace();
                     if (page > 1 && page == nowLoadedPage) nowLoadedPage--;
                     isReading = false;
-                    handler.sendEmptyMessage(99);
+                    handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
                 }
 
                 // After a pull-to-refresh, the refresh header is held for about one second before
@@ -259,7 +260,7 @@ public class ExamTeacherCollectListActivity extends Activity {
                         e.printStackTrace();
                     }
                     isRefreshing = false;
-                    handler.sendEmptyMessage(1988);
+                    handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
                 }
             }
         }.start();
@@ -279,7 +280,7 @@ public class ExamTeacherCollectListActivity extends Activity {
         // Sent before the page is posted, so the load bar is hidden as soon as the service reports
         // nothing more to load.
         if (cwService.isLoadingAll()) {
-            handler.sendEmptyMessage(1999);
+            handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);
         }
         handler.post(new Runnable() {
             @Override
@@ -451,9 +452,9 @@ public class ExamTeacherCollectListActivity extends Activity {
                                         e.printStackTrace();
                                     }
                                     if (flag) {
-                                        handler.sendEmptyMessage(777);
+                                        handler.sendEmptyMessage(Global.DELETE_SUCCESS_CODE);
                                     } else {
-                                        handler.sendEmptyMessage(76);
+                                        handler.sendEmptyMessage(Global.DELETE_FAILED_CODE);
                                     }
                                 }
                             }.start();

@@ -21,6 +21,7 @@ import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.TimeTool;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.ViewHolder;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.ExamSendDetail;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.ExamUserTakeInfo;
@@ -96,7 +97,7 @@ public class ExamTeacherDetailActivity extends Activity {
 				break;
 			// Sent once the exam detail has loaded, before the examinee list is fetched, so the
 			// paper info appears first.
-			case 1990:
+			case Global.REFRESHING_UI:
 				setData();
 				break;
 			default:
@@ -315,7 +316,7 @@ public class ExamTeacherDetailActivity extends Activity {
 						handler.sendEmptyMessage(ERROR);
 						return;
 					}
-					handler.sendEmptyMessage(1990);
+					handler.sendEmptyMessage(Global.REFRESHING_UI);
 					allUser = cwService.getTakeUserList(examId);
 					doUsers = new ArrayList<ExamUserTakeInfo>();
 					notUsers = new ArrayList<ExamUserTakeInfo>();

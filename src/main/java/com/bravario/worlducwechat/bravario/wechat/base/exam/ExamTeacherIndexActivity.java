@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.PhoneInfo;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.ExamPaperInfo;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.ExamSubjectInfo;
@@ -52,7 +53,7 @@ public class ExamTeacherIndexActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 99:
+			case Global.NET_EXCEPTION_CODE:
 				ToastTool.showToast("网络连接异常", ExamTeacherIndexActivity.this);
 				lvContent.hiddenLoadBar();
 				// The placeholder comes back on a network error only when nothing is loaded yet;
@@ -61,10 +62,10 @@ public class ExamTeacherIndexActivity extends Activity {
 					flLoading.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 1988:
+			case Global.REFRESHING_COMPLETE:
 				lvContent.notifyRefreshFinished();
 				break;
-			case 1999:
+			case Global.LOADING_ALL_COMPLETE:
 				lvContent.hiddenLoadBar();
 				break;
 			default:
@@ -181,7 +182,7 @@ public class ExamTeacherIndexActivity extends Activity {
 							nowLoadedPage = page - 1;
 						}
 						isReading = false;
-						handler.sendEmptyMessage(99);
+						handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 					}
 					// This runs even after an exception, so a failed pull-to-refresh still closes
 					// the refresh header.
@@ -194,7 +195,7 @@ public class ExamTeacherIndexActivity extends Activity {
 							e.printStackTrace();
 						}
 						isRefreshing = false;
-						handler.sendEmptyMessage(1988);
+						handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
 					}
 				}
 			}.start();
@@ -208,7 +209,7 @@ public class ExamTeacherIndexActivity extends Activity {
 		// Checked right after the fetch, so the load bar is hidden as soon as the service reports
 		// the last page, before the rows are merged.
 		if (cwService.isLoadingAll()) {
-			handler.sendEmptyMessage(1999);
+			handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);
 		}
 		// The list and adapter are touched only on the main thread; newDatas is final so the
 		// runnable can capture it.

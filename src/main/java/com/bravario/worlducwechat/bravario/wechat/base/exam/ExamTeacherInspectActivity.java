@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.GlobalSet;
 import com.bravario.worlducwechat.bravario.wechat.comm.ViewHolder;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.ExamExamDetail;
@@ -175,16 +176,16 @@ public class ExamTeacherInspectActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 99:
+                case Global.NET_EXCEPTION_CODE:
                     ToastTool.showToast("数据加载失败，请稍后重试",
                             ExamTeacherInspectActivity.this);
                     break;
-                case 78:
+                case Global.SUBMIT_FAILED_CODE:
                     ToastTool.showToast("评分失败，请稍后重试",
                             ExamTeacherInspectActivity.this);
                     submitDialog.dismiss();
                     break;
-                case 788:
+                case Global.SUBMIT_SUCCESS_CODE:
                     ToastTool.showToast("评分成功！", ExamTeacherInspectActivity.this);
                     // Both the paper and the user's take info are marked scored. The shared user
                     // object then carries the new score back to the detail screen.
@@ -198,7 +199,7 @@ public class ExamTeacherInspectActivity extends Activity {
                     ExamTeacherInspectActivity.this.setResult(RESULT_INSPECT);
                     finish();
                     break;
-                case 1990:
+                case Global.REFRESHING_UI:
                     setData();
                     break;
             }
@@ -215,13 +216,13 @@ public class ExamTeacherInspectActivity extends Activity {
                     testDetail = cgService.getUserTakeExamScoreInfo(examId,
                             takeExamId);
                     if (testDetail == null) {
-                        handler.sendEmptyMessage(99);
+                        handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
                     } else {
-                        handler.sendEmptyMessage(1990);
+                        handler.sendEmptyMessage(Global.REFRESHING_UI);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(99);
+                    handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
                 }
             }
         }.start();
@@ -303,9 +304,9 @@ public class ExamTeacherInspectActivity extends Activity {
                     e.printStackTrace();
                 }
                 if (flag) {
-                    handler.sendEmptyMessage(788);
+                    handler.sendEmptyMessage(Global.SUBMIT_SUCCESS_CODE);
                 } else {
-                    handler.sendEmptyMessage(78);
+                    handler.sendEmptyMessage(Global.SUBMIT_FAILED_CODE);
                 }
             }
         }.start();

@@ -27,6 +27,7 @@ import com.bravario.worlducwechat.bravario.util.TimeTool;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.base.classwork.TranslationView;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.ViewHolder;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.ExamPaperInfo;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.ExamSubjectInfo;
@@ -268,7 +269,7 @@ public class ExamTeacherPaperListActivity extends Activity implements OnClickLis
 							nowLoadedPage = page - 1;
 						}
 						isReading = false;
-						handler.sendEmptyMessage(99);
+						handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 					}
 					// A pull-to-refresh keeps the refresh header on screen for at least one
 					// second. After that, message 1988 tells the list that the refresh has
@@ -280,7 +281,7 @@ public class ExamTeacherPaperListActivity extends Activity implements OnClickLis
 							e.printStackTrace();
 						}
 						isRefreshing = false;
-						handler.sendEmptyMessage(1988);
+						handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
 					}
 				}
 			}.start();
@@ -298,7 +299,7 @@ public class ExamTeacherPaperListActivity extends Activity implements OnClickLis
 		// Once the service reports that every page has loaded, message 1999 hides the footer load
 		// bar. onLoading also stops requesting more pages from then on.
 		if (cwService.isLoadingAll()) {
-			handler.sendEmptyMessage(1999);
+			handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);
 		}
 
 		handler.post(new Runnable() {
@@ -382,9 +383,9 @@ public class ExamTeacherPaperListActivity extends Activity implements OnClickLis
 							// Both an exception and a false result end up as message 76, the
 							// failure toast.
 							if (flag) {
-								handler.sendEmptyMessage(777);
+								handler.sendEmptyMessage(Global.DELETE_SUCCESS_CODE);
 							} else {
-								handler.sendEmptyMessage(76);
+								handler.sendEmptyMessage(Global.DELETE_FAILED_CODE);
 							}
 						}
 					}.start();
@@ -526,7 +527,7 @@ public class ExamTeacherPaperListActivity extends Activity implements OnClickLis
 			// Message codes: 777 means the delete succeeded, 76 the delete failed, 99 a load
 			// failed, 1988 a refresh finished, and 1999 all pages are loaded.
 			switch (msg.what) {
-			case 777:
+			case Global.DELETE_SUCCESS_CODE:
 				ToastTool.showToast("删除成功！", ExamTeacherPaperListActivity.this);
 				submitDialog.dismiss();
 				// Removed from the tab list the adapter shows as well.
@@ -535,11 +536,11 @@ public class ExamTeacherPaperListActivity extends Activity implements OnClickLis
 				rightDataList.remove(opEci);
 				adapter.notifyDataSetChanged();
 				break;
-			case 76:
+			case Global.DELETE_FAILED_CODE:
 				ToastTool.showToast("删除失败，请稍后重试", ExamTeacherPaperListActivity.this);
 				submitDialog.dismiss();
 				break;
-			case 99:
+			case Global.NET_EXCEPTION_CODE:
 				ToastTool.showToast("网络连接异常", ExamTeacherPaperListActivity.this);
 				lvContent.hiddenLoadBar();
 				// The failure message appears only when nothing has been loaded yet. If papers are
@@ -548,10 +549,10 @@ public class ExamTeacherPaperListActivity extends Activity implements OnClickLis
 					faceView.setFailedWithMsg("载入失败，请刷新尝试...");
 				}
 				break;
-			case 1988:
+			case Global.REFRESHING_COMPLETE:
 				lvContent.notifyRefreshFinished();
 				break;
-			case 1999:
+			case Global.LOADING_ALL_COMPLETE:
 				lvContent.hiddenLoadBar();
 				break;
 			default:

@@ -16,6 +16,7 @@ import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.base.friend.SearchService;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.PhoneInfo;
 import com.bravario.worlducwechat.bravario.wechat.comm.ViewHolder;
 import com.bravario.worlducwechat.bravario.wechat.model.EnterpriseInfo;
@@ -119,10 +120,10 @@ public class SearchPopupWindow extends PopupWindow {
                                     loadType.setEtInfoList(etInfoList);
                                 }
 
-                                handler.sendEmptyMessage(1988);
+                                handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                handler.sendEmptyMessage(99);
+                                handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
                             }
                         }
                     }.start();
@@ -172,14 +173,14 @@ public class SearchPopupWindow extends PopupWindow {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1988:
+                case Global.REFRESHING_COMPLETE:
                     // A newly loaded list starts with its first row selected, at the top.
                     twoLevelPosition = 0;
                     flLoading.setVisibility(View.GONE);
                     twoAdapter.onDataChange(nowSelectEtType.getEtInfoList());
                     lvTwoLevel.setSelection(0);
                     break;
-                case 99:
+                case Global.NET_EXCEPTION_CODE:
                     ToastTool.showToast("网络连接异常", mContext);
                     break;
             }

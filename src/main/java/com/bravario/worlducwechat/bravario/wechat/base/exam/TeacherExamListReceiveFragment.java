@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.ExamExamDetail;
 import com.bravario.worlducwechat.bravario.wechat.view.RefreshListView;
 import com.bravario.worlducwechat.bravario.wechat.view.faceview.BravarioFaceView;
@@ -45,7 +46,7 @@ public class TeacherExamListReceiveFragment extends Fragment {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 99:
+                case Global.NET_EXCEPTION_CODE:
                     ToastTool.showToast("网络连接异常", getActivity());
                     lvContent.hiddenLoadBar();
                     // The failure face is only shown when nothing is listed yet, so a failed page
@@ -56,10 +57,10 @@ public class TeacherExamListReceiveFragment extends Fragment {
                         faceView.setMsg("载入失败，请刷新尝试...");
                     }
                     break;
-                case 1988:
+                case Global.REFRESHING_COMPLETE:
                     lvContent.notifyRefreshFinished();
                     break;
-                case 1999:
+                case Global.LOADING_ALL_COMPLETE:
                     lvContent.hiddenLoadBar();
                     break;
             }
@@ -152,7 +153,7 @@ public class TeacherExamListReceiveFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     isReading = false;
-                    handler.sendEmptyMessage(99);
+                    handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
                 }
                 // On pull-to-refresh the header stays visible for at least a further second before
                 // it is closed.
@@ -163,7 +164,7 @@ public class TeacherExamListReceiveFragment extends Fragment {
                         e1.printStackTrace();
                     }
                     isRefreshing = false;
-                    handler.sendEmptyMessage(1988);
+                    handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
                 }
 
             }
@@ -180,7 +181,7 @@ public class TeacherExamListReceiveFragment extends Fragment {
         // Hides the load bar once the service reports every page has been fetched; onLoading reads
         // the same flag to stop paging.
         if (cwService.isLoadingAll()) {
-            handler.sendEmptyMessage(1999);
+            handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);
         }
         allCount = cwService.getAllCount();
         handler.post(new Runnable() {

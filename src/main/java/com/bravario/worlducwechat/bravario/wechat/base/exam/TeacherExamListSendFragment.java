@@ -15,6 +15,7 @@ import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.comm.ApiServiceImpl;
 import com.bravario.worlducwechat.bravario.wechat.comm.ErrorHandlingCallAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.ResponseHandlerListener;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.ExamSendInfo;
 import com.bravario.worlducwechat.bravario.wechat.model.BravarioData;
@@ -50,7 +51,7 @@ public class TeacherExamListSendFragment extends Fragment {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 99:
+				case Global.NET_EXCEPTION_CODE:
 					ToastTool.showToast("网络连接异常", getActivity());
 					lvContent.hiddenLoadBar();
 					if (dataLists.size() < 1) {
@@ -59,10 +60,10 @@ public class TeacherExamListSendFragment extends Fragment {
 						faceView.setMsg("载入失败，请刷新尝试...");
 					}
 					break;
-				case 1988:
+				case Global.REFRESHING_COMPLETE:
 					lvContent.notifyRefreshFinished();
 					break;
-				case 1999:
+				case Global.LOADING_ALL_COMPLETE:
 					lvContent.hiddenLoadBar();
 					break;
 			}
@@ -159,7 +160,7 @@ public class TeacherExamListSendFragment extends Fragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 					isReading = false;
-					handler.sendEmptyMessage(99);
+					handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 				}
 				if (isRefreshing) {
 					try {
@@ -168,7 +169,7 @@ public class TeacherExamListSendFragment extends Fragment {
 						e1.printStackTrace();
 					}
 					isRefreshing = false;
-					handler.sendEmptyMessage(1988);
+					handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
 				}
 
 			}
@@ -197,7 +198,7 @@ public class TeacherExamListSendFragment extends Fragment {
 									// load bar.
 									if (page >= pageCount) {
 										isLoadingAll = true;
-										handler.sendEmptyMessage(1999);
+										handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);
 									} else {
 										isLoadingAll = false;
 									}
@@ -222,7 +223,7 @@ public class TeacherExamListSendFragment extends Fragment {
 									});
 								} else {
 									isReading = false;
-									handler.sendEmptyMessage(99);
+									handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 								}
 							}
 
@@ -230,7 +231,7 @@ public class TeacherExamListSendFragment extends Fragment {
 							public void failure(int statusCode, Object o) {
 								super.failure(statusCode, o);
 								isReading = false;
-								handler.sendEmptyMessage(99);
+								handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 							}
 						});
 	}

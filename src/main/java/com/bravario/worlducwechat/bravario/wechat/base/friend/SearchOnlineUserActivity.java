@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.StringUtil;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.view.ClearEditText;
 import com.bravario.worlducwechat.bravario.wechat.view.RefreshListView;
 import com.bravario.worlducwechat.bravario.wechat.view.ToastDialog;
@@ -195,7 +196,7 @@ public class SearchOnlineUserActivity extends Activity {
 						tDialog.dismiss();
 						isReading = false;
 						// Message 99 shows the network error toast on the UI thread.
-						handler.obtainMessage(99, page, 0).sendToTarget();
+						handler.obtainMessage(Global.NET_EXCEPTION_CODE, page, 0).sendToTarget();
 					}
                 }
             }.start();
@@ -209,7 +210,7 @@ public class SearchOnlineUserActivity extends Activity {
 		// bar when only page 1 exists.
 		if (this.searchService.isLoadingAll()) {
 			isDataLast = true;
-			handler.sendEmptyMessage(1999);
+			handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);
 		}
 		else{
 			isDataLast = false;
@@ -240,7 +241,7 @@ public class SearchOnlineUserActivity extends Activity {
 		@Override
 		public void onRefresh() {
 			// Pull to refresh only ends the refresh animation; nothing is reloaded.
-			handler.sendEmptyMessage(1988);
+			handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
 		}
 		@Override
 		public void onLoading() {
@@ -257,17 +258,17 @@ public class SearchOnlineUserActivity extends Activity {
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1988:
+			case Global.REFRESHING_COMPLETE:
 				lvContent.notifyRefreshFinished();
 				break;
-			case 1999:
+			case Global.LOADING_ALL_COMPLETE:
 				if (nowLoadPage > 1) {
 					lvContent.showLoadNotDataView();
 				} else {
 					lvContent.hiddenLoadBar();
 				}
 				break;
-			case 99:
+			case Global.NET_EXCEPTION_CODE:
 				if (msg.arg1 > 1 && msg.arg1 == nowLoadPage) {
 					nowLoadPage--;
 				}

@@ -200,7 +200,7 @@ public class MainActivity extends FragmentActivity {
     protected void onResume() {
         // Error code 10002 is treated as an expired login, so the user is asked to log in again
         // each time this screen comes back to the foreground.
-        if (NetUtils.ERROR_CODE == 10002) {
+        if (NetUtils.ERROR_CODE == NetUtils.TOKEN_INVALID) {
             loginStateInvalid();
         }
         super.onResume();

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.ViewHolder;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.MoocQuestionAnswer;
 import com.bravario.worlducwechat.bravario.wechat.view.RefreshListView;
@@ -48,17 +49,17 @@ public class AskAnswerAnswerFragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Sent once a pull-to-refresh load has ended, to close the refresh header.
-                case 1988:
+                case Global.REFRESHING_COMPLETE:
                     lvContent.notifyRefreshFinished();
                     break;
                 // Sent when the service reports that no further pages exist, to hide the load-more
                 // bar.
-                case 1999:
+                case Global.LOADING_ALL_COMPLETE:
                     lvContent.hiddenLoadBar();
                     break;
                 // Sent when a load throws. The failure face is shown only when there are no rows
                 // at all; otherwise the existing rows stay and only a toast appears.
-                case 99:
+                case Global.NET_EXCEPTION_CODE:
                     ToastTool.showToast("网络连接异常", getActivity());
 
                     lvContent.hiddenLoadBar();
@@ -170,7 +171,7 @@ public class AskAnswerAnswerFragment extends Fragment {
                         nowLoadedPage = page - 1;
                     }
                     isReading = false;
-                    handler.sendEmptyMessage(99);
+                    handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
                 }
 
                 // Holds the refresh header open for at least one second before finishing. This
@@ -183,7 +184,7 @@ public class AskAnswerAnswerFragment extends Fragment {
                         e.printStackTrace();
                     }
                     isRefreshing = false;
-                    handler.sendEmptyMessage(1988);
+                    handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
                 }
             }
 
@@ -200,7 +201,7 @@ public class AskAnswerAnswerFragment extends Fragment {
                 cwService.getQuestionOrAnswerList(page, 1);
 
         if (cwService.isLoadingAll()) {
-            handler.sendEmptyMessage(1999);
+            handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);
         }
 
         handler.post(new Runnable() {

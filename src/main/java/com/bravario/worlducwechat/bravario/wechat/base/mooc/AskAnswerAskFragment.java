@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.ViewHolder;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.MoocQuestionAnswer;
 import com.bravario.worlducwechat.bravario.wechat.view.RefreshListView;
@@ -43,15 +44,15 @@ public class AskAnswerAskFragment extends Fragment {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1988:
+                case Global.REFRESHING_COMPLETE:
                     lvContent.notifyRefreshFinished();
                     break;
-                case 1999:
+                case Global.LOADING_ALL_COMPLETE:
                     lvContent.hiddenLoadBar();
                     break;
                 // Shown on a load failure. The failure face appears only when there are no rows to
                 // keep showing.
-                case 99:
+                case Global.NET_EXCEPTION_CODE:
                     ToastTool.showToast("网络连接异常", getActivity());
 
                     lvContent.hiddenLoadBar();
@@ -155,7 +156,7 @@ public class AskAnswerAskFragment extends Fragment {
                     // Only failures clear the flag here. On success it is cleared after the posted
                     // append runs.
                     isReading = false;
-                    handler.sendEmptyMessage(99);
+                    handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
                 }
 
                 // Keeps the refresh header visible for at least one second, whether the load
@@ -168,7 +169,7 @@ public class AskAnswerAskFragment extends Fragment {
                         e.printStackTrace();
                     }
                     isRefreshing = false;
-                    handler.sendEmptyMessage(1988);
+                    handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
                 }
             }
 
@@ -182,7 +183,7 @@ public class AskAnswerAskFragment extends Fragment {
 
         // Once the service has delivered the last page, the load-more bar is hidden.
         if (cwService.isLoadingAll()) {
-            handler.sendEmptyMessage(1999);
+            handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);
         }
 
         handler.post(new Runnable() {

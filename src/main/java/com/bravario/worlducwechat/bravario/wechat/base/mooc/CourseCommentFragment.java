@@ -18,6 +18,7 @@ import com.bravario.worlducwechat.bravario.util.TimeTool;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.base.index.UserManager;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.GlobalSet;
 import com.bravario.worlducwechat.bravario.wechat.comm.ViewHolder;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.MoocEval;
@@ -71,15 +72,15 @@ public class CourseCommentFragment extends ScrollAbleFragment {
                 return;
             }
             switch (msg.what) {
-                case 78: {
+                case Global.SUBMIT_FAILED_CODE: {
                     ToastTool.showToast("提交失败，请稍后重试", getActivity());
                     break;
                 }
-                case 99: {
+                case Global.NET_EXCEPTION_CODE: {
                     ToastTool.showToast("评论加载失败，请稍后重试", getActivity());
                     break;
                 }
-                case 1990: {
+                case Global.REFRESHING_UI: {
                     setData();
                     break;
                 }
@@ -307,14 +308,14 @@ public class CourseCommentFragment extends ScrollAbleFragment {
                     // which shows the load-failure toast. The loading view stays visible because
                     // setData is never reached.
                     if (null == dataObj) {
-                        handler.sendEmptyMessage(99);
+                        handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
                     } else {
                         // 1990 is the only message that builds the list and header from dataObj.
-                        handler.sendEmptyMessage(1990);
+                        handler.sendEmptyMessage(Global.REFRESHING_UI);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(99);
+                    handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
                 }
             }
         }.start();
@@ -415,9 +416,9 @@ public class CourseCommentFragment extends ScrollAbleFragment {
                     e.printStackTrace();
                 }
                 if (flag) {
-                    handler.sendEmptyMessage(788);
+                    handler.sendEmptyMessage(Global.SUBMIT_SUCCESS_CODE);
                 } else {
-                    handler.sendEmptyMessage(78);
+                    handler.sendEmptyMessage(Global.SUBMIT_FAILED_CODE);
                 }
             }
         }.start();

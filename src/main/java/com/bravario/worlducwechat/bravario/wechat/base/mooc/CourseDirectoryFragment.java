@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.StringUtil;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.MoocCourseHour;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.MoocSection;
 import com.bravario.worlducwechat.bravario.wechat.view.ImageCheckBox;
@@ -121,11 +122,11 @@ public class CourseDirectoryFragment extends ScrollAbleFragment {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 99:
+			case Global.NET_EXCEPTION_CODE:
 				ToastTool.showToast("目录加载失败，请稍后重试",
 						CourseDirectoryFragment.this.getActivity());
 				break;
-			case 1990:
+			case Global.REFRESHING_UI:
 				if (getActivity() != null) {
 					setData();
 				}
@@ -144,7 +145,7 @@ public class CourseDirectoryFragment extends ScrollAbleFragment {
 					dataLists = dataServer.getCatalog(MoocCourseActivity.infoId);
 					// A null catalogue is treated as a failure, the same as an exception.
 					if (dataLists == null) {
-						handler.sendEmptyMessage(99);
+						handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 					} else {
 						// isOne ensures only the first unfinished hour in the whole catalogue
 						// becomes opMulu. The break leaves only the inner loop, so without the
@@ -164,11 +165,11 @@ public class CourseDirectoryFragment extends ScrollAbleFragment {
 							}
 						}
 
-						handler.sendEmptyMessage(1990);
+						handler.sendEmptyMessage(Global.REFRESHING_UI);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(99);
+					handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 				}
 			}
 		}.start();

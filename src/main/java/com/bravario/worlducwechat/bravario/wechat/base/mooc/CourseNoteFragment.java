@@ -14,6 +14,7 @@ import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.TimeTool;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.GlobalSet;
 import com.bravario.worlducwechat.bravario.wechat.comm.ViewHolder;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.MoocUser;
@@ -85,7 +86,7 @@ public class CourseNoteFragment extends ScrollAbleFragment {
 						if (page > 1)
 							nowLoadedPage = page - 1;
 						isReading = false;
-						handler.sendEmptyMessage(99);
+						handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 					}
 				}
 			}.start();
@@ -97,7 +98,7 @@ public class CourseNoteFragment extends ScrollAbleFragment {
 		// Once the server reports that every page has been read, the load bar is hidden through
 		// message 1999.
 		if (dataServer.isLoadingAll()) {
-			handler.sendEmptyMessage(1999);
+			handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);
 		}
 		// The merge runs on the handler's thread because it touches views and the list the adapter
 		// uses.
@@ -126,11 +127,11 @@ public class CourseNoteFragment extends ScrollAbleFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 99:
+			case Global.NET_EXCEPTION_CODE:
 				ToastTool.showToast("笔记加载失败，请稍后重试", CourseNoteFragment.this
 						.getActivity());
 				break;
-			case 1999:
+			case Global.LOADING_ALL_COMPLETE:
 				lvContent.hiddenLoadBar();
 				break;
 			default:

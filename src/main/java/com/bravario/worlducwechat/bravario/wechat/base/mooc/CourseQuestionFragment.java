@@ -15,6 +15,7 @@ import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.TimeTool;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.GlobalSet;
 import com.bravario.worlducwechat.bravario.wechat.comm.ViewHolder;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.MoocUser;
@@ -93,7 +94,7 @@ public class CourseQuestionFragment extends ScrollAbleFragment {
                         e.printStackTrace();
                         // Cleared on the worker thread here, but on the main thread after success.
                         isReading = false;
-                        handler.obtainMessage(99, page, 0).sendToTarget();
+                        handler.obtainMessage(Global.NET_EXCEPTION_CODE, page, 0).sendToTarget();
                     }
                 }
             }.start();
@@ -108,7 +109,7 @@ public class CourseQuestionFragment extends ScrollAbleFragment {
                 .getQuestion(page, MoocCourseActivity.infoId);
         // Sent before the page is posted, so the load bar can hide before the last rows appear.
         if (dataServer.isLoadingAll()) {
-            handler.sendEmptyMessage(1999);
+            handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);
         }
         handler.post(new Runnable() {
             @Override
@@ -137,10 +138,10 @@ public class CourseQuestionFragment extends ScrollAbleFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // The service reports no more pages; hides the footer loader.
-                case 1999:
+                case Global.LOADING_ALL_COMPLETE:
                     lvContent.hiddenLoadBar();
                     break;
-                case 99:// 请求失败
+                case Global.NET_EXCEPTION_CODE:// 请求失败
                     if (msg.arg1 > 1 && msg.arg1 == nowLoadedPage)
                         nowLoadedPage--;
                     ToastTool.showToast("问题加载失败，请稍后重试",

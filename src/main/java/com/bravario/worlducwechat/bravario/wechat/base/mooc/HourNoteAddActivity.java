@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.StringUtil;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.MoocHourNoteInfo;
 import com.bravario.worlducwechat.bravario.wechat.view.ImageCheckBox;
 import com.bravario.worlducwechat.bravario.wechat.view.ToastDialog;
@@ -56,7 +57,7 @@ public class HourNoteAddActivity extends Activity {
 			switch (msg.what) {
 			// Returns id, content, privacy and mode to the caller with result code 4. In create
 			// mode the id is the one returned by writeNote.
-			case 788:// 笔记提交成功
+			case Global.SUBMIT_SUCCESS_CODE:// 笔记提交成功
 				submitDialog.dismiss();
 				Intent intent = new Intent();
 				intent.putExtra("id", mocInfo.getID());
@@ -67,7 +68,7 @@ public class HourNoteAddActivity extends Activity {
 				setResult(4, intent);
 				finish();
 				break;
-			case 78:
+			case Global.SUBMIT_FAILED_CODE:
 				ToastTool.showToast("提交失败，请稍后重试", HourNoteAddActivity.this);
 				submitDialog.dismiss();
 				break;
@@ -142,15 +143,15 @@ public class HourNoteAddActivity extends Activity {
 					}
 					if (editMode) {
 						if (flag)
-							handler.sendEmptyMessage(788);
+							handler.sendEmptyMessage(Global.SUBMIT_SUCCESS_CODE);
 						else
-							handler.sendEmptyMessage(78);
+							handler.sendEmptyMessage(Global.SUBMIT_FAILED_CODE);
 					} else if (newId > 0) {
 						// Set before signalling, so the result intent carries the new id.
 						mocInfo.setID(newId);
-						handler.sendEmptyMessage(788);
+						handler.sendEmptyMessage(Global.SUBMIT_SUCCESS_CODE);
 					} else {
-						handler.sendEmptyMessage(78);
+						handler.sendEmptyMessage(Global.SUBMIT_FAILED_CODE);
 					}
 				}
 

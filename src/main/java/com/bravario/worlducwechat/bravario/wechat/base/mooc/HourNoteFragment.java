@@ -16,6 +16,7 @@ import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.TimeTool;
 import com.bravario.worlducwechat.bravario.wechat.base.index.UserManager;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.GlobalSet;
 import com.bravario.worlducwechat.bravario.wechat.comm.ViewHolder;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.MoocHourNoteInfo;
@@ -39,7 +40,7 @@ public class HourNoteFragment extends Fragment{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1988:
+			case Global.REFRESHING_COMPLETE:
 				lvContent.notifyRefreshFinished();
 				break;
 
@@ -92,7 +93,7 @@ public class HourNoteFragment extends Fragment{
 			activity.refreshData();
 			// The refresh indicator always closes 2000 ms after the request, whether or not
 			// refreshData has finished by then.
-			handler.sendEmptyMessageDelayed(1988, 2000);
+			handler.sendEmptyMessageDelayed(Global.REFRESHING_COMPLETE, 2000);
 		}
 
 		public void onLoading() {

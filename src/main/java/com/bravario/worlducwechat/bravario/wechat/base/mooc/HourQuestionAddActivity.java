@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.StringUtil;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.view.ToastDialog;
 
 /**
@@ -40,7 +41,7 @@ public class HourQuestionAddActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 788:
+			case Global.SUBMIT_SUCCESS_CODE:
 				submitDialog.dismiss();
 				ToastTool.showToast("\u5df2\u63d0\u4ea4\u95ee\u9898\uff0c\u8bf7\u8010\u5fc3\u7b49\u5f85\u89e3\u7b54\uff01",HourQuestionAddActivity.this);
 				Intent intent = new Intent();
@@ -49,7 +50,7 @@ public class HourQuestionAddActivity extends Activity {
 				setResult(4, intent);
 				finish();
 				break;
-			case 78:
+			case Global.SUBMIT_FAILED_CODE:
 				ToastTool.showToast("\u63d0\u4ea4\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5",HourQuestionAddActivity.this);
 				submitDialog.dismiss();
 				break;
@@ -125,9 +126,9 @@ public class HourQuestionAddActivity extends Activity {
 					// Only a positive id counts as success. If the call throws, newId keeps its
 					// earlier value, which starts at 0, so a first failure reports as failed.
 					if(newId>0){
-						handler.sendEmptyMessage(788);
+						handler.sendEmptyMessage(Global.SUBMIT_SUCCESS_CODE);
 					}else{
-						handler.sendEmptyMessage(78);
+						handler.sendEmptyMessage(Global.SUBMIT_FAILED_CODE);
 					}
 				};
 			}.start();

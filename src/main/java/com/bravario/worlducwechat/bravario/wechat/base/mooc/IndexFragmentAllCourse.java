@@ -21,6 +21,7 @@ import android.widget.ScrollView;
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.GlobalSet;
 import com.bravario.worlducwechat.bravario.wechat.comm.PhoneInfo;
 import com.bravario.worlducwechat.bravario.wechat.comm.ViewHolder;
@@ -127,7 +128,7 @@ public class IndexFragmentAllCourse extends Fragment{
 				handler.sendEmptyMessageDelayed(wheel, 3000);
 				break;
 			// 99 is the failure code sent by getOnlineData when any of the three requests throws.
-			case 99:
+			case Global.NET_EXCEPTION_CODE:
 				ToastTool.showToast("网络连接异常", getActivity());
 				break;
 			default:
@@ -338,7 +339,7 @@ public class IndexFragmentAllCourse extends Fragment{
 					handler.sendEmptyMessage(showNew);
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(99);
+					handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 				}
 			}; 
 		}.start();

@@ -19,6 +19,7 @@ import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.StringUtil;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.GlobalSet;
 import com.bravario.worlducwechat.bravario.wechat.comm.ViewHolder;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.MoocCourseInfo;
@@ -158,7 +159,7 @@ public class IndexFragmentLearnCenter extends Fragment {
 							nowLoadedPage--;
 						}
 						isReading = false;
-						handler.sendEmptyMessage(99);
+						handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 					}
 
 					// A pull-to-refresh runs for at least about one second before the refresh
@@ -172,7 +173,7 @@ public class IndexFragmentLearnCenter extends Fragment {
 							e.printStackTrace();
 						}
 						isRefreshing = false;
-						handler.sendEmptyMessage(1988);
+						handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
 					}
 				}
 			}.start();
@@ -185,7 +186,7 @@ public class IndexFragmentLearnCenter extends Fragment {
 		// When the service reports that everything is loaded, the load bar is hidden. onLoading
 		// then stops asking for more pages.
 		if (cwService.isLoadingAll()) {
-			handler.sendEmptyMessage(1999);
+			handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);
 		}
 		// The list is changed only on the UI thread, inside this posted runnable, because the
 		// adapter is bound to dataLists. Page 1 replaces the contents and later pages append to
@@ -367,7 +368,7 @@ public class IndexFragmentLearnCenter extends Fragment {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 99:// 子线程联网异常
+			case Global.NET_EXCEPTION_CODE:// 子线程联网异常
 				ToastTool.showToast("网络连接异常", getActivity());
 				lvContent.hiddenLoadBar();
 
@@ -379,10 +380,10 @@ public class IndexFragmentLearnCenter extends Fragment {
 					faceView.setMsg("载入失败，请刷新尝试...");
 				}
 				break;
-			case 1999:// 数据已加载完成
+			case Global.LOADING_ALL_COMPLETE:// 数据已加载完成
 				lvContent.hiddenLoadBar();
 				break;
-			case 1988:// 刷新结束
+			case Global.REFRESHING_COMPLETE:// 刷新结束
 				lvContent.notifyRefreshFinished();
 				break;
 			default:

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.GlobalSet;
 import com.bravario.worlducwechat.bravario.wechat.comm.ViewHolder;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.MoocCourseInfo;
@@ -58,13 +59,13 @@ public class MoocAuthorListActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1988:
+                case Global.REFRESHING_COMPLETE:
                     lvContent.notifyRefreshFinished();
                     break;
-                case 1999:
+                case Global.LOADING_ALL_COMPLETE:
                     lvContent.hiddenLoadBar();
                     break;
-                case 99:
+                case Global.NET_EXCEPTION_CODE:
                     ToastTool.showToast("网络连接异常", MoocAuthorListActivity.this);
                     lvContent.hiddenLoadBar();
                     // The failure face is shown only when nothing has been loaded yet; a failed
@@ -185,7 +186,7 @@ public class MoocAuthorListActivity extends Activity {
                         nowLoadedPage = page - 1;
                     }
                     isReading = false;
-                    handler.sendEmptyMessage(99);
+                    handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
                 }
                 // A refresh keeps its indicator for at least one extra second after the load
                 // before 1988 tells the list the refresh finished.
@@ -196,7 +197,7 @@ public class MoocAuthorListActivity extends Activity {
                         e.printStackTrace();
                     }
                     isRefreshing = false;
-                    handler.sendEmptyMessage(1988);
+                    handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
                 }
             }
         }.start();
@@ -212,7 +213,7 @@ public class MoocAuthorListActivity extends Activity {
         // Checked right after the page request, so the 1999 message hides the load bar once the
         // service reports everything is loaded, before the new items are posted.
         if (cwService.isLoadingAll()) {
-            handler.sendEmptyMessage(1999);
+            handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);
         }
 
         // The list is changed only inside this posted Runnable, which runs on the handler's

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.GlobalSet;
 import com.bravario.worlducwechat.bravario.wechat.comm.PhoneInfo;
 import com.bravario.worlducwechat.bravario.wechat.comm.ViewHolder;
@@ -78,7 +79,7 @@ public class MoocClassActivity extends Activity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 99://网络连接异常
+			case Global.NET_EXCEPTION_CODE://网络连接异常
 				ToastTool.showToast("网络连接异常", MoocClassActivity.this);
 				lvContent.hiddenLoadBar();
 				// A network error shows the "no data" text only when nothing is on screen. Rows
@@ -88,10 +89,10 @@ public class MoocClassActivity extends Activity {
 					tvLoadingInfo.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 1988://刷新完成
+			case Global.REFRESHING_COMPLETE://刷新完成
 				lvContent.notifyRefreshFinished();
 				break;
-			case 1990://课程分类加载完成
+			case Global.REFRESHING_UI://课程分类加载完成
 				// The category popup is built on the first classify result. Later results, for
 				// example after switching education type, refill the existing popup instead.
 				if(sPopupWindow==null){
@@ -101,7 +102,7 @@ public class MoocClassActivity extends Activity {
 					sPopupWindow.notifyAllData();
 				}
 				break;
-			case 1999://数据已全部加载
+			case Global.LOADING_ALL_COMPLETE://数据已全部加载
 				lvContent.hiddenLoadBar();
 				break;
 			}
@@ -182,13 +183,13 @@ public class MoocClassActivity extends Activity {
 					// is reported as a network error.
 					courseColumns=cwService.getClassify(lastIntoType);
 					if(courseColumns==null){
-						handler.sendEmptyMessage(99);
+						handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 					}else{
-						handler.sendEmptyMessage(1990);
+						handler.sendEmptyMessage(Global.REFRESHING_UI);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(99);
+					handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 				}
 			}
 		}.start();
@@ -320,7 +321,7 @@ public class MoocClassActivity extends Activity {
 								nowLoadedPage--;
 							}
 							isReading=false;
-							handler.sendEmptyMessage(99);
+							handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 						}
 					}
 					// On a pull-to-refresh, the finish is held back 1000 ms before the refresh
@@ -332,7 +333,7 @@ public class MoocClassActivity extends Activity {
 							e.printStackTrace();
 						}
 						isRefreshing = false;
-						handler.sendEmptyMessage(1988);
+						handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
 					}
 				}
 			}.start();
@@ -349,7 +350,7 @@ public class MoocClassActivity extends Activity {
 		// posted to the handler so it happens on the main thread.
 		final List<MoocCourseInfo> newDatas= cwService.getCoursesByClassify(page, lastIntoType, oneId, twoId);
 		if(cwService.isLoadingAll()){
-			handler.sendEmptyMessage(1999);
+			handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);
 		}
 		handler.post(new Runnable() {
 			@Override

@@ -417,10 +417,10 @@ public class MoocCourseActivity extends FragmentActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1990:
+			case Global.REFRESHING_UI:
 				setData();
 				break;
-			case 99:
+			case Global.NET_EXCEPTION_CODE:
 				ToastTool.showToast("数据加载失败，请稍后重试", MoocCourseActivity.this);
 				break;
 			case IS_NOTLOOK:
@@ -443,11 +443,11 @@ public class MoocCourseActivity extends FragmentActivity{
 					if(moocDetail==null){
 						handler.sendEmptyMessage(IS_NOTLOOK);
 					}else{
-						handler.sendEmptyMessage(1990);
+						handler.sendEmptyMessage(Global.REFRESHING_UI);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(99);
+					handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 				}
 			};
 		}.start();

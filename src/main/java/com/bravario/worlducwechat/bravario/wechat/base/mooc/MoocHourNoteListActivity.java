@@ -21,6 +21,7 @@ import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.base.classwork.TranslationView;
 import com.bravario.worlducwechat.bravario.wechat.base.index.FragmentViewPageAdapter;
 import com.bravario.worlducwechat.bravario.wechat.base.index.UserManager;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.MoocHourNote;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.MoocHourNoteInfo;
 import com.bravario.worlducwechat.bravario.wechat.model.UserInfo;
@@ -55,10 +56,10 @@ public class MoocHourNoteListActivity extends FragmentActivity {
 	private Handler handler =new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch(msg.what){
-			case 1990:
+			case Global.REFRESHING_UI:
 				setData();
 				break;
-			case 99:
+			case Global.NET_EXCEPTION_CODE:
 				ToastTool.showToast("数据加载失败，请稍后重试", MoocHourNoteListActivity.this);
 				sendFragment.setFail();
 				receiveFragment.setFail();
@@ -221,10 +222,10 @@ public class MoocHourNoteListActivity extends FragmentActivity {
 					// Runs on a worker thread and writes the shared static directly. The handler
 					// then updates the UI on the main thread.
 					dataObj=dataServer.getHourNote(hourId, 100);
-					handler.sendEmptyMessage(1990);
+					handler.sendEmptyMessage(Global.REFRESHING_UI);
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(99);
+					handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 				}
 			};
 		}.start();

@@ -20,6 +20,7 @@ import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.TimeTool;
 import com.bravario.worlducwechat.bravario.wechat.base.index.UserManager;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.GlobalSet;
 import com.bravario.worlducwechat.bravario.wechat.comm.ViewHolder;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.MoocHourQuestion;
@@ -60,13 +61,13 @@ public class MoocHourQuestionListActivity extends Activity {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 1999:
+			case Global.LOADING_ALL_COMPLETE:
 				lvContent.hiddenLoadBar();
 				break;
-			case 1988:
+			case Global.REFRESHING_COMPLETE:
 				lvContent.notifyRefreshFinished();
 				break;
-			case 99:
+			case Global.NET_EXCEPTION_CODE:
 				lvContent.hiddenLoadBar();
 				if (dataLists.size() < 1) {
 					faceView.setVisibility(View.VISIBLE);
@@ -182,7 +183,7 @@ public class MoocHourQuestionListActivity extends Activity {
 							nowLoadedPage = page - 1;
 						}
 						isReading = false;
-						handler.sendEmptyMessage(99);
+						handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 					}
 					// After a pull-to-refresh, waits 1 s before ending the refresh animation,
 					// whether the load worked or not.
@@ -193,7 +194,7 @@ public class MoocHourQuestionListActivity extends Activity {
 							e.printStackTrace();
 						}
 						isRefreshing = false;
-						handler.sendEmptyMessage(1988);
+						handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
 					}
 				}
 			}.start();
@@ -205,7 +206,7 @@ public class MoocHourQuestionListActivity extends Activity {
 		// cleared first.
 		final List<MoocHourQuestion> newDatas = cwService.getHourQuestion(hourId, 40);
 		if (cwService.isLoadingAll())
-			handler.sendEmptyMessage(1999);
+			handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);
 		// The list is changed on the main thread, because the adapter reads it there.
 		handler.post(new Runnable() {
 			@Override

@@ -24,6 +24,7 @@ import com.bravario.worlducwechat.bravario.util.TimeTool;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.base.index.UserManager;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.GlobalSet;
 import com.bravario.worlducwechat.bravario.wechat.comm.ViewHolder;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.MoocAnswer;
@@ -110,20 +111,20 @@ public class MoocMyAskAnswerDetailActivity extends Activity{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1999:
+                case Global.LOADING_ALL_COMPLETE:
                     lvContent.hiddenLoadBar();
                     break;
-                case 99:
+                case Global.NET_EXCEPTION_CODE:
                     ToastTool.showToast("网络连接异常", MoocMyAskAnswerDetailActivity.this);
                     lvContent.hiddenLoadBar();
                     break;
-                case 1988:
+                case Global.REFRESHING_COMPLETE:
                     lvContent.notifyRefreshFinished();
                     break;
                 // The new answer is built locally and inserted at the top instead of reloading, so
                 // newId and submitContent must still hold the values from the submit that sent
                 // this message.
-                case 788:
+                case Global.SUBMIT_SUCCESS_CODE:
                     etAnswer.setText(null);
                     UserInfo myInfo = UserManager.getInstance().getMyInfo();
                     MoocAnswer moocAnswer = new MoocAnswer();
@@ -142,10 +143,10 @@ public class MoocMyAskAnswerDetailActivity extends Activity{
                     setResult(111, intent3);
                     adapter.notifyDataSetChanged();
                     break;
-                case 78:
+                case Global.SUBMIT_FAILED_CODE:
                     ToastTool.showToast("提交失败，请稍后重试", MoocMyAskAnswerDetailActivity.this);
                     break;
-                case 777:
+                case Global.DELETE_SUCCESS_CODE:
                     ToastTool.showToast("删除成功！", MoocMyAskAnswerDetailActivity.this);
                     submitDialog.dismiss();
                     // Removes by equality with opObj, the item whose delete button was last
@@ -175,7 +176,7 @@ public class MoocMyAskAnswerDetailActivity extends Activity{
                         adapter.notifyDataSetChanged();
                     }
                     break;
-                case 76:
+                case Global.DELETE_FAILED_CODE:
                     submitDialog.dismiss();
                     ToastTool.showToast("删除失败，请稍后重试", MoocMyAskAnswerDetailActivity.this);
                     break;
@@ -296,7 +297,7 @@ public class MoocMyAskAnswerDetailActivity extends Activity{
                         exc.printStackTrace();
                         if(page>1&&nowLoadedPage==page) nowLoadedPage = page - 1;
                         isReading = false;
-                        handler.sendEmptyMessage(99);
+                        handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
                     }
                     // This runs even after a failed load, so a pull-to-refresh always finishes.
                     if (isRefreshing) {
@@ -306,7 +307,7 @@ public class MoocMyAskAnswerDetailActivity extends Activity{
                             e.printStackTrace();
                         }
                         isRefreshing = false;
-                        handler.sendEmptyMessage(1988);
+                        handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
                     }
                 }
             }.start();
@@ -323,7 +324,7 @@ public class MoocMyAskAnswerDetailActivity extends Activity{
         // When the service reports that every page is loaded, the load bar is hidden so no further
         // loading is shown.
         if(cwService.isLoadingAll()){
-            handler.sendEmptyMessage(1999);
+            handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);
         }
         handler.post(new Runnable() {
             @Override
@@ -406,9 +407,9 @@ public class MoocMyAskAnswerDetailActivity extends Activity{
                                 e.printStackTrace();
                             }
                             if (flag) {
-                                handler.sendEmptyMessage(777);
+                                handler.sendEmptyMessage(Global.DELETE_SUCCESS_CODE);
                             } else {
-                                handler.sendEmptyMessage(76);
+                                handler.sendEmptyMessage(Global.DELETE_FAILED_CODE);
                             }
                         }
                     }.start();
@@ -436,9 +437,9 @@ public class MoocMyAskAnswerDetailActivity extends Activity{
                 // Only a positive ID counts as success. 0, including a failed call, takes the
                 // failure branch.
                 if (newId>0) {
-                    handler.sendEmptyMessage(788);
+                    handler.sendEmptyMessage(Global.SUBMIT_SUCCESS_CODE);
                 } else {
-                    handler.sendEmptyMessage(78);
+                    handler.sendEmptyMessage(Global.SUBMIT_FAILED_CODE);
                 }
             }
         }.start();

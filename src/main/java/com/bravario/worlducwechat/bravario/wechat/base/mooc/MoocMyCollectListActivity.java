@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.GlobalSet;
 import com.bravario.worlducwechat.bravario.wechat.comm.ViewHolder;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.MoocCourseInfo;
@@ -50,7 +51,7 @@ public class MoocMyCollectListActivity extends Activity  {
 			switch (msg.what) {
 			// 99 is a failed load. The failure face is shown only when nothing is listed, so rows
 			// already on screen stay visible.
-			case 99:
+			case Global.NET_EXCEPTION_CODE:
 				ToastTool.showToast("网络连接异常", MoocMyCollectListActivity.this);
 				lvContent.hiddenLoadBar();
 				if (dataLists.size() < 1) {
@@ -60,11 +61,11 @@ public class MoocMyCollectListActivity extends Activity  {
 				}
 				break;
 			// 1988 ends the pull-to-refresh animation. It is sent only after a refresh load.
-			case 1988:
+			case Global.REFRESHING_COMPLETE:
 				lvContent.notifyRefreshFinished();
 				break;
 			// 1999 means the service reports everything loaded, so the load-more bar is hidden.
-			case 1999:
+			case Global.LOADING_ALL_COMPLETE:
 				lvContent.hiddenLoadBar();
 				break;
 			default:
@@ -157,7 +158,7 @@ public class MoocMyCollectListActivity extends Activity  {
 							nowLoadedPage = page - 1;
 						}
 						isReading = false;
-						handler.sendEmptyMessage(99);
+						handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 					}
 					// After a pull-to-refresh, the thread waits 1000 ms before ending the
 					// animation. This holds even when the load failed.
@@ -168,7 +169,7 @@ public class MoocMyCollectListActivity extends Activity  {
 							e.printStackTrace();
 						}
 						isRefreshing = false;
-						handler.sendEmptyMessage(1988);
+						handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
 					}
 				}
 			}.start();
@@ -179,7 +180,7 @@ public class MoocMyCollectListActivity extends Activity  {
 	private void loadOnlineData(final int page) throws Exception {
 		final List<MoocCourseInfo> newDatas = cwService.getMyFavCourse(page);
 		if (cwService.isLoadingAll()) {
-			handler.sendEmptyMessage(1999);// 停止加载更多数据
+			handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);// 停止加载更多数据
 		}
 
 		handler.post(new Runnable() {

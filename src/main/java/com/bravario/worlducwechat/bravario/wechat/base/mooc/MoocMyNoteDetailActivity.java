@@ -18,6 +18,7 @@ import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.TimeTool;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.ViewHolder;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.MoocNoteInfo;
 import com.bravario.worlducwechat.bravario.wechat.lib.animation.Effectstype;
@@ -61,18 +62,18 @@ public class MoocMyNoteDetailActivity extends Activity  {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 99:
+			case Global.NET_EXCEPTION_CODE:
 				ToastTool.showToast("网络连接异常", MoocMyNoteDetailActivity.this);
 				lvContent.hiddenLoadBar();
 				break;
 			// 76 is a failed delete. The list and the count are left unchanged.
-			case 76:
+			case Global.DELETE_FAILED_CODE:
 				ToastTool.showToast("删除失败，请稍后重试", MoocMyNoteDetailActivity.this);
 				submitDialog.dismiss();
 				break;
 			// 777 is a successful delete. The removed note is opObj, which was set by the row's
 			// delete button before the dialog opened.
-			case 777:
+			case Global.DELETE_SUCCESS_CODE:
 				ToastTool.showToast("删除成功！", MoocMyNoteDetailActivity.this);
 				submitDialog.dismiss();
 				dataLists.remove(opObj);
@@ -91,10 +92,10 @@ public class MoocMyNoteDetailActivity extends Activity  {
 					adapter.notifyDataSetChanged();
 				}
 				break;
-			case 1988:
+			case Global.REFRESHING_COMPLETE:
 				lvContent.notifyRefreshFinished();
 				break;
-			case 1999:
+			case Global.LOADING_ALL_COMPLETE:
 				lvContent.hiddenLoadBar();
 				break;
 			default:
@@ -176,7 +177,7 @@ public class MoocMyNoteDetailActivity extends Activity  {
 							nowLoadedPage = page - 1;
 						}
 						isReading = false;
-						handler.sendEmptyMessage(99);
+						handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 					}
 					// When the load came from pull-to-refresh, the thread waits 1000 ms and then
 					// sends 1988 to end the animation. This holds whether or not the load
@@ -188,7 +189,7 @@ public class MoocMyNoteDetailActivity extends Activity  {
 							e.printStackTrace();
 						}
 						isRefreshing = false;
-						handler.sendEmptyMessage(1988);
+						handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
 					}
 				}
 			}.start();
@@ -199,7 +200,7 @@ public class MoocMyNoteDetailActivity extends Activity  {
 	private void loadOnlineData(final int page) throws Exception {
 		final List<MoocNoteInfo> newDatas = cwService.getNoteByCourse(page, infoId);
 		if (cwService.isLoadingAll()) {
-			handler.sendEmptyMessage(1999);// 停止加载更多数据
+			handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);// 停止加载更多数据
 		}
 
 		handler.post(new Runnable() {
@@ -257,9 +258,9 @@ public class MoocMyNoteDetailActivity extends Activity  {
 								  e.printStackTrace();
 							  }
 							  if (flag) {
-								  handler.sendEmptyMessage(777);
+								  handler.sendEmptyMessage(Global.DELETE_SUCCESS_CODE);
 							  } else {
-								  handler.sendEmptyMessage(76);
+								  handler.sendEmptyMessage(Global.DELETE_FAILED_CODE);
 							  }
 						  }
 					  }.start();	  

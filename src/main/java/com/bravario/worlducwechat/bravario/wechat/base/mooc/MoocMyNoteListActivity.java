@@ -22,6 +22,7 @@ import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.TimeTool;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.GlobalSet;
 import com.bravario.worlducwechat.bravario.wechat.comm.ViewHolder;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.MoocNoteCourse;
@@ -61,7 +62,7 @@ public class MoocMyNoteListActivity extends Activity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 99:
+			case Global.NET_EXCEPTION_CODE:
 				// 返回异常
 				ToastTool.showToast("网络连接异常", MoocMyNoteListActivity.this);
 				lvContent.hiddenLoadBar();
@@ -73,10 +74,10 @@ public class MoocMyNoteListActivity extends Activity {
 					faceView.setMsg("载入失败，请刷新尝试...");
 				}
 				break;
-			case 1988:
+			case Global.REFRESHING_COMPLETE:
 				lvContent.notifyRefreshFinished();
 				break;
-			case 1999:
+			case Global.LOADING_ALL_COMPLETE:
 				lvContent.hiddenLoadBar();
 				break;
 			}
@@ -173,7 +174,7 @@ public class MoocMyNoteListActivity extends Activity {
 						// Cleared here because the posted Runnable that normally resets it never
 						// runs when loading throws.
 						isReading = false;
-						handler.sendEmptyMessage(99);
+						handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 					}
 					// Runs after a failure as well, so a pull-to-refresh is always closed; the
 					// one-second sleep keeps the refresh header visible before 1988 is sent.
@@ -184,7 +185,7 @@ public class MoocMyNoteListActivity extends Activity {
 							e.printStackTrace();
 						}
 						isRefreshing = false;
-						handler.sendEmptyMessage(1988);
+						handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
 					}
 				}
 			};
@@ -197,7 +198,7 @@ public class MoocMyNoteListActivity extends Activity {
 		if (cwService.isLoadingAll()) {
 			// When the service reports everything loaded, the footer load bar is hidden; the rows
 			// are still posted below.
-			handler.sendEmptyMessage(1999);
+			handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);
 		}
 		// 执行回传数据处理
 		handler.post(new Runnable() {

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.GlobalSet;
 import com.bravario.worlducwechat.bravario.wechat.comm.ViewHolder;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.MoocCourseInfo;
@@ -60,7 +61,7 @@ public class MoocMyPuclishListActivity extends Activity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 99:
+			case Global.NET_EXCEPTION_CODE:
 				// 返回异常
 				ToastTool.showToast("网络连接异常", MoocMyPuclishListActivity.this);
 				lvContent.hiddenLoadBar();
@@ -72,10 +73,10 @@ public class MoocMyPuclishListActivity extends Activity {
 					faceView.setMsg("载入失败，请刷新尝试...");
 				}
 				break;
-			case 1988:
+			case Global.REFRESHING_COMPLETE:
 				lvContent.notifyRefreshFinished();
 				break;
-			case 1999:
+			case Global.LOADING_ALL_COMPLETE:
 				lvContent.hiddenLoadBar();
 				break;
 			}
@@ -155,7 +156,7 @@ public class MoocMyPuclishListActivity extends Activity {
 							nowLoadedPage = page - 1;
 						}
 						isReading = false;
-						handler.sendEmptyMessage(99);
+						handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 					}
 					// Runs after both success and failure, so a pull-to-refresh always ends; the
 					// one-second sleep keeps the header shown before 1988 is sent.
@@ -166,7 +167,7 @@ public class MoocMyPuclishListActivity extends Activity {
 							e.printStackTrace();
 						}
 						isRefreshing = false;
-						handler.sendEmptyMessage(1988);
+						handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
 					}
 				}
 			};
@@ -179,7 +180,7 @@ public class MoocMyPuclishListActivity extends Activity {
 		if (cwService.isLoadingAll()) {
 			// Hides the footer load bar once the service reports no more pages; this page's rows
 			// are still added.
-			handler.sendEmptyMessage(1999);
+			handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);
 		}
 		// 执行回传数据处理
 		handler.post(new Runnable() {

@@ -19,6 +19,7 @@ import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.StringUtil;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
 import com.bravario.worlducwechat.bravario.wechat.comm.CommonAdapter;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.GlobalSet;
 import com.bravario.worlducwechat.bravario.wechat.comm.PhoneInfo;
 import com.bravario.worlducwechat.bravario.wechat.comm.ViewHolder;
@@ -61,7 +62,7 @@ public class MoocSearchActivity extends Activity {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 99:
+                case Global.NET_EXCEPTION_CODE:
                     ToastTool.showToast("网络连接异常", MoocSearchActivity.this);
                     lvContent.hiddenLoadBar();
                     if (dataLists.size() <= 0) {
@@ -70,10 +71,10 @@ public class MoocSearchActivity extends Activity {
                         tvLoadingInfo.setText("暂无数据");
                     }
                     break;
-                case 1988:
+                case Global.REFRESHING_COMPLETE:
                     lvContent.notifyRefreshFinished();
                     break;
-                case 1999:
+                case Global.LOADING_ALL_COMPLETE:
                     lvContent.hiddenLoadBar();
                     break;
 
@@ -199,7 +200,7 @@ public class MoocSearchActivity extends Activity {
                                 nowLoadedPage = page - 1;
                             }
                             isReading = false;
-                            handler.sendEmptyMessage(99);
+                            handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
                         }
                     }
                     // Refresh completion is signalled after the load attempt, whether it succeeded
@@ -212,7 +213,7 @@ public class MoocSearchActivity extends Activity {
                             e1.printStackTrace();
                         }
                         isRefreshing = false;
-                        handler.sendEmptyMessage(1988);
+                        handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
                     }
 
                 }
@@ -228,7 +229,7 @@ public class MoocSearchActivity extends Activity {
         // Once the service reports that every page is loaded, message 1999 hides the load-more
         // bar. onLoading then stops requesting more pages.
         if (cwService.isLoadingAll()) {
-            handler.sendEmptyMessage(1999);
+            handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);
         }
         this.handler.post(new Runnable() {
             @Override

@@ -347,13 +347,13 @@ public class MoocTextPlayActivity extends Activity {
 					dataObj = dataServer
 							.getCourseHourBaseInfo(courseHourId);
 					if (dataObj == null) {
-						handler.sendEmptyMessage(99);
+						handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 					} else {
-						handler.sendEmptyMessage(1990);
+						handler.sendEmptyMessage(Global.REFRESHING_UI);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(99);
+					handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 				}
 			};
 		}.start();
@@ -435,10 +435,10 @@ public class MoocTextPlayActivity extends Activity {
 	Handler handler = new Handler() {// 主线程更新UI
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1990:
+			case Global.REFRESHING_UI:
 				setData();
 				break;
-			case 99:
+			case Global.NET_EXCEPTION_CODE:
 				ToastTool.showToast("课程内容加载失败，请稍后重试",
 						MoocTextPlayActivity.this);
 				finish();

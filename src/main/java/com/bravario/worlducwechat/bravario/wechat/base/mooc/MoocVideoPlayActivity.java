@@ -33,6 +33,7 @@ import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.LogTool;
 import com.bravario.worlducwechat.bravario.util.StringUtil;
 import com.bravario.worlducwechat.bravario.util.ToastTool;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.NetUtils;
 import com.bravario.worlducwechat.bravario.wechat.comm.BravarioWechatApp;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.MoocCourseHour;
@@ -360,10 +361,10 @@ public class MoocVideoPlayActivity extends Activity implements CacheListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1990:
+			case Global.REFRESHING_UI:
 				setData();
 				break;
-			case 99:
+			case Global.NET_EXCEPTION_CODE:
 				ToastTool.showToast("课程视频加载失败，请稍后重试", MoocVideoPlayActivity.this);
 				finish();
 				break;
@@ -426,13 +427,13 @@ public class MoocVideoPlayActivity extends Activity implements CacheListener {
 					// exception both end in the same failure message.
 					dataObj=dataServer.getCourseHourBaseInfo(courseHourId);
 					if(dataObj==null){
-						handler.sendEmptyMessage(99);
+						handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 					}else{
-						handler.sendEmptyMessage(1990);
+						handler.sendEmptyMessage(Global.REFRESHING_UI);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(99);
+					handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 				}
 			}
 		}.start();

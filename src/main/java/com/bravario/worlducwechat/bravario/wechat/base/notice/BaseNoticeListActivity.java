@@ -18,6 +18,7 @@ import com.bravario.worlducwechat.bravario.wechat.base.leaveword.LeaveWordDetail
 import com.bravario.worlducwechat.bravario.wechat.base.leaveword.OtherLeaveWordDetailActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.video.OtherVideoShowActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.video.VideoShowActivity;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.PhoneInfo;
 import com.bravario.worlducwechat.bravario.wechat.view.RefreshListView;
 
@@ -179,7 +180,7 @@ public class BaseNoticeListActivity extends Activity {
 							nowLoadPage = page - 1;
 						}
 						isReading = false;
-						handler.sendEmptyMessage(99);
+						handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 					}
 
 					// 延迟关闭

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.TimeTool;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.PhoneInfo;
 import com.bravario.worlducwechat.bravario.wechat.lib.animation.Effectstype;
 import com.bravario.worlducwechat.bravario.wechat.view.DefaultNiftyDialogBuilder;
@@ -48,13 +49,13 @@ public class BbsNoticeDetailActivity extends Activity {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1990:
+                case Global.REFRESHING_UI:
                     setData();
                     break;
-                case 99:// 网络异常
+                case Global.NET_EXCEPTION_CODE:// 网络异常
                     Toast.makeText(BbsNoticeDetailActivity.this, "数据加载失败，请稍后重试", 0).show();
                     break;
-                case 76:
+                case Global.DELETE_FAILED_CODE:
                     Toast.makeText(BbsNoticeDetailActivity.this, "删除失败，请稍后重试", 0).show();
                     break;
                 case 111:
@@ -149,14 +150,14 @@ public class BbsNoticeDetailActivity extends Activity {
                     // after message 1990 is handled.
                     BbsNoticeInfo info = noticeService.getBBSNoticeDetail(bbsInfo.getNotiSvrId());
                     if (info == null) {// 服务器拒绝（Flag不为1）时保留原数据
-                        handler.sendEmptyMessage(99);
+                        handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
                         return;
                     }
                     bbsInfo = info;
-                    handler.sendEmptyMessage(1990);
+                    handler.sendEmptyMessage(Global.REFRESHING_UI);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(99);
+                    handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
                 }
             }
         }.start();
@@ -178,7 +179,7 @@ public class BbsNoticeDetailActivity extends Activity {
                 if (flag) {
                     handler.sendEmptyMessage(111);
                 } else {
-                    handler.sendEmptyMessage(76);
+                    handler.sendEmptyMessage(Global.DELETE_FAILED_CODE);
                 }
             };
         }.start();

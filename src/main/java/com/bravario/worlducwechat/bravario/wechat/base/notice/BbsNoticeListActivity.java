@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.bravario.worlducwechat.R;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.PhoneInfo;
 import com.bravario.worlducwechat.bravario.wechat.view.RefreshListView;
 
@@ -50,13 +51,13 @@ public class BbsNoticeListActivity extends Activity {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1999:
+                case Global.LOADING_ALL_COMPLETE:
                     lvContent.hiddenLoadBar();
                     break;
-                case 1988:// 刷新结束
+                case Global.REFRESHING_COMPLETE:// 刷新结束
                     lvContent.notifyRefreshFinished();
                     break;
-                case 99:// 网络异常
+                case Global.NET_EXCEPTION_CODE:// 网络异常
                     Toast.makeText(BbsNoticeListActivity.this, "网络异常，请稍后重试", 0).show();
                     break;
             }
@@ -135,7 +136,7 @@ public class BbsNoticeListActivity extends Activity {
                             nowLoadPage = page - 1;
                         }
                         isReading = false;
-                        handler.sendEmptyMessage(99);
+                        handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
                     }
 
                     // A refresh holds the spinner at least one extra second before telling the
@@ -147,7 +148,7 @@ public class BbsNoticeListActivity extends Activity {
                             e.printStackTrace();
                         }
                         isRefreshing = false;
-                        handler.sendEmptyMessage(1988);
+                        handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
                     }
                 };
             }.start();
@@ -160,7 +161,7 @@ public class BbsNoticeListActivity extends Activity {
         // 数据是否已经加载到底部了
         if (noticeService.isLoadingAll()) {
             isDataLast = true;
-            handler.sendEmptyMessage(1999);
+            handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);
         } else {
             isDataLast = false;
         }

@@ -103,14 +103,14 @@ public class EnterpriseNoticeDetailActivity extends Activity {
 					// 1990 arrives on the main thread.
 					EnterpriseNoticeInfo info = noticeService.getEnterpriseNoticeDetail(epInfo.getNotiSvrId());
 					if (info == null) {// 服务器拒绝（Flag不为1）时保留原数据
-						handler.sendEmptyMessage(99);
+						handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 						return;
 					}
 					epInfo = info;
-					handler.sendEmptyMessage(1990);
+					handler.sendEmptyMessage(Global.REFRESHING_UI);
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(99);
+					handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 				}
 			}
 		}.start();
@@ -124,10 +124,10 @@ public class EnterpriseNoticeDetailActivity extends Activity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 99:
+			case Global.NET_EXCEPTION_CODE:
 				Toast.makeText(EnterpriseNoticeDetailActivity.this, "数据加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
-			case 1990:// 接口获取Detail成功
+			case Global.REFRESHING_UI:// 接口获取Detail成功
 				setData();
 				break;
 			default:

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.bravario.worlducwechat.R;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.PhoneInfo;
 import com.bravario.worlducwechat.bravario.wechat.view.RefreshListView;
 
@@ -112,7 +113,7 @@ public class EnterpriseNoticeListActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					isReading = false;
-					handler.sendEmptyMessage(99);
+					handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 				}
 				// On a refresh the spinner is kept for at least one second, and message 1988 is
 				// sent even when the load failed.
@@ -123,7 +124,7 @@ public class EnterpriseNoticeListActivity extends Activity {
 						e.printStackTrace();
 					}
 					isRefreshing = false;
-					handler.sendEmptyMessage(1988);
+					handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
 				}
 			}
 		}.start();
@@ -135,10 +136,10 @@ public class EnterpriseNoticeListActivity extends Activity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 99:
+			case Global.NET_EXCEPTION_CODE:
 				Toast.makeText(EnterpriseNoticeListActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
-			case 1988:// 刷新结束
+			case Global.REFRESHING_COMPLETE:// 刷新结束
 				lvContent.notifyRefreshFinished();
 				break;
 			default:

@@ -25,6 +25,7 @@ import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.util.StringUtil;
 import com.bravario.worlducwechat.bravario.wechat.base.FileSelectorActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.index.UserManager;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.PhoneInfo;
 import com.bravario.worlducwechat.bravario.wechat.model.UserInfo;
 import com.bravario.worlducwechat.bravario.wechat.view.ToastDialog;
@@ -172,7 +173,7 @@ public class LetterDetailActivity extends Activity {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(99);
+					handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 				}
 			}
 		}.start();
@@ -187,13 +188,13 @@ public class LetterDetailActivity extends Activity {
 			switch (msg.what) {
 			// Shared by load and reply failures; selected files are kept so the user can resend
 			// them.
-			case 99:
+			case Global.NET_EXCEPTION_CODE:
 				if (msg.arg1 == 1)
 					tDialog.dismiss();
 				Toast.makeText(LetterDetailActivity.this, "网络异常，请稍候重试", Toast.LENGTH_SHORT).show();
 				break;
 
-			case 1990:
+			case Global.REFRESHING_UI:
 				if (msg.arg1 == 1) {
 					tDialog.dismiss();
 					// Attachments are cleared only after the server accepts the reply, along with
@@ -282,9 +283,9 @@ public class LetterDetailActivity extends Activity {
 					e.printStackTrace();
 				}
 				if (flag)
-					handler.obtainMessage(1990, withFiles, 0).sendToTarget();
+					handler.obtainMessage(Global.REFRESHING_UI, withFiles, 0).sendToTarget();
 				else
-					handler.obtainMessage(99, withFiles, 0).sendToTarget();
+					handler.obtainMessage(Global.NET_EXCEPTION_CODE, withFiles, 0).sendToTarget();
 			}
 		}.start();
 	}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bravario.worlducwechat.R;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.PhoneInfo;
 import com.bravario.worlducwechat.bravario.wechat.view.RefreshListView;
 
@@ -65,13 +66,13 @@ public class LetterListActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 99:
+			case Global.NET_EXCEPTION_CODE:
 				Toast.makeText(LetterListActivity.this, "网络连接异常", 0).show();
 				break;
-			case 1988:
+			case Global.REFRESHING_COMPLETE:
 				lvContent.notifyRefreshFinished();
 				break;
-			case 1999:
+			case Global.LOADING_ALL_COMPLETE:
 				loadingViewDisplay();
 				break;
 			default:
@@ -186,7 +187,7 @@ public class LetterListActivity extends Activity {
 					}
 					isReading = false;// 开放查询
 					e.printStackTrace();
-					handler.sendEmptyMessage(99);
+					handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 				}
 				// The refresh is ended here even if loading failed, so the pull-to-refresh
 				// indicator does not stay up.
@@ -197,7 +198,7 @@ public class LetterListActivity extends Activity {
 						e.printStackTrace();
 					}
 					isRefreshing = false;
-					handler.sendEmptyMessage(1988);
+					handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
 				}
 			}
 		}.start();
@@ -214,7 +215,7 @@ public class LetterListActivity extends Activity {
 			} else {
 				isDataLastSend = true; // 不在进行远程加载
 			}
-			handler.sendEmptyMessage(1999);
+			handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);
 		} else {
 			if (receive) {
 				isDataLastReveice = false; // 可以进行远程加载

@@ -20,6 +20,7 @@ import com.bravario.worlducwechat.bravario.wechat.base.FileSelectorActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.friend.FriendManager;
 import com.bravario.worlducwechat.bravario.wechat.base.friend.SelectUserActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.index.UserManager;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.PhoneInfo;
 import com.bravario.worlducwechat.bravario.wechat.model.FriendInfo;
 import com.bravario.worlducwechat.bravario.wechat.model.UserInfo;
@@ -62,12 +63,12 @@ public class LetterSendActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1990:
+			case Global.REFRESHING_UI:
 				tDialog.dismiss();
 				Toast.makeText(LetterSendActivity.this, "发送成功", 0).show();
 				finish();
 				break;
-			case 99:
+			case Global.NET_EXCEPTION_CODE:
 				tDialog.dismiss();
 				Toast.makeText(LetterSendActivity.this, "发送失败，请稍候重试", 0).show();
 				break;
@@ -227,9 +228,9 @@ public class LetterSendActivity extends Activity {
 				}
 
 				if (flag) {
-					handler.sendEmptyMessage(1990);
+					handler.sendEmptyMessage(Global.REFRESHING_UI);
 				} else {
-					handler.sendEmptyMessage(99);
+					handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 				}
 			}
 		}.start();

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.bravario.worlducwechat.R;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.PhoneInfo;
 import com.bravario.worlducwechat.bravario.wechat.view.RefreshListView;
 
@@ -92,7 +93,7 @@ public class RequestAddFriendListActivity extends Activity {
 						// shown.
 						nowLoadPage = page - 1;
 						isReading = false;
-						handler.sendEmptyMessage(99);
+						handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 					}
 					
 					// A refresh is held for a second before the finished signal is sent, so the
@@ -106,7 +107,7 @@ public class RequestAddFriendListActivity extends Activity {
 						
 						isRefreshing = false;	
 						// 通知 UI
-						handler.sendEmptyMessage(1988);
+						handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
 					} 
 				};
 			}.start();
@@ -135,7 +136,7 @@ public class RequestAddFriendListActivity extends Activity {
 			// Once the service reports all data loaded, further paging stops and the load bar is
 			// hidden.
 			isDataLast = true;
-			handler.sendEmptyMessage(1999);
+			handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);
 		}else{
 			isDataLast = false;
 		}
@@ -181,13 +182,13 @@ public class RequestAddFriendListActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1988:
+			case Global.REFRESHING_COMPLETE:
 				lvContent.notifyRefreshFinished();
 				break;
-			case 1999:
+			case Global.LOADING_ALL_COMPLETE:
 				lvContent.hiddenLoadBar();
 				break;
-			case 99:
+			case Global.NET_EXCEPTION_CODE:
 				Toast.makeText(RequestAddFriendListActivity.this, "网络连接异常", Toast.LENGTH_SHORT).show();
 				runPendingRefresh();
 				break;

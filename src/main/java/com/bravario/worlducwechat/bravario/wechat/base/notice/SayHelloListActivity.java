@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.bravario.worlducwechat.R;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.PhoneInfo;
 import com.bravario.worlducwechat.bravario.wechat.view.RefreshListView;
 
@@ -99,7 +100,7 @@ public class SayHelloListActivity extends Activity {
 						nowLoadPage = page - 1;
 					}
 					isReading = false;
-					handler.sendEmptyMessage(99);
+					handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 				}
 				// After a pull-to-refresh, the finish message is held back one second. It is sent
 				// even when the load failed, so the refresh header always closes.
@@ -110,7 +111,7 @@ public class SayHelloListActivity extends Activity {
 						e.printStackTrace();
 					}
 					isRefreshing = false;
-					handler.sendEmptyMessage(1988);
+					handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
 				}
 			}
 		}.start();
@@ -129,7 +130,7 @@ public class SayHelloListActivity extends Activity {
 		// load bar is hidden.
 		if (noticeService.isLoadingAll()) {
 			isDataLast = true;
-			handler.sendEmptyMessage(1999);
+			handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);
 		} else {
 			isDataLast = false;
 		}
@@ -184,14 +185,14 @@ public class SayHelloListActivity extends Activity {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1988:
+			case Global.REFRESHING_COMPLETE:
 				lvContent.notifyRefreshFinished();
 				loadingViewDisplay();
 				break;
-			case 1999:
+			case Global.LOADING_ALL_COMPLETE:
 				lvContent.hiddenLoadBar();
 				break;
-			case 99:
+			case Global.NET_EXCEPTION_CODE:
 				Toast.makeText(SayHelloListActivity.this, "网络连接异常",
 						Toast.LENGTH_SHORT).show();
 				break;

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.bravario.worlducwechat.R;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.PhoneInfo;
 import com.bravario.worlducwechat.bravario.wechat.view.RefreshListView;
 
@@ -94,7 +95,7 @@ public class SystemNoticeListActivity extends Activity {
 						nowLoadPage = page - 1;
 					}
 					isReading = false;
-					handler.sendEmptyMessage(99);
+					handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 				}
 				// After a pull-to-refresh, the finish message is held back one second. It is sent
 				// even on failure so the refresh header always closes.
@@ -105,7 +106,7 @@ public class SystemNoticeListActivity extends Activity {
 						e.printStackTrace();
 					}
 					isRefreshing = false;
-					handler.sendEmptyMessage(1988);
+					handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
 				}
 			}
 		}.start();
@@ -124,7 +125,7 @@ public class SystemNoticeListActivity extends Activity {
 		// load bar is hidden.
 		if (noticeService.isLoadingAll()) {
 			isDataLast = true;
-			handler.sendEmptyMessage(1999);
+			handler.sendEmptyMessage(Global.LOADING_ALL_COMPLETE);
 		} else {
 			isDataLast = false;
 		}
@@ -165,13 +166,13 @@ public class SystemNoticeListActivity extends Activity {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1988:
+			case Global.REFRESHING_COMPLETE:
 				lvContent.notifyRefreshFinished();
 				break;
-			case 1999:
+			case Global.LOADING_ALL_COMPLETE:
 				lvContent.hiddenLoadBar();
 				break;
-			case 99:
+			case Global.NET_EXCEPTION_CODE:
 				Toast.makeText(SystemNoticeListActivity.this, "网络异常，请稍后重试",
 						Toast.LENGTH_SHORT).show();
 				break;

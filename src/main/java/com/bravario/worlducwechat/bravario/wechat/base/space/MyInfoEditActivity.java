@@ -110,7 +110,7 @@ public class MyInfoEditActivity extends Activity {
 				break;
 			// 777 and 77 are the success and failure codes sent by commitEdit; they must stay
 			// distinct from UPLOADINGHEAD_SUCCESS and UPLOADINGHEAD_FAILED (3 and 4).
-			case 777:
+			case Global.UPDATE_SUCCESS_CODE:
 				Toast.makeText(MyInfoEditActivity.this.getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
 				MyInfoEditActivity.this.aDialog.dismiss();
 				String area = tvCity.getText().toString();
@@ -129,7 +129,7 @@ public class MyInfoEditActivity extends Activity {
 				DBManager.getInstance().closeSQLiteDBObject();
 				MyInfoEditActivity.this.finish();
 				break;
-			case 77:
+			case Global.UPDATE_FAILED_CODE:
 				Toast.makeText(MyInfoEditActivity.this.getApplicationContext(), "提交失败，请稍后重试...", Toast.LENGTH_SHORT)
 						.show();
 				MyInfoEditActivity.this.aDialog.dismiss();
@@ -416,13 +416,13 @@ public class MyInfoEditActivity extends Activity {
 					boolean flag = new UserInfoService().uploadingUserInfo(tempUDetails,
 							city_provinceId, city_cityId, home_provinceId, home_cityId);
 					if (flag) {
-						MyInfoEditActivity.this.handler.sendEmptyMessage(777);
+						MyInfoEditActivity.this.handler.sendEmptyMessage(Global.UPDATE_SUCCESS_CODE);
 					} else {
-						MyInfoEditActivity.this.handler.sendEmptyMessage(77);
+						MyInfoEditActivity.this.handler.sendEmptyMessage(Global.UPDATE_FAILED_CODE);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					MyInfoEditActivity.this.handler.sendEmptyMessage(77);
+					MyInfoEditActivity.this.handler.sendEmptyMessage(Global.UPDATE_FAILED_CODE);
 				}
 			}
 		};

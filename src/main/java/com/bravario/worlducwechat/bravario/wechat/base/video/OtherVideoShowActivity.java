@@ -29,6 +29,7 @@ import com.bravario.worlducwechat.bravario.wechat.base.comment.CommentDetailActi
 import com.bravario.worlducwechat.bravario.wechat.base.comment.CommentExListAdapter;
 import com.bravario.worlducwechat.bravario.wechat.base.comment.CommentPublishActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.comment.CommentService;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.GlobalSet;
 import com.bravario.worlducwechat.bravario.wechat.db.DBManager;
 import com.bravario.worlducwechat.bravario.wechat.model.CommentInfo;
@@ -224,7 +225,7 @@ public class OtherVideoShowActivity extends Activity {
                     // refresh animation.
                     if (isLoadComm) {
                         isLoadComm = false;
-                        handler.sendEmptyMessageDelayed(1988, 2000);
+                        handler.sendEmptyMessageDelayed(Global.REFRESHING_COMPLETE, 2000);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -260,7 +261,7 @@ public class OtherVideoShowActivity extends Activity {
                     }
                     // Sent before the database write, so the page redraws without waiting for the
                     // save.
-                    handler.sendEmptyMessage(1990);
+                    handler.sendEmptyMessage(Global.REFRESHING_UI);
                     // 持久化信息
                     SQLiteDatabase sqlDB = DBManager.getInstance()
                             .getSQLiteDBObject();
@@ -273,13 +274,13 @@ public class OtherVideoShowActivity extends Activity {
                     e.printStackTrace();
                     // Any failure, including in the comment fetch or the save, shows the network
                     // error toast, even when message 1990 was already sent.
-                    handler.sendEmptyMessage(99);
+                    handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
                 }
                 // Runs on success and on error alike, so the pull-to-refresh spinner is always
                 // cleared after a refresh. The 2-second delay keeps it visible briefly.
                 if (isRefreshing) {
                     isRefreshing = false;
-                    handler.sendEmptyMessageDelayed(1988, 2000);
+                    handler.sendEmptyMessageDelayed(Global.REFRESHING_COMPLETE, 2000);
                 }
             }
         }.start();
@@ -365,16 +366,16 @@ public class OtherVideoShowActivity extends Activity {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1990:
+                case Global.REFRESHING_UI:
                     refreshUI();
                     break;
                 case UPDATE_COMMENT_UI:
                     refreshCommentUI();
                     break;
-                case 1988:
+                case Global.REFRESHING_COMPLETE:
                     refreshSV.onRefreshComplete();
                     break;
-                case 99:
+                case Global.NET_EXCEPTION_CODE:
                     Toast.makeText(getApplicationContext(), "网络异常，请稍后重试",
                             Toast.LENGTH_SHORT).show();
                     break;
@@ -413,7 +414,7 @@ public class OtherVideoShowActivity extends Activity {
                     loadOnlineComment();
                 } else {
                     // No more pages, so the spinner is just stopped after the same 2-second delay.
-                    handler.sendEmptyMessageDelayed(1988, 2000);
+                    handler.sendEmptyMessageDelayed(Global.REFRESHING_COMPLETE, 2000);
                 }
             }
         }

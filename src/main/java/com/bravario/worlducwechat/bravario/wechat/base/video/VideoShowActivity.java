@@ -33,6 +33,7 @@ import com.bravario.worlducwechat.bravario.wechat.base.comment.CommentExListAdap
 import com.bravario.worlducwechat.bravario.wechat.base.comment.CommentPublishActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.comment.CommentService;
 import com.bravario.worlducwechat.bravario.wechat.base.index.UserManager;
+import com.bravario.worlducwechat.bravario.wechat.comm.Global;
 import com.bravario.worlducwechat.bravario.wechat.comm.PhoneInfo;
 import com.bravario.worlducwechat.bravario.wechat.db.DBManager;
 import com.bravario.worlducwechat.bravario.wechat.model.CommentInfo;
@@ -339,7 +340,7 @@ public class VideoShowActivity extends Activity {
 					// closed only for that path, one second after the comments arrive.
 					if (isLoadComm) {
 						isLoadComm = false;
-						handler.sendEmptyMessageDelayed(1988, 1000);
+						handler.sendEmptyMessageDelayed(Global.REFRESHING_COMPLETE, 1000);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -370,7 +371,7 @@ public class VideoShowActivity extends Activity {
 								videoInfo.getVideoId(), nowReadCommNum);
 					}
 					// 更新界面
-					handler.sendEmptyMessage(1990);
+					handler.sendEmptyMessage(Global.REFRESHING_UI);
 
 					// 数据存库
 					SQLiteDatabase db = DBManager.getInstance()
@@ -388,7 +389,7 @@ public class VideoShowActivity extends Activity {
 				// 关闭刷新效果
 				if (isRefreshing) {
 					isRefreshing = false;
-					handler.sendEmptyMessageDelayed(1988, 1000);
+					handler.sendEmptyMessageDelayed(Global.REFRESHING_COMPLETE, 1000);
 				}
 			}
 		}.start();
@@ -512,7 +513,7 @@ public class VideoShowActivity extends Activity {
 				} else {
 					// With nothing more to load, the spinner is still closed, after two seconds,
 					// so the gesture ends.
-					handler.sendEmptyMessageDelayed(1988, 2000);
+					handler.sendEmptyMessageDelayed(Global.REFRESHING_COMPLETE, 2000);
 				}
 			}
 		}
@@ -529,11 +530,11 @@ public class VideoShowActivity extends Activity {
 				refreshCommentUI();
 				break;
 			// 更新界面
-			case 1990:
+			case Global.REFRESHING_UI:
 				refreshUI();
 				break;
 			// 关闭刷新效果
-			case 1988:
+			case Global.REFRESHING_COMPLETE:
 				refreshSV.onRefreshComplete();
 				break;
 				

@@ -484,7 +484,7 @@ public class ChatFormGroupActivity extends FragmentActivity {
                     sendPhoto(imgpath);
                 }
             }
-        } else if (requestCode == 1 && resultCode == 777) {
+        } else if (requestCode == 1 && resultCode == Global.DELETE_SUCCESS_CODE) {
             finish();
         }
     }
