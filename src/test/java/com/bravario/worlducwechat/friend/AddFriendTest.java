@@ -39,7 +39,7 @@ public class AddFriendTest extends FriendsTestBase {
 		type(add, R.id.friends_addfriend_etAttach, "我是周老师");
 
 		// as if the space tab had not fetched the groups yet
-		FriendManager.getInstance().setMyFirendsGroup(null);
+		FriendManager.getInstance().setMyFriendsGroup(null);
 		click(add, R.id.friends_addfriend_rlSelectGroup);
 		SelectFriendGroupActivity picker = follow(add, SelectFriendGroupActivity.class);
 		ListView groups = (ListView) picker.findViewById(R.id.friends_selectGroup_lvList);

@@ -89,7 +89,7 @@ public class ImageCheckBox extends AppCompatImageView {
                 this.checkState = ImageCheckBox.CHECK_STATE_UNCHECKED;
             }
             setBkgByCheckState();
-            notifyListner();
+            notifyListener();
         }
     }
 
@@ -104,7 +104,7 @@ public class ImageCheckBox extends AppCompatImageView {
                 this.checkState = ImageCheckBox.CHECK_STATE_UNCHECKED;
             }
             setBkgByCheckState();
-            notifyListner();
+            notifyListener();
         }
     }
 
@@ -139,7 +139,7 @@ public class ImageCheckBox extends AppCompatImageView {
     public void setOnCheckStateChangedListener(OnCheckStateChangedListener listener){
         this.listener = listener;
     }
-    private void notifyListner(){
+    private void notifyListener(){
         if (listener!=null){
             if (checkState == ImageCheckBox.CHECK_STATE_UNCHECKED){
                 listener.onCheckStateChanged(false);

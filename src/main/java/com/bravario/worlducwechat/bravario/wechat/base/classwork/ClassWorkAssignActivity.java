@@ -112,7 +112,7 @@ public class ClassWorkAssignActivity extends Activity {
                     intent.putExtra("receivertype", receivertype);
                     // The detail object is passed through a static field rather than the intent,
                     // so it must be assigned before startActivity for the next screen to see it.
-                    ClassWorkDetailActivity.cwDatail = cwDetail;
+                    ClassWorkDetailActivity.cwDetail = cwDetail;
                     startActivity(intent);
                     // Result code 4 tells the caller that a work was published. It has to be set
                     // before finish() to be delivered.
@@ -258,12 +258,12 @@ public class ClassWorkAssignActivity extends Activity {
 
         new Thread() {
             public void run() {
-                // newId stays -1 if assignClassWrok throws, which reports failure. If the
+                // newId stays -1 if assignClassWork throws, which reports failure. If the
                 // assignment succeeds but the file upload throws, newId is reset to -1 and
                 // failure is reported as well.
                 int newId = -1;
                 try {
-                    newId = cwService.assignClassWrok(cwDetail, receivertype, receiverIds);
+                    newId = cwService.assignClassWork(cwDetail, receivertype, receiverIds);
                     cwDetail.setId(newId);
                     cwService.upClassWorkFile(newId, cwDetail);
                 } catch (Exception e) {

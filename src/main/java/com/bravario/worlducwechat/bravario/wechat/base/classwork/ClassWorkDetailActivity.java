@@ -80,7 +80,7 @@ public class ClassWorkDetailActivity extends Activity{
 	
 	private List<ClassWorkCompletionInfo> doUsers;      //已完成作业的学生集合
 	private List<ClassWorkCompletionInfo> notUsers;    //未完成作业的学生集合
-	public static ClassWorkDetail cwDatail;
+	public static ClassWorkDetail cwDetail;
 	private ClassWorkService cwService;
 	private AudioHelper audioHelper;
 	public static boolean writeIsChange=false;
@@ -123,23 +123,23 @@ public class ClassWorkDetailActivity extends Activity{
 				}
 				break;
 			case 44:
-				if (!StringUtil.isEmpty(cwDatail.getVoiceNavPath())) {
+				if (!StringUtil.isEmpty(cwDetail.getVoiceNavPath())) {
 					flVoiceTop.setVisibility(View.VISIBLE);
 					lvVoiceTop.stopAnimation();
 					// The duration is followed by two single quotes as a seconds mark, so a value
 					// of 12 shows as 12''.
-					tvDurationTop.setText(cwDatail.getVoiceDuration()+"''");
+					tvDurationTop.setText(cwDetail.getVoiceDuration()+"''");
 				}
 				tvContent.setMinLines(2);
-				((SimpleImageAdapter)gvImageTop.getAdapter()).onDataChange(cwDatail.getPhotos());
-				((SimpleFileAdapter)lvFilesTop.getAdapter()).onDataChange(cwDatail.getFiles());
+				((SimpleImageAdapter)gvImageTop.getAdapter()).onDataChange(cwDetail.getPhotos());
+				((SimpleFileAdapter)lvFilesTop.getAdapter()).onDataChange(cwDetail.getFiles());
 				break;
 			case Global.REFRESHING_UI:
 				setData();
 				break;
 			case 222:
-				// Re-renders the description with imGetter, so the HTML is rebuilt from cwDatail.
-				tvContent.setText(Html.fromHtml(cwDatail.getDescription(), imGetter,null));
+				// Re-renders the description with imGetter, so the HTML is rebuilt from cwDetail.
+				tvContent.setText(Html.fromHtml(cwDetail.getDescription(), imGetter,null));
 				break;
 			case Global.DELETE_SUCCESS_CODE:
 				ToastTool.showToast("删除成功！",ClassWorkDetailActivity.this);
@@ -280,7 +280,7 @@ public class ClassWorkDetailActivity extends Activity{
 		}else{
 			// A cached detail with the same id is shown at once while fresh data loads. A detail
 			// with a different id is ignored, so it never flashes on screen.
-			if (cwDatail!=null&&cwDatail.getId()==classWorkId) {
+			if (cwDetail!=null&&cwDetail.getId()==classWorkId) {
 				setData();
 			}
 			loadOnlineInfo();
@@ -289,30 +289,30 @@ public class ClassWorkDetailActivity extends Activity{
 	
 	//设置任务数据
 	private void setData() {
-		// cwDatail is static and may still be null, for example on publish without a preset detail
+		// cwDetail is static and may still be null, for example on publish without a preset detail
 		// or before loading finishes.
-		if (cwDatail==null) {
+		if (cwDetail==null) {
 			return;
 		}
 		flLoading.setVisibility(View.GONE);
 		llContent.setVisibility(View.VISIBLE);
-		tvAuthor.setText(cwDatail.getUsername());
-		tvCWTitle.setText(cwDatail.getName());
-		GlobalSet.setIntoIndex(tvAuthor, this, cwDatail.getUserid());
-		tvContent.setText(Html.fromHtml(cwDatail.getDescription(), imGetter,null));
-		String startTimeSub=TimeTool.getTimeNote(TimeTool.parseTimeToMS(cwDatail.getBegintime()));
-		String endTimeSub=TimeTool.getTimeNote(TimeTool.parseTimeToMS(cwDatail.getEndtime()));
+		tvAuthor.setText(cwDetail.getUsername());
+		tvCWTitle.setText(cwDetail.getName());
+		GlobalSet.setIntoIndex(tvAuthor, this, cwDetail.getUserid());
+		tvContent.setText(Html.fromHtml(cwDetail.getDescription(), imGetter,null));
+		String startTimeSub=TimeTool.getTimeNote(TimeTool.parseTimeToMS(cwDetail.getBegintime()));
+		String endTimeSub=TimeTool.getTimeNote(TimeTool.parseTimeToMS(cwDetail.getEndtime()));
 		tvStartTime.setText(startTimeSub);
 		tvEndTime.setText(endTimeSub);
 		String subBuffer;
 		// scoretype 1 means a 100-point scale, and any other value means a 5-point scale. Example
 		// output: 满分5分/允许重复提交.
-		if (cwDatail.getScoretype()==1) {
+		if (cwDetail.getScoretype()==1) {
 			subBuffer="满分100分/";
 		}else{
 			subBuffer="满分5分/";
 		}
-		if (cwDatail.isIsallowredo()) {
+		if (cwDetail.isIsallowredo()) {
 			subBuffer+="允许重复提交";
 		}else{
 			subBuffer+="不允许重复提交";
@@ -320,15 +320,15 @@ public class ClassWorkDetailActivity extends Activity{
 		tvScoreInfo.setText(subBuffer);
 		// The content area is given a two-line minimum only when there are photos, a voice clip or
 		// files. The voice block stays hidden unless a voice path exists.
-		if (cwDatail.getPhotos().size()>0||!StringUtil.isEmpty(cwDatail.getVoiceNavPath())||cwDatail.getFiles().size()>0) {
+		if (cwDetail.getPhotos().size()>0||!StringUtil.isEmpty(cwDetail.getVoiceNavPath())||cwDetail.getFiles().size()>0) {
 			tvContent.setMinLines(2);
-			if (!StringUtil.isEmpty(cwDatail.getVoiceNavPath())) {
+			if (!StringUtil.isEmpty(cwDetail.getVoiceNavPath())) {
 				flVoiceTop.setVisibility(View.VISIBLE);
 				lvVoiceTop.stopAnimation();
-				tvDurationTop.setText(cwDatail.getVoiceDuration()+"''");
+				tvDurationTop.setText(cwDetail.getVoiceDuration()+"''");
 			}
-			((SimpleImageAdapter)gvImageTop.getAdapter()).onDataChange(cwDatail.getPhotos());
-			((SimpleFileAdapter)lvFilesTop.getAdapter()).onDataChange(cwDatail.getFiles());
+			((SimpleImageAdapter)gvImageTop.getAdapter()).onDataChange(cwDetail.getPhotos());
+			((SimpleFileAdapter)lvFilesTop.getAdapter()).onDataChange(cwDetail.getFiles());
 		}
 	}
 
@@ -458,7 +458,7 @@ public class ClassWorkDetailActivity extends Activity{
 					intent.putExtra("userHeadImg", data.getPortrait());
 					intent.putExtra("replyTime", data.getReplytime());
 					intent.putExtra("workId", data.getId());
-					intent.putExtra("scoreType", cwDatail.getScoretype());
+					intent.putExtra("scoreType", cwDetail.getScoretype());
 					// progressUsers is read back in onActivityResult when the inspect screen
 					// reports a redo.
 					progressUsers=data;
@@ -473,7 +473,7 @@ public class ClassWorkDetailActivity extends Activity{
 					intent.putExtra("workId", data.getId());
 					intent.putExtra("score", data.getScore());
 					intent.putExtra("isTeacher", true);
-					intent.putExtra("scoreType", cwDatail.getScoretype());
+					intent.putExtra("scoreType", cwDetail.getScoretype());
 					progressUsers=data;
 					startActivityForResult(intent, 1);
 				}else {
@@ -490,7 +490,7 @@ public class ClassWorkDetailActivity extends Activity{
 					intent.putExtra("workId", data.getId());
 					intent.putExtra("isTeacher", false);
 					intent.putExtra("score", data.getScore());
-					intent.putExtra("scoreType", cwDatail.getScoretype());
+					intent.putExtra("scoreType", cwDetail.getScoretype());
 					startActivityForResult(intent, 1);
 				}else if (data.getFlag()==0&&data.getUserid()==UserManager.getInstance().getMyInfo().getBravarioId()) {
 					//未完成作业并且是自己的作业
@@ -554,7 +554,7 @@ public class ClassWorkDetailActivity extends Activity{
 					if (audioHelper==null) {
 						audioHelper=new AudioHelper();
 					}
-					audioHelper.startPlayer(cwDatail.getVoiceNavPath());
+					audioHelper.startPlayer(cwDetail.getVoiceNavPath());
 					// The animation is stopped when playback finishes naturally, not only when the
 					// user stops it.
 					audioHelper.setOnCompletionPlayListener(new OnCompletionPlayListener() {
@@ -638,7 +638,7 @@ public class ClassWorkDetailActivity extends Activity{
 		intent.putExtra("isDetailInto", true);
 		// The write screen reads the detail from its static field, which must be set before it
 		// starts.
-		ClassWorkWriteActivity.cwDatail=cwDatail;
+		ClassWorkWriteActivity.cwDetail=cwDetail;
 		startActivityForResult(intent, 1);
 	}
 	
@@ -677,7 +677,7 @@ public class ClassWorkDetailActivity extends Activity{
 									// reported as a failed delete (76).
 									boolean flag=false;
 									try {
-										flag = cwService.deleteClassWrok(classWorkId);
+										flag = cwService.deleteClassWork(classWorkId);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -700,16 +700,16 @@ public class ClassWorkDetailActivity extends Activity{
 			@Override
 			public void run() {
 				 try {
-					// The static cwDatail is replaced from this worker thread. Message 1990 is
+					// The static cwDetail is replaced from this worker thread. Message 1990 is
 					// sent before files and members are fetched, so the text appears early.
-					cwDatail=cwService.getClassWorkDetailByid(classWorkId);
-					if (cwDatail==null) {
+					cwDetail=cwService.getClassWorkDetailByid(classWorkId);
+					if (cwDetail==null) {
 						handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
 					}else{
 						handler.sendEmptyMessage(Global.REFRESHING_UI);
-						// The files are fetched with cwDatail passed in, and message 44 redraws
+						// The files are fetched with cwDetail passed in, and message 44 redraws
 						// the attachment views afterwards.
-						List<ClassWorkFile> allFile=cwService.getClassWorkFiles(classWorkId,cwDatail);
+						List<ClassWorkFile> allFile=cwService.getClassWorkFiles(classWorkId,cwDetail);
 						if (allFile!=null&&allFile.size()>0) {
 							handler.sendEmptyMessage(44);
 						}

@@ -383,7 +383,7 @@ public class ClassWorkService {
 
 	}
 
-	public boolean postClassWrok(int workId, String reply) throws Exception {
+	public boolean postClassWork(int workId, String reply) throws Exception {
 		String url;
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("op", "CW_ReplyClassWork"));
@@ -400,22 +400,22 @@ public class ClassWorkService {
 
 	}
 
-	public int assignClassWrok(ClassWorkDetail cwDatail, int receivertype, String receiverIds) throws Exception {
+	public int assignClassWork(ClassWorkDetail cwDetail, int receivertype, String receiverIds) throws Exception {
 
 		String url;
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("op", "CW_AssignClassWork"));
 		params.add(new BasicNameValuePair("token", NetUtils.TOKEN));
 		params.add(new BasicNameValuePair("client", NetUtils.CLIENT));
-		params.add(new BasicNameValuePair("name", String.valueOf(cwDatail.getName())));
-		params.add(new BasicNameValuePair("description", String.valueOf(cwDatail.getDescription())));
-		params.add(new BasicNameValuePair("beginTime", String.valueOf(cwDatail.getBegintime())));
-		params.add(new BasicNameValuePair("endTime", String.valueOf(cwDatail.getEndtime())));
-		params.add(new BasicNameValuePair("scoretype", String.valueOf(cwDatail.getScoretype())));
-		params.add(new BasicNameValuePair("isallowlate", String.valueOf(cwDatail.isIsallowlate())));
-		params.add(new BasicNameValuePair("isallowredo", String.valueOf(cwDatail.isIsallowredo())));
-		params.add(new BasicNameValuePair("isactive", String.valueOf(cwDatail.isIsactive())));
-		params.add(new BasicNameValuePair("classid", String.valueOf(cwDatail.getClassid())));
+		params.add(new BasicNameValuePair("name", String.valueOf(cwDetail.getName())));
+		params.add(new BasicNameValuePair("description", String.valueOf(cwDetail.getDescription())));
+		params.add(new BasicNameValuePair("beginTime", String.valueOf(cwDetail.getBegintime())));
+		params.add(new BasicNameValuePair("endTime", String.valueOf(cwDetail.getEndtime())));
+		params.add(new BasicNameValuePair("scoretype", String.valueOf(cwDetail.getScoretype())));
+		params.add(new BasicNameValuePair("isallowlate", String.valueOf(cwDetail.isIsallowlate())));
+		params.add(new BasicNameValuePair("isallowredo", String.valueOf(cwDetail.isIsallowredo())));
+		params.add(new BasicNameValuePair("isactive", String.valueOf(cwDetail.isIsactive())));
+		params.add(new BasicNameValuePair("classid", String.valueOf(cwDetail.getClassid())));
 		params.add(new BasicNameValuePair("receivertype", String.valueOf(receivertype)));
 		params.add(new BasicNameValuePair("receiverIds", String.valueOf(receiverIds)));
 		url = "http://app.classhub.example/mobileAPI/Write/ClassWork.ashx";
@@ -425,7 +425,7 @@ public class ClassWorkService {
 		return jObject.getString("status").equals("ok") ? jb.getInt("id") : -1;
 	}
 
-	public boolean deleteClassWrok(int id) throws Exception {
+	public boolean deleteClassWork(int id) throws Exception {
 		String url;
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("op", "CW_DeleteClassWork"));
@@ -441,7 +441,7 @@ public class ClassWorkService {
 		return wdata.getStatus().equals("ok") && wdata.getContent().equals("操作成功") ? true : false;
 	}
 
-	public boolean deleteClassWrokFile(int id, String fileUrl) throws Exception {
+	public boolean deleteClassWorkFile(int id, String fileUrl) throws Exception {
 		String url;
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("op", "CW_DeleteFile"));

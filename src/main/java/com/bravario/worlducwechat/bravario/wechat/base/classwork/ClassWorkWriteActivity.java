@@ -81,7 +81,7 @@ public class ClassWorkWriteActivity extends Activity {
     //---------other--------------
     private int classWorkId;
     private ClassWorkService cwService;
-    public static ClassWorkDetail cwDatail;//作业信息
+    public static ClassWorkDetail cwDetail;//作业信息
     private ClassWorkUserWork cwData = new ClassWorkUserWork();//要提交的作业信息
     private SimpleImageAdapter imageAdapter;
     private ArrayList<String> selectPhotos = new ArrayList<>();
@@ -192,11 +192,11 @@ public class ClassWorkWriteActivity extends Activity {
 
         // The static detail is reused only when its id matches the requested classWorkId, so a
         // detail left over from a different assignment is never shown.
-        if (cwDatail != null && cwDatail.getId() == classWorkId) {
+        if (cwDetail != null && cwDetail.getId() == classWorkId) {
             setData();
         }
 
-        // Coming from the detail page, the content comes only from the static cwDatail set there;
+        // Coming from the detail page, the content comes only from the static cwDetail set there;
         // any other entry fetches the assignment again in the background.
         if (!isDetailInto) {
             //如果不是从详情页进来的则需要重新加载作业数据
@@ -205,40 +205,40 @@ public class ClassWorkWriteActivity extends Activity {
     }
 
     private void setData() {
-        if (cwDatail != null) {
+        if (cwDetail != null) {
             flLoading.setVisibility(View.GONE);
             llContent.setVisibility(View.VISIBLE);
-            tvAuthor.setText(cwDatail.getUsername());
-            tvCWTitle.setText(cwDatail.getName());
-            GlobalSet.setIntoIndex(tvAuthor, this, cwDatail.getUserid());
-            tvContent.setText(Html.fromHtml(cwDatail.getDescription(), imGetter, null));
-            String startTimeSub = TimeTool.getTimeNote(TimeTool.parseTimeToMS(cwDatail.getBegintime()));
-            String endTimeSub = TimeTool.getTimeNote(TimeTool.parseTimeToMS(cwDatail.getEndtime()));
+            tvAuthor.setText(cwDetail.getUsername());
+            tvCWTitle.setText(cwDetail.getName());
+            GlobalSet.setIntoIndex(tvAuthor, this, cwDetail.getUserid());
+            tvContent.setText(Html.fromHtml(cwDetail.getDescription(), imGetter, null));
+            String startTimeSub = TimeTool.getTimeNote(TimeTool.parseTimeToMS(cwDetail.getBegintime()));
+            String endTimeSub = TimeTool.getTimeNote(TimeTool.parseTimeToMS(cwDetail.getEndtime()));
             tvStartTime.setText(startTimeSub);
             tvEndTime.setText(endTimeSub);
             String subBuffer;
             // Score type 1 means out of 100; every other value is shown as out of 5.
-            if (cwDatail.getScoretype() == 1) subBuffer = "满分100分/";
+            if (cwDetail.getScoretype() == 1) subBuffer = "满分100分/";
             else subBuffer = "满分5分/";
-            if (cwDatail.isIsallowredo())
+            if (cwDetail.isIsallowredo())
                 subBuffer += "允许重复提交";
             else
                 subBuffer += "不允许重复提交";
             tvScoreInfo.setText(subBuffer);
             // The attachment area is filled only when there are photos, a voice clip or files. The
             // minimum of 2 lines keeps room above the attachments.
-            if (cwDatail.getPhotos().size() > 0 ||
-                    !StringUtil.isEmpty(cwDatail.getVoiceNavPath())
-                    || cwDatail.getFiles().size() > 0) {
+            if (cwDetail.getPhotos().size() > 0 ||
+                    !StringUtil.isEmpty(cwDetail.getVoiceNavPath())
+                    || cwDetail.getFiles().size() > 0) {
                 tvContent.setMinLines(2);
-                if (!StringUtil.isEmpty(cwDatail.getVoiceNavPath())) {
+                if (!StringUtil.isEmpty(cwDetail.getVoiceNavPath())) {
                     flVoiceTop.setVisibility(View.VISIBLE);
                     lvVoiceTop.stopAnimation();
                     // The duration is shown with '' after the number, e.g. 12 becomes 12''.
-                    tvDurationTop.setText(cwDatail.getVoiceDuration() + "''");
+                    tvDurationTop.setText(cwDetail.getVoiceDuration() + "''");
                 }
-                ((SimpleImageAdapter) gvImageTop.getAdapter()).onDataChange(cwDatail.getPhotos());
-                ((SimpleFileAdapter) lvFilesTop.getAdapter()).onDataChange(cwDatail.getFiles());
+                ((SimpleImageAdapter) gvImageTop.getAdapter()).onDataChange(cwDetail.getPhotos());
+                ((SimpleFileAdapter) lvFilesTop.getAdapter()).onDataChange(cwDetail.getFiles());
             }
         }
     }
@@ -250,17 +250,17 @@ public class ClassWorkWriteActivity extends Activity {
                 try {
                     // This runs off the UI thread and writes the shared static field; views are
                     // touched only from the handler messages sent below.
-                    cwDatail = cwService.getClassWorkDetailByid(classWorkId);
-                    if (cwDatail == null) {
+                    cwDetail = cwService.getClassWorkDetailByid(classWorkId);
+                    if (cwDetail == null) {
                         handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
                     } else {
                         // 1990 shows the assignment first. 44 follows only after getClassWorkFiles
                         // returns a non-empty list, and it redraws the voice, photos and files
-                        // from cwDatail.
+                        // from cwDetail.
                         handler.sendEmptyMessage(Global.REFRESHING_UI);
-                        // cwDatail is passed along with the id; an empty or null result sends no
+                        // cwDetail is passed along with the id; an empty or null result sends no
                         // message, so the attachment views keep what setData put in them.
-                        List<ClassWorkFile> cwf = cwService.getClassWorkFiles(classWorkId, cwDatail);
+                        List<ClassWorkFile> cwf = cwService.getClassWorkFiles(classWorkId, cwDetail);
                         if (cwf != null && cwf.size() > 0)
                             handler.sendEmptyMessage(44);//附件加载完成
                     }
@@ -292,19 +292,19 @@ public class ClassWorkWriteActivity extends Activity {
                     setData();
                     break;
                 case 44://显示作业附件
-                    if (!StringUtil.isEmpty(cwDatail.getVoiceNavPath())) {
+                    if (!StringUtil.isEmpty(cwDetail.getVoiceNavPath())) {
                         flVoiceTop.setVisibility(View.VISIBLE);
                         lvVoiceTop.stopAnimation();
-                        tvDurationTop.setText(cwDatail.getVoiceDuration() + "''");
+                        tvDurationTop.setText(cwDetail.getVoiceDuration() + "''");
                     }
                     tvContent.setMinLines(2);
-                    ((SimpleImageAdapter) gvImageTop.getAdapter()).onDataChange(cwDatail.getPhotos());
-                    ((SimpleFileAdapter) lvFilesTop.getAdapter()).onDataChange(cwDatail.getFiles());
+                    ((SimpleImageAdapter) gvImageTop.getAdapter()).onDataChange(cwDetail.getPhotos());
+                    ((SimpleFileAdapter) lvFilesTop.getAdapter()).onDataChange(cwDetail.getFiles());
                     break;
                 case 222://图片获取成功，显示内容
                     // Re-parsing the HTML lets MyImageGetter supply the image that has just
                     // loaded.
-                    tvContent.setText(Html.fromHtml(cwDatail.getDescription(), imGetter, null));
+                    tvContent.setText(Html.fromHtml(cwDetail.getDescription(), imGetter, null));
                     break;
                 case Global.SUBMIT_SUCCESS_CODE:
                     ToastTool.showToast("提交成功", ClassWorkWriteActivity.this);
@@ -317,9 +317,9 @@ public class ClassWorkWriteActivity extends Activity {
                     intent.putExtra("replyTime", TimeTool.getTime());
                     intent.putExtra("workId", workId);
                     intent.putExtra("isTeacher", false);
-                    // Reads cwDatail, which by now has been set either by the detail page or by
+                    // Reads cwDetail, which by now has been set either by the detail page or by
                     // the load.
-                    intent.putExtra("scoreType", cwDatail.getScoretype());
+                    intent.putExtra("scoreType", cwDetail.getScoretype());
                     intent.putExtra("isWriteInto", true);
                     // The submitted work takes workId as its id and is handed to the read page
                     // through a static field, not the Intent.
@@ -360,7 +360,7 @@ public class ClassWorkWriteActivity extends Activity {
                         // flag holds the result of posting the text. An exception from the post
                         // or from upUserFile is caught and clears flag, so 78 is sent. If the
                         // post itself throws, the upload is skipped.
-                        flag = cwService.postClassWrok(workId, work);
+                        flag = cwService.postClassWork(workId, work);
                         cwService.upUserFile(workId, cwData.getWorkAttach());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -504,7 +504,7 @@ public class ClassWorkWriteActivity extends Activity {
                         lvVoiceTop.startAnimation();
                         if (audioHelper == null) audioHelper = new AudioHelper();
                         // Plays the assignment's own voice clip, not the user's recording.
-                        audioHelper.startPlayer(cwDatail.getVoiceNavPath());
+                        audioHelper.startPlayer(cwDetail.getVoiceNavPath());
                         audioHelper.setOnCompletionPlayListener(
                                 new AudioHelper.OnCompletionPlayListener() {
                                     @Override

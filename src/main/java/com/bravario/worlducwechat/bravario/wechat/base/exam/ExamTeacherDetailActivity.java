@@ -60,7 +60,7 @@ public class ExamTeacherDetailActivity extends Activity {
 	private ExamService cwService;
 	private boolean usersMode = true;
 	// 用于操作的数据
-	public static ExamSendDetail exDatail;
+	public static ExamSendDetail exDetail;
 	private int examId;
 	private boolean isPublishInto;
 	private final static int ERROR=99;
@@ -224,7 +224,7 @@ public class ExamTeacherDetailActivity extends Activity {
 		isPublishInto = getIntent().getBooleanExtra("isPublishInto", false);
 		// Cached detail from an earlier load is shown at once, but only when it belongs to this
 		// examId; otherwise the loading view stays until the fetch ends.
-		if (exDatail != null && exDatail.getId() == examId) {
+		if (exDetail != null && exDetail.getId() == examId) {
 			setData();
 		}
 		// When entered with isPublishInto, nothing is fetched, so the examinee lists stay null.
@@ -233,20 +233,20 @@ public class ExamTeacherDetailActivity extends Activity {
 	}
 
 	/**
-	 * Does nothing while exDatail is null, so the content stays hidden and the loading view stays
+	 * Does nothing while exDetail is null, so the content stays hidden and the loading view stays
 	 * visible.
 	 */
 	private void setData() {
-		if (exDatail != null) {
+		if (exDetail != null) {
 			flLoading.setVisibility(View.GONE);
 			llContent.setVisibility(View.VISIBLE);
-			tvTotalScore.setText(exDatail.getTotal_score() + "分");
-			tvExamTime.setText(exDatail.getExamtime() + "分钟");
-			tvPaperName.setText(exDatail.getPaper_name());
-			tvExamDsc.setText(exDatail.getDescription());
-			String startTimeSub = TimeTool.parseDateTime(exDatail
+			tvTotalScore.setText(exDetail.getTotal_score() + "分");
+			tvExamTime.setText(exDetail.getExamtime() + "分钟");
+			tvPaperName.setText(exDetail.getPaper_name());
+			tvExamDsc.setText(exDetail.getDescription());
+			String startTimeSub = TimeTool.parseDateTime(exDetail
 					.getBegintime());
-			String endTimeSub = TimeTool.parseDateTime(exDatail.getEndtime());
+			String endTimeSub = TimeTool.parseDateTime(exDetail.getEndtime());
 			tvStartTime.setText(startTimeSub);
 			tvEndTime.setText(endTimeSub);
 		}
@@ -311,8 +311,8 @@ public class ExamTeacherDetailActivity extends Activity {
 				try {
 					// The static cache is overwritten before the null check, so a failed load also
 					// clears it for later visits.
-					exDatail = cwService.getSendExamInfo(examId);
-					if(exDatail==null){
+					exDetail = cwService.getSendExamInfo(examId);
+					if(exDetail==null){
 						handler.sendEmptyMessage(ERROR);
 						return;
 					}
@@ -414,9 +414,9 @@ public class ExamTeacherDetailActivity extends Activity {
 			case R.id.exam_detail_rlPaperInfo:
 				Intent intent3 = new Intent(ExamTeacherDetailActivity.this,
 						ExamPreviewPaperActivity.class);
-				// exDatail is used here without a null check, so this depends on the paper info
+				// exDetail is used here without a null check, so this depends on the paper info
 				// area being tapped only after a load has succeeded.
-				intent3.putExtra("paperId", exDatail.getPaper_id());
+				intent3.putExtra("paperId", exDetail.getPaper_id());
 				startActivity(intent3);
 				break;
 			case R.id.exam_detail_rlUserInfo:

@@ -32,7 +32,7 @@ public class FriendManager
 	private SparseArray<FriendInfo> fInfoMap = null;
 	private List<FriendInfo> fInfoList = null;
 	private SparseIntArray msgMap = null;
-	private List<GroupInfo> myFirendsGroup = null;
+	private List<GroupInfo> myFriendsGroup = null;
 
 	private FriendManager()
 	{
@@ -241,9 +241,9 @@ public class FriendManager
 	 * 
 	 * @return
 	 */
-	public List<GroupInfo> getMyFirendsGroup()
+	public List<GroupInfo> getMyFriendsGroup()
 	{
-		return myFirendsGroup;
+		return myFriendsGroup;
 	}
 
 	/**
@@ -252,9 +252,9 @@ public class FriendManager
 	 * @param list
 	 *            该用户的好友分组信息的列表
 	 */
-	public void setMyFirendsGroup(List<GroupInfo> list)
+	public void setMyFriendsGroup(List<GroupInfo> list)
 	{
-		myFirendsGroup = list;
+		myFriendsGroup = list;
 	}
 
 	/**

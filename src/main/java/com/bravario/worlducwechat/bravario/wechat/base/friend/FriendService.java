@@ -338,7 +338,7 @@ public class FriendService
 	 *            被浏览人的id
 	 * @return true：浏览成功
 	 */
-	public boolean accessFirendSpace(String uid)
+	public boolean accessFriendSpace(String uid)
 	{
 		boolean result = false;
 		// 存放数据传递的载体List
@@ -350,11 +350,11 @@ public class FriendService
 		list.add(new BasicNameValuePair("client", NetUtils.CLIENT));
 		String friendUrl = "http://app.eduportal.example/mobileAPI/Write/Visit.ashx";
 		// 获得网络请求后的数据
-		String accessFirend = NetUtils.postRequest(friendUrl, list, null);
+		String accessFriend = NetUtils.postRequest(friendUrl, list, null);
 		// json转成对象 判断是否操作成功
 		try
 		{
-			AccessFriendResponse accessFriendResponse = JSONHelper.parseObject(accessFirend,
+			AccessFriendResponse accessFriendResponse = JSONHelper.parseObject(accessFriend,
 				AccessFriendResponse.class);
 			if (accessFriendResponse.getFlag().equals("1"))
 				result = true;

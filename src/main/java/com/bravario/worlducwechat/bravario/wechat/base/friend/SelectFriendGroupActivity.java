@@ -49,11 +49,11 @@ public class SelectFriendGroupActivity extends Activity {
 
         lastSelectPosition = getIntent().getIntExtra("lastSelectPosition", 0);
 
-        groups = FriendManager.getInstance().getMyFirendsGroup();
+        groups = FriendManager.getInstance().getMyFriendsGroup();
         if (groups == null) {
             // 空间页尚未取到好友分组时，在此获取
             groups = new ArrayList<GroupInfo>();
-            FriendManager.getInstance().setMyFirendsGroup(groups);
+            FriendManager.getInstance().setMyFriendsGroup(groups);
             loadGroups();
         }
         //设置适配器

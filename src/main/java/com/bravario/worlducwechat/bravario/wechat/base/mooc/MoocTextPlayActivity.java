@@ -217,14 +217,14 @@ public class MoocTextPlayActivity extends Activity {
 		flLoading = (ListAniImageView) findViewById(R.id.flLoading);
 
 		// 设置监听
-		BtnClickListner btnClickListner = new BtnClickListner();
-		cbStatus.setOnClickListener(btnClickListner);
-		ivBack.setOnClickListener(btnClickListner);
-		ivAsk.setOnClickListener(btnClickListner);
-		ivDir.setOnClickListener(btnClickListner);
-		ivNote.setOnClickListener(btnClickListner);
-		rlCancel.setOnClickListener(btnClickListner);
-		tvContent.setOnClickListener(btnClickListner);
+		BtnClickListner btnClickListener = new BtnClickListner();
+		cbStatus.setOnClickListener(btnClickListener);
+		ivBack.setOnClickListener(btnClickListener);
+		ivAsk.setOnClickListener(btnClickListener);
+		ivDir.setOnClickListener(btnClickListener);
+		ivNote.setOnClickListener(btnClickListener);
+		rlCancel.setOnClickListener(btnClickListener);
+		tvContent.setOnClickListener(btnClickListener);
 
 		intiData();
 	}

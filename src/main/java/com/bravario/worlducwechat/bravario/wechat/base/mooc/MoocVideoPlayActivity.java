@@ -255,14 +255,14 @@ public class MoocVideoPlayActivity extends Activity implements CacheListener {
 		ivPB=(ImageView) findViewById(R.id.mooc_index_ivPB);
 		surfaceView=(SurfaceView) findViewById(R.id.mooc_index_surfaceview);
 		
-		BtnClickListner btnClickListner = new BtnClickListner();
-		ivPlayStop.setOnClickListener(btnClickListner);
-		cbStatus.setOnClickListener(btnClickListner);
-		ivBack.setOnClickListener(btnClickListner);
-		ivAsk.setOnClickListener(btnClickListner);
-		ivDir.setOnClickListener(btnClickListner);
-		ivNote.setOnClickListener(btnClickListner);
-		vLeft.setOnClickListener(btnClickListner);
+		BtnClickListner btnClickListener = new BtnClickListner();
+		ivPlayStop.setOnClickListener(btnClickListener);
+		cbStatus.setOnClickListener(btnClickListener);
+		ivBack.setOnClickListener(btnClickListener);
+		ivAsk.setOnClickListener(btnClickListener);
+		ivDir.setOnClickListener(btnClickListener);
+		ivNote.setOnClickListener(btnClickListener);
+		vLeft.setOnClickListener(btnClickListener);
 		dataServer=new MoocService();
 		myGestureListener = new GestureDetector(this,new MyGestureListener());
 		setBrightness(mcBrightness);

@@ -374,7 +374,7 @@ public class OtherIndexActivity extends Activity implements
 				// a space that cannot be accessed is told like a network error
 				message.what = 3;
 				try {
-					if (friendService.accessFirendSpace(uid)) {
+					if (friendService.accessFriendSpace(uid)) {
 						if (userInfo == null) {
 							userInfo = userInfoService.getOtherUserInfo(uid);
 							UserManager.getInstance().setNowLookUserInfo(userInfo);

@@ -191,7 +191,7 @@ public class PageSpaceFragment extends Fragment{
 						}else{
 							updateUserData();
 							List<GroupInfo> groups = new FriendService().getMyFriendsGroup();
-							FriendManager.getInstance().setMyFirendsGroup(groups);//将获取的好友分组信息存到好友管理中
+							FriendManager.getInstance().setMyFriendsGroup(groups);//将获取的好友分组信息存到好友管理中
 							int oldId = lastReadLodId;
 							lastReadLodId = uService.getFriendChangeLog(lastReadLodId);
 							handler.post(new Runnable() {
