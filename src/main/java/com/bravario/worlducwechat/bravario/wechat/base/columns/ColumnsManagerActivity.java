@@ -116,11 +116,15 @@ public class ColumnsManagerActivity extends Activity {
         new Thread() {
             public void run() {
                 try {
-                    ColumnInfo newColumn = columnService.addColumn(parentId, content, columnsType);
+                    final ColumnInfo newColumn = columnService.addColumn(parentId, content, columnsType);
                     if (newColumn != null) {
-                        // append keys the new column by the sort the server returned, so it lands
-                        // in list order by that value.
-                        columnInfos.append(newColumn.getSort(), newColumn);
+                        handler.post(new Runnable() {
+                            public void run() {
+                                // append keys the new column by the sort the server returned, so it
+                                // lands in list order by that value.
+                                columnInfos.append(newColumn.getSort(), newColumn);
+                            }
+                        });
                         handler.sendEmptyMessage(0);
                     } else {
                         handler.sendEmptyMessage(1);
@@ -162,9 +166,13 @@ public class ColumnsManagerActivity extends Activity {
                 try {
                     boolean flag = columnService.deleteColumn(column.getColumnId());
                     if (flag) {
-                        // Removed by sort key, which only works while the object's sort still
-                        // equals its key in columnInfos.
-                        columnInfos.remove(column.getSort());
+                        handler.post(new Runnable() {
+                            public void run() {
+                                // Removed by sort key, which only works while the object's sort
+                                // still equals its key in columnInfos.
+                                columnInfos.remove(column.getSort());
+                            }
+                        });
                         handler.sendEmptyMessage(3);
                     } else {
                         handler.sendEmptyMessage(4);
