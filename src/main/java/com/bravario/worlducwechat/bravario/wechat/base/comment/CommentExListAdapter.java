@@ -144,14 +144,18 @@ public class CommentExListAdapter extends BaseExpandableListAdapter {
 							new Thread() {
 								public void run() {
 									try {
-										CommentInfo newTlComm = commentService.replyComment(commInfo.getBindId(), content, commInfo.getCommentId(), type);
+										final CommentInfo newTlComm = commentService.replyComment(commInfo.getBindId(), content, commInfo.getCommentId(), type);
 										if (newTlComm != null) {
-											/** 向列表数据的 次级评论 中添加新评论 */
-											commInfo.setChildrenCount(commInfo.getChildrenCount() + 1);
-											if (commInfo.getChildList() == null) {
-												commInfo.setChildList(new ArrayList<CommentInfo>());
-											}
-											commInfo.getChildList().add(newTlComm);
+											handler.post(new Runnable() {
+												public void run() {
+													/** 向列表数据的 次级评论 中添加新评论 */
+													commInfo.setChildrenCount(commInfo.getChildrenCount() + 1);
+													if (commInfo.getChildList() == null) {
+														commInfo.setChildList(new ArrayList<CommentInfo>());
+													}
+													commInfo.getChildList().add(newTlComm);
+												}
+											});
 											//更新界面
 											handler.sendEmptyMessage(NOTIFI_COMMENTLIST_REFRESHING);
 										} else {
