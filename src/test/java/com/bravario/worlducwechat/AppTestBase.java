@@ -94,6 +94,17 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/**
+	 * Waits until the threads that owner starts (its anonymous Thread classes) have ended, then runs
+	 * what they posted to the main looper. Holding OkHttpUtils.class keeps such a thread at its
+	 * request until the test lets go.
+	 */
+	protected static void awaitThreadsOf(Class<?> owner) {
+		waitFor(owner.getSimpleName() + "'s threads", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(owner.getName() + "$")));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Starts an activity for an intent that the app started, through its whole life cycle up to resumed. */
 	protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
 		Intent next = shadowOf(from).getNextStartedActivity();

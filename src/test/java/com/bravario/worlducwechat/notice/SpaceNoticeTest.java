@@ -13,6 +13,7 @@ import com.bravario.worlducwechat.bravario.wechat.base.leaveword.LeaveWordDetail
 import com.bravario.worlducwechat.bravario.wechat.base.leaveword.OtherLeaveWordDetailActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.notice.BaseNoticeListActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.notice.SystemNoticeListActivity;
+import com.bravario.worlducwechat.bravario.wechat.comm.OkHttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,6 +23,8 @@ public class SpaceNoticeTest extends NoticeTestBase {
 
 	@Test
 	public void spaceNoticesOpenTheirTargets() throws Exception {
+		String early = "先别看" + System.currentTimeMillis();
+		call(ZHAO, LW_W, "leaveword_submit", "receiver", "1002", "content", early);
 		String word = "李明你好" + System.currentTimeMillis();
 		int leaveId = new JSONObject(call(ZHAO, LW_W, "leaveword_submit", "receiver", "1002", "content", word))
 				.getJSONArray("datas").getJSONObject(0).getInt("id");
@@ -32,6 +35,12 @@ public class SpaceNoticeTest extends NoticeTestBase {
 		ListView list = (ListView) notices.findViewById(R.id.notice_basenotice_lvContent);
 		waitFor("notices", () -> rowWith(list, "给你留言：" + word) >= 0);
 
+		// left before its leave word came: the next one opened is fetched, not the one left
+		tapRow(list, "给你留言：" + early);
+		synchronized (OkHttpUtils.class) {
+			follow(notices, LeaveWordDetailActivity.class).finish();
+		}
+		awaitThreadsOf(LeaveWordDetailActivity.class);
 		tapRow(list, "给你留言：" + word);
 		LeaveWordDetailActivity mine = follow(notices, LeaveWordDetailActivity.class);
 		waitFor("the leave word", () -> texts(mine.getWindow().getDecorView()).contains(word));

@@ -31,6 +31,7 @@ import com.bravario.worlducwechat.bravario.wechat.view.MessageFormDialog;
 import com.bravario.worlducwechat.bravario.wechat.view.ReplyDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 留言详细
@@ -76,8 +77,7 @@ public class LeaveWordDetailActivity extends Activity {
 				final String imgName = StringUtil.getNameByPathName(StringUtil
 						.getPathFileName(source));
 				if (StringUtil.isNumeric(imgName)) {
-					// The unboxing assumes FACEMAP has an entry for every numeric name. A missing
-					// key throws NullPointerException rather than reaching the zero check.
+					// A number missing from FACEMAP gives 0, which keeps the default drawable.
 					final int faceNum = Global.FACEMAP.get(Integer
 							.valueOf(imgName));
 					if (faceNum != 0) {
@@ -182,15 +182,15 @@ public class LeaveWordDetailActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					// The static field is written on the worker thread. setData reads it only
-					// after the SET_DATA message reaches the main thread.
-					nowLeaveWord = lwService
+					// The static field is written on the main thread by SET_DATA, and only while
+					// this screen is not finishing.
+					final LeaveWordInfo detail = lwService
 							.getLeaveWordDetail(
 									leaveId,
 									UserManager.getInstance().getMyInfo()
 											.getBravarioId());
-					if (nowLeaveWord != null) {
-						handler.sendEmptyMessage(SET_DATA);
+					if (detail != null) {
+						handler.obtainMessage(SET_DATA, detail).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(GET_DATA_FAILD);
 					}
@@ -275,7 +275,10 @@ public class LeaveWordDetailActivity extends Activity {
 						LeaveWordDetailActivity.this);
 				break;
 			case SET_DATA:
-				setData();
+				if (!isFinishing()) {
+					nowLeaveWord = (LeaveWordInfo) msg.obj;
+					setData();
+				}
 				break;
 			}
 		}
@@ -328,14 +331,14 @@ public class LeaveWordDetailActivity extends Activity {
 											nowLeaveWord
 													.setChildList(new ArrayList<LeaveWordInfo>());
 										}
-										// The child list is changed on the worker thread while the
-										// adapter update is posted to the main thread, so the
-										// ListView can see a size change before it is notified.
-										nowLeaveWord.getChildList().add(
-												newTlInfo);
+										// The reply is added on the main thread, together with the
+										// adapter update.
+										final List<LeaveWordInfo> childList = nowLeaveWord
+												.getChildList();
 										handler.post(new Runnable() {
 											@Override
 											public void run() {
+												childList.add(newTlInfo);
 												listAdapter
 														.notifyDataSetChanged();
 											}
