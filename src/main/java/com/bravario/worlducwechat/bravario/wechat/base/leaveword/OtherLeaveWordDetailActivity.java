@@ -29,6 +29,7 @@ import com.bravario.worlducwechat.bravario.wechat.view.MessageFormDialog;
 import com.bravario.worlducwechat.bravario.wechat.view.ReplyDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class OtherLeaveWordDetailActivity extends Activity {
 	/**
@@ -153,13 +154,13 @@ public class OtherLeaveWordDetailActivity extends Activity {
 
 	private void getLeaveWordDetail(final int leaveId, final int userId) {
 		// The network call runs off the main thread. The result returns through the handler, so
-		// setData runs on the UI thread.
+		// the static is set and setData runs on the UI thread, unless this screen is finishing.
 		new Thread() {
 			public void run() {
 				try {
-					nowLeaveWord = lwService.getLeaveWordDetail(leaveId, userId);
-					if (nowLeaveWord != null) {
-						handler.sendEmptyMessage(SET_DATA);
+					LeaveWordInfo detail = lwService.getLeaveWordDetail(leaveId, userId);
+					if (detail != null) {
+						handler.obtainMessage(SET_DATA, detail).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(GET_DATA_FAILD);
 					}
@@ -261,13 +262,15 @@ public class OtherLeaveWordDetailActivity extends Activity {
 											nowLeaveWord
 											.setChildList(new ArrayList<LeaveWordInfo>());
 										}
-										nowLeaveWord.getChildList()
-												.add(newTlInfo);
-										// The list was changed on the worker thread, but the
-										// adapter is only notified on the UI thread.
+										final List<LeaveWordInfo> childList = nowLeaveWord
+												.getChildList();
+										final LeaveWordInfo reply = newTlInfo;
+										// The reply is added on the UI thread, where the adapter
+										// is notified.
 										handler.post(new Runnable() {
 											@Override
 											public void run() {
+												childList.add(reply);
 												listAdapter
 														.notifyDataSetChanged();
 											}
@@ -356,7 +359,10 @@ public class OtherLeaveWordDetailActivity extends Activity {
 				deleteLeaveWord(msg.arg1, 1, msg.arg2);
 				break;
 			case SET_DATA:
-				setData();
+				if (!isFinishing()) {
+					nowLeaveWord = (LeaveWordInfo) msg.obj;
+					setData();
+				}
 				break;
 			case GET_DATA_FAILD:
 				ToastTool.showToast("获取数据失败，请稍后重试",
