@@ -20,6 +20,7 @@ import com.bravario.worlducwechat.bravario.wechat.base.mooc.MoocTextPlayActivity
 import com.bravario.worlducwechat.bravario.wechat.base.mooc.MoocVideoPlayActivity;
 import com.bravario.worlducwechat.bravario.wechat.comm.BravarioWechatApp;
 import com.bravario.worlducwechat.bravario.wechat.comm.NetUtils;
+import com.bravario.worlducwechat.bravario.wechat.comm.OkHttpUtils;
 import com.bravario.worlducwechat.bravario.wechat.jsonmodel.MoocCourseHour;
 import com.bravario.worlducwechat.bravario.wechat.view.ImageCheckBox;
 
@@ -62,12 +63,19 @@ public class StudyLessonTest extends MoocTestBase {
 		ShadowMediaMetadataRetriever.addMetadata(proxied, MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
 		clickRow(catalog, "诗经与楚辞");
 		clickRow(catalog, "楚辞导读");
-		MoocVideoPlayActivity video = open(course, MoocVideoPlayActivity.class);
-		SurfaceView surface = (SurfaceView) video.findViewById(R.id.mooc_index_surfaceview);
-		SurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(holder);
+		// left while the hour is loading: the hour, which starts the player, is not set up afterwards
+		MoocVideoPlayActivity early = open(course, MoocVideoPlayActivity.class);
+		synchronized (OkHttpUtils.class) {
+			createSurface(early);
+			click(early, R.id.mooc_index_ivBack);
 		}
+		awaitThreadsOf(MoocVideoPlayActivity.class);
+		assertEquals("", text(early, R.id.mooc_index_tvTitle));
+		back(early);
+
+		clickRow(catalog, "楚辞导读");
+		MoocVideoPlayActivity video = open(course, MoocVideoPlayActivity.class);
+		createSurface(video);
 		waitFor("playing", () -> text(video, R.id.mooc_index_tvDuration).equals("00:01:05"));
 		assertEquals("楚辞导读", text(video, R.id.mooc_index_tvTitle));
 		assertEquals(View.GONE, video.findViewById(R.id.mooc_index_rlLoadbg).getVisibility());
@@ -78,5 +86,13 @@ public class StudyLessonTest extends MoocTestBase {
 		back(video);
 		assertEquals("100%", text(course, R.id.mooc_index_tvProgress));
 		assertEquals("课程已学完！", text(course, R.id.mooc_index_tvStatus));
+	}
+
+	static void createSurface(MoocVideoPlayActivity video) {
+		SurfaceView surface = (SurfaceView) video.findViewById(R.id.mooc_index_surfaceview);
+		SurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
 	}
 }

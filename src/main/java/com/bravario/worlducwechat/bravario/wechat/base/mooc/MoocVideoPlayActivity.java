@@ -362,7 +362,10 @@ public class MoocVideoPlayActivity extends Activity implements CacheListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case Global.REFRESHING_UI:
-				setData();
+				// A load that ends after the screen was left starts no player.
+				if (!isFinishing()) {
+					setData();
+				}
 				break;
 			case Global.NET_EXCEPTION_CODE:
 				ToastTool.showToast("课程视频加载失败，请稍后重试", MoocVideoPlayActivity.this);
