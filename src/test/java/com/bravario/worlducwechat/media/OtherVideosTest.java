@@ -14,6 +14,7 @@ import com.bravario.worlducwechat.R;
 import com.bravario.worlducwechat.bravario.wechat.base.comment.CommentPublishActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.video.OtherVideoListActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.video.OtherVideoShowActivity;
+import com.bravario.worlducwechat.bravario.wechat.comm.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -32,7 +33,11 @@ public class OtherVideosTest extends MediaTestBase {
 		assertTrue(rows(list).contains("|《背影》公开课|王老师|2026-11-18|"));
 
 		clickRow(list, "《背影》公开课");
-		ActivityController<OtherVideoShowActivity> show = open(videos, OtherVideoShowActivity.class);
+		ActivityController<OtherVideoShowActivity> show;
+		synchronized (OkHttpUtils.class) { // a tap on 评论 while the video is still loading does nothing
+			show = open(videos, OtherVideoShowActivity.class);
+			click(show.get(), R.id.videoShow_llBtnComment);
+		}
 		ListView comments = (ListView) show.get().findViewById(R.id.videoShow_lvComment);
 		waitFor("video with comments", () -> rows(comments).contains("老师讲得真好"));
 		assertEquals("王老师", text(show.get(), R.id.videoShow_tvName));

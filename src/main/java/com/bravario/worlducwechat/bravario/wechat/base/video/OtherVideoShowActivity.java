@@ -215,11 +215,16 @@ public class OtherVideoShowActivity extends Activity {
         new Thread() {
             public void run() {
                 try {
-                    List<CommentInfo> newComms = commentService.getVideoCommentInfos(
+                    final List<CommentInfo> newComms = commentService.getVideoCommentInfos(
                             videoInfo.getVideoId(), nowReadCommNum);
-                    // Pages are appended in the order they arrive. This runs on a worker thread,
-                    // while the UI thread may read the same list.
-                    commInfos.addAll(newComms);
+                    // Pages are appended in the order they arrive, on the UI thread that reads
+                    // the same list.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            commInfos.addAll(newComms);
+                        }
+                    });
                     handler.sendEmptyMessage(UPDATE_COMMENT_UI);
                     // Only a load-more pull sets this flag. The initial comment load never ends a
                     // refresh animation.
@@ -229,6 +234,13 @@ public class OtherVideoShowActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A failed pull-up keeps its page for the next pull and closes the spinner.
+                    if (isLoadComm) {
+                        isLoadComm = false;
+                        nowReadCommNum--;
+                        handler.sendEmptyMessage(Global.NET_EXCEPTION_CODE);
+                        handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
+                    }
                 }
             }
         }.start();
@@ -438,12 +450,15 @@ public class OtherVideoShowActivity extends Activity {
                     finish();
                     break;
                 case R.id.videoShow_llBtnComment:
-                    Intent intent = new Intent(
-                            OtherVideoShowActivity.this,
-                            CommentPublishActivity.class);
-                    intent.putExtra("bindId", videoInfo.getVideoId());
-                    intent.putExtra("type", 1);
-                    startActivityForResult(intent, 1);
+                    // Nothing happens on a tap until the video info has loaded.
+                    if (videoInfo != null) {
+                        Intent intent = new Intent(
+                                OtherVideoShowActivity.this,
+                                CommentPublishActivity.class);
+                        intent.putExtra("bindId", videoInfo.getVideoId());
+                        intent.putExtra("type", 1);
+                        startActivityForResult(intent, 1);
+                    }
                     break;
                 case R.id.videoShow_rlPlay:
 
