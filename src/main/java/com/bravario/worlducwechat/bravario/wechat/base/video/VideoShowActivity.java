@@ -295,12 +295,14 @@ public class VideoShowActivity extends Activity {
 				break;
 			// 发表评论按钮
 			case R.id.videoShow_llBtnComment:
-				Intent intent = new Intent(VideoShowActivity.this,
-						CommentPublishActivity.class);
-				intent.putExtra("bindId", videoInfo.getVideoId());
-				// 评论类型 1代表视频
-				intent.putExtra("type", 1);
-				startActivityForResult(intent, 1);
+				if (videoInfo != null) {
+					Intent intent = new Intent(VideoShowActivity.this,
+							CommentPublishActivity.class);
+					intent.putExtra("bindId", videoInfo.getVideoId());
+					// 评论类型 1代表视频
+					intent.putExtra("type", 1);
+					startActivityForResult(intent, 1);
+				}
 				break;
 			case R.id.videoShow_rlPlay:
 				if (videoInfo != null) {
@@ -328,13 +330,17 @@ public class VideoShowActivity extends Activity {
 			public void run() {
 				try {
 					// 更新评论
-					List<CommentInfo> newComms = commentService
+					final List<CommentInfo> newComms = commentService
 							.getVideoCommentInfos(videoInfo.getVideoId(),
 									nowReadCommNum);
-					// This runs on a worker thread and appends to the same list the adapter shows;
-					// the UI only reflects it once UPDATE_COMMENT_UI is handled on the main
-					// thread.
-					commInfos.addAll(newComms);
+					// The page is appended to the list the adapter shows on the main thread, just
+					// before UPDATE_COMMENT_UI is handled there.
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							commInfos.addAll(newComms);
+						}
+					});
 					handler.sendEmptyMessage(UPDATE_COMMENT_UI);
 					// isLoadComm is set only by a pull-up "load more", so the refresh spinner is
 					// closed only for that path, one second after the comments arrive.
@@ -344,6 +350,13 @@ public class VideoShowActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed pull-up keeps its page for the next pull and closes the spinner.
+					if (isLoadComm) {
+						isLoadComm = false;
+						nowReadCommNum--;
+						handler.sendEmptyMessage(NOT_NET_CODE);
+						handler.sendEmptyMessage(Global.REFRESHING_COMPLETE);
+					}
 				}
 
 			}
