@@ -247,9 +247,13 @@ public class ArticleShowActivity extends Activity {
 		new Thread() {
 			public void run() {
 				try {
-					List<CommentInfo> newComms = commentService.getArticleCommentInfos(articleInfo.getArticleId(),
+					final List<CommentInfo> newComms = commentService.getArticleCommentInfos(articleInfo.getArticleId(),
 							nowReadCommNum);
-					commInfos.addAll(newComms);
+					handler.post(new Runnable() {
+						public void run() {
+							commInfos.addAll(newComms);
+						}
+					});
 					handler.sendEmptyMessage(UPDATE_COMMENT_UI);
 				} catch (Exception e) {
 					e.printStackTrace();

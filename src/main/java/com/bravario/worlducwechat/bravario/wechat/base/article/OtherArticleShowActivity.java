@@ -277,11 +277,17 @@ public class OtherArticleShowActivity extends Activity
 			{
 				try
 				{
-					List<CommentInfo> newComms = commentService
+					final List<CommentInfo> newComms = commentService
 							.getArticleCommentInfos(articleInfo.getArticleId(), nowReadCommNum);
-					// This appends to commInfos off the UI thread while the adapter may be reading
-					// the same list. The UI is updated only through UPDATE_COMMENT_UI.
-					commInfos.addAll(newComms);
+					// The page is appended on the UI thread, where the adapter reads the same list,
+					// just before UPDATE_COMMENT_UI.
+					handler.post(new Runnable()
+					{
+						public void run()
+						{
+							commInfos.addAll(newComms);
+						}
+					});
 					handler.sendEmptyMessage(UPDATE_COMMENT_UI);
 				}
 				catch (Exception e)
