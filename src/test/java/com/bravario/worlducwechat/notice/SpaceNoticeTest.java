@@ -35,10 +35,12 @@ public class SpaceNoticeTest extends NoticeTestBase {
 		ListView list = (ListView) notices.findViewById(R.id.notice_basenotice_lvContent);
 		waitFor("notices", () -> rowWith(list, "给你留言：" + word) >= 0);
 
-		// left before its leave word came: the next one opened is fetched, not the one left
+		// left before its leave word came (删除 tapped meanwhile does nothing): the next one opened is fetched
 		tapRow(list, "给你留言：" + early);
 		synchronized (OkHttpUtils.class) {
-			follow(notices, LeaveWordDetailActivity.class).finish();
+			LeaveWordDetailActivity loading = follow(notices, LeaveWordDetailActivity.class);
+			loading.findViewById(R.id.leaveword_itemdetail_tvDelete).performClick();
+			loading.finish();
 		}
 		awaitThreadsOf(LeaveWordDetailActivity.class);
 		tapRow(list, "给你留言：" + word);

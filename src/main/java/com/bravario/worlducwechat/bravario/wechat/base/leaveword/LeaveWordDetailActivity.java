@@ -292,6 +292,10 @@ public class LeaveWordDetailActivity extends Activity {
 				finish();
 				break;
 			case R.id.leaveword_itemdetail_tvDelete:
+				// Nothing happens on a tap until the leave word has loaded.
+				if (nowLeaveWord == null) {
+					break;
+				}
 				// The id is captured when the dialog opens, not when the delete is confirmed.
 				final int lwId = nowLeaveWord.getLeavewordId();
 				final MessageFormDialog msDialog = new MessageFormDialog(
