@@ -15,6 +15,7 @@ import com.bravario.worlducwechat.bravario.wechat.base.mooc.IndexFragmentLearnCe
 import com.bravario.worlducwechat.bravario.wechat.base.mooc.MoocCourseActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.mooc.MoocIndexActivity;
 import com.bravario.worlducwechat.bravario.wechat.base.mooc.MoocMyCollectListActivity;
+import com.bravario.worlducwechat.bravario.wechat.comm.NetUtils;
 import com.bravario.worlducwechat.bravario.wechat.view.ImageCheckBox;
 
 import org.junit.Test;
@@ -31,6 +32,13 @@ public class JoinCourseTest extends MoocTestBase {
 		MoocCourseActivity algebra = open(index, MoocCourseActivity.class);
 		waitFor("join button", () -> algebra.findViewById(R.id.mooc_index_tvSubmit).getVisibility() == View.VISIBLE);
 		assertEquals("加入课程", text(algebra, R.id.mooc_index_tvSubmit));
+		// the session ran out: the refused join puts the button back
+		String token = NetUtils.TOKEN;
+		NetUtils.TOKEN = "expired";
+		click(algebra, R.id.mooc_index_tvSubmit);
+		waitFor("join refused", () -> algebra.findViewById(R.id.mooc_index_tvSubmit).getVisibility() == View.VISIBLE);
+		assertEquals("加入课程", text(algebra, R.id.mooc_index_tvSubmit));
+		NetUtils.TOKEN = token;
 		click(algebra, R.id.mooc_index_tvSubmit);
 		assertEquals(View.GONE, algebra.findViewById(R.id.mooc_index_tvSubmit).getVisibility());
 		assertEquals("您还没有开始学习该课程", text(algebra, R.id.mooc_index_tvStatus));

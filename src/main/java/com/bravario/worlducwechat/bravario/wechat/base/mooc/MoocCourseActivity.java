@@ -454,15 +454,32 @@ public class MoocCourseActivity extends FragmentActivity{
 	}
 	
 	//提交课程加入请求
-	private void submitJoin() {
+	private void submitJoin(final String oldState) {
+		final MoocCourseInfo course = moocDetail;
 		new Thread(){
 			public void run() {
+				boolean joined = false;
 				try {
-					// The local state was already updated before this call, and a failed request
-					// is only logged, so the screen is not rolled back.
-					dataServer.joinCourse(infoId, submitMode);
+					// The local state was already updated before this call; a failed request
+					// puts the course's old state back on the main thread.
+					joined = dataServer.joinCourse(infoId, submitMode);
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
+				if (!joined) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							course.setStudyState(oldState);
+							if (course == moocDetail) {
+								// "等待审核" had disabled the button; the old state takes it again.
+								tvSubmit.setClickable(true);
+								tvSubmit.setEnabled(true);
+								setData();
+							}
+							ToastTool.showToast("提交失败，请稍后重试", MoocCourseActivity.this);
+						}
+					});
 				}
 			};
 		}.start();
@@ -698,6 +715,7 @@ public class MoocCourseActivity extends FragmentActivity{
 			case R.id.mooc_index_tvSubmit:
 				// The header is rebuilt at once with the expected state before the request is
 				// sent: joining goes straight to "开始学习", applying to "等待审核".
+				String oldState = moocDetail.getStudyState();
 				if(submitMode==0){
 					moocDetail.setStudyState("开始学习");
 					setData();
@@ -705,7 +723,7 @@ public class MoocCourseActivity extends FragmentActivity{
 					moocDetail.setStudyState("等待审核");
 					setData();
 				}
-				submitJoin();
+				submitJoin(oldState);
 				setResult(4);
 				break;
 				
