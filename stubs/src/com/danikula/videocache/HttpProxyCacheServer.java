@@ -85,6 +85,14 @@ public class HttpProxyCacheServer {
         }
     }
 
+    public void unregisterCacheListener(CacheListener listener) {
+        synchronized (listeners) {
+            for (List<CacheListener> list : listeners.values()) {
+                list.removeIf(l -> l == listener);
+            }
+        }
+    }
+
     private File cacheFile(String url) {
         return new File(cacheDir, fileNameGenerator.generate(url));
     }

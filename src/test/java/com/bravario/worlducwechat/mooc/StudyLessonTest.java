@@ -86,6 +86,20 @@ public class StudyLessonTest extends MoocTestBase {
 		back(video);
 		assertEquals("100%", text(course, R.id.mooc_index_tvProgress));
 		assertEquals("课程已学完！", text(course, R.id.mooc_index_tvStatus));
+
+		// played again from the cache: its progress reaches the new screen only, not the one left
+		SeekBar left = (SeekBar) video.findViewById(R.id.mooc_index_seekbar);
+		left.setSecondaryProgress(0);
+		String cached = android.net.Uri.parse(BravarioWechatApp.getProxy(RuntimeEnvironment.getApplication())
+				.getProxyUrl(NetUtils.VIDEO_ONLINE_URL + "uploadVideo/mooc/chuci.mp4")).getPath();
+		ShadowMediaMetadataRetriever.addMetadata(cached, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+		ShadowMediaMetadataRetriever.addMetadata(cached, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+		ShadowMediaMetadataRetriever.addMetadata(cached, MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
+		clickRow(catalog, "楚辞导读");
+		MoocVideoPlayActivity again = open(course, MoocVideoPlayActivity.class);
+		createSurface(again);
+		waitFor("cached video", () -> ((SeekBar) again.findViewById(R.id.mooc_index_seekbar)).getSecondaryProgress() == 65000);
+		assertEquals(0, left.getSecondaryProgress());
 	}
 
 	static void createSurface(MoocVideoPlayActivity video) {

@@ -510,6 +510,8 @@ public class MoocVideoPlayActivity extends Activity implements CacheListener {
 		// touching the player.
 		isPrepared=false;
 		if (ijkMediaPlayer != null) {
+			// The listener that createMedia registered on the shared proxy goes with the player.
+			BravarioWechatApp.getProxy(this).unregisterCacheListener(this);
 			try{
 				ijkMediaPlayer.stop();
 				Log.d("XXX", "stop");
